@@ -1,6 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -287,4 +290,8376 @@ public final class GameCanvas extends Canvas implements Runnable
    private static long xorKey17 = -113980183;
    private static int xorKey18 = -1357873639;
    private static long expected19 = -72193853;
+
+    static {
+        // Rating axes: label, chart A direction and label offset, chart B direction and label offset.
+        frameIndices = new int[][] {
+            {310, 0, -13, 0, -1, 0, -13, 0, -1},
+            {311, 12, -4, 9, 3, 12, -4, 9, 3},
+            {312, 8, 11, 4, 9, 8, 11, 4, 9},
+            {313, -8, 11, -4, 9, -8, 11, -4, 9},
+            {314, -12, -4, -9, 3, -12, -4, -9, 3}};
+        levelOffsets = new int[] {0, 51, 153};
+        barColors = new int[] {16764006, 16750899, 16737792, 15096832, 13390336, 10042624};
+        subState = 7;
+        stateTimer = 100;
+        priceHigh = new int[] {50, 40, 30, 20, 10};
+        creditNames = null;
+        colorTable = new int[] {5000, 4000, 3000, 2000, 1000};
+        altItemNames = null;
+        buttonPositions = new int[] {288, 289, 290, 291};
+        eventCodes = new int[] {193, 4, 197, 3};
+        // Help topics of state 18 (two used), then the description of each row of menu 38.
+        codeTable = new int[] {286, 1, 287, 1, 0, 0, 0, 0, 0, 0, 0, 0,
+            188, 1, 189, 1, 190, 1, 191, 1, 192, 1, 285, 1};
+        // Credits page 0: MIDlet-Name, version, then /y lines 2-16 in three runs.
+        counters = new int[] {0, 0, 336, 0, 2, 0, 3, 0, 4, 1, 5, 1, 6, 1, 7, 1, 8, 1, 9, 1,
+            10, 2, 11, 2, 12, 2, 13, 2, 14, 2, 15, 2, 16, 2};
+        itemCount2 = counters.length >> 1;
+        // Menu items: label, first value text or -1, flags (see setItemLevel, updateCursor).
+        shortBuffer = new short[] {
+            133, -1, 352, 143, -1, 872, 61, -1, 1040, 233, -1, 2456, 144, -1, 1056, 131, -1, 192,
+            142, -1, 224, 145, -1, 368, 119, -1, 896, 102, -1, 384, 147, -1, 2, 146, -1, 1008,
+            148, 149, 4129, 94, 95, 2097, 120, 235, 65, 151, 152, 14417, 157, 158, 10289, 161, 165, 16417,
+            207, -1, 944, 169, -1, 864, 162, -1, 912, 167, -1, 4164, 105, -1, 704, 125, -1, 12696,
+            124, -1, 14744, 126, -1, 16792, 243, -1, 400, 14, -1, 96, 47, -1, 672, 46, -1, 688,
+            171, -1, 768, 230, -1, 80, 174, -1, 480, 175, -1, 496, 85, -1, 2684, 174, -1, 2684,
+            175, -1, 4716, 84, -1, 8828, 178, -1, 6760, 81, -1, 4716, 82, -1, 6764, 218, -1, 576,
+            273, -1, 464, 177, -1, 4712, 180, -1, 10856, 181, -1, 1168, 121, -1, 240, 75, -1, 272,
+            204, -1, 256, 80, -1, 336, 122, -1, 288, 200, -1, 304, 187, -1, 978, 163, -1, 320,
+            169, -1, 96, 184, -1, 978, 146, -1, 80, 0, -1, 0, 231, -1, 736, 138, -1, 752,
+            172, -1, 96, 173, -1, 656, 185, -1, 176, 230, -1, 80, 176, -1, 576, 219, -1, 544,
+            170, -1, 784, 218, -1, 576, 208, -1, 22534, 0, -1, 0, 0, -1, 0, 0, -1, 0,
+            0, -1, 0, 0, -1, 0, 0, -1, 0, 183, -1, 96, 0, -1, 0, 179, -1, -23960,
+            0, -1, 0, 0, -1, 0, 0, -1, 0, 182, -1, -31616};
+        demoSaveData = new int[] {14, 38};
+        flags = new int[16];
+        animFrames = new short[][] {
+            // 0 language (state 0, 59)
+            {-1, 1, 68},
+            // 1 sound question, first start (2)
+            {-1, 2, 21},
+            // 2 sound question (1)
+            {-1, 2, 21},
+            // 3-6 main menu (5): full, demo, upsell, demo+upsell
+            {1, 3, 4, 2, 5, 6, 8, 9},
+            {0, 1, 3, 4, 2, 5, 6, 8, 9},
+            {1, 3, 4, 2, 5, 6, 8, 7, 9},
+            {0, 1, 3, 4, 2, 5, 6, 8, 7, 9},
+            // 7 match options (25, modes <= 5)
+            {13, 14, 15, 16},
+            // 8 competition options (25)
+            {13, 14, 17},
+            // 9 pre-match (41), [0] = 19 or 66
+            {19, 22},
+            // 10 match settings (11, mode 2)
+            {14, 15, 16},
+            // 11 match settings (11, modes 3, 5)
+            {13, 14, 15, 16},
+            // 12 options (12)
+            {12, 13, 14, 18, 20},
+            // 13 yes/no (24, 48, 57)
+            {11, 10},
+            // 14 first-match notice (54)
+            {54, 75},
+            // 15 pause (60)
+            {55, 5, 6, 22, 30, 9},
+            // 16 retry/quit (71)
+            {62, 63},
+            // 17 abandon? (74)
+            {56, 10},
+            null,
+            null,
+            // 20-22 in-match options (12)
+            {12},
+            {12},
+            {12},
+            // 23 team (44)
+            {28, 29},
+            // 24, 25 half-time (45), demo
+            {52, 22, 5, 30},
+            {52, 0, 30},
+            // 26-28 after the match (49): others, mode 1, mode 5; [0] = 60 or 67
+            {60, 58, 59, 31},
+            {61, 58, 59, 31},
+            {61, 58, 59, 31},
+            // 29 competitions (65)
+            {23, 24, 25},
+            // 30 saved game (26)
+            {26, 27},
+            // 31 cup types (27)
+            {32, 33},
+            // 32 league/master league types (27)
+            {35, 36},
+            // 33, 34 cups (30, 31)
+            {34, 37},
+            {39, 40},
+            // 35 competition (28)
+            {41, 42},
+            // 36, 37 end of season (52)
+            {65, 31},
+            {64, 65, 31},
+            // 38 game modes (66)
+            {43, 38, 77, 44, 45, 81},
+            null,
+            // 40, 41 help (14)
+            {46, 47, 48, 49},
+            {46, 47, 48},
+            // 42-44 topics of 18, 19, 20 (15, 17, 16)
+            {-1, 2, 50},
+            {-1, 2, 51},
+            {-1, 2, 53},
+            // 45 records (setupGameMenu, no state)
+            {45, 81}};
+        animFrames2 = new int[] {85, 84, 81, 82, 240, 58, 296, 294};
+        keyState = new int[10];
+        levelParams = new int[][] {{5267, 508}, {5775, 602}, {4253, 598}, {4851, 416}, {3607, 646}, {2974, 633},
+            {7605, 709}, {8314, 609}};
+        // Competition slots: /m section, name; sections 6-10 only so the search in initSlotLayout ends.
+        keyMap = new int[] {0, 315, 1, 316, 2, 317, 3, 318, 4, 319, 5, 320, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0};
+        colorTable2 = new int[] {16763904, 3368703, 3394611, 16724787};
+        actionCodes = new int[] {300, 301, 302, 303, 304, 305, 306};
+        byteMapA = new byte[256];
+        byteMapB = new byte[256];
+        byteMapC = new byte[256];
+        exitRequested = 186;
+        fontWidth = 187;
+        boardLayout = new int[2][];
+        labels = new String[4];
+        encodedStrings = new String[20];
+        decodeBuffer = "Loading".getBytes();
+    }
+
+
+	private static void syncColors() {
+		keyState[4] = keyState[3];
+		keyState[9] = keyState[0];
+	}
+
+	public static final void resetColor() {
+		keyState[2] = 0;
+	}
+
+	// Maps a device key code to its bit in the pressed-keys mask.
+	private static final int keyCodeToMask(final int n) {
+		if (n == -1) {
+			return 1;
+		}
+		if (n == -2) {
+			return 2;
+		}
+		if (n == -3) {
+			return 4;
+		}
+		if (n == -4) {
+			return 8;
+		}
+		if (n == -5) {
+			return 16;
+		}
+		if (n == -6) {
+			return 32;
+		}
+		if (n == -7) {
+			return 64;
+		}
+		// Codes -7, -8 and -11 share bit 64.
+		if (n == -8) {
+			return 64;
+		}
+		if (n == -11) {
+			return 64;
+		}
+		if (n == 35) {
+			return 131072;
+		}
+		if (n == 42) {
+			return 262144;
+		}
+		// Digit keys '0' to '9' map to consecutive bits 128 through 65536, e.g. '5' (53) gives
+		// 4096. Unknown codes give 0 and leave the mask unchanged.
+		if (n == 48) {
+			return 128;
+		}
+		if (n == 49) {
+			return 256;
+		}
+		if (n == 50) {
+			return 512;
+		}
+		if (n == 51) {
+			return 1024;
+		}
+		if (n == 52) {
+			return 2048;
+		}
+		if (n == 53) {
+			return 4096;
+		}
+		if (n == 54) {
+			return 8192;
+		}
+		if (n == 55) {
+			return 16384;
+		}
+		if (n == 56) {
+			return 32768;
+		}
+		return n == 57 ? 65536 : 0;
+	}
+
+	public final void keyPressed(final int n) {
+		GameCanvas.frameCounter3 |= keyCodeToMask(n);
+	}
+
+	public final void keyReleased(final int n) {
+		GameCanvas.frameCounter3 &= ~keyCodeToMask(n);
+	}
+
+	public GameCanvas(final MIDlet midlet) {
+		GameCanvas.midlet = midlet;
+		String appProperty;
+		// Demo mode 2 keeps the demo URL and 1 clears it; both set paused. A bad number is ignored
+		// and leaves the defaults.
+		if ((appProperty = midlet.getAppProperty("ms-demoMode")) != null && (GameCanvas.demoUrl = GameCanvas.midlet.getAppProperty("ms-demoUrl")) != null) {
+			try {
+				final int intValue = Integer.parseInt(appProperty);
+				if (intValue == 2) {
+					GameCanvas.paused = true;
+				}
+				else if (intValue == 1) {
+					GameCanvas.demoUrl = null;
+					GameCanvas.paused = true;
+				}
+				final String appProperty2;
+				GameCanvas.demoType = ((appProperty2 = GameCanvas.midlet.getAppProperty("Glu-Demo-Type")) != null && Integer.parseInt(appProperty2) == 1);
+			}
+			catch (Throwable t) {}
+		}
+		if (GameCanvas.paused) {
+			int length = GameCanvas.demoSaveData.length;
+			while (length-- > 0) {
+				setItemLocked(GameCanvas.demoSaveData[length], true);
+			}
+			if (GameCanvas.demoType) {
+				GameCanvas.animFrames[26][0] = 0;
+				GameCanvas.flags[0] = 0;
+			}
+			else {
+				setItemLevel(2, 76);
+			}
+		}
+		// Only read in the constructor above; dropped afterward.
+		GameCanvas.demoSaveData = null;
+		final String appProperty3;
+		if ((appProperty3 = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.secondaryUrl = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
+			try {
+				final int intValue2 = Integer.parseInt(appProperty3);
+				if (intValue2 == 2) {
+					GameCanvas.paused2 = true;
+				}
+				else if (intValue2 == 1) {
+					GameCanvas.secondaryUrl = null;
+					GameCanvas.paused2 = true;
+				}
+			}
+			catch (Throwable t2) {}
+		}
+		GameCanvas.frameCounter3 = 0;
+		keyState[2] = (keyState[1] = (keyState[0] = 0));
+		// All bits set, since keyState[0] was just zeroed.
+		keyState[3] = ~keyState[0];
+		keyState[4] = 0;
+		keyState[5] = 0;
+		keyState[6] = 0;
+		keyState[7] = 0;
+		keyState[8] = 0;
+		keyState[9] = 0;
+		GameCanvas.baseWidth = 18;
+		setScreenState(64);
+		this.setFullScreenMode(true);
+	}
+
+	public static final void collectGarbage() {
+		System.gc();
+	}
+
+	/**
+	 * skip() is relative to dataPosition, so offsets within one open stream must come in ascending
+	 * order; an earlier offset cannot be reached again without reopening.
+	 */
+	public static final byte[] readBytes(final int n, final int n2) {
+		try {
+			GameCanvas.dataPosition += (int)GameCanvas.resourceStream.skip(n - GameCanvas.dataPosition);
+		}
+		catch (Throwable t) {}
+		final byte[] array = new byte[n2];
+		int n3 = 0;
+		// read() may return fewer bytes than asked, so it is repeated until all n2 bytes are in.
+		while (n3 != n2) {
+			try {
+				n3 += GameCanvas.resourceStream.read(array, n3, n2 - n3);
+			}
+			catch (Throwable t2) {}
+		}
+		GameCanvas.dataPosition += n2;
+		return array;
+	}
+
+	public static final void loadBuffer(final int n, final int n2) {
+		// The old buffer is dropped and collected before the new one is allocated, so both never
+		// need memory at once.
+		GameCanvas.saveData = null;
+		System.gc();
+		GameCanvas.saveData = readBytes(n, n2);
+	}
+
+	public static final void loadSecondBuffer(final int n, final int n2) {
+		GameCanvas.boardBytes = null;
+		System.gc();
+		GameCanvas.boardBytes = readBytes(n, n2);
+	}
+
+	public static final void releaseBuffers() {
+		closeStream();
+		GameCanvas.saveData = null;
+		GameCanvas.boardBytes = null;
+		GameCanvas.crcTable = null;
+		System.gc();
+	}
+
+	public static final void closeStream() {
+		if (GameCanvas.resourceStream != null) {
+			try {
+				GameCanvas.resourceStream.close();
+			}
+			catch (Exception ex) {}
+		}
+		GameCanvas.resourceStream = null;
+		System.gc();
+	}
+
+	// Recomputes the CRC-32 over the buffer from offset 37 up to n, stores it at n, then decodes the image.
+	public static final Image buildImageWithCrc(final int n) {
+		// Built on first use with the reflected CRC-32 polynomial; releaseBuffers() drops it, so
+		// it is rebuilt after every release.
+		if (null == GameCanvas.crcTable) {
+			GameCanvas.crcTable = new int[256];
+			for (int n2 = 0; 256 != n2; ++n2) {
+				int n3 = n2;
+				for (int n4 = 8; n4 != 0; n4--) {
+					if (0 == (n3 & 0x1)) {
+						n3 >>>= 1;
+					}
+					else {
+						n3 = (0xEDB88320 ^ n3 >>> 1);
+					}
+				}
+				GameCanvas.crcTable[n2] = n3;
+			}
+		}
+		// Standard CRC-32: start at all ones and complement the result. Only bytes 37 to n-1 are
+		// covered.
+		int n5 = -1;
+		for (int n6 = 37; n6 != n; ++n6) {
+			n5 = (GameCanvas.crcTable[(n5 ^ GameCanvas.saveData[n6]) & 0xFF] ^ n5 >>> 8);
+		}
+		final int n7 = ~n5;
+		// Stored big-endian at n..n+3, so saveData must hold at least n + 4 bytes; the whole
+		// buffer is then decoded.
+		GameCanvas.saveData[n] = (byte)(n7 >> 24);
+		GameCanvas.saveData[n + 1] = (byte)(n7 >> 16);
+		GameCanvas.saveData[n + 2] = (byte)(n7 >> 8);
+		GameCanvas.saveData[n + 3] = (byte)n7;
+		return createImage(GameCanvas.saveData.length);
+	}
+
+	private static Image createImage(int n) {
+		return Image.createImage(GameCanvas.saveData, 0, n);
+	}
+
+	public static final void openResource(final String s) {
+		final Class class1 = GameController.instance.getClass();
+		GameCanvas.resourceStream = getResource(class1, s);
+		GameCanvas.dataPosition = 0;
+	}
+
+	private static final void loadStageData() {
+		openResource("/o");
+		loadBuffer(0, 23010);
+		closeStream();
+		GameCanvas.boardLayout[0][2] |= 4096;
+		GameCanvas.boardLayout[1][2] |= 4096;
+		final int[] array = new int[32];
+		int n4 = 0;
+		int n3 = 0;
+		for (int i = 0; i < 32; ++i) {
+			if (i == 0) {
+				n3 = 0;
+				n4 = GameCanvas.boardLayout[0][0] + 116;
+			}
+			else if (i == 16) {
+				n3 = 0;
+				n4 = GameCanvas.boardLayout[1][0] + 116;
+			}
+			// Two tables of 16 big-endian offsets, one per stage, both starting 116 bytes into
+			// that stage's record.
+			array[i] = (GameCanvas.saveData[n4 + n3++] & 0xFF) << 8 | (GameCanvas.saveData[n4 + n3++] & 0xFF);
+		}
+		releaseBuffers();
+		Slot.buffer = new byte[44];
+		int n8 = 32;
+		// Per half of 32 slots, n6 tier-0 and n7 tier-2 slots are allowed, together at most 8; the
+		// quotas are redrawn when the second half starts at slot 15.
+		int n6 = 3 + MathUtil.nextRandom(0, 3);
+		int n7 = 8 - n6;
+		slots = new Slot[32];
+		openResource("/p");
+		loadBuffer(0, 30956);
+		closeStream();
+		do {
+			if (n8 == 16) {
+				n6 = 3 + MathUtil.nextRandom(0, 3);
+				n7 = 8 - n6;
+			}
+			--n8;
+			// Filled from 31 down to 0; n8 & 0xF numbers the slots 0..15 within each half.
+			slots[n8] = new Slot(n8 & 0xF);
+			final Slot slot = slots[n8];
+			int n9 = array[n8];
+			slot.index = n8;
+			final int n12 = (GameCanvas.saveData[n9++] & 0xFF) << 16 | (GameCanvas.saveData[n9++] & 0xFF) << 8 | (GameCanvas.saveData[n9++] & 0xFF);
+			int n11 = 6;
+			// The 24-bit value is split into 6 nibbles, lowest first: 0x123456 gives attributes[0]
+			// = 6 and attributes[5] = 1.
+			while (n11-- > 0) {
+				slot.attributes[n11] = (byte)(n12 >> (n11 << 2) & 0xF);
+			}
+			// High nibble is a power-of-two scale, low nibble the level: 0x32 gives scale 8, level
+			// 2.
+			slot.position = 1 << ((GameCanvas.saveData[n9] & 0xF0) >> 4);
+			slot.face = (GameCanvas.saveData[n9++] & 0xF);
+			slot.altPositions = GameCanvas.saveData[n9++];
+			try {
+				// The 2-byte length prefix is added because readUTF reads the prefix itself. A bad
+				// string is skipped and name keeps its prior value.
+				final int n13 = ((GameCanvas.saveData[n9] & 0xFF) << 8 | (GameCanvas.saveData[n9 + 1] & 0xFF)) + 2;
+				slot.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, n9, n13)));
+			}
+			catch (Throwable t) {}
+			final int nextRandom = MathUtil.nextRandom(0, 3);
+			if (n6 > 0 && nextRandom == 1) {
+				slot.tier = 0;
+				--n6;
+			}
+			else if (n7 > 0 && nextRandom == 2) {
+				slot.tier = 2;
+				--n7;
+			}
+			else {
+				slot.tier = 1;
+			}
+		} while (0 != n8);
+		if (3 != gameType) {
+			updateSlots();
+		}
+		releaseBuffers();
+	}
+
+	public static final Image loadHeaderImage(int n) {
+		openResource("/o");
+		loadSecondBuffer((GameCanvas.boardLayout[1][0] + 67), 45);
+		closeStream();
+		// Bits 20-21 of the second stage's packed word pick one of 4 image ranges.
+		final int index = (GameCanvas.boardLayout[1][3] >> 20 & 0x3);
+		openResource("/q");
+		loadBuffer(Match.pitchBlocks[index][0], Match.pitchBlocks[index][1]);
+		// The 45 stage bytes fill saveData 44..88, and 44 + 45 = 89 is where the checksum goes.
+		System.arraycopy(GameCanvas.boardBytes, 0, GameCanvas.saveData, 44, 45);
+		final Image image = buildImageWithCrc(89);
+		releaseBuffers();
+		return image;
+	}
+
+	public static final Image loadImage(int n, final int n2) {
+		loadBuffer(n, n2);
+		return createImage(n2);
+	}
+
+	public static final Image copyImage(final int n, final int n2, final int n3) {
+		System.arraycopy(GameCanvas.boardBytes, n2, GameCanvas.saveData, n, n3);
+		return buildImageWithCrc(n + n3);
+	}
+
+	private static final byte[] loadRecord(final String s) {
+		byte[] array;
+		if (s.equals("fkcp")) {
+			array = new byte[9];
+		}
+		else if (s.equals("fgc")) {
+			array = new byte[25];
+		}
+		else if (s.equals("fkc")) {
+			array = new byte[25];
+		}
+		else if (s.equals("cnf")) {
+			array = new byte[19];
+		}
+		else if (s.equals("cup")) {
+			array = new byte[GameCanvas.cameraX];
+		}
+		else if (s.equals("ml")) {
+			array = new byte[GameCanvas.dataLenC];
+		}
+		else {
+			array = new byte[GameCanvas.bestTime];
+		}
+		try {
+			GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
+			// Only record 1 is used. On any storage error the zero-filled array of the size chosen
+			// above is returned.
+			if (GameCanvas.recordStore.getNumRecords() > 0) {
+				final int n = 1;
+				final byte[] array2 = array;
+				final int n2 = 0;
+				final RecordStore recordStore = GameCanvas.recordStore;
+				recordStore.getRecord(n, array2, n2);
+			}
+			else if (s.equals("fgc")) {
+				array = buildSettingsBlock(true);
+				saveRecord("fgc", array, 25);
+			}
+			else if (s.equals("fkc")) {
+				array = buildSettingsBlock(false);
+				saveRecord("fkc", array, 25);
+			}
+			else {
+				array = buildSaveRecord();
+				saveRecord("cnf", array, 19);
+			}
+			GameCanvas.recordStore.closeRecordStore();
+		}
+		catch (Throwable t) {}
+		return array;
+	}
+
+	private static final void saveRecord(final String s, final byte[] array, final int n) {
+		try {
+			GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
+			if (GameCanvas.recordStore.getNumRecords() > 0) {
+				final int n2 = 1;
+				final byte[] array2 = array;
+				final int n3 = 0;
+				final RecordStore recordStore = GameCanvas.recordStore;
+				// Record 1 is overwritten if present, otherwise added as the first record.
+				recordStore.setRecord(n2, array2, n3, n);
+			}
+			else {
+				final int n4 = 0;
+				final RecordStore recordStore2 = GameCanvas.recordStore;
+				recordStore2.addRecord(array, n4, n);
+			}
+			GameCanvas.recordStore.closeRecordStore();
+		}
+		catch (Throwable t) {}
+	}
+
+	private static final void deleteRecord(final String s) {
+		try {
+			RecordStore.deleteRecordStore(s);
+		}
+		catch (Throwable t) {}
+	}
+
+	private static final void readStageInfo(final int n, final int n2) {
+		// Row layout: [0] record offset, [1] byte 0, [2] byte 112 shifted left 6, [3] bytes
+		// 113-115 as one 24-bit value, [4] byte 148. Two UTF strings follow at 149 and go to
+		// labels[2n] and labels[2n + 1].
+		GameCanvas.boardLayout[n] = new int[5];
+		GameCanvas.boardLayout[n][0] = n2;
+		final int[] array = GameCanvas.boardLayout[n];
+		final int n3 = 1;
+		int n4 = 0;
+		n4 = (GameCanvas.saveData[n2] & 0xFF);
+		array[n3] = n4;
+		final int[] array2 = GameCanvas.boardLayout[n];
+		final int n5 = 2;
+		int n6 = 0;
+		n6 = (GameCanvas.saveData[n2 + 112] & 0xFF);
+		n6 <<= 6;
+		array2[n5] = n6;
+		final int[] array3 = GameCanvas.boardLayout[n];
+		final int n7 = 3;
+		int n8 = 0;
+		n8 = (GameCanvas.saveData[n2 + 112 + 1] & 0xFF);
+		n8 <<= 8;
+		int n9 = 0;
+		n9 = (GameCanvas.saveData[n2 + 112 + 1 + 1] & 0xFF);
+		n8 = (n8 | n9);
+		n8 <<= 8;
+		int n10 = 0;
+		n10 = (GameCanvas.saveData[n2 + 112 + 1 + 1 + 1] & 0xFF);
+		array3[n7] = (n8 | n10);
+		final int[] array4 = GameCanvas.boardLayout[n];
+		final int n11 = 4;
+		int n12 = 0;
+		n12 = (GameCanvas.saveData[n2 + 148] & 0xFF);
+		array4[n11] = n12;
+		try {
+			final int n13 = n2 + 149;
+			final int n14 = ((GameCanvas.saveData[n13] & 0xFF) << 8 | (GameCanvas.saveData[n13 + 1] & 0xFF)) + 2;
+			GameCanvas.labels[n << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, n13, n14)));
+			final int n15 = n13 + n14;
+			final int n16 = ((GameCanvas.saveData[n15] & 0xFF) << 8 | (GameCanvas.saveData[n15 + 1] & 0xFF)) + 2;
+			final int n17 = (n << 1) + 1;
+			final String[] labels = GameCanvas.labels;
+			final int n18 = n17;
+			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, n15, n16));
+			labels[n18] = DataInputStream.readUTF(in);
+		}
+		catch (Throwable t) {}
+	}
+
+	private static final void loadMessages(final int n) {
+		openResource("/m");
+		loadBuffer(1059, 821);
+		closeStream();
+		// saveData here starts at offset 1059 of the file, so cellValues entries are offsets into
+		// this 821-byte block.
+		GameCanvas.entryCount4 = (GameCanvas.saveData[GameCanvas.cellValues[n]] & 0xFF);
+		final String[] configNames = new String[GameCanvas.entryCount4 << 1];
+		final int[] detailValues = new int[GameCanvas.entryCount4 * 5];
+		int n2 = GameCanvas.cellValues[n] + 1;
+		int n3 = 0;
+		int n4 = 0;
+		openResource("/o");
+		// Loaded into the second buffer so the entry table in saveData stays readable.
+		loadSecondBuffer(0, 23010);
+		closeStream();
+		// Each entry takes 5 ints in the same layout readStageInfo uses, plus two names.
+		for (int i = 0; i < GameCanvas.entryCount4; ++i) {
+			int n5 = (GameCanvas.saveData[n2++] & 0xFF) << 8 | (GameCanvas.saveData[n2++] & 0xFF);
+			detailValues[n3++] = n5;
+			detailValues[n3++] = GameCanvas.boardBytes[n5] & 0xFF;
+			detailValues[n3++] = (GameCanvas.boardBytes[n5 + 112] & 0xFF) << 6;
+			detailValues[n3++] = (GameCanvas.boardBytes[n5 + 113] & 0xFF) << 16 | (GameCanvas.boardBytes[n5 + 114] & 0xFF) << 8 | (GameCanvas.boardBytes[n5 + 115] & 0xFF);
+			detailValues[n3++] = GameCanvas.boardBytes[n5 + 148] & 0xFF;
+			try {
+				n5 += 149;
+				final int n6 = ((GameCanvas.boardBytes[n5] & 0xFF) << 8 | (GameCanvas.boardBytes[n5 + 1] & 0xFF)) + 2;
+				configNames[n4 << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.boardBytes, n5, n6)));
+				final int n7 = n5 + n6;
+				final int n8 = ((GameCanvas.boardBytes[n7] & 0xFF) << 8 | (GameCanvas.boardBytes[n7 + 1] & 0xFF)) + 2;
+				configNames[(n4 << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.boardBytes, n7, n8)));
+			}
+			catch (Throwable t) {}
+			n4++;
+		}
+		releaseBuffers();
+		GameCanvas.configNames = configNames;
+		GameCanvas.detailValues = detailValues;
+	}
+
+	private static final void updateSaveFlags() {
+		if (GameCanvas.paused) {
+			return;
+		}
+		final int saveFlags = GameCanvas.saveFlags;
+		String string = "";
+		// Bit 0x2 is set only once, the first time progress[0] passes progress[1], and unlocks
+		// items 77 and 81.
+		if ((GameCanvas.saveFlags & 0x2) == 0x0 && Match.goals[0] > Match.goals[1]) {
+			GameCanvas.saveFlags |= 0x2;
+			string = new StringBuffer().append(string).append(GameCanvas.strings[5]).append('|').toString();
+			setItemLocked(77, false);
+			setItemLocked(81, false);
+		}
+		if (GameCanvas.saveFlags != saveFlags) {
+			if (GameCanvas.statusText == null) {
+				// An extra state 55 is pushed first only when idleTimer is 0.
+				if (GameCanvas.idleTimer == 0L) {
+					pushState(GameCanvas.animStep);
+					GameCanvas.animStep = 55;
+				}
+				pushState(GameCanvas.animStep);
+				GameCanvas.animStep = 51;
+				GameCanvas.lastKey = 73;
+				GameCanvas.statusText = new StringBuffer().append(GameCanvas.strings[4]).append('|').toString();
+			}
+			// Messages are joined with '|' after the strings[4] header.
+			GameCanvas.statusText = new StringBuffer().append(GameCanvas.statusText).append(string).toString();
+		}
+	}
+
+	// Reads the n2-th big-endian 16-bit entry of the table that starts after the count byte at n.
+	private static final int readShort(final int n, final int n2) {
+		int n3 = n + 1 + (n2 << 1);
+		return (GameCanvas.saveData[n3++] & 0xFF) << 8 | (GameCanvas.saveData[n3] & 0xFF);
+	}
+
+	private static final void loadImages3() {
+		GameCanvas.labels14 = loadStringTable((char)120, 14);
+		GameCanvas.defaultLabels = loadStringTable((char)121, 34);
+		openResource("/m");
+		loadBuffer(0, 1059);
+		closeStream();
+		int n2 = 0;
+		GameCanvas.cellValues = new int[11];
+		for (int i = 0; i < 11; ++i) {
+			// 11 big-endian shorts take bytes 0-21, and the image fills the other 1037 bytes up to
+			// 1059.
+			GameCanvas.cellValues[i] = (GameCanvas.saveData[n2++] & 0xFF) << 8 | (GameCanvas.saveData[n2++] & 0xFF);
+		}
+		GameCanvas.cursorImage3 = Image.createImage(GameCanvas.saveData, 22, 1037);
+		releaseBuffers();
+		openResource("/n");
+		GameCanvas.tileImage = loadImage(0, 2566);
+		releaseBuffers();
+		openResource("/k");
+		// Offsets stay ascending; when bgImage is not loaded the next skip passes over its 89
+		// bytes.
+		bannerImage3 = loadImage(2184, 163);
+		if (GameCanvas.paused) {
+			GameCanvas.bgImage = loadImage(2347, 89);
+		}
+		logoImage = loadImage(2436, 72);
+		hudImage = loadImage(2508, 466);
+		borderImage = loadImage(7247, 358);
+		releaseBuffers();
+	}
+
+	private static final void loadLevelImages(final boolean b) {
+		if (b) {
+			loadGameData();
+		}
+		openResource("/l");
+		// Pieces are back to back: 0 + 105 = 105, 105 + 131 = 236, 236 + 190 = 426, 426 + 266 =
+		// 692.
+		backImage = loadImage(0, 105);
+		if (b) {
+			bufferImage = loadImage(105, 131);
+			downArrowImage = loadImage(236, 190);
+			highlightImage = loadImage(426, 266);
+			bgImage2 = loadImage(692, 160);
+		}
+		releaseBuffers();
+	}
+
+	private static final void loadAll(final boolean b) {
+		Match.prepare();
+		loadLevelImages(b);
+		if (b) {
+			GameCanvas.curveLeft = buildCurveTable(0);
+			GameCanvas.curveRight = buildCurveTable(1);
+		}
+		System.gc();
+		GameCanvas.baseWidth = 18;
+	}
+
+	private static final void initStage() {
+		if (slots == null) {
+			GameCanvas.leftIdx = 0;
+			GameCanvas.cellPadding = 1;
+			if (GameCanvas.cachedLevelA == -1) {
+				openResource("/m");
+				loadBuffer(1059, 821);
+				int n3 = 0;
+				if (MathUtil.nextRandom(0, 2) != 0) {
+					n3 = 6;
+				}
+				final int n4 = GameCanvas.cellValues[n3];
+				final int nextRandom = MathUtil.nextRandom(0, GameCanvas.saveData[n4] & 0xFF);
+				final int n5 = readShort(n4, nextRandom);
+				int n6 = GameCanvas.saveData[n4] & 0xFF;
+				int nextRandom2;
+				// Picks a second entry different from the first, so the table needs at least two
+				// entries or this never ends.
+				do {
+					nextRandom2 = MathUtil.nextRandom(0, n6);
+				} while (nextRandom2 == nextRandom);
+				final int n7 = readShort(n4, nextRandom2);
+				releaseBuffers();
+				openResource("/o");
+				loadBuffer(0, 23010);
+				closeStream();
+				readStageInfo(0, n5);
+				readStageInfo(1, n7);
+				int n8 = n5 + 1;
+				int n9 = n7 + 1;
+				final int n10 = n9 + 33;
+				int n11 = 0;
+				int n12 = 0;
+				// Compare the first stage's 33 profile bytes against both candidates.
+				for (int i = 0; 33 != i; ++i) {
+					final int n13 = GameCanvas.saveData[n8 + i] & 0xFF;
+					n11 += MathUtil.abs(n13 - (GameCanvas.saveData[n9 + i] & 0xFF));
+					n12 += MathUtil.abs(n13 - (GameCanvas.saveData[n10 + i] & 0xFF));
+				}
+				// 2112 is 33 × 64. Padding is dropped only when the second block is closer and
+				// averages under 64 per byte.
+				if (n12 < 2112 && n12 < n11) {
+					GameCanvas.cellPadding = 0;
+				}
+				releaseBuffers();
+				GameCanvas.boardImage = createFramedImage(GameCanvas.tileImage, GameCanvas.boardLayout[0][1], 13, 9, 7);
+				GameCanvas.flags[7] = MathUtil.nextRandom(0, 5);
+				final int nextRandom3 = MathUtil.nextRandom(0, 10);
+				if (nextRandom3 <= 4) {
+					GameCanvas.flags[5] = 0;
+				}
+				else if (nextRandom3 <= 7) {
+					GameCanvas.flags[5] = 1;
+				}
+				else {
+					GameCanvas.flags[5] = 2;
+				}
+			}
+			GameCanvas.activeIcon = createFramedImage(GameCanvas.tileImage, GameCanvas.boardLayout[1][1], 13, 9, 7);
+			loadStageData();
+		}
+	}
+
+	private static final void clearImages() {
+		GameCanvas.bufferImage = null;
+		downArrowImage = null;
+		highlightImage = null;
+		bgImage2 = null;
+		GameCanvas.curveLeft = null;
+		GameCanvas.curveRight = null;
+	}
+
+	private static final void releaseAll() {
+		GameCanvas.byteBuffer3 = null;
+		GameCanvas.byteBuffer2 = null;
+		GameCanvas.byteBuffer1 = null;
+		clearImages();
+		Match.release(true);
+		System.gc();
+	}
+
+	private static final void reloadAssets(final boolean b) {
+		Match.unload();
+		slots = null;
+		loadImages3();
+		if (b) {
+			loadLevelImages(true);
+		}
+		System.gc();
+	}
+
+	private static final void updateCursor(final boolean b) {
+		// Once set, pendingAction 1 forces screen state -1 on every call.
+		if (GameCanvas.pendingAction == 1) {
+			setScreenState(-1);
+			return;
+		}
+		if (GameCanvas.selectedIndex >= GameCanvas.entryCount3) {
+			return;
+		}
+		final short n2 = GameCanvas.shortBuffer[GameCanvas.activeRow[GameCanvas.selectedIndex] * 3 + 2];
+		if (GameCanvas.pendingAction == 0) {
+			if ((n2 & 0x2) != 0x0) {
+				GameCanvas.pendingAction = 1;
+				setScreenState(-1);
+			}
+			else {
+				setScreenState(0x7F & n2 >> 4);
+			}
+			switch (n2 & 0xC) {
+			case 8: {
+				GameCanvas.gameType = (0xF & n2 >> 11);
+				break;
+			}
+			case 12: {
+				GameCanvas.variant = (0xF & n2 >> 11);
+				break;
+			}
+			case 4: {
+				GameCanvas.flags[0xF & n2 >> 11] = GameCanvas.selectedIndex;
+				break;
+			}
+			}
+		}
+		else if ((GameCanvas.keyState[4] & 33283) != 0x0) {
+			// Move the selection, skipping disabled rows, and keep it within the 4-row window.
+			do {
+				if ((GameCanvas.keyState[4] & 32770) != 0x0) {
+					GameCanvas.selectedIndex = (GameCanvas.selectedIndex + 1) % GameCanvas.entryCount3;
+				}
+				else if (--GameCanvas.selectedIndex < 0) {
+					GameCanvas.selectedIndex = GameCanvas.entryCount3 - 1;
+				}
+			} while ((GameCanvas.shortBuffer[GameCanvas.activeRow[GameCanvas.selectedIndex] * 3 + 2] & 0x8000) != 0x0);
+			// With more than 4 rows only a 4-row window is drawn; firstVisible is slid just far
+			// enough to keep the selection inside it.
+			if (GameCanvas.entryCount3 > 4) {
+				if (GameCanvas.selectedIndex < GameCanvas.firstVisible) {
+					GameCanvas.firstVisible = GameCanvas.selectedIndex;
+				}
+				else if (GameCanvas.selectedIndex >= GameCanvas.lastVisible) {
+					GameCanvas.firstVisible = GameCanvas.selectedIndex - 4 + 1;
+				}
+				GameCanvas.lastVisible = GameCanvas.firstVisible + 4;
+			}
+			GameController.playSound(1, false);
+		}
+		else if ((n2 & 0x3) == 0x1 && (GameCanvas.keyState[4] & 10252) != 0x0) {
+			final int n4 = 0x7F & n2 >> 4;
+			final int n5 = 0xF & n2 >> 11;
+			final int n6 = GameCanvas.flags[n5];
+			if ((GameCanvas.keyState[4] & 8200) != 0x0) {
+				GameCanvas.flags[n5] = (n6 + 1) % n4;
+			}
+			else if (--GameCanvas.flags[n5] < 0) {
+				GameCanvas.flags[n5] = n4 - 1;
+			}
+			// Flag 2 doubles as the sound switch: value 0 starts sound 0 and any other value stops
+			// it.
+			if (n5 == 2) {
+				if (GameCanvas.flags[n5] == 0) {
+					GameController.playSound(0, false);
+				}
+				else {
+					GameController.stopSound();
+				}
+			}
+		}
+		// 244 when the selected row is not type 1, else -1.
+		if (b) {
+			if ((GameCanvas.shortBuffer[GameCanvas.activeRow[GameCanvas.selectedIndex] * 3 + 2] & 0x3) != 0x1) {
+				GameCanvas.cursorEnabled2 = 244;
+				return;
+			}
+			GameCanvas.cursorEnabled2 = -1;
+		}
+	}
+
+
+    /**
+     * Draws a table of rowCount rows, each 19 px tall, under a 12 px header at baseY. Seven 15 px
+     * stat columns start at x=23 and end exactly at the 128 px screen edge (23 + 7 × 15).
+     */
+    private static final void drawEntryList(int rowCount, int baseY) {
+        int rowHeight = rowCount * 19;
+        drawButtonFrame(0, 0, baseY, 128, 10, false);
+        graphics.setColor(2236962);
+        graphics.fillRect(0, baseY + 12, 128, rowHeight);
+        graphics.setColor(13369361);
+        graphics.fillRect(0, baseY + 12, 128, 1);
+        drawStringAligned(new StringBuffer().append(strings[89]).append(' ').append(String.valueOf(currentLevel2 + 1)).toString(), 0, baseY + 6, 6);
+        int columnX = 23;
+        for (int col = 0; col < 7; col++) {
+            drawStringAligned(strings[actionCodes[col]], columnX + 7, baseY + 6, 3);
+            if ((col & 1) != 0) {
+                graphics.setColor(7829367);
+            } else {
+                graphics.setColor(13421772);
+            }
+            graphics.fillRect(columnX, baseY + 13, 15, rowHeight);
+            columnX += 15;
+        }
+        int rowY = baseY + 13;
+        for (int row = 0; row < rowCount; row++) {
+            int entry = firstVisible + row;
+            String label;
+            if (gameType == 7) {
+                // In mode 7 the row numbers repeat 1–4; otherwise they run on from firstVisible.
+                label = String.valueOf((firstVisible + row & 3) + 1);
+            } else {
+                label = String.valueOf(firstVisible + row + 1);
+            }
+            drawStringAligned(new StringBuffer().append(label).append('.').toString(), 11, rowY + 12, 40);
+            // iconIds holds three entries per config, and only the middle one is shown here.
+            drawSelectionBox(10, rowY + 1, iconIds[buffer[entry] * 3 + 1], 0);
+            drawStringAligned(configNames[buffer[entry]], 16, rowY + 12, 17);
+            int cellX = 23;
+            for (int cell = 0; cell < 7; cell++) {
+                // Config 0 gets its own alternating cell background. The colour is then reset so
+                // its text draws in the normal colour.
+                if (buffer[entry] == 0) {
+                    if ((cell & 1) != 0) {
+                        graphics.setColor(7838122);
+                    } else {
+                        graphics.setColor(10083822);
+                    }
+                    graphics.fillRect(cellX, rowY, 15, 19);
+                    graphics.setColor(2236962);
+                }
+                // nodeStats holds eight values per config, but only the first seven are shown.
+                drawStringAligned(String.valueOf(nodeStats[(buffer[entry] << 3) + cell]), cellX + 7, rowY + 9, 3);
+                cellX += 15;
+            }
+            graphics.setColor(2236962);
+            graphics.fillRect(23, rowY + 18, 128, 1);
+            rowY += 19;
+        }
+        drawDivider(rowY);
+    }
+
+    public static final void drawActionButtons() {
+        if (activeScreen != 0) {
+            if (nextState != -1) {
+                graphics.drawImage(glowImage, 128, 160, 40);
+                drawStringAligned(strings[nextState], 127, 159, 40);
+            }
+            if (cursorEnabled2 != -1) {
+                // Transform 2 mirrors the glow, so the left soft key reuses the right-hand image.
+                // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
+                graphics.drawRegion(glowImage, 0, 0, 40, 11, 2, 0, 160, 36);
+                drawStringAligned(strings[cursorEnabled2], 1, 159, 36);
+            }
+        }
+    }
+
+    private static void dispatchSoftKeys() {
+        // pendingAction records which soft key fired: 0 for the left and 1 for the right. The
+        // right key only triggers an action when nextState is 1.
+        if (cursorEnabled2 != -1 && (keyState[4] & 0x1030) != 0) {
+            pendingAction = 0;
+            GameController.playSound(0, false);
+        }
+        if (nextState != -1 && (keyState[4] & 0x40) != 0) {
+            pendingAction = 1;
+            if (nextState == 1) {
+                GameController.playSound(2, false);
+            }
+        }
+    }
+
+    /**
+     * The lowest matching bit group wins. A mask with none of bits 0–7 also yields slot 0.
+     */
+    private static final int keyMaskToSlot(int mask) {
+        if ((mask & 1) != 0) {
+            return 0;
+        }
+        if ((mask & 6) != 0) {
+            return 1;
+        }
+        if ((mask & 0x38) != 0) {
+            return 2;
+        }
+        if ((mask & 0xc0) != 0) {
+            return 3;
+        }
+        return 0;
+    }
+
+    public static final void swapSlots(int slotA, int slotB) {
+        Slot tmp;
+        (tmp = slots[slotA]).index = slotB;
+        slots[slotB].index = slotA;
+        slots[slotA] = slots[slotB];
+        slots[slotB] = tmp;
+    }
+
+    /**
+     * Each variant owns one bit of lastKeyCode, and that bit is only recorded when withFlag is
+     * set. In fast mode 8 no bit is set, and on the first turn actionImage keeps its previous
+     * image.
+     */
+    private static final void loadActionImage(boolean withFlag) {
+        int bit = 0;
+        openResource("/k");
+        if (gameType == 6) {
+            if (variant == 1) {
+                actionImage = loadImage(3607, 646);
+                if (withFlag) {
+                    lastKey = 69;
+                } else {
+                    lastKey = 240;
+                }
+                bit = 16;
+            } else {
+                actionImage = loadImage(2974, 633);
+                if (withFlag) {
+                    lastKey = 62;
+                } else {
+                    lastKey = 58;
+                }
+                bit = 32;
+            }
+        } else if (gameType == 8) {
+            if (fastMode) {
+                if (!firstTurn) {
+                    actionImage = loadImage(8923, 404);
+                }
+            } else if (variant == 1) {
+                actionImage = loadImage(7605, 709);
+                bit = 64;
+                if (withFlag) {
+                    lastKey = 68;
+                } else {
+                    lastKey = 296;
+                }
+            } else {
+                actionImage = loadImage(8314, 609);
+                bit = 128;
+                if (withFlag) {
+                    lastKey = 67;
+                } else {
+                    lastKey = 294;
+                }
+            }
+        } else {
+            switch (variant) {
+                case 1:
+                    actionImage = loadImage(5267, 508);
+                    if (withFlag) {
+                        lastKey = 66;
+                    } else {
+                        lastKey = 85;
+                    }
+                    bit = 1;
+                    break;
+                case 2:
+                    actionImage = loadImage(4253, 598);
+                    if (withFlag) {
+                        lastKey = 63;
+                    } else {
+                        lastKey = 81;
+                    }
+                    bit = 4;
+                    break;
+                case 3:
+                    actionImage = loadImage(4851, 416);
+                    if (withFlag) {
+                        lastKey = 64;
+                    } else {
+                        lastKey = 82;
+                    }
+                    bit = 8;
+                    break;
+                case 4:
+                    actionImage = loadImage(5775, 602);
+                    if (withFlag) {
+                        lastKey = 65;
+                    } else {
+                        lastKey = 84;
+                    }
+                    bit = 2;
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (withFlag) {
+            lastKeyCode |= bit;
+        }
+        releaseBuffers();
+    }
+
+    private static final void setModeTimer() {
+        switch (gameType) {
+            case 6:
+                lastKey = 125;
+                return;
+            case 7:
+                lastKey = 124;
+                return;
+            case 8:
+                lastKey = 126;
+                return;
+            default:
+                lastKey = 233;
+                return;
+        }
+    }
+
+    /**
+     * Each index takes five layout values and two labels, copied from entry source.
+     */
+    private static final Image createEntryImage(int index, int source) {
+        boardLayout[index] = new int[5];
+        for (int i = 0; i < 5; i++) {
+            boardLayout[index][i] = detailValues[source * 5 + i];
+        }
+        labels[index << 1] = configNames[source << 1];
+        labels[(index << 1) + 1] = configNames[(source << 1) + 1];
+        return createFramedImage(tileImage, boardLayout[index][1], 13, 9, 7);
+    }
+
+    /**
+     * Cuts one frame out of a vertical strip and adds a 1 px grey border. For example, index 2
+     * with step 7 shifts the source up 14 px, so strip rows 14–21 show inside a 13×9 image.
+     */
+    public static final Image createFramedImage(Image source, int index, int width, int height, int step) {
+        Image result;
+        Graphics g;
+        (g = (result = Image.createImage(width, height)).getGraphics()).drawImage(source, 1, 1 + index * -step, 20);
+        g.setColor(7829367);
+        g.drawRect(0, 0, width - 1, height - 1);
+        return result;
+    }
+
+    /**
+     * The 808-byte resource holds ten records interleaved as three bytes into byteBuffer1, then
+     * one count byte. After those come count × 32 bytes of detail.
+     */
+    public static final void loadGameData() {
+        openResource("/r");
+        loadBuffer(0, 808);
+        closeStream();
+        byte runningSum = 0;
+        byteBuffer2 = new byte[20];
+        byteBuffer1 = new byte[30];
+        int srcPos = 0;
+        int phase = 0;
+        int idx = 0;
+        while (idx < 10) {
+            if (phase == 0) {
+                int dst = idx * 3;
+                byteBuffer1[dst++] = saveData[srcPos++];
+                byteBuffer1[dst++] = saveData[srcPos++];
+                byteBuffer1[dst] = saveData[srcPos++];
+                phase = 1;
+                continue;
+            }
+            byteBuffer2[idx] = saveData[srcPos++];
+            // byteBuffer2[10..19] holds each group's start, the sum of all earlier counts. For
+            // example, counts 2, 3 give starts 0, 2.
+            byteBuffer2[idx + 10] = runningSum;
+            runningSum += byteBuffer2[idx];
+            idx++;
+            phase = 0;
+        }
+        int total;
+        // Each entry owns 32 bytes, so the total is the sum of counts × 32.
+        byteBuffer3 = new byte[total = runningSum << 5];
+        int k = 0;
+        while (total != k) {
+            byteBuffer3[k++] = saveData[srcPos++];
+        }
+        releaseBuffers();
+    }
+
+    /**
+     * A code has two layouts, selected by bit 0x1000. For example, 0x1345 gives group 3 (bits
+     * 8–11) plus offset 1 (bits 6–7): byteBuffer2[13] + 1. The code 0x25 gives group 9 (bits 2–5)
+     * plus offset 1 (bits 0–1): byteBuffer2[19] + 1.
+     */
+    public static final int getTileCost(int code) {
+        if ((code & 0x1000) != 0) {
+            return byteBuffer2[(code >> 8 & 0xf) + 10] + (code >> 6 & 3);
+        }
+        return byteBuffer2[(code >> 2 & 0xf) + 10] + (code & 3);
+    }
+
+    /**
+     * Produces 33 values: a fixed three-value header, then ten triples from the entry's 32 byte
+     * block. The first two values are scaled by 27/128 and 15/128 and rounded, so a byte of 100
+     * gives (2700 + 64) >> 7 = 21. The third is a power of two.
+     */
+    private static final int[] buildCurveTable(int index) {
+        int[] curve = new int[33];
+        int tileCost = getTileCost(boardLayout[index][2]);
+        int pos = 0;
+        pos++;
+        curve[0] = -25;
+        pos++;
+        curve[1] = 0;
+        pos++;
+        curve[2] = 1;
+        int src = tileCost << 5;
+        for (int step = 1; step < 11; step++) {
+            curve[pos++] = byteBuffer3[src++] * 27 + 64 >> 7;
+            curve[pos++] = byteBuffer3[src++] * 15 + 64 >> 7;
+            curve[pos++] = 1 << byteBuffer3[src++];
+        }
+        return curve;
+    }
+
+    /**
+     * The seven slot entries are: string index, x, current y, draw flags, total text height, clip
+     * top and clip height. Strings 193 and 197 are left-aligned at x=6, and all others are centred
+     * at x=64.
+     */
+    private static final void layoutTextItem(int slot, int stringIndex, int y, int maxWidth, int lineCount, boolean expand) {
+        int base = slot * 7;
+        animTimes[base] = stringIndex;
+        animTimes[base + 4] = measureTextWidth(strings[stringIndex]);
+        animTimes[base + 5] = y + 1;
+        int styleA;
+        int styleB;
+        if (stringIndex != 193 && stringIndex != 197) {
+            styleA = 1;
+            styleB = 64;
+        } else {
+            styleA = 4;
+            styleB = 6;
+        }
+        if (lineCount > 1) {
+            animTimes[base + 1] = styleB;
+            for (int line = 1; line < lineCount; line++) {
+                animTimes[base + 4] += 6 + measureTextWidth(strings[stringIndex + line]);
+            }
+            // Text taller than the box starts at its top and will scroll. Shorter text is centred
+            // vertically, and with expand set the box shrinks to the text plus 8 px.
+            if (animTimes[base + 4] > maxWidth) {
+                labelWidth = maxWidth;
+                animTimes[base + 2] = animTimes[base + 5] + 1;
+            } else {
+                if (expand) {
+                    labelWidth = animTimes[base + 4] + 8;
+                } else {
+                    labelWidth = maxWidth;
+                }
+                animTimes[base + 2] = animTimes[base + 5] + (labelWidth - animTimes[base + 4] >> 1);
+            }
+            animTimes[base + 3] = 0x10 | styleA;
+        } else {
+            animTimes[base + 1] = styleB;
+            if (animTimes[base + 4] > maxWidth) {
+                labelWidth = maxWidth;
+                animTimes[base + 2] = animTimes[base + 5] + 1;
+                animTimes[base + 3] = 17;
+            } else {
+                if (expand) {
+                    labelWidth = animTimes[base + 4] + 8;
+                } else {
+                    labelWidth = maxWidth;
+                }
+                animTimes[base + 2] = y + (labelWidth >> 1);
+                animTimes[base + 3] = 2 | styleA;
+            }
+        }
+        animTimes[base + 6] = labelWidth - 1;
+        // This gives 45 frames of pause before scrolling begins. The counter is shared by every
+        // slot.
+        delayCounter = 45;
+    }
+
+    private static final void updateScroll(int slot) {
+        int base = slot * 7;
+        // Only text taller than its box moves. It rises 1 px every other frame and, once its
+        // bottom passes the box top, restarts from the box bottom.
+        if (animTimes[base + 4] > animTimes[base + 6]) {
+            if (delayCounter == 0) {
+                int pos = animTimes[base + 2];
+                if (frameCounter % 2 == 0) {
+                    pos--;
+                }
+                if (pos + animTimes[base + 4] < animTimes[base + 5] + 1) {
+                    pos = animTimes[base + 5] + animTimes[base + 6];
+                }
+                animTimes[base + 2] = pos;
+                return;
+            }
+            delayCounter--;
+        }
+    }
+
+    private static final void initCurveTables() {
+        // The stage data must be loaded first, because the curve tables read boardLayout.
+        loadStageData();
+        curveLeft = buildCurveTable(0);
+        curveRight = buildCurveTable(1);
+        System.gc();
+    }
+
+    private static final void loadSelectedImage() {
+        openResource("/k");
+        if ((lastKeyCode & 1 << itemCount) != 0) {
+            actionImage = loadImage(levelParams[itemCount][0], levelParams[itemCount][1]);
+        } else {
+            actionImage = loadImage(9327, 181);
+        }
+        releaseBuffers();
+    }
+
+    /**
+     * Unlisted byte values map to -1, which the text code treats as a missing glyph. A value that
+     * appears twice maps to its last position.
+     */
+    private static final void buildInverseTable(byte[] table, int base, int count) {
+        loadBuffer(base, count);
+        for (int i = 0; i < table.length; i++) {
+            table[i] = -1;
+        }
+        for (int i = 0; i < count; i++) {
+            table[saveData[i] & 0xff] = (byte) i;
+        }
+    }
+
+    public static final void setFont(BitmapFont font, byte[] charMap) {
+        currentScene = font;
+        charIndex = charMap;
+        frameRate = font.frameHeight(0, 0);
+    }
+
+    public static final int getCharAdvance(char c) {
+        return currentScene.frameWidth(0, charIndex[c]);
+    }
+
+    /**
+     * Spaces and '|' count 4 px, and unknown characters use the glyph at charIndex[90]. Adjacent
+     * glyphs overlap by 1 px, so "ab" with widths 5 and 6 measures 10.
+     */
+    public static final int measureString(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int length;
+        if ((length = s.length()) == 0) {
+            return 0;
+        }
+        char[] chars = new char[length];
+        s.getChars(0, length, chars, 0);
+        int width = 0;
+        int pos = length;
+        while (pos-- > 0) {
+            char ch;
+            if ((ch = chars[pos]) != ' ' && ch != '|') {
+                byte index;
+                if ((index = charIndex[ch]) == -1) {
+                    index = charIndex[90];
+                }
+                width += currentScene.frameWidth(0, index);
+                continue;
+            }
+            width += 4;
+        }
+        return width - (length - 1);
+    }
+
+    /**
+     * Any read failure discards the whole table and returns null, never a partial array.
+     */
+    private static final String[] loadStringTable(char c, int count) {
+        String[] result = new String[count];
+        Class owner = ((Object) GameController.instance).getClass();
+        String path = new StringBuffer().append('/').append(String.valueOf(c)).toString();
+        Class ownerClass = owner;
+        Object placeholder1 = null;
+        Object placeholder2 = null;
+        DataInputStream stream = new DataInputStream(getResource(ownerClass, path));
+        int i = 0;
+        while (i < count) {
+            try {
+                result[i] = stream.readUTF();
+                i++;
+            } catch (Throwable ex) {
+                return null;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The split is always on '|' (code 124), and the c argument is not consulted. A string with no
+     * '|' counts as one segment.
+     */
+    private static final int countSegments(String s, char c) {
+        int count = 0;
+        int pos = 0;
+        do {
+            pos = s.indexOf(124, pos);
+            count++;
+            if (pos != -1) {
+                pos++;
+            }
+        } while (pos != -1);
+        return count;
+    }
+
+    /**
+     * This is the height of '|'-separated lines with a 3 px gap between them. For example, two
+     * lines at frameRate 8 give 2 × 11 − 3 = 19.
+     */
+    public static final int measureTextWidth(String s) {
+        return countSegments(s, '|') * (frameRate + 3) - 3;
+    }
+
+    private static final void drawLayoutItem(int slot) {
+        int base = slot * 7;
+        drawWrappedText(strings[animTimes[base]], '|', animTimes[base + 1], animTimes[base + 2], animTimes[base + 3], slot);
+    }
+
+    public static final void drawWrappedText(String s, char separator, int x, int y, int flags, int slot) {
+        int segments = countSegments(s, '|');
+        int length = s.length();
+        int pos = 0;
+        if ((flags & 0x42) != 0) {
+            // Flags 0x42 centre the block vertically on y, and 0x20 puts its bottom at y.
+            y -= segments * frameRate + (segments - 1) * 3 >> 1;
+        } else if ((flags & 0x20) != 0) {
+            y -= segments * frameRate + (segments - 1) * 3;
+        }
+        // The vertical bits are cleared and 0x10 is forced, so each line is drawn top-anchored
+        // after the block offset is applied.
+        int newFlags = flags ^ flags & 0x32;
+        int clipTop;
+        int clipH;
+        if (slot == -1) {
+            clipTop = 0;
+            clipH = 160;
+        } else {
+            int base = slot * 7;
+            clipTop = animTimes[base + 5];
+            clipH = animTimes[base + 6];
+        }
+        graphics.setClip(0, clipTop, 128, clipH);
+        int next;
+        for (; pos < length && y < clipTop + clipH; pos = next + 1, y += frameRate + 3) {
+            if ((next = s.indexOf(124, pos)) == -1) {
+                next = length;
+            }
+            // Lines wholly above the clip are skipped, and the loop stops once y passes the clip
+            // bottom.
+            if (y + frameRate >= clipTop) {
+                drawStringAligned(s.substring(pos, next), x, y, newFlags | 0x10);
+            }
+        }
+        // The full 128×160 clip is restored for later drawing.
+        graphics.setClip(0, 0, 128, 160);
+    }
+
+    /**
+     * The flags follow the MIDP anchors: 1 centres horizontally, 8 right-aligns, 0x20 anchors the
+     * bottom, and 0x02 or 0x40 centres vertically.
+     */
+    public static final void drawStringAligned(String s, int x, int y, int flags) {
+        int length;
+        char[] chars = new char[length = s.length()];
+        int[][] widths = new int[length][2];
+        int total = 0;
+        s.getChars(0, length, chars, 0);
+        for (int i = 0; i < length; i++) {
+            if (chars[i] != ' ' && chars[i] != '|') {
+                byte index;
+                if ((index = charIndex[chars[i] & 0xff]) == -1) {
+                    index = charIndex[90];
+                }
+                widths[i][0] = index;
+                widths[i][1] = currentScene.frameWidth(0, index);
+                total += widths[i][1];
+            } else {
+                widths[i][0] = -1;
+                widths[i][1] = 4;
+                total += 4;
+            }
+        }
+        int totalWidth = total - (length - 1);
+        if ((flags & 0x42) != 0) {
+            y -= frameRate >> 1;
+        } else if ((flags & 0x20) != 0) {
+            y -= frameRate;
+        }
+        if ((flags & 1) != 0) {
+            x -= totalWidth >> 1;
+        } else if ((flags & 8) != 0) {
+            x -= totalWidth;
+        }
+        for (int i = 0; i < length; i++) {
+            if (widths[i][0] != -1) {
+                BitmapFont font = currentScene;
+                int code = widths[i][0];
+                BitmapFont fontRef = font;
+                font.frame = code;
+                // frameOffset is derived from frame, so it has to be recomputed whenever frame
+                // changes.
+                fontRef.frameOffset = fontRef.dataStart + fontRef.frame * (4 * fontRef.frameStride);
+                currentScene.draw(x, y, 0, false);
+            }
+            x += widths[i][1] - 1;
+        }
+    }
+
+    /**
+     * This builds a 19-byte record whose first four bytes hold the MIDlet-Version hash. The 16-bit
+     * fields are big-endian, so values above 16 bits lose their high bits.
+     */
+    private static final byte[] buildSaveRecord() {
+        int hash = midlet.getAppProperty("MIDlet-Version").hashCode();
+        byte[] record;
+        (record = new byte[19])[0] = (byte) (hash >> 24);
+        record[1] = (byte) (hash >> 16);
+        record[2] = (byte) (hash >> 8);
+        record[3] = (byte) hash;
+        record[4] = direction;
+        record[5] = (byte) flags[11];
+        // The fields overlap unless flags[4] and flags[3] are 0 or 1 and flags[1] is below 4.
+        record[6] = (byte) (flags[4] + (flags[3] << 1) + (flags[1] << 2) + (flags[0] << 4));
+        record[7] = flags2;
+        record[8] = (byte) saveFlags;
+        record[9] = flagBits;
+        record[10] = (byte) (cameraX >> 8);
+        record[11] = (byte) cameraX;
+        record[12] = (byte) (bestTime >> 8);
+        record[13] = (byte) bestTime;
+        record[14] = (byte) (dataLenC >> 8);
+        record[15] = (byte) dataLenC;
+        record[16] = (byte) (lastKeyCode >> 8);
+        record[17] = (byte) lastKeyCode;
+        record[18] = difficulty;
+        return record;
+    }
+
+    private static final void saveSettings() {
+        // The length must match the 19 bytes built by buildSaveRecord.
+        saveRecord("cnf", buildSaveRecord(), 19);
+    }
+
+    /**
+     * This builds five 5-byte records: an index, a 16-bit id, then a 16-bit value taken from
+     * priceHigh or colorTable. loadPaletteData reads back this same layout.
+     */
+    private static final byte[] buildSettingsBlock(boolean useAlt) {
+        byte[] block = new byte[25];
+        openResource("/m");
+        loadBuffer(1059, 821);
+        closeStream();
+        entryCount4 = saveData[cellValues[0]] & 0xff;
+        int pos = cellValues[0] + 1;
+        openResource("/o");
+        loadSecondBuffer(0, 23010);
+        closeStream();
+        int[] ids = new int[5];
+        int[] picks = new int[5];
+        for (int i = 0; i < 5; i++) {
+            picks[i] = MathUtil.nextRandom(0, entryCount4);
+        }
+        int k = 0;
+        for (int rank = 0; rank < entryCount4; rank++) {
+            for (int slot = 0; slot < 5; slot++) {
+                if (picks[slot] == rank) {
+                    // Java evaluates the left operand first, so the first byte read is the high
+                    // byte.
+                    ids[k++] = (saveData[pos++] & 0xff) << 8 | saveData[pos++] & 0xff;
+                }
+            }
+        }
+        releaseBuffers();
+        int[] ids2 = ids;
+        int off = 0;
+        for (int j = 0; j < 5; j++) {
+            block[off] = (byte) j;
+            block[off + 1] = (byte) (ids2[j] >> 8);
+            block[off + 2] = (byte) ids2[j];
+            if (useAlt) {
+                block[off + 3] = (byte) (priceHigh[j] >> 8);
+                block[off + 4] = (byte) priceHigh[j];
+            } else {
+                block[off + 3] = (byte) (colorTable[j] >> 8);
+                block[off + 4] = (byte) colorTable[j];
+            }
+            off += 5;
+        }
+        return block;
+    }
+
+    private static final void loadPaletteData(boolean useAlt) {
+        byte[] raw;
+        if (useAlt) {
+            raw = loadRecord("fgc");
+        } else {
+            raw = loadRecord("fkc");
+        }
+        paletteData = new int[15];
+        int idx = 0;
+        for (int off = 0; off < 25; off += 5) {
+            // The index byte is read signed, while the two 16-bit fields are read unsigned.
+            paletteData[idx] = raw[off];
+            paletteData[idx + 1] = ((raw[off + 1] & 0xff) << 8) + (raw[off + 2] & 0xff);
+            paletteData[idx + 2] = ((raw[off + 3] & 0xff) << 8) + (raw[off + 4] & 0xff);
+            idx += 3;
+        }
+    }
+
+
+  /**
+   * Per entry, iconIds holds three ints and nodeStats eight shorts (shift 3). With shift 1 only
+   * two shorts per node are allocated, as drawBits reads. buffer starts as the identity order that
+   * orderNodes rewrites.
+   */
+  private static final void setupTables() {
+    dirty = false;
+    pairCount = 0;
+    int size, total;
+    if (gameType == 7) {
+      int shift;
+      if (variant != 3) {
+        if (variant == 4) {
+          size = 16;
+          levelCount = 6;
+          entryCount2 = 2;
+        } else {
+          size = 32;
+          levelCount = 7;
+          entryCount2 = 3;
+        }
+        if (currentLevel2 > 3) {
+          shift = 1;
+          // Past level 3 the entry count halves, e.g. 16 becomes 8, and nodeStats shrinks to 16
+          // shorts.
+          size >>= 1;
+          easyMode = false;
+          flags[6] = 0;
+        } else {
+          shift = 3;
+          easyMode = true;
+          buffer = new byte[size];
+          int i = size;
+          byte b;
+          while (i-- > 0) {
+            b = (byte) i;
+            buffer[i] = b;
+          }
+          flags[6] = 1;
+        }
+      } else {
+        shift = 1;
+        size = 16;
+        levelCount = 4;
+        entryCount2 = 3;
+        easyMode = false;
+        flags[6] = 0;
+      }
+      total = size << shift;
+    } else {
+      if (gameType == 8) {
+        size = 16;
+        total = 128;
+        levelCount = 15;
+        firstTurn = false;
+        levelWidths = new int[16];
+        buffer = new byte[16];
+        int i = 16;
+        byte b;
+        while (i-- > 0) {
+          b = (byte) i;
+          buffer[i] = b;
+        }
+        fastMode = false;
+      } else {
+        size = 32;
+        total = 256;
+        levelCount = 31;
+        buffer = new byte[32];
+        int i = 32;
+        byte b;
+        while (i-- > 0) {
+          b = (byte) i;
+          buffer[i] = b;
+        }
+      }
+      easyMode = false;
+      entryCount2 = 0;
+      flags[6] = 1;
+    }
+    iconIds = new int[size * 3];
+    nodeStats = new short[total];
+    entryCount = size;
+  }
+
+  /**
+   * d is an offset into the table at 149. The value there is added to it, and the string's 2-byte
+   * length prefix follows. l + 2 covers that prefix. Any read failure yields null.
+   */
+  private static final String loadString(int d) {
+    try {
+      d += 149;
+      d += ((saveData[d] & 0xff) << 8) | (saveData[d + 1] & 0xff);
+      d += 2;
+      int l = ((saveData[d] & 0xff) << 8) | (saveData[d + 1] & 0xff);
+      return DataInputStream.readUTF(new DataInputStream(
+          new ByteArrayInputStream(saveData, d, l + 2)));
+    } catch (Throwable e) {
+      return null;
+    }
+  }
+
+  private static final void loadNames() {
+    openResource("/o");
+    loadBuffer(0, 23010);
+    closeStream();
+    configNames = new String[entryCount];
+    for (int i = 0; i < entryCount; i++)
+      configNames[i] = loadString(iconIds[i * 3]);
+    releaseBuffers();
+  }
+
+  /**
+   * Each entry's third iconIds value packs five 4-bit counts; their sum sets its weight. Example:
+   * 0x12345 sums to 15, giving weight 15 << 10 = 15360.
+   */
+  private static final int[] readCounts(int tileA, int tileB) {
+    int countA = iconIds[tileA * 3 + 2];
+    int countB = iconIds[tileB * 3 + 2];
+    int sumA = 0;
+    int sumB = 0;
+    for (int n = 0; n < 5; n++) {
+      sumA += (countA >> (n << 2)) & 15;
+      sumB += (countB >> (n << 2)) & 15;
+    }
+    int weightA = sumA << 10;
+    int weightB = sumB << 10;
+    int extraBits;
+    if (MathUtil.nextRandom(0, 6) == 5)
+      extraBits = MathUtil.nextRandom(0, 3);
+    else
+      extraBits = 0;
+    int reserve;
+    if (gameType != 6 && gameType != 8 && (variant == 3 || currentLevel2 >= 3))
+      reserve = 0;
+    else
+      reserve = (weightA + weightB) >> 1;
+    // When the reserve is zero, roll always lands in A's or B's range, so equal results never
+    // occur. Otherwise the reserve is half the combined weight: sums 15 and 10 give weights 15360
+    // and 10240 and a reserve of 12800.
+    int roll = MathUtil.nextRandom(0, weightA + weightB + reserve);
+    int first;
+    int second;
+    if (roll < weightA) {
+      second = MathUtil.nextRandom(0, 2);
+      first = second + 1 + MathUtil.nextRandom(0, 3 - second + extraBits);
+    } else if (roll < weightA + weightB) {
+      first = MathUtil.nextRandom(0, 2);
+      second = first + 1 + MathUtil.nextRandom(0, 3 - first + extraBits);
+    } else {
+      first = MathUtil.nextRandom(0, 2);
+      second = first;
+    }
+    // Layout: [0] and [1] are the two totals, [2..4] spread A's total over three buckets, [5..7]
+    // spread B's. addCounts reads exactly this layout.
+    int[] result = new int[8];
+    result[0] = first;
+    result[1] = second;
+    if (first != 0) {
+      int remaining = first;
+      while (remaining-- > 0)
+        result[2 + MathUtil.nextRandom(0, 3)]++;
+    }
+    if (second != 0) {
+      int remaining = second;
+      while (remaining-- > 0)
+        result[5 + MathUtil.nextRandom(0, 3)]++;
+    }
+    return result;
+  }
+
+  /**
+   * Orders entries from..to into buffer by [base] points, then [base+6] difference, then [base+4]
+   * scored. The used mask is an int, so indices must stay below 32.
+   */
+  private static final void orderNodes(int from, int to) {
+    short best, bestSecond, bestThird;
+    int used = 0;
+    for (int pos = from, bestIndex; to != pos; pos++) {
+      bestSecond = bestThird = best = -1;
+      bestSecond = -128;
+      bestIndex = -1;
+      for (int cand = from; to != cand; cand++) {
+        if ((used & (1 << cand)) == 0) {
+          int base = cand << 3;
+          short first = nodeStats[base];
+          short second = nodeStats[base + 6];
+          short third = nodeStats[base + 4];
+          if (first > best) {
+            best = first;
+            bestSecond = second;
+            bestThird = third;
+            bestIndex = cand;
+          } else if (first == best) {
+            best = first;
+            if (second > bestSecond) {
+              bestSecond = second;
+              bestThird = third;
+              bestIndex = cand;
+            } else if (second == bestSecond) {
+              bestSecond = second;
+              if (third > bestThird) {
+                bestThird = third;
+                best = first;
+                bestIndex = cand;
+              }
+            }
+          }
+        }
+      }
+      buffer[pos] = (byte) bestIndex;
+      used |= (1 << bestIndex);
+    }
+  }
+
+  /**
+   * tileA and tileB are nodeStats offsets (entry index << 3), not entry indices. Per entry: [0]
+   * points, [1] wins, [2] draws, [3] losses, [4] for, [5] against, [6] difference, [7] last value.
+   */
+  private static final void applyResult(int tileA, int tileB, short valueA,
+      short valueB) {
+    nodeStats[tileA + 7] = valueA;
+    nodeStats[tileB + 7] = valueB;
+    nodeStats[tileA + 4] += valueA;
+    nodeStats[tileA + 5] += valueB;
+    nodeStats[tileA + 6] += valueA;
+    nodeStats[tileA + 6] -= valueB;
+    nodeStats[tileB + 4] += valueB;
+    nodeStats[tileB + 5] += valueA;
+    nodeStats[tileB + 6] += valueB;
+    nodeStats[tileB + 6] -= valueA;
+    if (valueA > valueB) {
+      nodeStats[tileA + 1]++;
+      nodeStats[tileA] += 3;
+      nodeStats[tileB + 3]++;
+    } else if (valueB > valueA) {
+      nodeStats[tileB + 1]++;
+      nodeStats[tileB] += 3;
+      nodeStats[tileA + 3]++;
+    } else {
+      nodeStats[tileB + 2]++;
+      nodeStats[tileB]++;
+      nodeStats[tileA + 2]++;
+      nodeStats[tileA]++;
+    }
+  }
+
+  /**
+   * Each game type owns its own record store and flag bit. A failed delete, such as on a missing
+   * store, is ignored. saveSettings then stores the cleared flags.
+   */
+  private static final void clearRecords(boolean all) {
+    String name;
+    if (gameType == 7 || all) {
+      flagBits &= ~2;
+      cameraX = 0;
+      name = "cup";
+      try {
+        RecordStore.deleteRecordStore(name);
+      } catch (Throwable e) {
+      }
+    }
+    if (gameType == 6 || all) {
+      flagBits &= ~1;
+      bestTime = 0;
+      name = "lg";
+      try {
+        RecordStore.deleteRecordStore(name);
+      } catch (Throwable e) {
+      }
+    }
+    if (gameType == 8 || all) {
+      flagBits &= ~4;
+      dataLenC = 0;
+      name = "ml";
+      try {
+        RecordStore.deleteRecordStore(name);
+      } catch (Throwable e) {
+      }
+    }
+    saveSettings();
+  }
+
+  private static final void drawOverlay(int y, int x, int anchor) {
+    graphics.drawImage(hudImage, y, x, anchor);
+  }
+
+  /**
+   * Each bit of bits below limit turns the path up or down, doubling the step each time. Entries
+   * past limit draw a flat 16-pixel line.
+   */
+  private static final void drawBits(int x, int y, int step, int bits, int limit,
+      boolean mirrored) {
+    short count;
+    if ((count = nodeStats[bits << 1]) > 0) {
+      graphics.setColor(0xff0000);
+      for (int i = 0; i < count; ++i) {
+        if (i >= limit)
+          if (!mirrored)
+            graphics.fillRect(x, y, 16, 1);
+          else
+            graphics.fillRect(x - 16, y, 16, 1);
+        else {
+          if (mirrored)
+            x -= 5;
+          graphics.fillRect(x, y, 5, 1);
+          if (!mirrored)
+            x += 5;
+          if ((bits & (1 << i)) != 0) {
+            graphics.drawLine(x, y, x, y - step);
+            y -= step;
+          } else {
+            graphics.drawLine(x, y, x, y + step);
+            y += step;
+          }
+          step <<= 1;
+        }
+      }
+    }
+  }
+
+  /**
+   * Span halves at each level. The mirrored half offsets leaf nodes by 1 << depth so it reads the
+   * second half of the entries.
+   */
+  private static final void drawTree(int x, int y, int index, int level, int depth,
+      boolean mirrored) {
+    int span = 48 >> level;
+    int top = y - (span >> 1);
+    int bottom = y + (span >> 1);
+
+    graphics.setColor(0x666666);
+    graphics.drawLine(x, top, x, bottom);
+    if (!mirrored)
+      x -= 5;
+    graphics.fillRect(x, top, 5, 1);
+    graphics.fillRect(x, bottom, 5, 1);
+    if (mirrored)
+      x += 5;
+
+    int node = index << 1;
+    if (++level >= depth) {
+      if (mirrored)
+        node += (1 << depth);
+      drawBits(x, top, span >> 1, node, depth, mirrored);
+      drawBits(x, bottom, span >> 1, node + 1, depth, mirrored);
+      if (!mirrored)
+        x -= 15;
+      int labelY = top - 5;
+      bottom -= 5;
+      graphics.setColor(0xeeeeee);
+      graphics.drawRect(x, labelY, 14, 10);
+      graphics.drawRect(x, bottom, 14, 10);
+      drawSelectionBox(x + 1, labelY + 1, iconIds[node * 3 + 1], 0);
+      drawSelectionBox(x + 1, bottom + 1, iconIds[(node + 1) * 3 + 1], 0);
+    } else {
+      drawTree(x, top, node, level, depth, mirrored);
+      drawTree(x, bottom, node + 1, level, depth, mirrored);
+    }
+  }
+
+  /**
+   * Values are rotated around a fixed 0 and wrap from doubled back to 1. Example: count 4,
+   * currentLevel2 0 gives forward 0,1,2,3, backward 7,6,5,4, result 0,7,1,6,2,5,3,4. Raising
+   * currentLevel2 by one shifts every value except 0.
+   */
+  private static final byte[] buildSequence(int count) {
+    int doubled = count << 1;
+    byte[] forward = new byte[count];
+    byte[] backward = new byte[count];
+    byte[] result = new byte[doubled];
+    byte next = (byte) (currentLevel2 + 1);
+    byte b;
+    forward[0] = (byte) 0;
+    for (int i = 1; i < count; i++) {
+      b = next;
+      next++;
+      forward[i] = b;
+      if (next == doubled)
+        next = (byte) 1;
+    }
+    int j = count;
+    while (j-- > 0) {
+      b = next;
+      next++;
+      backward[j] = b;
+      if (next == doubled)
+        next = (byte) 1;
+    }
+    for (int i = 0; i < count; i++) {
+      int idx = i << 1;
+      result[idx] = forward[i];
+      result[idx + 1] = backward[i];
+    }
+    return result;
+  }
+
+  /**
+   * Six bytes per entry: wins and draws as single bytes, then for and against as big-endian
+   * shorts. Points, losses and difference are rebuilt here and never stored. Losses assume
+   * currentLevel2 entries have been played.
+   */
+  private static final int readNodes(byte[] data, int pos) {
+    for (int i = 0; entryCount != i; i++) {
+      short first = (short) (data[pos++] & 255);
+      short second = (short) (data[pos++] & 255);
+      short third = (short) (((data[pos++] & 255) << 8)
+          | (data[pos++] & 255));
+      short fourth = (short) (((data[pos++] & 255) << 8)
+          | (data[pos++] & 255));
+      int base = i << 3;
+      nodeStats[base + 1] = first;
+      nodeStats[base + 2] = second;
+      nodeStats[base + 4] = third;
+      nodeStats[base + 5] = fourth;
+      nodeStats[base + 3] = (short) (currentLevel2 - first - second);
+      nodeStats[base] = (short) (first * 3 + second);
+      nodeStats[base + 6] = (short) (third - fourth);
+    }
+    return pos;
+  }
+
+  /**
+   * Mirrors readNodes. Slots [0], [3], [6] and [7] are not written, and wins and draws are cut to
+   * one byte.
+   */
+  private static final int writeNodes(byte[] data, int pos) {
+    for (int i = 0; entryCount != i; i++) {
+      int base = i << 3;
+      data[pos++] = (byte) nodeStats[base + 1];
+      data[pos++] = (byte) nodeStats[base + 2];
+      short third = nodeStats[base + 4];
+      data[pos++] = (byte) (third >> 8);
+      data[pos++] = (byte) third;
+      short fourth = nodeStats[base + 5];
+      data[pos++] = (byte) (fourth >> 8);
+      data[pos++] = (byte) fourth;
+    }
+    return pos;
+  }
+
+  /**
+   * First copies stored flags for this entry's key into the matching slot, marking it placed when
+   * flags are complete.
+   */
+  private static final void updateSlots() {
+    if (extraData != null) {
+      int first = iconIds[0];
+      int length = extraData.length;
+      while (length-- > 0) {
+        int entry;
+        byte flagsValue;
+        if (((entry = extraData[length]) & 0xffff0) >> 4 == first
+            && (flagsValue = (byte) ((entry & 7340032) >> 20)) != 0) {
+          int id = entry & 15;
+          int slotIndex = 16;
+          while (slotIndex-- > 0) {
+            Slot slot = slots[slotIndex];
+            if (id == slot.id) {
+              slot.cards = flagsValue;
+              if ((flagsValue & 4) == 4 || (flagsValue & 3) == 3) {
+                slot.unavailable = true;
+                break;
+              }
+              break;
+            }
+          }
+        }
+      }
+    }
+    int tileCost = getTileCost(0);
+    int offset = 0;
+    int base = tileCost << 5;
+    // A placed slot among the first eleven is swapped with an unplaced slot from 11-15. The first
+    // pass needs the exact position bit, the second a position group, the third any slot. step = 3
+    // ends the search.
+    for (int i = 0; i < 11; i++) {
+      if (slots[i].unavailable) {
+        int mask = 0;
+        for (int step = 0; step < 3; step++) {
+          if (step == 0) {
+            if (i == 0)
+              mask = 1;
+            else
+              mask = 1 << byteBuffer3[base + i * 3 - 1];
+          } else if (step == 1) {
+            if ((mask & 192) != 0)
+              mask = 192;
+            else if ((mask & 56) != 0)
+              mask = 56;
+            else
+              mask = 6;
+          } else
+            mask = -1;
+          for (int j = 11; j < 16; j++) {
+            Slot other;
+            if (!(other = slots[j]).unavailable && (other.position & mask) != 0) {
+              swapSlots(i, j);
+              step = 3;
+              break;
+            }
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * With clearFlags, flags are dropped unless bit 4 is set or bits 1 and 2 are both set. Entries
+   * left with neither flags nor count are then removed.
+   */
+  private static final void compactPending(boolean clearFlags) {
+    if (extraData == null)
+      return;
+    int length = extraData.length;
+    int kept = 0;
+    for (int i = 0; i < length; i++) {
+      int entry = extraData[i];
+      byte flagsValue;
+      if (clearFlags) {
+        if (((flagsValue = (byte) ((entry & 7340032) >> 20)) & 4) != 4 && (flagsValue & 3) != 3)
+          entry &= ~7340032;
+      }
+      if ((entry & -1048576) != 0)
+        extraData[kept++] = entry;
+    }
+    int[] trimmed = new int[kept];
+    System.arraycopy(extraData, 0, trimmed, 0, kept);
+    extraData = trimmed;
+  }
+
+  /**
+   * Iterations 0-15 cover the main slots; later ones cover the secondary slots. Keys are tile << 4
+   * plus slot id, so ids must fit in 4 bits.
+   */
+  private static final void collectPending() {
+    int tileA = boardLayout[0][0];
+    int tileB = boardLayout[1][0];
+    int total;
+    if (Match.players[0] != null) {
+      total = Match.entryCounts[0] + Match.entryCounts[1];
+    } else {
+      total = 0;
+    }
+    for (int i = 0; total + 16 != i; i++) {
+      int key;
+      int value;
+      if (i < 16) {
+        int state;
+        if ((state = slots[i].cards) == 0)
+          continue;
+        key = (tileA << 4) + slots[i].id;
+        int bits;
+        if ((state & 4) == 4 || (state & 3) == 3)
+          bits = 0;
+        else if ((state & 16) != 0)
+          bits = 4;
+        else {
+          if ((state & 1) != 0)
+            state |= 2;
+          if ((state & 8) != 0)
+            bits = state | 1;
+          else
+            bits = state & -2;
+        }
+        // -25 clears bits 8 and 16 so they never reach the packed flag field.
+        value = (bits & -25) << 20;
+      } else {
+        Slot lc;
+        if ((lc = Match.players[i - 16]).side == 0)
+          key = (tileA << 4) + lc.id;
+        else
+          key = (tileB << 4) + lc.id;
+        value = 1 << 23;
+      }
+      if (extraData != null) {
+        int length;
+        int n = length = extraData.length;
+        while (n-- > 0) {
+          int existing = extraData[n] & 1048575;
+          int pad = 0;
+          if (existing != key)
+            continue;
+          // Main slots replace the flag field. Secondary slots add one to the count.
+          if (i < 16) {
+            extraData[n] &= ~7340032;
+            extraData[n] |= value;
+          } else
+            extraData[n] += value;
+          break;
+        }
+        // n below zero means no entry had this key, so the array grows by one.
+        if (n < 0) {
+          int[] old = extraData;
+          extraData = new int[length + 1];
+          System.arraycopy(old, 0, extraData, 0, length);
+          extraData[length] = value | key;
+        }
+        continue;
+      }
+      (extraData = new int[1])[0] = value | key;
+    }
+  }
+
+  /**
+   * Returns early when both totals are zero. Bucket k maps to slot id 10, 9 or 8 under the entry's
+   * base key.
+   */
+  private static final void addCounts(int[] counts, int tileA, int tileB) {
+    if (counts[0] == 0 && counts[1] == 0)
+      return;
+    int n;
+    if (extraData == null)
+      n = 0;
+    else
+      n = extraData.length;
+    int baseA = iconIds[tileA * 3];
+    int baseB = iconIds[tileB * 3];
+    for (int k = 0; k < 6; k++) {
+      int count;
+      if ((count = counts[k + 2]) != 0) {
+        int key;
+        if (k < 3)
+          key = (baseA << 4) + 10 - k;
+        else
+          key = (baseB << 4) + 10 - (k - 3);
+        int idx;
+        for (idx = 0; idx < n; idx++) {
+          int existing = extraData[idx] & 1048575;
+          int pad = 0;
+          if (existing == key) {
+            extraData[idx] += count << 23;
+            break;
+          }
+        }
+        if (idx == n) {
+          int[] old = extraData;
+          extraData = new int[++n];
+          if (idx != 0)
+            System.arraycopy(old, 0, extraData, 0, idx);
+          extraData[idx] = key | (count << 23);
+        }
+      }
+    }
+  }
+
+  /**
+   * Each pass moves the smallest count to the end, giving descending count order. >>> keeps a
+   * count that reaches bit 31 from turning negative.
+   */
+  private static final void sortPending() {
+    if (extraData == null)
+      return;
+    int length = extraData.length;
+    while (length-- > 1) {
+      int lowest = extraData[length] >>> 23;
+      int j = length;
+      while (j-- > 0) {
+        int other = extraData[j] >>> 23;
+        if (lowest > other) {
+          lowest = other;
+          int temp = extraData[length];
+          extraData[length] = extraData[j];
+          extraData[j] = temp;
+        }
+      }
+    }
+  }
+
+  public static final void setTitleMode(String title, int newMode) {
+    caption = title;
+    mode = newMode;
+    switch (newMode) {
+      case 1:
+      case 2:
+        menuWidth = 36;
+        break;
+      case 3:
+        menuWidth = 81;
+        break;
+      default:
+        menuWidth = 36 + baseWidth;
+        break;
+    }
+  }
+
+
+    /**
+     * Plays the banner transition, advancing one step per call as menuWidth counts down to 0. Mode
+     * 3 has a 36-step lead before its banner starts.
+     */
+    public static final void animateBar(int v, boolean b) {
+        int n = 0;
+        if (0 == menuWidth)
+            return;
+        if (mode == 3)
+            n = 36;
+        if (menuWidth - n <= 36) {
+            int n2 = 36;
+            switch (mode) {
+                case 1:
+                    n2 = 17;
+                    break;
+                case 3:
+                    n2 = 26;
+                    break;
+                default:
+                    n2 = 17;
+                    break;
+
+            }
+            // Over the first four steps the band grows, and over the last four it shrinks. For
+            // example, in mode 1 at menuWidth 34 the height is 2*17/4 = 8.
+            if (menuWidth - n >= 32)
+                n2 = (36 - menuWidth + n) * n2 / 4;
+            else if (4 >= menuWidth)
+                n2 = menuWidth * n2 / 4;
+            int n3;
+            int n4 = (n3 = 80 - (n2 >> 1)) + n2;
+            for (int i = n3; i < n4; ++i)
+                graphics.drawImage(GameCanvas.logoImage, i & 0x1, i, 20);
+            if (4 < menuWidth && menuWidth - n < 32) {
+                // The edge stripes slide in over five steps, 128/5 px at a time, stay at full
+                // width, and slide out again over menuWidth 9 down to 5.
+                if (menuWidth - n >= 27)
+                    n2 = (32 - menuWidth + n << 7) / 5;
+                else if (9 < menuWidth)
+                    n2 = 128;
+                else
+                    n2 = (menuWidth - 4 << 7) / 5;
+                graphics.setColor(13421772);
+                graphics.fillRect(128 - n2, n3 - 1, n2, 1);
+                graphics.fillRect(128 - n2 + 2, n3 - 3, n2, 1);
+                graphics.fillRect(0, n4, n2, 1);
+                graphics.fillRect(0, n4 + 2, n2 - 2, 1);
+                graphics.setColor(13369361);
+                graphics.fillRect(128 - n2 + 1, n3 - 2, n2, 1);
+                graphics.fillRect(0, n4 + 1, n2 - 1, 1);
+                // The mode's content is drawn only while the stripes are at full width.
+                if (9 < menuWidth && menuWidth - n < 27) {
+                    switch (mode) {
+                        case 1:
+                            graphics.drawImage(Match.promptImage, 64, 80, 3);
+                            break;
+                        case 3:
+                            v = n3 + (frameRate | 1);
+                            n = n4 - 1 - frameRate;
+                            graphics.drawImage(GameCanvas.boardImage, 15, v, 3);
+                            graphics.drawImage(GameCanvas.activeIcon, 113, n, 3);
+                            GameCanvas.drawStringAligned(labels[0], 30, v, 6);
+                            GameCanvas.drawStringAligned(labels[2], 98, n, 10);
+                            break;
+                        default:
+                            GameCanvas.setFont(GameCanvas.bannerSprite, byteMapC);
+                            GameCanvas.drawStringAligned(caption, 64, 80, 3);
+                            GameCanvas.setFont(GameCanvas.audioEngine, byteMapA);
+                            break;
+                    }
+                }
+            }
+        }
+        // When b is set and GameScreen.finished is true, the countdown holds.
+        if (!b || !Match.finished)
+            --menuWidth;
+    }
+
+    /**
+     * Sets a visible window [firstVisible, lastVisible) that starts at item v and ends before the
+     * first later item whose second field in counters is larger than item v's. If no item is
+     * larger, the window runs to itemCount2.
+     */
+    private static final void advanceWindow(int v) {
+        int cnt;
+        firstVisible = v;
+        cnt = counters[(firstVisible << 1) + 1];
+        for (int i = firstVisible; i < itemCount2; ++i) {
+            if (counters[(i << 1) + 1] > cnt) {
+                lastVisible = i;
+                return;
+            }
+        }
+        lastVisible = itemCount2;
+        return;
+    }
+
+    private static final void retreatWindow(int v) {
+        int cnt;
+        lastVisible = v;
+        // Needs v of at least 1: the start value is read from the second field of item v-1, so v
+        // of 0 would index -1 and throw.
+        cnt = counters[(lastVisible << 1) - 1];
+        // Walks back from the item before v while items share at least the start value;
+        // firstVisible becomes one past the first item whose second field is smaller, or 0 if none
+        // is.
+        for (int i = lastVisible; i-- > 0;) {
+            if (counters[(i << 1) + 1] < cnt) {
+                firstVisible = i + 1;
+                return;
+            }
+        }
+        firstVisible = 0;
+        return;
+    }
+
+    /**
+     * Moves selectedIndex around a grid of numItems cells that has cols columns and page rows,
+     * using the direction bits in keyState[4]. Horizontal moves wrap within the current row.
+     */
+    private static final void updateScrollOffset(int numItems, int cols, int page, boolean b) {
+        if ((keyState[4] & 0x2008) != 0) {
+            if (++selectedIndex % cols == 0) {
+                selectedIndex -= cols;
+            } else if (selectedIndex >= numItems) {
+                // Moving right past the last item wraps to the start of the partial last row. For
+                // example, with 8 items and 3 columns, 7 becomes 8, and 8 - 8 % 3 = 6.
+                selectedIndex -= numItems % cols;
+            }
+        } else if ((keyState[4] & 0x804) != 0) {
+            if (selectedIndex % cols != 0) {
+                --selectedIndex;
+            } else if ((selectedIndex += cols - 1) >= numItems) {
+                selectedIndex = numItems - 1;
+            }
+        } else if ((keyState[4] & 0x8203) != 0) {
+            if ((keyState[4] & 0x201) != 0) {
+                if (selectedIndex >= cols) {
+                    if ((selectedIndex -= cols) < firstVisible)
+                        firstVisible -= cols;
+                } else {
+                    // Moving up from the top row jumps to the same column in the last row. If that
+                    // cell does not exist, a two-row grid without b steps up one more row;
+                    // otherwise the selection clamps to the last item.
+                    if ((selectedIndex += cols * (page - 1)) >= numItems)
+                        if (!b && page <= 2)
+                            selectedIndex -= cols;
+                        else
+                            selectedIndex = numItems - 1;
+                    if (page > 2)
+                        firstVisible = (page - 2) * cols;
+                }
+            } else if ((selectedIndex += cols) < numItems) {
+                if (selectedIndex >= lastVisible)
+                    firstVisible += cols;
+            } else if ((!b && page <= 2) || selectedIndex >= page * cols) {
+                selectedIndex %= cols;
+                firstVisible = 0;
+            } else {
+                selectedIndex = numItems - 1;
+                if (page > 2)
+                    firstVisible = (page - 2) * cols;
+            }
+            // The window always spans two rows after a vertical move. Horizontal moves leave it
+            // unchanged.
+            lastVisible = firstVisible + (cols << 1);
+        }
+    }
+
+    /**
+     * Draws a 13 px strip with 9 px end caps on both sides. Each side has an n2 wide dark fill
+     * between a cap and its rotated copy, mirrored about the centre (119 = 128 - 9).
+     */
+    private static final void drawHeaderBar(int v, int n, int n2) {
+        graphics.setColor(13421772);
+        graphics.fillRect(0, v, 128, 13);
+        graphics.setColor(7829367);
+        graphics.fillRect(0, v, 128, 1);
+        graphics.fillRect(0, v + 13 - 1, 128, 1);
+        graphics.setColor(2236962);
+        graphics.drawImage(GameCanvas.barImage, n, v, 20);
+        graphics.fillRect(n + 9, v + 2, n2, 9);
+        graphics.drawRegion(GameCanvas.barImage, 0, 0, 9, 13, 3, n + 9 + n2, v, 20);
+        graphics.drawRegion(GameCanvas.barImage, 0, 0, 9, 13, 2, 119 - n, v, 20);
+        graphics.fillRect(119 - n - n2, v + 2, n2, 9);
+        graphics.drawRegion(GameCanvas.barImage, 0, 0, 9, 13, 1, 110 - n - n2, v, 20);
+    }
+
+    private static final void drawDivider(int v) {
+        graphics.setColor(10031377);
+        graphics.fillRect(0, v, 128, 3);
+        graphics.setColor(15658734);
+        graphics.fillRect(0, v + 1, 128, 1);
+    }
+
+    /**
+     * Draws a 12 px high button bar. Style 1 is the selected colours, style 2 the locked colours,
+     * and anything else the plain ones. With b, the bar is right-aligned so that it ends at x =
+     * v2.
+     */
+    private static final void drawButtonFrame(int v, int v2, int v3, int v4, int v5, boolean b) {
+        Image image;
+        Image image2;
+        int n = 16777215;
+        int n2 = 2236962;
+        int n3 = 11184810;
+        int n4 = 13421772;
+        int n5 = 7829367;
+        switch (v) {
+            case 1:
+                image = GameCanvas.cursorImage2;
+                image2 = GameCanvas.background;
+                n2 = 15658734;
+                n3 = 10031377;
+                n4 = 13369361;
+                n = 15597568;
+                n5 = 6684672;
+                break;
+            case 2:
+                image = GameCanvas.bulletImage;
+                image2 = GameCanvas.explosionImage;
+                n2 = 1118481;
+                n3 = 4473924;
+                n4 = 5592405;
+                n = 6710886;
+                n5 = 3355443;
+                break;
+            default:
+                image = GameCanvas.buttonUpImage;
+                image2 = GameCanvas.buttonDownImage;
+                break;
+        }
+        // From here on, v holds the total width, which is the body width plus the slide offset v5.
+        v = v4 + v5;
+        int n6 = 0;
+        int n7 = v2;
+        if (b) {
+            n6 = v5;
+            n7 -= v;
+        }
+        graphics.setColor(n2);
+        graphics.fillRect(n7, v3, v, 1);
+        graphics.setColor(n3);
+        graphics.fillRect(n7, v3 + 1, v, 8);
+        graphics.setColor(n4);
+        graphics.fillRect(n7, v3 + 3, v, 5);
+        graphics.setColor(n);
+        graphics.fillRect(n7, v3 + 4, v, 2);
+        graphics.setColor(n3);
+        graphics.fillRect(v2 - n6, v3 + 5, v5, 1);
+        graphics.setColor(n5);
+        graphics.fillRect(v2 - n6, v3 + 6, v5, 5);
+        graphics.fillRect(n7, v3 + 9, v, 2);
+        graphics.setColor(n2);
+        graphics.fillRect(n7, v3 + 11, v, 1);
+        if (!b) {
+            graphics.drawImage(image, n7 + v5, v3, 20);
+            graphics.drawImage(image2, n7 + v, v3, 20);
+        } else {
+            // The end caps are mirrored for the right-aligned form.
+            graphics.drawRegion(image, 0, 0, 11, 12, 2, v2 - 11 - v5, v3, 20);
+            graphics.drawRegion(image2, 0, 0, 10, 12, 2, n7 - 10, v3, 20);
+        }
+    }
+
+    private static final void drawScrollArrows(int v, int v2, int n, int n2, int n3) {
+        // The up arrow is the same image flipped vertically. Each arrow shows only when rows are
+        // hidden on its side.
+        if (GameCanvas.firstVisible > 0)
+            graphics.drawRegion(GameCanvas.arrowImage, 0, 0, 7, 5, 1, v2, n, 0x10 | n3);
+        if (GameCanvas.lastVisible < v)
+            graphics.drawImage(GameCanvas.arrowImage, v2, n2, 0x10 | n3);
+    }
+
+    private static final void drawSelector(int n, int n2, int n3, int n4) {
+        int n5 = 0;
+        if (n == GameCanvas.selectedIndex)
+            n5 = 1;
+        graphics.setClip(n2, n4, 8, 6);
+        // barImage2 holds two 8 px frames, and the second is used for the selected row. The clip
+        // keeps only one frame visible.
+        graphics.drawImage(GameCanvas.barImage2, n2 - (n5 << 3), n4, 20);
+        // The clip is reset to the full 128x160 screen before the mirrored arrow is drawn.
+        graphics.setClip(0, 0, 128, 160);
+        graphics.drawRegion(GameCanvas.barImage2, n5 << 3, 0, 8, 6, 2, n3, n4, 20);
+    }
+
+    /**
+     * The top and bottom 25 rows blend from edge colour v2 toward centre colour v. For example,
+     * row 12 is (12*256)/25 = 122/256 of the way.
+     */
+    private static final void drawGradientBackground(int v, int v2) {
+        int n = v2 >> 16 & 0xFF;
+        final int n2 = v2 >> 8 & 0xFF;
+        final int n3 = v2 & 0xFF;
+        final int n4 = (v >> 16 & 0xFF) - n;
+        final int n5 = (v >> 8 & 0xFF) - n2;
+        final int n6 = (v & 0xFF) - n3;
+        for (int n7 = 0; n7 < 25; ++n7) {
+            final int n8 = (n7 << 8) / 25;
+            final int n9 = (n8 * n4 >> 8) + n;
+            final int n10 = (n8 * n5 >> 8) + n2;
+            final int n11 = (n8 * n6 >> 8) + n3;
+            graphics.setColor(n9, n10, n11);
+            graphics.fillRect(0, n7, 128, 1);
+            graphics.fillRect(0, 159 - n7, 128, 1);
+        }
+        graphics.setColor(v);
+        // 25 + 110 + 25 rows fill the 160 px height.
+        graphics.fillRect(0, 25, 128, 110);
+    }
+
+    private static final void drawLabeledPanel(int v, int n) {
+        GameCanvas.setFont(GameCanvas.gameScene, byteMapB);
+        GameCanvas.drawStringAligned(strings[v], 64, n, 3);
+        GameCanvas.setFont(GameCanvas.audioEngine, byteMapA);
+    }
+
+    private static final void drawFooterPanel(int v) {
+        int n = GameCanvas.centerX - 13;
+        // Leaves room above the rows for the label width plus 10 px when a label is shown.
+        if (GameCanvas.labelWidth != 0)
+            n -= GameCanvas.labelWidth + 8 + 2;
+        else
+            n -= 6;
+        drawHeaderBar(n, 4, 0);
+        GameCanvas.setFont(GameCanvas.gameScene, byteMapB);
+        GameCanvas.drawStringAligned(strings[v], 64, n + 6, 3);
+        GameCanvas.setFont(GameCanvas.audioEngine, byteMapA);
+    }
+
+    private static final void setCurrentMode(int v) {
+        // Index 206 is the flag short of entry 68 (68*3 + 2). Only its two low bits are replaced,
+        // so v must be 0..3 or it spills into the other flags.
+        shortBuffer[206] = (short) (shortBuffer[206] & ~0x3 | v);
+    }
+
+    private static final void setItemLevel(int v, int v2) {
+        v *= 3;
+        // The level occupies bits 4..10 (mask 0x7F0), so v2 must be 0..127. A larger value would
+        // spill into the flags index in bits 11..14.
+        shortBuffer[v + 2] = (short) (shortBuffer[v + 2] & ~0x7F0 | v2 << 4);
+    }
+
+    private static final void setItemIndex(int v, int v2) {
+        shortBuffer[v *= 3] = (short) v2;
+    }
+
+    private static final void setItemLocked(int v, boolean b) {
+        v = v * 3 + 2;
+        if (b)
+            shortBuffer[v] = (short) (shortBuffer[v] | 0x8000);
+        else
+            shortBuffer[v] = (short) (shortBuffer[v] & ~0x8000);
+    }
+
+    private static final void setItemState(int v, byte b) {
+        if ((flagBits & b) == 0)
+            setItemLevel(v, 25);
+        else
+            setItemLevel(v, 26);
+    }
+
+    private static final void rebuildItemList(int v) {
+        // A row starting with -1 is a compact form {-1, count, entry}. It is expanded into count
+        // copies of the same entry, and drawItemList then adds the row number to the label index
+        // so each copy shows the next string.
+        if (activeRow[0] == -1) {
+            isGameOver = true;
+            entryCount3 = activeRow[1];
+            int n = activeRow[2];
+            activeRow = new short[entryCount3];
+            for (int i = 0; i < entryCount3; ++i) {
+                activeRow[i] = (short) n;
+            }
+        } else {
+            isGameOver = false;
+            entryCount3 = activeRow.length;
+        }
+        enemyStates = new byte[entryCount3];
+        selectedIndex = 0;
+        // If the entry under the cursor is locked, the cursor moves on to the next row, so leading
+        // locked rows are skipped. A row without a value that gets the cursor starts fully slid
+        // out at offset 10.
+        for (int i = 0; i < entryCount3; ++i) {
+            final int n2 = activeRow[i] * 3;
+            if (GameCanvas.selectedIndex == i) {
+                if ((shortBuffer[n2 + 2] & 0x8000) != 0)
+                    ++GameCanvas.selectedIndex;
+                else if ((shortBuffer[n2 + 2] & 1) == 0) {
+                    enemyStates[i] = 10;
+                    continue;
+                }
+            }
+            enemyStates[i] = 0;
+        }
+        // Every row was locked, so there is nothing to select.
+        if (GameCanvas.selectedIndex >= entryCount3)
+            GameCanvas.cursorEnabled2 = -1;
+        GameCanvas.firstVisible = 0;
+        int n3;
+        // No more than four rows are shown at once. The rest are reached by scrolling.
+        if (entryCount3 > 4) {
+            GameCanvas.lastVisible = GameCanvas.firstVisible + 4;
+            n3 = 4;
+        } else {
+            GameCanvas.lastVisible = entryCount3;
+            n3 = entryCount3;
+        }
+        if (v == -1) {
+            // Centres the rows, 12 px each, on the 160 px screen. For example, 4 rows gives (160 -
+            // 48) >> 1 = 56.
+            GameCanvas.centerX = 160 - n3 * 12 >> 1;
+        } else {
+            GameCanvas.centerX = v;
+        }
+    }
+
+    private static final void drawPopup() {
+        if (GameCanvas.paused) {
+            GameCanvas.drawButtonFrame(0, 128, 37, 90, 0, true);
+            GameCanvas.drawStringAligned(GameCanvas.strings[118], 125, 43, 10);
+        }
+    }
+
+    private static final void drawItemList(final String[] array) {
+        final String[] strings = GameCanvas.strings;
+        int centerX = GameCanvas.centerX;
+        for (int i = GameCanvas.firstVisible; i < GameCanvas.lastVisible; ++i) {
+            final int n = activeRow[i] * 3;
+            int v = enemyStates[i];
+            int n2 = 0;
+            int v2;
+            // Rows with a value (bit 0) span the full 128 px and never slide. Rows without one are
+            // 103 px wide and slide out by up to 10 px when selected.
+            if ((shortBuffer[n + 2] & 0x1) != 0) {
+                n2 = 0;
+                v2 = 128;
+            } else {
+                n2 = 10;
+                v2 = 103;
+            }
+            int n3 = 0;
+            if ((shortBuffer[n + 2] & 0x8000) != 0) {
+                n3 = 2;
+            } else if (i == GameCanvas.selectedIndex) {
+                // Eases the slide toward n2 by 150/256 of the remaining gap on each frame.
+                // Starting from 0 toward 10, that gives 5, then 7, then 8.
+                if (v < n2)
+                    v += (n2 - v) * 150 >> 8;
+                n3 = 1;
+            } else {
+                if (v > 0)
+                    v -= 3;
+                n3 = 0;
+            }
+            drawButtonFrame(n3, 0, centerX, v2, v, false);
+            int n4 = shortBuffer[n];
+            if (GameCanvas.isGameOver) {
+                n4 += i;
+            }
+            drawStringAligned(strings[n4], v + 3, centerX + 6, 6);
+            if ((shortBuffer[n + 2] & 0x1) != 0) {
+                drawSelector(i, 56, 120, centerX + 3);
+                Object o = null;
+                // Bits 11..14 select the flags entry. The mask is needed because a locked entry
+                // has bit 15 set, which makes the short negative, and the shift then fills with
+                // sign bits.
+                final int n5 = shortBuffer[n + 2] >> 11 & 0xF;
+                // A value offset of -1 means the flags entry is printed as a number. Otherwise it
+                // is added to the offset to pick a string.
+                if (shortBuffer[n + 1] != -1) {
+                    o = strings[shortBuffer[n + 1] + flags[n5]];
+                } else {
+                    o = String.valueOf(flags[n5]);
+                }
+                drawStringAligned((String) o, 92, centerX + 6, 3);
+            }
+            enemyStates[i] = (byte) v;
+            centerX += 12;
+        }
+        if (entryCount3 > 4)
+            drawScrollArrows(entryCount3, 120, GameCanvas.centerX - 5, centerX, 4);
+    }
+
+    private static final void drawSeparator(int v, int n, byte b) {
+        graphics.setColor(15658734);
+        graphics.fillRect(0, v - 3, 128, 1);
+        graphics.fillRect(0, n + 2, 128, 1);
+        graphics.setColor(10031377);
+        graphics.fillRect(0, v - 2, 128, 2);
+        graphics.fillRect(0, n, 128, 2);
+        if ((b & 0x1) != 0)
+            graphics.drawImage(GameCanvas.backImage, 0, n + 3, 36);
+        if ((b & 0x2) != 0)
+            graphics.drawRegion(GameCanvas.backImage, 0, 0, 9, 9, 3, 119, v - 3, 20);
+    }
+
+    private static final void drawSelectionBox(int v, int v2, int n, int n2) {
+        graphics.setColor(n2);
+        graphics.drawRect(v, v2, 12, 8);
+        graphics.setClip(v + 1, v2 + 1, 11, 7);
+        // tileImage is a vertical strip of 7 px rows, and n selects the row shown in the box.
+        graphics.drawImage(GameCanvas.tileImage, v + 1, v2 + 1 - n * 7, 20);
+        graphics.setClip(0, 0, 128, 160);
+    }
+
+    private static final void drawStatCell(int v, int n, int n2, boolean b, boolean b2) {
+        int n3 = 109;
+        int n4 = 107;
+        int n5 = 2285055;
+        String s;
+        int n6;
+        // n2 is also the text anchor, and LEFT (4) moves the cell to the left side and draws it in
+        // the other colour.
+        if (n2 == 4) {
+            n3 = 6;
+            n4 = 21;
+            n5 = 13369361;
+        }
+        if (b) {
+            drawSelectionBox(n3, n, GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 1], 7829367);
+            s = GameCanvas.configNames[(GameCanvas.selectedIndex << 1) + 1];
+            n6 = GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 3];
+        } else {
+            Image activeIcon = GameCanvas.boardImage;
+            if (v != 0)
+                activeIcon = GameCanvas.activeIcon;
+            graphics.drawImage(activeIcon, n3, n, 20);
+            s = GameCanvas.labels[(v << 1) + 1];
+            n6 = GameCanvas.boardLayout[v][3];
+        }
+        drawStringAligned(s, n4, n + 4, 0x2 | n2);
+        if (b2) {
+            int y = n6;
+            graphics.setColor(n5);
+            // Each of the five stats is a 4-bit nibble of n6, drawn at radius 19 + 3*value, which
+            // is 19..64 px. frameIndices[i][1..2] are direction vectors scaled by 64. The start is
+            // vertex 4, so the fifth line closes the pentagon.
+            int n7 = 19 + 3 * (y >> 16 & 0xF);
+            int n8 = 64 + (n7 * GameCanvas.frameIndices[4][1] >> 6);
+            int n9 = 48 + (n7 * GameCanvas.frameIndices[4][2] >> 6);
+            for (v = 0; v < 5; ++v) {
+                n7 = 19 + 3 * (y >> (v << 2) & 0xF);
+                n2 = 64 + (n7 * GameCanvas.frameIndices[v][1] >> 6);
+                n = 48 + (n7 * GameCanvas.frameIndices[v][2] >> 6);
+                graphics.drawLine(n8, n9, n2, n);
+                n8 = n2;
+                n9 = n;
+            }
+        }
+    }
+
+    private static final void drawInsetPanel(int v, int v2, int n, int n2) {
+        graphics.setColor(2236962);
+        graphics.fillRect(v, v2, n, n2);
+        graphics.setColor(15658734);
+        graphics.drawRect(v - 2, v2 - 3, n + 3, n2 + 5);
+        graphics.setColor(13369361);
+        graphics.drawRect(v - 1, v2 - 2, n + 1, n2 + 3);
+        graphics.fillRect(v - 1, v2 - 1, n + 1, 1);
+        graphics.fillRect(v - 1, v2 + n2, n + 1, 1);
+    }
+
+    private static final void drawRing() {
+        graphics.drawImage(GameCanvas.bannerImage3, 64, 48, 3);
+        for (int i = 0; i < 5; ++i) {
+            drawStringAligned(strings[GameCanvas.frameIndices[i][0]], 64 + GameCanvas.frameIndices[i][1]
+                    + GameCanvas.frameIndices[i][3], 48 + GameCanvas.frameIndices[i][2] + GameCanvas.frameIndices[i][4], 0x21);
+        }
+    }
+
+    private static final void drawCardPair(final Slot slot, final Slot slot2) {
+        // When b holds, axis 2 shows string 50 and plots values[5] instead of values[2].
+        final boolean b = (slot != null && (slot.index == 0 || ((slot2 == null || slot2 == slot) && slot.index >= 11 && slot.position == 1)))
+                || (slot2 != null && (slot2.index == 0 || (slot == null && slot2.index >= 11 && slot2.position == 1)));
+        graphics.drawImage(GameCanvas.bgImage2, 105, 52, 3);
+        for (int i = 0; i < 5; ++i) {
+            int n = frameIndices[i][0];
+            if (i == 2 && b) {
+                n = 50;
+            }
+            drawStringAligned(strings[n], 105 + frameIndices[i][5] + frameIndices[i][7],
+                    52 + frameIndices[i][6] + frameIndices[i][8], 0x21);
+        }
+        Slot slot3 = slot;
+        int highlightColor = 14483473;
+        // Draws slot in the fixed colour and then slot2 in highlightColor. A slot2 equal to slot
+        // is drawn only once, and null slots are skipped.
+        while (true) {
+            graphics.setColor(highlightColor);
+            if (slot3 != null) {
+                int n = 19 + 3 * slot3.attributes[4];
+                int n2 = 105 + (n * frameIndices[4][5] >> 6);
+                int n3 = 52 + (n * frameIndices[4][6] >> 6);
+                for (int j = 0; j < 5; ++j) {
+                    int n4;
+                    if (j == 2 && b) {
+                        n4 = slot3.attributes[5];
+                    } else {
+                        n4 = slot3.attributes[j];
+                    }
+                    n = 19 + 3 * n4;
+                    int n5 = 105 + (n * frameIndices[j][5] >> 6);
+                    int n6 = 52 + (n * frameIndices[j][6] >> 6);
+                    graphics.drawLine(n2, n3, n5, n6);
+                    n2 = n5;
+                    n3 = n6;
+                }
+            }
+            if (slot3 == slot2)
+                return;
+            slot3 = slot2;
+            highlightColor = GameCanvas.highlightColor;
+        }
+    }
+
+    private static final void drawStatGraph(final int[] array, final int n, int n2, int n3, final boolean b) {
+        // The four quarter copies of a 28x16 region, each mirrored or rotated, frame the graph
+        // around (n, 46).
+        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 0, n + 1, 46, 40);
+        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 2, n, 46, 36);
+        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 1, n + 1, 45, 24);
+        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 3, n, 45, 20);
+        int slotBase;
+        if (!b) {
+            slotBase = 0;
+        } else {
+            slotBase = 16;
+        }
+        int i = 0;
+        int k = 0;
+        // array holds triples (x offset, y offset, key mask) for 11 markers, so it needs at least
+        // 33 entries. With b, x offsets are mirrored and slots 16..26 are used instead of 0..10.
+        while (i < 11) {
+            int n6 = n - 2;
+            if (b) {
+                n6 -= array[k++];
+            } else {
+                n6 += array[k++];
+            }
+            final int n7 = 43 - array[k++];
+            int frame;
+            if ((frameCounter & 4) == 0 && (0 & 1 << i) != 0) {
+                frame = 4;
+            } else {
+                frame = keyMaskToSlot(array[k]);
+            }
+            ++k;
+            graphics.setClip(n6, n7, 5, 5);
+            // downArrowImage is a strip of 5 px frames, and the clip shows only the chosen frame.
+            graphics.drawImage(GameCanvas.downArrowImage, n6 - frame * 5, n7, 20);
+            if (GameCanvas.slots[slotBase + i].unavailable) {
+                graphics.setColor(0);
+                graphics.drawLine(n6, n7, n6 + 5, n7 + 5);
+            }
+            ++i;
+        }
+        graphics.setClip(0, 0, 128, 160);
+    }
+
+
+    // Draws a position badge: coloured strip plus the position's short label.
+    private static final void drawPosition(int position, int x, int y) {
+        graphics.setColor(3359795);
+        graphics.fillRect(x, y, 14, 11);
+        graphics.setColor(colorTable2[keyMaskToSlot(position)]);
+        graphics.fillRect(x, y + 9, 14, 2);
+        drawStringAligned(strings[1 == position ? 260
+                : 2 == position ? 257
+                : 4 == position ? 262 : 8 == position ? 259 : 16 == position ? 263 : 32 == position ? 261 : 128 == position ? 264 : 64 == position ? 258 : 0],
+                x + 7, y + 5, 3);
+    }
+
+    // Moves the selection through the 16-player list, scrolling the visible window and wrapping around.
+    private static final void scrollLineup() {
+        if ((keyState[4] & 0x201) != 0) {
+            if (--selectedIndex < firstVisible) {
+                // selection has already moved, so shifting the window by one keeps it at the new
+                // top row.
+                if (firstVisible > 0) {
+                    firstVisible--;
+                    lastVisible--;
+                    return;
+                }
+                lastVisible = 16;
+                firstVisible = 9;
+                selectedIndex = lastVisible - 1;
+                return;
+            }
+        } else if ((keyState[4] & 0x8002) != 0) {
+            if (++selectedIndex >= lastVisible) {
+                if (lastVisible < 16) {
+                    firstVisible++;
+                    lastVisible++;
+                    return;
+                }
+                firstVisible = 0;
+                lastVisible = 7;
+                selectedIndex = 0;
+                return;
+            }
+        } else if ((keyState[4] & 0x280c) != 0) {
+            initialized = !initialized;
+        }
+    }
+
+    private static final void drawLineup(boolean inMatch) {
+        if (activeScreen != 0) {
+            drawHeaderBar(12, 10, 16);
+            drawStatCell(0, 14, 8, false, false);
+            graphics.setColor(15658734);
+            graphics.fillRect(1, 31, 80, 79);
+            drawScrollArrows(16, 78, 25, 111, 8);
+            drawInsetPanel(83, 34, 44, 30);
+            if (inMatch && activeMenu != -1) {
+                drawCardPair(slots[activeMenu], slots[selectedIndex]);
+            } else {
+                drawCardPair(null, slots[selectedIndex]);
+            }
+            graphics.setColor(13421772);
+            graphics.fillRect(92, 67, 25, 49);
+            graphics.setColor(15658734);
+            graphics.drawRect(92, 66, 24, 50);
+            int y = 68;
+            drawPosition(slots[selectedIndex].position, 97, 68);
+            int bit = 0;
+            int shown = 0;
+            // Up to three alternative positions, padded with empty slots
+            while (shown < 3) {
+                if (bit >= 8) {
+                    y += 12;
+                    graphics.setColor(7829367);
+                    graphics.fillRect(97, y, 14, 11);
+                    shown++;
+                } else {
+                    int flag;
+                    if ((flag = slots[selectedIndex].altPositions & 1 << bit) != 0) {
+                        y += 12;
+                        drawPosition(flag, 97, y);
+                        shown++;
+                    }
+                }
+                bit++;
+            }
+        }
+        int y = 32;
+        for (int row = firstVisible; row < lastVisible; row++) {
+            if (activeScreen != 0) {
+                int iconBackground = 7829367;
+                if ((row & 1) != 0) {
+                    iconBackground = 4473924;
+                }
+                int nameBackground;
+                if (selectedIndex != row) {
+                    if (inMatch && activeMenu == row) {
+                        nameBackground = 14483473;
+                    } else if ((row & 1) != 0) {
+                        // The first 11 rows are starters (the formation indexes them) and take
+                        // different background colours from the 5 bench rows.
+                        if (row < 11) {
+                            nameBackground = 7829367;
+                        } else {
+                            nameBackground = 6719590;
+                        }
+                    } else if (row < 11) {
+                        nameBackground = 13421772;
+                    } else {
+                        nameBackground = 10083720;
+                    }
+                } else {
+                    nameBackground = highlightColor;
+                    Slot partner;
+                    // While a row is selected in a match, its partner is shown in the strip above
+                    // the list.
+                    if (inMatch && (partner = slots[selectedIndex].partner) != null) {
+                        graphics.setColor(15658734);
+                        graphics.fillRect(0, 13, 68, 13);
+                        drawPosition(partner.position, 1, 14);
+                        if (selectedIndex < 11) {
+                            graphics.setColor(10083720);
+                        } else {
+                            graphics.setColor(13421772);
+                        }
+                        graphics.fillRect(16, 14, 51, 11);
+                        drawStringAligned(partner.name, 41, 19, 3);
+                    }
+                }
+                graphics.setColor(iconBackground);
+                graphics.fillRect(2, y, 11, 11);
+                graphics.setClip(3, y + 1, 8, 8);
+                // Faces sit side by side, 8 px apart, in one strip. Shifting the strip left by
+                // face * 8 under the 8x8 clip shows one face, and the clip is then reset to the
+                // full 128x160 screen.
+                graphics.drawImage(highlightImage, 3 - (slots[row].face << 3), y + 1, 20);
+                graphics.setClip(0, 0, 128, 160);
+                if (initialized) {
+                    graphics.setColor(3355443);
+                    graphics.fillRect(14, y, 14, 11);
+                    graphics.setColor(12303291);
+                    graphics.fillRect(14, y + 2, 14, 7);
+                    if (slots[row].fitness < 32768) {
+                        graphics.setColor(13378082);
+                    } else {
+                        graphics.setColor(3381555);
+                    }
+                    // fitness is a fraction of 65536, and the multiply binds before the shift, so
+                    // 32768 (half) fills 7 of the 14 px. Values below half are drawn red.
+                    graphics.fillRect(14, y + 2, 14 * slots[row].fitness >> 16, 7);
+                    graphics.setColor(15658734);
+                    graphics.drawRect(14, y + 2, 14, 7);
+                } else if (row < 11) {
+                    // formation holds 3 ints per starter, and the third one is that slot's
+                    // position.
+                    drawPosition(curveLeft[row * 3 + 2], 14, y);
+                } else {
+                    drawPosition(slots[row].position, 14, y);
+                }
+                graphics.setColor(nameBackground);
+                graphics.fillRect(29, y, 51, 11);
+                drawStringAligned(slots[row].name, 32, y + 5, 6);
+            }
+            if (inMatch) {
+                // Turns the player's card status into marker flags
+                byte cards;
+                int marker;
+                // Card bits become a marker: bits 1 and 2 draw the first card (2 red, otherwise
+                // yellow), bit 4 draws a second yellow card 2 px lower, bit 0 makes the first card
+                // blink and bit 3 the second. For example, 21 is a blinking yellow card with a
+                // steady second card behind it.
+                if ((cards = slots[row].cards) == 0) {
+                    marker = 0;
+                } else if ((cards & 0x10) != 0) {
+                    marker = 2;
+                } else if ((cards & 4) != 0) {
+                    marker = 3;
+                } else if ((cards & 3) == 0) {
+                    marker = 4;
+                } else if ((cards & 8) != 0) {
+                    marker = 21;
+                } else if ((cards & 3) == 3) {
+                    marker = 29;
+                } else {
+                    marker = 5;
+                }
+                // A blinking card is hidden whenever (frameCount & 6) == 0, which is 2 frames out
+                // of every 8.
+                if ((marker & 6) != 0 && ((marker & 1) == 0 || (frameCounter & 6) != 0)) {
+                    if ((marker & 2) != 0) {
+                        graphics.setColor(16711680);
+                    } else {
+                        graphics.setColor(16768256);
+                    }
+                    // The subtraction binds before the shift, so the card is centred in the 11 px
+                    // row; cardHeight 7 gives an offset of 2.
+                    graphics.fillRect(72, y + (11 - frameRate >> 1), 6, frameRate);
+                    graphics.setColor(0);
+                    graphics.drawRect(72, y + (11 - frameRate >> 1), 5, frameRate - 1);
+                }
+                if ((marker & 0x10) != 0 && ((marker & 8) == 0 || (frameCounter & 6) != 0)) {
+                    graphics.setColor(16768256);
+                    graphics.fillRect(70, y + (11 - frameRate >> 1) + 2, 6, frameRate);
+                    graphics.setColor(0);
+                    graphics.drawRect(70, y + (11 - frameRate >> 1) + 2, 5, frameRate - 1);
+                }
+            }
+            y += 11;
+        }
+    }
+
+    private static final void drawScore() {
+        drawHeaderBar(12, 10, 16);
+        drawStatCell(0, 14, 4, false, false);
+        drawStatCell(1, 14, 8, false, false);
+        drawStringAligned("-", 64, 18, 3);
+        setFont(gameScene, byteMapB);
+        drawStringAligned(String.valueOf(Match.score[0]), 59, 18, 10);
+        drawStringAligned(String.valueOf(Match.score[1]), 69, 18, 6);
+        // Callers expect the large font to be active, so it is restored after drawing the score in
+        // the small font.
+        setFont(audioEngine, byteMapA);
+    }
+
+    private static final void drawInfoBar(String text, int y) {
+        graphics.setColor(13421772);
+        graphics.fillRect(0, y, 128, labelWidth);
+        drawSeparator(y, y + labelWidth, (byte) 0);
+        // '|' in the text starts a new line, centred vertically in the bar.
+        drawWrappedText(text, '|', 64, y + (labelWidth >> 1), 3, -1);
+    }
+
+    private static final int drawTableRow(int y, int rank, int flag, String name, String value, int leftColor, int rightColor) {
+        graphics.setColor(leftColor);
+        graphics.fillRect(0, y, 90, 15);
+        graphics.setColor(rightColor);
+        graphics.fillRect(90, y, 38, 15);
+        drawStringAligned(new StringBuffer().append(rank).append(" .").toString(), 14, y + 7, 10);
+        drawSelectionBox(19, y + 3, flag, 0);
+        drawStringAligned(name, 38, y + 7, 6);
+        drawStringAligned(value, 109, y + 7, 3);
+        y += 15;
+        graphics.setColor(2236962);
+        // Each row takes 15 px plus a 1 px separator, so the returned y is 16 below the input.
+        graphics.fillRect(0, y++, 128, 1);
+        return y;
+    }
+
+    private static final void drawPenaltyScore() {
+        // Only shown after phase 3. In phase 5, score[4] and score[5] are added to the low bytes
+        // of score[2] and score[3].
+        if (Match.phase > 3) {
+            drawButtonFrame(0, 128, 25, 76, 0, true);
+            int home = Match.score[2] & 0xff;
+            int away = Match.score[3] & 0xff;
+            if (Match.phase == 5) {
+                home += Match.score[4];
+                away += Match.score[5];
+            }
+            String homeText = String.valueOf(home);
+            String awayText = String.valueOf(away);
+            drawStringAligned("-", 80, 31, 3);
+            drawStringAligned(homeText, 75, 31, 10);
+            drawStringAligned(awayText, 85, 31, 6);
+            // The brackets are placed using the width of each number, so they hug the home score,
+            // which is right-aligned, and the away score, which is left-aligned.
+            drawStringAligned("( ", 75 - measureString(homeText), 31, 10);
+            drawStringAligned(new StringBuffer().append(" ) ").append(strings[254]).toString(), 85 + measureString(awayText), 31, 6);
+        }
+    }
+
+    private static final void loadFieldPlayers() {
+        openResource("/v");
+        // All 22 field players are set up, from 21 down to 0, while "/v" is open.
+        int index = 22;
+        do {
+            index--;
+            Match.fieldPlayers[index].setup(index);
+        } while (0 != index);
+        releaseBuffers();
+    }
+
+    private static final void updateSplash() {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 128, 160);
+        if (++delayCounter < 8) {
+            // Fades the logo box from white to its colour
+            int red = 255 - ((255 - levelOffsets[0]) * delayCounter >> 3);
+            int green = 255 - ((255 - levelOffsets[1]) * delayCounter >> 3);
+            int blue = 255 - ((255 - levelOffsets[2]) * delayCounter >> 3);
+            graphics.setColor(red, green, blue);
+            graphics.fillRect(27, 71, 82, 17);
+            graphics.drawImage(buttonImage, 27, 71, 20);
+            return;
+        }
+        // Frame 8 only shows the final logo, so it is on screen before the heavy loading in frame
+        // 9. That loading runs exactly once, because splashFrame only rises.
+        graphics.drawImage(cursorImage, 27, 71, 20);
+        if (delayCounter == 9) {
+            openResource("/0");
+            buildInverseTable(byteMapB, 2569, 52);
+            BitmapFont createdSmall = gameScene = new BitmapFont(1, readBytes(2621, 208), null);
+            Image image = loadImage(2829, 687);
+            createdSmall.images[0] = image;
+            BitmapFont small = gameScene;
+            byte[] metrics = readBytes(3516, 204);
+            small.metrics[0] = metrics;
+            gameScene.prepare(0);
+            buildInverseTable(byteMapC, 3720, 42);
+            BitmapFont createdBold = bannerSprite = new BitmapFont(1, readBytes(3762, 168), null);
+            Image boldImage = loadImage(3930, 862);
+            createdBold.images[0] = boldImage;
+            BitmapFont bold = bannerSprite;
+            byte[] boldMetrics = readBytes(4792, 168);
+            bold.metrics[0] = boldMetrics;
+            bannerSprite.prepare(0);
+            GameController.init();
+            backgroundImage = loadImage(27049, 14787);
+            releaseBuffers();
+            // Text is offset by half the small font's character height plus 2.
+            bottomY = 2 + (gameScene.frameHeight(0, 0) >> 1);
+            animIndex = 2 + (gameScene.frameHeight(0, 0) >> 1);
+            openResource("/j");
+            arrowImage = loadImage(0, 102);
+            barImage2 = loadImage(102, 153);
+            glowImage = loadImage(255, 138);
+            cursorImage2 = loadImage(393, 112);
+            background = loadImage(505, 127);
+            buttonUpImage = loadImage(632, 104);
+            buttonDownImage = loadImage(736, 129);
+            bulletImage = loadImage(865, 103);
+            explosionImage = loadImage(968, 116);
+            barImage = loadImage(1084, 94);
+            coinImage = loadImage(1178, 117);
+            Match.scoreboardImage = loadImage(1295, 151);
+            releaseBuffers();
+        }
+        // The splash ends only when the minimum display time has passed and the resources from
+        // frame 9 have loaded, whichever comes later.
+        if (startMillis >= deadlineMillis && delayCounter >= 9) {
+            // In language mode 1, the string table is chosen by settings[11]: setting 0 reads the
+            // table named '1', and 356 strings are loaded.
+            if (direction == 1) {
+                strings = loadStringTable((char) (49 + flags[11]), 356);
+                setScreenState(1);
+                return;
+            }
+            setScreenState(0);
+            return;
+        }
+    }
+
+    private static final void runTextScreen() {
+        dispatchSoftKeys();
+        updateCursor(false);
+        // Any flag other than bit 0 repaints the full background, while the softkeys are redrawn
+        // on every frame.
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(16777215, 12303291);
+        }
+        drawFooterPanel(27 + selectedIndex);
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void runHintScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(16777215, 12303291);
+            drawFooterPanel(75);
+            drawWrappedText(strings[74], '|', 64, 115, 17, -1);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void runMessageScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(16777215, 12303291);
+            drawFooterPanel(284);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void runTitleScreen() {
+        graphics.drawImage(backgroundImage, 64, 80, 3);
+        if (paused) {
+            drawStringAligned(strings[118], 5, 5, 20);
+        }
+        // The prompt blinks on a cycle of 18 frames, 9 shown and 9 hidden. Any key press moves to
+        // state 5.
+        if (frameCounter % 18 < 9) {
+            drawStringAligned(strings[266], 64, 124, 3);
+        }
+        if (keyState[4] != 0) {
+            setScreenState(5);
+        }
+    }
+
+    private static final void runMainMenu() {
+        dispatchSoftKeys();
+        // Menu items 0 and 7 open an external link when one is configured
+        if (demoUrl != null && pendingAction == 0 && activeRow[selectedIndex] == 0) {
+            try {
+                midlet.platformRequest(demoUrl);
+            } catch (Throwable ignored) {}
+            setScreenState(63);
+        } else if (paused2 && secondaryUrl != null && pendingAction == 0 && activeRow[selectedIndex] == 7) {
+            try {
+                midlet.platformRequest(secondaryUrl);
+            } catch (Throwable ignored) {}
+            setScreenState(63);
+        } else {
+            updateCursor(true);
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(230, bottomY);
+            drawPopup();
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    // Runs one loading step per frame and draws the progress bar.
+    private static final void runLoading() {
+        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(drawMode).toString();
+        drawGradientBackground(0, 6715272);
+        switch (drawMode) {
+            case 0:
+                clearImages();
+                break;
+            // Dropping every menu reference before the match loads lets the collector reclaim that
+            // memory first.
+            case 1:
+                backImage = null;
+                bannerImage3 = null;
+                tileImage = null;
+                bgImage = null;
+                hudImage = null;
+                borderImage = null;
+                cursorImage3 = null;
+                actionImage = null;
+                iconImages = null;
+                buttonIcons = null;
+                activeRow = null;
+                detailValues = null;
+                configNames = null;
+                labels14 = null;
+                defaultLabels = null;
+                collectGarbage();
+                break;
+            case 2:
+                Match.initState();
+                break;
+            case 3:
+                Match.initPitch();
+                break;
+            case 4:
+                Match.reset(false);
+                break;
+            case 5:
+                Match.initPlayers();
+                break;
+            case 6:
+                Match.initBall();
+                break;
+            case 7:
+                Match.initCamera();
+                break;
+            case 8:
+                Match.initTeams();
+                break;
+            case 9:
+                Match.initTactics();
+                break;
+            case 10:
+                Match.load();
+                break;
+            // The "/v" resource opened here stays open through steps 12 and 13 and is closed at
+            // the end of step 13, so these three steps must run in this order.
+            case 11:
+                openResource("/v");
+                Match.loadAnimations();
+                break;
+            case 12:
+                (Match.playerImages = new Image[3])[2] = loadImage(1622, 1810);
+                loadSecondBuffer(3432, 12);
+                Match.playerImages[1] = copyImage(44, 0, 6);
+                Match.playerImages[0] = copyImage(44, 6, 6);
+                Match.playerFrames = readBytes(3444, 2648);
+                (Match.keeperImages = new Image[3])[2] = loadImage(6092, 113);
+                loadSecondBuffer(6205, 6);
+                Match.keeperImages[1] = copyImage(44, 0, 3);
+                Match.keeperImages[0] = copyImage(44, 3, 3);
+                Match.keeperFrames = readBytes(6211, 40);
+                Match.kitImages = new Image[3];
+                Match.kitFrames = new byte[3][];
+                Match.kitImages[2] = loadImage(6251, 3610);
+                Match.kitFrames[2] = readBytes(9861, 1128);
+                break;
+            // Each kit is a 4-bit field of teams[n][4], and its low 3 bits pick one of 8 six-byte
+            // colour pairs (48 bytes). Nibble 3 gives offset 18. If the away pair equals the home
+            // pair, the away side takes its other kit field.
+            case 13:
+                {
+                    // Picks both teams' kit colours; the away team switches kit on a clash
+                    int homeOffset = (boardLayout[0][4] >> (leftIdx << 2) & 7) * 6;
+                    int awayOffset;
+                    if ((awayOffset = (boardLayout[1][4] >> (cellPadding << 2) & 7) * 6) == homeOffset) {
+                        awayOffset = (boardLayout[1][4] >> (1 - cellPadding << 2) & 7) * 6;
+                    }
+                    loadSecondBuffer(10989, 48);
+                    Match.kitColors[0] = (boardBytes[homeOffset] & 0xff) << 16 | (boardBytes[homeOffset + 1] & 0xff) << 8 | boardBytes[homeOffset + 2] & 0xff;
+                    Match.kitColors[1] = (boardBytes[homeOffset + 3] & 0xff) << 16 | (boardBytes[homeOffset + 4] & 0xff) << 8 | boardBytes[homeOffset + 5] & 0xff;
+                    Match.kitColors[2] = (boardBytes[awayOffset] & 0xff) << 16 | (boardBytes[awayOffset + 1] & 0xff) << 8 | boardBytes[awayOffset + 2] & 0xff;
+                    Match.kitColors[3] = (boardBytes[awayOffset + 3] & 0xff) << 16 | (boardBytes[awayOffset + 4] & 0xff) << 8 | boardBytes[awayOffset + 5] & 0xff;
+                    releaseBuffers();
+                    break;
+                }
+            // The branches only order the three reads so that offsets never decrease. When both
+            // sides use the same team and kit, the record is read once and copied.
+            case 14:
+                {
+                    openResource("/n");
+                    bannerImage = loadImage(2566, 1982);
+                    Match.loadPitch();
+                    releaseBuffers();
+                    openResource("/o");
+                    // Two 33-byte team records, home first
+                    byte[] records = new byte[66];
+                    // A record sits at team base + 1 + kit * 33. The 45 bytes at base + 67 follow
+                    // both kit records of the home team.
+                    int homeRecord = boardLayout[0][0] + 1 + leftIdx * 33;
+                    int awayRecord = boardLayout[1][0] + 1 + cellPadding * 33;
+                    if (boardLayout[0][0] == boardLayout[1][0]) {
+                        if (homeRecord >= awayRecord) {
+                            System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
+                            if (homeRecord == awayRecord) {
+                                System.arraycopy(records, 33, records, 0, 33);
+                            } else {
+                                System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
+                            }
+                        } else {
+                            System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
+                            System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
+                        }
+                        loadSecondBuffer(boardLayout[0][0] + 67, 45);
+                    } else if (boardLayout[0][0] > boardLayout[1][0]) {
+                        System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
+                        System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
+                        loadSecondBuffer(boardLayout[0][0] + 67, 45);
+                    } else {
+                        System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
+                        loadSecondBuffer(boardLayout[0][0] + 67, 45);
+                        System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
+                    }
+                    closeStream();
+                    openResource("/q");
+                    System.arraycopy(records, 0, TerrainRenderer.initData, 0, 9);
+                    System.arraycopy(records, 33, TerrainRenderer.initData, 9, 9);
+                    // Bits 20-21 of teams[0][3] select one of the four pitch blocks.
+                    int pitchType = boardLayout[0][3] >> 20 & 3;
+                    loadBuffer(Match.pitchBlocks[pitchType][0], Match.pitchBlocks[pitchType][1]);
+                    System.arraycopy(boardBytes, 0, saveData, 44, 45);
+                    Match.pitchOverlay = buildImageWithCrc(89);
+                    boardBytes = records;
+                    loadBuffer(2424, 5696);
+                    Match.kitImages[0] = copyImage(47, 0, 33);
+                    Match.kitImages[1] = copyImage(47, 33, 33);
+                    Match.kitFrames[0] = readBytes(8120, 1476);
+                    Match.kitFrames[1] = Match.kitFrames[0];
+                    releaseBuffers();
+                    break;
+                }
+            case 15:
+                loadFieldPlayers();
+                break;
+            case 16:
+                new TerrainRenderer();
+                break;
+            case 17:
+                Match.initReferee();
+                break;
+            case 18:
+                Match.initGoals();
+                break;
+            case 19:
+                Match.initCrowd();
+                break;
+            case 20:
+                Match.initTimer();
+                break;
+            case 21:
+                Match.startHalf(0);
+                break;
+            case 22:
+                Match.initHud();
+                break;
+            case 23:
+                Match.initControls();
+                break;
+            // State -1 ends loading. The step counter keeps rising afterwards, and the default
+            // case ignores any further steps.
+            case 24:
+                setScreenState(-1);
+                break;
+            default:
+                break;
+        }
+        System.gc();
+        drawMode++;
+        drawStringAligned(strings[228], 64, 75, 33);
+        drawInsetPanel(13, 85, 102, subState);
+        int y = 86;
+        int width = drawMode << 2;
+        for (int line = 0; line < barColors.length; line++) {
+            graphics.setColor(barColors[line]);
+            graphics.fillRect(14, y++, width, 1);
+        }
+        if (null != titleText) {
+            drawWrappedText(titleText, '|', 64, stateTimer, 17, -1);
+        }
+    }
+
+    private static final void runOptionMenu() {
+        dispatchSoftKeys();
+        if (pendingAction == 0) {
+            // Confirming leads back to state 27 when menuContext is above 5, and to state 38
+            // otherwise. The preview below is drawn only in the lower contexts.
+            if (gameType > 5) {
+                setScreenState(27);
+            } else {
+                setScreenState(38);
+            }
+        } else {
+            updateCursor(false);
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(131, bottomY);
+            drawPopup();
+            if (gameType <= 5) {
+                // The preview image is a vertical strip of 26 px cells, and settings[7] selects
+                // which cell shows through the clip.
+                graphics.setClip(42, 124, 44, 26);
+                graphics.drawImage(bannerImage2, 42, 123 - flags[7] * 26, 20);
+                graphics.setClip(0, 0, 128, 160);
+                graphics.setColor(15658734);
+                graphics.drawRect(41, 123, 45, 26);
+            }
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void runConfirmMenu() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(61, bottomY);
+            drawPopup();
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+
+    private static final void paintMessageScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        // Any flag other than bit 0 repaints the background and title; bit 0 alone leaves them and
+        // only refreshes the message box and soft keys.
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(lastKey, bottomY);
+        }
+        if (activeScreen != 0) {
+            String message;
+            if (activeRow[selectedIndex] == 27) {
+                message = titleText;
+            } else if (gameType == 3) {
+                message = strings[36];
+            } else {
+                message = strings[241];
+            }
+            // The box starts at y 90 and grows with the wrapped text plus 8 pixels, so the
+            // separators at 87 and 90 + height frame it and the text starts 4 pixels inside.
+            labelWidth = measureTextWidth(message) + 8;
+            graphics.setColor(7829367);
+            graphics.fillRect(0, 90, 128, labelWidth);
+            drawWrappedText(message, '|', 64, 94, 17, -1);
+            drawDivider(87);
+            drawDivider(90 + labelWidth);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void paintTitledScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(lastKey, bottomY);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void paintBannerScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            // The banner opens by 4 columns per frame while item 34 is selected and closes by 8
+            // otherwise, so the value can pass 38 (up to 40) or drop below 0; the checks below
+            // treat 38 or more as fully open and 0 or less as hidden.
+            if (activeRow[selectedIndex] == 34) {
+                if (keysCollected < 38) {
+                    keysCollected += 4;
+                }
+            } else if (keysCollected > 0) {
+                keysCollected -= 8;
+            }
+            if (keysCollected >= 38) {
+                graphics.drawImage(borderImage, 64, 134, 33);
+            } else if (keysCollected > 0) {
+                // banner opens column by column from the centre
+                int left = 128 - keysCollected >> 1;
+                // Each of the screenParam screen columns samples source column column * 38 /
+                // screenParam, squeezing the 38-pixel banner; with screenParam 19, screen column
+                // 10 shows source column 20.
+                int column = keysCollected;
+                while (column-- > 0) {
+                    // Anchor 36 is BOTTOM | LEFT, so every 1-pixel slice rests on y 134 like the
+                    // full banner's BOTTOM | HCENTER anchor above.
+                    graphics.drawRegion(borderImage, column * 38 / keysCollected, 0, 1, 38, 0, left + column, 134, 36);
+                }
+            }
+            if (bestScore != 31 && bestScore != 30) {
+                drawLabeledPanel(276, bottomY);
+            } else {
+                drawLabeledPanel(274, bottomY);
+            }
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    /**
+     * Slot 0 of playerData and playerNames is the human player from profiles[0]; every other slot
+     * gets three ints (id, a record byte, a 24-bit record value) and a name.
+     */
+    private static final void setupOpponents() {
+        cursorEnabled2 = 282;
+        nextState = 1;
+        loadActionImage(false);
+        setTitleMode(strings[lastKey], 2);
+        setupTables();
+        iconIds[0] = boardLayout[0][0];
+        iconIds[1] = boardLayout[0][1];
+        iconIds[2] = boardLayout[0][3];
+        (configNames = new String[entryCount])[0] = labels[1];
+        openResource("/m");
+        loadBuffer(1059, 821);
+        closeStream();
+        int section;
+        // Levels 2 and 3 read section 6, level 4 section 8, all others section 0; each section
+        // starts with a count byte followed by 16-bit ids.
+        if (variant != 2 && variant != 3) {
+            if (variant == 4) {
+                section = 8;
+            } else {
+                section = 0;
+            }
+        } else {
+            section = 6;
+        }
+        int pos = cellValues[section] + 1;
+        int candidateCount;
+        int[] candidates;
+        if (flags[8] == 0) {
+            candidates = new int[candidateCount = saveData[cellValues[section]] & 0xff];
+            for (int j = 0; j < candidateCount; j++) {
+                // Java evaluates the two pos++ left to right, so the first byte is the high byte
+                // of the big-endian id.
+                candidates[j] = (saveData[pos++] & 0xff) << 8 | saveData[pos++] & 0xff;
+            }
+            // Picked ids are marked -1, so the section must hold at least 2 * playerCount - 1 ids
+            // other than the player's own for this loop and the one below to finish.
+            if (gameType == 8) {
+                int slot = entryCount;
+                while (slot-- > 0) {
+                    int pick;
+                    int id;
+                    do {
+                        pick = MathUtil.nextRandom(0, candidateCount);
+                    } while ((id = candidates[pick]) == -1 || id == iconIds[0]);
+                    levelWidths[slot] = id;
+                    candidates[pick] = -1;
+                }
+            }
+        } else {
+            int available = saveData[cellValues[section]] & 0xff;
+            int needed;
+            if (gameType == 8) {
+                needed = entryCount << 1;
+            } else {
+                needed = entryCount;
+            }
+            candidates = new int[candidateCount = entryCount - 1];
+            // A long enough list outside section 6 is stepped over whole (2 bytes per id), and ids
+            // are read from the bytes after it.
+            if (available > needed && section != 6) {
+                pos += available << 1;
+            }
+            // With gameMode 8, needed is 2 * playerCount: the first playerCount ids fill
+            // opponentIds and the remaining playerCount - 1 fill candidates; otherwise playerCount
+            // - 1 ids fill candidates, so candidateCount always matches the filled length.
+            for (int j = 0; j < needed - 1; j++) {
+                int id;
+                // skip the human player's own entry
+                while ((id = (saveData[pos++] & 0xff) << 8 | saveData[pos++] & 0xff) == iconIds[0]) {}
+                if (gameType != 8) {
+                    candidates[j] = id;
+                } else if (j < entryCount) {
+                    levelWidths[j] = id;
+                } else {
+                    candidates[j - entryCount] = id;
+                }
+            }
+        }
+        openResource("/o");
+        // Ids read above are used directly as byte offsets into this block.
+        loadBuffer(0, 23010);
+        closeStream();
+        int slot = entryCount;
+        // Slots are filled from the last down to 1, leaving slot 0 to the human; each pick is
+        // marked -1 so no opponent repeats.
+        while (slot-- > 1) {
+            int pick;
+            int id;
+            do {
+                pick = MathUtil.nextRandom(0, candidateCount);
+            } while ((id = candidates[pick]) == -1 || id == iconIds[0]);
+            iconIds[slot * 3] = id;
+            iconIds[slot * 3 + 1] = saveData[id] & 0xff;
+            // Three big-endian bytes starting 113 past the id; bytes 0x01 0x02 0x03 give 66051.
+            iconIds[slot * 3 + 2] = (saveData[id + 113] & 0xff) << 16 | (saveData[id + 113 + 1] & 0xff) << 8
+                    | saveData[id + 113 + 2] & 0xff;
+            configNames[slot] = loadString(id);
+            candidates[pick] = -1;
+        }
+        releaseBuffers();
+    }
+
+    private static final void paintIntroScreen() {
+        // Once the intro timer has run out, the screen acts as if action 0 was pressed and moves
+        // on without input.
+        if (menuWidth <= 0) {
+            pendingAction = 0;
+        } else {
+            dispatchSoftKeys();
+        }
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else if (pendingAction == 0) {
+            if (gameType != 7) {
+                setScreenState(34);
+            } else if (easyMode) {
+                setScreenState(35);
+            } else {
+                setScreenState(33);
+            }
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+        }
+        drawOverlay(0, 80, 6);
+        graphics.drawImage(actionImage, 64, 80, 3);
+        setFont(bannerSprite, byteMapC);
+        animateBar(80, false);
+        setFont(audioEngine, byteMapA);
+        drawActionButtons();
+    }
+
+    private static final void paintBracketScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else if (pendingAction == 0) {
+            // The ranking screen is next only while rankings exist, rounds remain and the player
+            // is still in.
+            if (extraData != null && currentLevel2 < levelCount && !dirty) {
+                setScreenState(28);
+            } else {
+                setScreenState(36);
+            }
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(83, animIndex);
+            // Each bracket level adds 10 pixels of width and halves the added height; depth 3
+            // gives width 96 and height 15 + 48 + 24 + 12 = 99, centred at x 16.
+            int width = entryCount2 * 10 + 66;
+            int height = 15;
+            for (int step = 0; step < entryCount2; step++) {
+                height += 48 >> step;
+            }
+            int left;
+            drawInsetPanel(left = 128 - width >> 1, 14, width, height);
+            graphics.setColor(2236962);
+            graphics.fillRect(left, 14, width, height);
+            int middle = 14 + (height >> 1);
+            graphics.setColor(6710886);
+            graphics.fillRect(48, middle, 32, 1);
+            drawTree(48, middle, 0, 0, entryCount2, false);
+            drawTree(80, middle, 0, 0, entryCount2, true);
+            int trophyY = 14 + (height - 34 >> 1);
+            // stageImage is a column of 34-pixel frames; clipping to one frame and shifting the
+            // image up by frame * 34 shows only the frame chosen by the level.
+            graphics.setClip(48, trophyY, 31, 34);
+            Graphics target = graphics;
+            Image image = helpImage;
+            int frame;
+            switch (variant) {
+                case 1:
+                    frame = 2;
+                    break;
+                case 2:
+                    frame = 0;
+                    break;
+                case 3:
+                    frame = 1;
+                    break;
+                default:
+                    frame = 3;
+                    break;
+            }
+            target.drawImage(image, 64, trophyY - frame * 34, 17);
+            // The full 128 x 160 clip is restored so later drawing is not cut to the trophy box.
+            graphics.setClip(0, 0, 128, 160);
+        }
+        drawActionButtons();
+    }
+
+    private static final void paintPlayerListScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+            cachedLevelB = -1;
+            activeIcon = null;
+        } else if (pendingAction == 0) {
+            // The ranking screen follows only if the leading entry has non-zero points (bits 23
+            // and up).
+            if (extraData != null && (extraData[0] & ~0x7fffff) >>> 23 != 0 && currentLevel2 < levelCount) {
+                setScreenState(28);
+            } else if (gameType != 8 || currentLevel2 != 15 || pairCount != 0) {
+                setScreenState(36);
+            }
+        } else if ((keyState[4] & 0x201) != 0 && firstVisible > 0) {
+            // scrollEnd always stays scrollIndex plus the visible row count held in screenParam.
+            lastVisible = --firstVisible + keysCollected;
+        } else if ((keyState[4] & 0x8002) != 0 && lastVisible < entryCount) {
+            lastVisible = ++firstVisible + keysCollected;
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(219, bottomY);
+            int listY;
+            int barY;
+            int barHeight;
+            if (gameType == 8) {
+                String label = new StringBuffer().append(strings[99]).append(' ').toString();
+                String heading;
+                if (firstTurn) {
+                    heading = new StringBuffer().append(label).append(String.valueOf(1)).toString();
+                } else {
+                    heading = new StringBuffer().append(label).append(String.valueOf(2)).toString();
+                }
+                drawButtonFrame(1, 0, 23, 112, 0, false);
+                drawStringAligned(heading, 64, 29, 3);
+                listY = 36;
+                barY = 19;
+                barHeight = 111;
+            } else {
+                listY = 23;
+                barY = 16;
+                barHeight = 98;
+            }
+            drawEntryList(keysCollected, listY);
+            drawScrollArrows(entryCount, 121, barY, barHeight, 1);
+        }
+        drawActionButtons();
+    }
+
+    private static final void paintGroupScreen() {
+        // Groups hold four players each, so scrollIndex moves in steps of 4 and wraps at both
+        // ends.
+        int groupCount = entryCount >> 2;
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+            cachedLevelB = -1;
+            activeIcon = null;
+        } else if (pendingAction == 0) {
+            if (currentLevel2 != 3) {
+                if (extraData != null && currentLevel2 < levelCount && !dirty) {
+                    setScreenState(28);
+                } else {
+                    setScreenState(36);
+                }
+            } else {
+                if (!dirty) {
+                    regroup: {
+                        int offset;
+                        // Regrouping runs only when groupOrder[0] is 0 or groupOrder[1] is 0;
+                        // otherwise the lists stay as they are, but the scores are still reset and
+                        // the next stage starts.
+                        if (buffer[0] == 0) {
+                            offset = 0;
+                        } else {
+                            if (buffer[1] != 0) {
+                                break regroup;
+                            }
+                            offset = 1;
+                        }
+                        flags[6] = 0;
+                        // keep the two best of every group of eight for the knockout stage
+                        int newCount;
+                        int[] order = new int[newCount = entryCount >> 1];
+                        int next = 0;
+                        // playerCount must be a multiple of 8; with offset 0 and 16 players, order
+                        // becomes g[0], g[5], g[8], g[13] in the first half and g[1], g[4], g[9],
+                        // g[12] in the second.
+                        for (int group = 0; group < entryCount; group += 8) {
+                            order[next] = buffer[group + offset];
+                            order[next + 1] = buffer[group + 5 - offset];
+                            order[next + (newCount >> 1)] = buffer[group + 1 - offset];
+                            order[next + (newCount >> 1) + 1] = buffer[group + 4 + offset];
+                            next += 2;
+                        }
+                        String[] names = new String[newCount];
+                        int[] data = new int[newCount * 3];
+                        int out = 0;
+                        // Old player indices are invalid after this, which is why names, data and
+                        // scores are all rebuilt together.
+                        for (int j = 0; j < newCount; j++) {
+                            int player = order[j];
+                            names[j] = configNames[player];
+                            int base = player * 3;
+                            data[out++] = iconIds[base];
+                            data[out++] = iconIds[base + 1];
+                            data[out++] = iconIds[base + 2];
+                        }
+                        configNames = names;
+                        iconIds = data;
+                        entryCount = newCount;
+                        // Knockout scores keep two shorts per player.
+                        nodeStats = new short[newCount << 1];
+                        easyMode = false;
+                    }
+                    compactPending(true);
+                    idleTimer = 0L;
+                    pushState(5);
+                    animStep = 33;
+                    return;
+                }
+                setScreenState(36);
+            }
+        } else if ((keyState[4] & 0x804) != 0) {
+            if ((firstVisible -= 4) < 0) {
+                firstVisible = 4 * (groupCount - 1);
+            }
+        } else if ((keyState[4] & 0x2008) != 0 && (firstVisible += 4) > 4 * (groupCount - 1)) {
+            firstVisible = 0;
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(83, bottomY);
+            drawButtonFrame(1, 0, 12, 112, 0, false);
+            // 65 is 'A', so the group letter follows the group index scrollIndex / 4.
+            char groupLetter = (char) (65 + (firstVisible >> 2));
+            drawStringAligned(new StringBuffer().append(strings[140]).append(' ').append(groupLetter).toString(), 64, 18, 3);
+            drawSelector(0, 26, 94, 15);
+            drawEntryList(4, 25);
+        }
+        drawActionButtons();
+    }
+
+    private static final void paintNoticeScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(lastKey, bottomY);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void paintRankingScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(273, bottomY);
+            int rowY = 39;
+            drawDivider(36);
+            int rows;
+            // At most five rows are drawn, and the loop stops early at the first entry with zero
+            // points.
+            if (extraData.length > 5) {
+                rows = 5;
+            } else {
+                rows = extraData.length;
+            }
+            int entry;
+            // an entry packs the points above bit 23, the record offset and a text slot below
+            for (int rank = 0; rank < rows && ((entry = extraData[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
+                int recordOffset;
+                // Bits 4 to 19 hold the record offset and bits 0 to 3 a text slot; offset 200 with
+                // slot 3 reads the 16-bit value at 200 + 116 + 6 = 322.
+                int slot = (recordOffset = (entry & 0xffff0) >> 4) + 116 + ((entry & 0xf) << 1);
+                int textOffset = ((saveData[slot] & 0xff) << 8 | saveData[slot + 1] & 0xff) + 5;
+                try {
+                    // The length is taken 2 bytes larger so the stream also covers the prefix that
+                    // readUTF consumes before the modified UTF-8 bytes.
+                    int length = ((boardBytes[textOffset] & 0xff) << 8 | boardBytes[textOffset + 1] & 0xff) + 2;
+                    String label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(boardBytes, textOffset, length)));
+                    rowY = drawTableRow(rowY, rank + 1, saveData[recordOffset] & 0xff, label,
+                            Integer.toString((entry & ~0x7fffff) >>> 23), 13421772, 7829367);
+                } catch (Throwable e) {}
+            }
+            drawDivider(rowY - 1);
+        }
+        drawActionButtons();
+    }
+
+    private static final void prepareMatches() {
+        if (currentLevel2 != levelCount && !dirty) {
+            cursorEnabled2 = 244;
+        } else {
+            cursorEnabled2 = -1;
+        }
+        // A zero start time means no match is running; the left soft key is then hidden and the
+        // pairings are kept.
+        if (idleTimer != 0L) {
+            if (currentLevel2 != levelCount) {
+                if (gameType == 7) {
+                    int groupSize;
+                    if (easyMode) {
+                        pairCount = entryCount >> 1;
+                        groupSize = -1;
+                    } else {
+                        int remaining = levelCount - currentLevel2 - 1;
+                        int size;
+                        if (variant == 3) {
+                            // Shifts bind looser than +/-: level 3 gives blocks of 2^(round + 1),
+                            // others 2^(round - 2), so round 3 outside level 3 uses blocks of 2.
+                            size = 1 << currentLevel2 + 1;
+                        } else {
+                            size = 1 << currentLevel2 - 3 + 1;
+                        }
+                        // 2^(rounds left after this one) matches; the byte cast keeps the value
+                        // only while it is below 128.
+                        pairCount = (byte) (1 << remaining);
+                        groupSize = size;
+                    }
+                    int blockSize = groupSize;
+                    pairOrder = new byte[pairCount << 1];
+                    if (!easyMode) {
+                        // pair up the players still in the knockout, block by block
+                        int pairLength;
+                        byte[] pairs = new byte[pairLength = pairCount << 1];
+                        int stage;
+                        if (variant != 3) {
+                            stage = currentLevel2 - 3;
+                        } else {
+                            stage = currentLevel2;
+                        }
+                        int blockStart = 0;
+                        int filled = 0;
+                        // Within each block, players whose first score equals the stage are paired
+                        // in order, or any at or past it once the human is out; the loop only ends
+                        // if exactly 2 * matchCount players qualify.
+                        while (pairLength != filled) {
+                            for (int j = 0; blockSize != j; j++) {
+                                int player = blockStart + j;
+                                if (!dirty && nodeStats[player << 1] == stage || dirty && nodeStats[player << 1] >= stage) {
+                                    pairs[filled] = (byte) player;
+                                    filled++;
+                                }
+                            }
+                            blockStart += blockSize;
+                        }
+                        pairOrder = pairs;
+                    } else {
+                        int count;
+                        int groups = (count = pairCount) >> 1;
+                        byte[] pairs = new byte[count << 1];
+                        // Group 0's four entries come from createPairings(2), and each later group
+                        // reuses them shifted by 4 per group, so an entry 3 becomes 7 in group 1.
+                        System.arraycopy(buildSequence(2), 0, pairs, 0, 4);
+                        for (int group = 1; groups != group; group++) {
+                            for (int j = 0; 4 != j; j++) {
+                                pairs[(group << 2) + j] = (byte) (pairs[j] + (group << 2));
+                            }
+                        }
+                        pairOrder = pairs;
+                    }
+                } else {
+                    if (gameType == 6) {
+                        pairCount = 16;
+                    } else {
+                        pairCount = 8;
+                    }
+                    pairOrder = new byte[pairCount << 1];
+                    pairOrder = buildSequence(pairCount);
+                }
+            }
+            nextState = 1;
+        } else {
+            nextState = -1;
+        }
+        // The list restarts at the top with five visible rows.
+        firstVisible = 0;
+        lastVisible = 5;
+    }
+
+    private static final void paintMatchListScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else {
+            if (pendingAction == 0) {
+                // Confirm with no match running returns to the stage screen and starts play
+                // through state 5.
+                if (idleTimer == 0L) {
+                    if (gameType != 7) {
+                        setScreenState(34);
+                    } else if (easyMode) {
+                        setScreenState(35);
+                    } else {
+                        setScreenState(33);
+                    }
+                    idleTimer = 0L;
+                    pushState(5);
+                    return;
+                }
+                // The first pair is always the one played, and it gets its own row colour below.
+                cachedLevelA = pairOrder[0];
+                cachedLevelB = pairOrder[1];
+                if (boardImage == null) {
+                    boardImage = createFramedImage(tileImage, boardLayout[0][1], 13, 9, 7);
+                }
+                openResource("/o");
+                loadBuffer(0, 23010);
+                closeStream();
+                // The away player's record goes into profiles[1] before its icon is built from it.
+                readStageInfo(1, iconIds[cachedLevelB * 3]);
+                releaseBuffers();
+                activeIcon = createFramedImage(tileImage, boardLayout[1][1], 13, 9, 7);
+                setScreenState(40);
+                return;
+            }
+            if ((keyState[4] & 0x201) != 0 && firstVisible > 0) {
+                lastVisible = --firstVisible + 5;
+            } else if ((keyState[4] & 0x8002) != 0 && lastVisible < pairCount) {
+                lastVisible = ++firstVisible + 5;
+            }
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(232, bottomY);
+            drawScrollArrows(pairCount, 121, 15, 105, 1);
+            int rows;
+            if (pairCount > 5) {
+                rows = 5;
+            } else {
+                rows = pairCount;
+            }
+            int rowY = 25;
+            drawDivider(22);
+            for (int row = 0; row < rows; row++) {
+                int match = row + firstVisible;
+                byte home = pairOrder[match << 1];
+                byte away = pairOrder[(match << 1) + 1];
+                if ((match & 1) != 0) {
+                    graphics.setColor(7829367);
+                } else if (match == 0) {
+                    graphics.setColor(10083822);
+                } else {
+                    graphics.setColor(13421772);
+                }
+                graphics.fillRect(0, rowY, 128, 15);
+                drawSelectionBox(10, rowY + 3, iconIds[home * 3 + 1], 0);
+                drawStringAligned(configNames[home], 27, rowY + 7, 6);
+                drawSelectionBox(105, rowY + 3, iconIds[away * 3 + 1], 0);
+                drawStringAligned(configNames[away], 101, rowY + 7, 10);
+                drawStringAligned("-", 64, rowY + 7, 3);
+                if (idleTimer == 0L || currentLevel2 == levelCount || dirty) {
+                    int homeIndex;
+                    int awayIndex;
+                    // Knockout scores hold two shorts per player, with the goal count second;
+                    // other modes use eight per player, the last one being the goals.
+                    if (gameType == 7 && !easyMode) {
+                        homeIndex = (home << 1) + 1;
+                        awayIndex = (away << 1) + 1;
+                    } else {
+                        homeIndex = (home << 3) + 7;
+                        awayIndex = (away << 3) + 7;
+                    }
+                    drawStringAligned(String.valueOf(nodeStats[homeIndex]), 57, rowY + 7, 10);
+                    drawStringAligned(String.valueOf(nodeStats[awayIndex]), 71, rowY + 7, 6);
+                }
+                rowY += 15;
+            }
+            drawDivider(rowY);
+        }
+        drawActionButtons();
+    }
+
+    private static final void paintStartScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == 0) {
+            if (gameType == 3) {
+                Match.level = 0;
+                Match.lives = 1;
+                Match.challengeScore = 0;
+            }
+            setScreenState(6);
+        } else {
+            updateCursor(false);
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(131, bottomY);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void paintInstructionsScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            if (gameType == -1) {
+                drawGradientBackground(0, 6715272);
+                drawLabeledPanel(251, bottomY);
+                drawInfoPanel();
+            } else {
+                Match.render();
+                drawFooterPanel(251);
+            }
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void paintTextScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(keysCollected, bottomY);
+            drawInfoPanel();
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void paintOptionSelectScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else if ((keyState[4] & 0x280c) != 0) {
+            if ((keyState[4] & 0x2008) != 0) {
+                selectedIndex = (selectedIndex + 1) % entryCount3;
+            } else if (--selectedIndex < 0) {
+                selectedIndex = entryCount3 - 1;
+            }
+            // previewPairs holds two preview ids per option, one per preview row.
+            int pairIndex = selectedIndex << 1;
+            layoutTextItem(0, buttonPositions[pairIndex], 34, 30, 0, false);
+            layoutTextItem(1, buttonPositions[pairIndex + 1], 82, 30, 0, false);
+        } else {
+            updateScroll(0);
+            updateScroll(1);
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawButtonFrame(1, 0, 6, 118, 0, false);
+            drawStringAligned(strings[163 + selectedIndex], 64, 12, 3);
+            drawSelector(selectedIndex, 7, 113, 9);
+            drawButtonFrame(0, 0, 19, 103, 0, false);
+            drawStringAligned(strings[77], 3, 25, 6);
+            drawSeparator(34, 64, (byte) 1);
+            drawButtonFrame(0, 0, 67, 103, 0, false);
+            drawStringAligned(strings[76], 3, 73, 6);
+            drawSeparator(82, 112, (byte) 1);
+        }
+        // Both preview strips are cleared and redrawn every frame, whatever the flags say, because
+        // the previews animate.
+        graphics.setColor(13421772);
+        graphics.fillRect(0, 34, 128, 30);
+        drawLayoutItem(0);
+        graphics.setColor(13421772);
+        graphics.fillRect(0, 82, 128, 30);
+        drawLayoutItem(1);
+        drawActionButtons();
+    }
+
+    private static final void paintConfirmScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(142, bottomY);
+            drawInfoPanel();
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void initOptionScreen() {
+        animTimes = new int[7];
+        if (bestScore == 19) {
+            // Each option pair holds a preview id and then the value kept in screenParam and
+            // passed to setPreview; screen 19 reads the primary table.
+            keysCollected = eventCodes[(selectedIndex << 1) + 1];
+            layoutTextItem(0, eventCodes[selectedIndex << 1], 25, 82, keysCollected, true);
+            lastKey = 200;
+        } else {
+            keysCollected = codeTable[(selectedIndex << 1) + 1];
+            layoutTextItem(0, codeTable[selectedIndex << 1], 25, 82, keysCollected, true);
+            lastKey = 122;
+        }
+        cursorEnabled2 = -1;
+        nextState = 1;
+    }
+
+
+    private static final void drawMainMenu() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else if ((keyState[4] & 0x280C) != 0) {
+            if ((keyState[4] & 0x2008) != 0) {
+                selectedIndex = (selectedIndex + 1) % entryCount3;
+            } else if (--selectedIndex < 0) {
+                selectedIndex = entryCount3 - 1;
+            }
+            if (bestScore == 19) {
+                // The table holds pairs: the even entry is the text item id, the odd entry is its
+                // line count. Selection 2 reads entries 4 and 5.
+                keysCollected = eventCodes[(selectedIndex << 1) + 1];
+                layoutTextItem(0, eventCodes[selectedIndex << 1], 25, 82, keysCollected, true);
+            } else {
+                keysCollected = codeTable[(selectedIndex << 1) + 1];
+                layoutTextItem(0, codeTable[selectedIndex << 1], 25, 82, keysCollected, true);
+            }
+        } else {
+            updateScroll(0);
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawButtonFrame(1, 0, 5, 113, 0, false);
+            drawStringAligned(strings[lastKey + selectedIndex], 64, 11, 3);
+            drawSelector(selectedIndex, 14, 106, 8);
+        }
+
+        graphics.setColor(13421772);
+        graphics.fillRect(0, 25, 128, labelWidth);
+        if (keysCollected > 1) {
+            int n = animTimes[0];
+            int i = animTimes[2];
+            for (int k = 0; k < keysCollected; k++) {
+                int j = animTimes[1];
+                // Some lines start with an inline icon and are shifted right
+                switch (n + k) {
+                    case 193:
+                    case 194:
+                    case 195:
+                        // For strings 193 to 195 a 6x4 clip shows band k of helpIcons, moving 4
+                        // pixels up per line. Text on icon lines starts at x 13.
+                        graphics.setClip(0, animTimes[5], 128, animTimes[6]);
+                        graphics.clipRect(j, i, 6, 4);
+                        graphics.drawImage(Match.helpIcons, j, i - (k << 2), 20);
+                        j = 13;
+                        break;
+                    case 198:
+                        graphics.setClip(0, animTimes[5], 128, animTimes[6]);
+                        Match.drawHelpIcon(j + 2, i + 2);
+                        j = 13;
+                        break;
+                    case 199:
+                        graphics.setClip(0, animTimes[5], 128, animTimes[6]);
+                        Match.drawHelpSprite(j + 2, i + 2, 0);
+                        j = 13;
+                        break;
+                    default:
+                        break;
+                }
+                drawWrappedText(strings[n + k], '|', j, i, animTimes[3], 0);
+                // The measured value is used as the line height here, plus 6 pixels of spacing.
+                i += 6 + measureTextWidth(strings[n + k]);
+            }
+        } else {
+            drawLayoutItem(0);
+        }
+        drawSeparator(25, 25 + labelWidth, (byte) 1);
+        drawActionButtons();
+    }
+
+    private static final void drawOptionsMenu2() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else if ((keyState[4] & 0x804) != 0) {
+            // Three pages, selected by itemCount, with scrolling inside them. Moving back from the
+            // top of page 0 goes to page 2. Moving back from the top of page 1 goes to page 0
+            // scrolled to its end. Moving forward past page 2 wraps to page 0.
+            switch (itemCount) {
+                case 0:
+                    if (firstVisible == 0) {
+                        itemCount = 2;
+                        break;
+                    }
+                    retreatWindow(firstVisible);
+                    break;
+                case 1:
+                    if (firstVisible == 0) {
+                        itemCount = 0;
+                        retreatWindow(itemCount2);
+                        break;
+                    }
+                    firstVisible--;
+                    break;
+                default:
+                    itemCount = 1;
+                    firstVisible = 13;
+                    firstVisible = 13;
+                    break;
+            }
+        } else if ((keyState[4] & 0x2008) != 0) {
+            switch (itemCount) {
+                case 0:
+                    if (lastVisible >= itemCount2) {
+                        itemCount = 1;
+                        firstVisible = 0;
+                        break;
+                    }
+                    advanceWindow(lastVisible);
+                    break;
+                case 1:
+                    if (firstVisible >= 13) {
+                        itemCount = 2;
+                        break;
+                    }
+                    firstVisible++;
+                    break;
+                default:
+                    itemCount = 0;
+                    advanceWindow(0);
+                    break;
+            }
+        } else if (pendingAction == 1) {
+            setScreenState(-1);
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(0, bottomY);
+            drawButtonFrame(1, 0, 18, 112, 0, false);
+            drawSelector(0, 12, 108, 21);
+            graphics.setColor(13421772);
+            int i = 34;
+
+            switch (itemCount) {
+                case 0:
+                    drawStringAligned(strings[204], 64, 24, 3);
+                    for (int m = firstVisible; m < lastVisible; m++) {
+                        String str = "";
+                        String s;
+                        // Row 0 shows MIDlet-Name. Entry 336 adds the version, and the build when
+                        // that property is set.
+                        if (m != 0) {
+                            int n = counters[m << 1];
+                            if (n == 336) {
+                                s = new StringBuffer().append(str).append(strings[n]).append(' ')
+                                        .append(midlet.getAppProperty("MIDlet-Version")).toString();
+                                String str2 = midlet.getAppProperty("MIDlet-Build");
+                                if (str2 != null) {
+                                    s = new StringBuffer().append(s).append(" - ").append(strings[7])
+                                            .append(' ').append(str2).toString();
+                                }
+                            } else {
+                                s = defaultLabels[n];
+                            }
+                        } else {
+                            s = midlet.getAppProperty("MIDlet-Name");
+                        }
+                        labelWidth = measureTextWidth(s) + 8;
+                        graphics.fillRect(0, i, 128, labelWidth);
+                        drawWrappedText(s, '|', 4, i + (labelWidth >> 1), 6, -1);
+                        i += labelWidth;
+                    }
+                    break;
+
+                case 1:
+                    drawStringAligned(strings[80], 64, 24, 3);
+                    // Only one heading and its text line are drawn. Even j picks a heading, odd j
+                    // picks the text under it, and k lets only the first even j through. With
+                    // firstVisible 3, j=6 draws strings[345], j=7 draws labels14[3], and j=8 stops
+                    // the loop. The scroll limit of 13 keeps j>>1 below 14, inside the 28-step
+                    // loop.
+                    for (int k = 1, j = firstVisible << 1; j < 28; j++) {
+                        String s;
+                        if ((j & 0x1) != 0) {
+                            s = labels14[j >> 1];
+                        } else {
+                            if (k-- <= 0) {
+                                break;
+                            }
+                            s = strings[342 + (j >> 1)];
+                        }
+                        labelWidth = measureTextWidth(s) + 6;
+                        if ((j & 0x1) != 0) {
+                            graphics.fillRect(0, i, 128, labelWidth + 6);
+                            drawWrappedText(s, '|', 64, i + (labelWidth >> 1), 3, -1);
+                            i += labelWidth + 6;
+                            continue;
+                        }
+                        graphics.fillRect(0, i, 128, labelWidth);
+                        drawWrappedText(s, '|', 4, i + (labelWidth >> 1), 6, -1);
+                        i += labelWidth;
+                    }
+                    break;
+
+                default:
+                    drawStringAligned(strings[80], 64, 24, 3);
+                    labelWidth = measureTextWidth(strings[90]) + 24;
+                    graphics.fillRect(0, 34, 128, labelWidth);
+                    drawWrappedText(strings[90], '|', 64, 34 + (labelWidth >> 1), 3, -1);
+                    i = 34 + labelWidth;
+                    break;
+            }
+            drawSeparator(34, i, (byte) 1);
+        }
+        drawActionButtons();
+    }
+
+    private static final void initTitle() {
+        entryCount3 = 0;
+        animTimes = new int[7];
+        int n;
+        if (bestScore == 23) {
+            n = 136;
+            cursorEnabled2 = -1;
+            nextState = 1;
+        } else if ((idleTimer & 0x7FL) == comboCount) {
+            n = 134;
+            cursorEnabled2 = -1;
+            nextState = 1;
+        } else {
+            cursorEnabled2 = 244;
+            if (demoUrl == null) {
+                n = 134;
+                nextState = -1;
+            } else {
+                n = 132;
+                if (comboCount == 24) {
+                    nextState = 102;
+                } else {
+                    nextState = 282;
+                }
+            }
+        }
+        layoutTextItem(0, n, 41, 70, 0, true);
+    }
+
+    private static final void openUrlScreen() {
+        dispatchSoftKeys();
+        if (pendingAction == -1) {
+            updateScroll(0);
+        } else if (demoUrl != null && pendingAction == 0) {
+            // platformRequest can throw ConnectionNotFoundException. Any Throwable is swallowed so
+            // the screen still moves to state 63.
+            try {
+                midlet.platformRequest(demoUrl);
+            } catch (Throwable e) {}
+            setScreenState(63);
+        } else {
+            setScreenState(-1);
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            if (bestScore == 23) {
+                drawLabeledPanel(135, bottomY);
+            } else {
+                drawLabeledPanel(133, bottomY);
+            }
+            graphics.setColor(13421772);
+            graphics.fillRect(0, 41, 128, labelWidth);
+            drawLayoutItem(0);
+            drawSeparator(41, 41 + labelWidth, (byte) 1);
+        }
+        drawActionButtons();
+    }
+
+    private static final void drawInfoScreen() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        // The mask ignores bit 0. A repaint flagged only in bit 0 skips the background and title
+        // but still redraws the list below.
+        if ((activeScreen & 0xFFFFFFFE) != 0) {
+            if (comboCount != 60) {
+                drawGradientBackground(0, 6715272);
+                drawLabeledPanel(lastKey, bottomY);
+                drawInfoBar(titleText, centerX - labelWidth - 5);
+            } else {
+                Match.drawPlayfield();
+                drawFooterPanel(lastKey);
+                drawInfoBar(titleText, centerX - labelWidth - 5);
+            }
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+    private static final void initSlotLayout() {
+        if (gameType > 5) {
+            // bottomEdge is a bit mask of the slots shown, tested as 1 << bit. 62 sets bits 1 to
+            // 5, so 5 slots and bit 0 skipped. 63 sets bits 0 to 5, so 6 slots. The bit count must
+            // equal fadeLevel.
+            columnWidth = 3;
+            fadeLevel = 5;
+            bottomEdge = 62;
+            firstColumnX = 21;
+        } else {
+            columnWidth = 3;
+            fadeLevel = 6;
+            bottomEdge = 63;
+            firstColumnX = 21;
+        }
+
+        // Number of grid rows, rounded up: 6 slots in rows of 3 give 2 rows, and 5 slots also give
+        // 2.
+        leftEdge = fadeLevel / columnWidth;
+        if (fadeLevel % columnWidth != 0) leftEdge++;
+
+        nextState = 1;
+        cursorEnabled2 = 244;
+        keysCollected = 0;
+        selectedIndex = 0;
+
+        // With idleTimer at 0, both layouts and the level caches are cleared and states are pushed
+        // in order: 5 first, then the one for this game type.
+        if (idleTimer == 0L) {
+            boardLayout[0] = null;
+            boardLayout[1] = null;
+            pendingSlot = -1;
+            pendingRow = -1;
+            cachedLevelA = -1;
+            cachedLevelB = -1;
+            System.gc();
+
+            pushState(5);
+
+            if (gameType == 1) {
+                pushState(25);
+            } else if (gameType == 5 || gameType == 4 || gameType == 3) {
+                pushState(66);
+            }
+        } else if (pendingRow != -1) {
+            int level;
+            if (pendingSlot != -1) {
+                level = pendingSlot;
+                pendingSlot = -1;
+            } else if (boardLayout[0] == null) {
+                level = pendingRow;
+                pendingRow = -1;
+            } else {
+                level = -1;
+            }
+            if (!paused && level > -1) {
+                // Move the selection to the slot whose key matches the level
+                for (int bit = 0; level != keyMap[bit << 1]; bit++) {
+                    if ((bottomEdge & 1 << bit) != 0) {
+                        keysCollected = bit;
+                        selectedIndex++;
+                    }
+                }
+            }
+        }
+        if (pendingRow != -1) {
+            lastKey = 277;
+            return;
+        }
+        if (gameType == 6) {
+            lastKey = 276;
+            return;
+        }
+        lastKey = 278;
+    }
+
+    private static final void drawSlotGrid() {
+        dispatchSoftKeys();
+
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else if (pendingAction == 0) {
+            setScreenState(39);
+        } else if (!paused) {
+            updateScrollOffset(fadeLevel, columnWidth, leftEdge, true);
+        }
+
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(lastKey, bottomY);
+            if (boardLayout[0] != null) {
+                drawHeaderBar(11, 10, 16);
+                drawStatCell(0, 13, 4, false, false);
+            }
+            int m = leftEdge * 30;
+            graphics.setColor(13421772);
+            graphics.fillRect(0, 48, 128, m);
+            drawSeparator(48, m + 48, (byte) 3);
+            int n = firstColumnX;
+            int i = 51;
+            int j = 0;
+            int k = 0;
+            // j walks the mask bits and k counts only the slots actually drawn. The loop ends only
+            // after fadeLevel set bits have been found.
+            while (k < fadeLevel) {
+                if ((bottomEdge & 1 << j) != 0) {
+                    if (selectedIndex == k) {
+                        // keysCollected is reset here to the selected slot's bit, so the label
+                        // below uses keyMap[bit*2+1], the odd entry of each pair.
+                        keysCollected = j;
+                        graphics.setColor(15658734);
+                        graphics.drawRect(n - 3, i - 3, 27, 29);
+                        graphics.setColor(13369361);
+                        graphics.drawRect(n - 2, i - 2, 25, 27);
+                    }
+
+                    int b = j;
+                    int i1 = i;
+                    int i2 = n;
+
+                    graphics.setColor(6715238);
+                    graphics.drawRect(i2 - 1, i1 - 1, 23, 25);
+
+                    graphics.setClip(i2, i1, 22, 24);
+
+                    // The image is a vertical strip of 24-pixel frames. The 22x24 clip plus the
+                    // upward offset shows frame b. The anchor 20 is TOP|LEFT.
+                    graphics.drawImage(cursorImage3, i2, i1 - b * 24, 20);
+
+                    // When paused, every slot except bit 0 is covered by bgImage tiles at 10-pixel
+                    // steps, three draws for a 24-pixel cell.
+                    if (paused && b != 0) {
+                        int i3 = i1;
+                        do {
+                            graphics.drawImage(bgImage, i2, i3, 20);
+                            i3 += 10;
+                        } while (i3 < i1 + 24);
+                    }
+
+                    graphics.setClip(0, 0, 128, 160);
+
+                    k++;
+
+                    if (k % columnWidth != 0) {
+                        n += 32;
+                    } else {
+                        n = firstColumnX;
+                        // A short last row starts half a column pitch further right. With 5 slots
+                        // in rows of 3, the second row starts at x 37 instead of 21.
+                        if (fadeLevel - k < columnWidth) n += 16;
+                        i += 30;
+                    }
+                }
+
+                j++;
+            }
+            drawButtonFrame(1, 0, 32, 112, 0, false);
+
+            drawSelector(selectedIndex, 20, 100, 35);
+            int n3 = keyMap[(keysCollected << 1) + 1];
+            drawStringAligned(strings[n3], 64, 38, 3);
+        }
+        drawActionButtons();
+    }
+
+    private static final void initPageState() {
+        cursorEnabled2 = 244;
+        nextState = 1;
+        // Restores the previous pick when returning from a later screen. Game type 2 also undoes
+        // the first pick, since both picks use the same index there.
+        if (cachedLevelB != -1) {
+            if (gameType == 2) {
+                selectedIndex = cachedLevelA;
+                cachedLevelA = -1;
+                boardLayout[0] = null;
+                boardImage = null;
+            } else {
+                selectedIndex = cachedLevelB;
+            }
+            cachedLevelB = -1;
+            boardLayout[1] = null;
+            activeIcon = null;
+        } else if (cachedLevelA != -1 && pendingSlot == -1) {
+            selectedIndex = cachedLevelA;
+            cachedLevelA = -1;
+            boardLayout[0] = null;
+            boardImage = null;
+        } else {
+            selectedIndex = 0;
+        }
+        if (cachedLevelA == -1) {
+            lastKey = 278;
+            loadMessages(pendingRow);
+        } else {
+            lastKey = 277;
+            loadMessages(pendingSlot);
+        }
+        // Rows of 8 entries, rounded up: 17 entries give 3 rows.
+        leftEdge = entryCount4 / 8;
+        if (entryCount4 % 8 != 0) leftEdge++;
+
+        // While paused the list counts as a single row, so the window always starts at 0.
+        int i = (!paused) ? leftEdge : 1;
+        if (i > 2) {
+            // Shows a two-row window of 16 entries starting at the selected entry's row, pinned to
+            // the last two rows near the end. With 30 entries (4 rows) and selection 27: 27/8<<3 =
+            // 24, and 24+16 > 30, so the window starts at 16. lastVisible is then clamped from 32
+            // to 30.
+            if ((firstVisible = selectedIndex / 8 << 3) + 16 > entryCount4) firstVisible = (i - 2) << 3;
+        } else {
+            firstVisible = 0;
+        }
+        if ((lastVisible = firstVisible + 16) > entryCount4) lastVisible = entryCount4;
+    }
+
+    private static final void drawPageList() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        } else {
+            if (pendingAction == 0) {
+                // The first confirm fills cachedLevelA and boardImage. A confirm made after
+                // boardLayout[0] is set fills cachedLevelB and activeIcon instead.
+                if (boardLayout[0] == null) {
+                    cachedLevelA = selectedIndex;
+                    boardImage = createEntryImage(0, cachedLevelA);
+                    if (gameType > 5) {
+                        setScreenState(32);
+                    } else if (gameType == 2) {
+                        cachedLevelB = cachedLevelA;
+                        activeIcon = createEntryImage(1, cachedLevelB);
+                        setScreenState(11);
+                    } else if (gameType == 3 || gameType == 4) {
+                        loadMessages(7);
+                        cachedLevelB = 0;
+                        activeIcon = createEntryImage(1, cachedLevelB);
+                        pushState(39);
+                        if (gameType == 3) {
+                            setScreenState(67);
+                        } else {
+                            setScreenState(41);
+                        }
+                    } else {
+                        setScreenState(38);
+                    }
+                } else {
+                    cachedLevelB = selectedIndex;
+                    activeIcon = createEntryImage(1, cachedLevelB);
+                    setScreenState(40);
+                }
+                // Returns before drawing, so a frame that changes screens does not paint this one.
+                // detailValues is dropped first.
+                detailValues = null;
+                return;
+            }
+            if (!paused) {
+                updateScrollOffset(entryCount4, 8, leftEdge, false);
+            } else if (!demoType) {
+                updateScrollOffset(8, 8, 1, false);
+            } else {
+                updateScrollOffset(2, 8, 1, false);
+            }
+        }
+
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(lastKey, bottomY);
+            drawHeaderBar(11, 10, 16);
+            drawInsetPanel(26, 28, 75, 34);
+
+            drawRing();
+
+            if (boardLayout[0] == null) {
+                drawStatCell(0, 13, 4, true, true);
+            } else {
+                drawStatCell(0, 13, 4, false, true);
+                drawStatCell(1, 13, 8, true, true);
+            }
+
+            drawButtonFrame(1, 0, 66, 112, 0, false);
+
+            drawStringAligned(configNames[selectedIndex << 1], 64, 72, 3);
+
+            drawSelector(selectedIndex, 14, 106, 69);
+            int n;
+            // Visible list height is 13 pixels per row, capped at two rows (26).
+            if (leftEdge > 2) {
+                n = 26;
+            } else {
+                n = 13 * leftEdge;
+            }
+            drawSeparator(82, n + 82, (byte) 0);
+            graphics.setColor(13421772);
+            graphics.fillRect(0, 82, 128, n);
+
+            int i = 0;
+            while (i + firstVisible < entryCount4 && i + firstVisible < lastVisible) {
+                int m = i;
+                int j1 = i + firstVisible;
+                int j = 1 + 16 * (m % 8);
+                int i1 = 84 + 13 * (m / 8);
+                // The triple frame marks the entry stored in cachedLevelA, only while pendingLevel
+                // equals pendingSlot.
+                if (cachedLevelA == j1 && pendingRow == pendingSlot) {
+                    graphics.setColor(15658734);
+                    graphics.drawRect(j - 3, i1 - 3, 18, 14);
+                    graphics.setColor(13369361);
+                    graphics.drawRect(j - 2, i1 - 2, 16, 12);
+                    graphics.setColor(6684672);
+                    graphics.drawRect(j - 1, i1 - 1, 14, 10);
+                }
+                if (selectedIndex == j1) {
+                    graphics.setColor(6710835);
+                    graphics.drawRect(j - 2, i1 - 2, 16, 12);
+                }
+                // detailValues holds 5 ints per entry. The second one is drawn in the cell.
+                drawSelectionBox(j, i1, detailValues[j1 * 5 + 1], 0);
+                if (paused) {
+                    // The covered cells match the scroll limits used while paused: entries past 8,
+                    // or past 2 when paused2 is set.
+                    if ((!demoType && m >= 8) || (demoType && m >= 2)) {
+                        graphics.setClip(j + 1, i1 + 1, 11, 7);
+                        graphics.drawImage(bgImage, j + 1, i1 + 1, 20);
+                        graphics.setClip(0, 0, 128, 160);
+                    }
+                }
+                i++;
+            }
+            drawScrollArrows(entryCount4, 120, 68, n + 82 + 4, 4);
+        }
+        drawActionButtons();
+    }
+
+    private static final void loadImages2() {
+        if (slots == null) {
+            arrowPhase = 1;
+            leftIdx = 0;
+            cellPadding = 1;
+        }
+        if (iconImages == null) {
+            openResource("/o");
+
+            iconImages = new Image[4];
+            buttonIcons = new Image[4];
+            // Two 66-byte records: boardLayout[0]'s at offset 0, boardLayout[1]'s at offset 66.
+            // Both layout rows must be non-null here. Record numbers are the stored values plus 1.
+            boardBytes = new byte[132];
+
+            int i = boardLayout[0][0] + 1;
+            int j = boardLayout[1][0] + 1;
+
+            // Both branches read the lower-numbered record first. When both rows name the same
+            // record it is read once and copied into the first half.
+            if (i >= j) {
+                System.arraycopy(readBytes(j, 66), 0, boardBytes, 66, 66);
+                if (j == i) {
+                    System.arraycopy(boardBytes, 66, boardBytes, 0, 66);
+                } else {
+                    System.arraycopy(readBytes(i, 66), 0, boardBytes, 0, 66);
+                }
+            } else {
+                System.arraycopy(readBytes(i, 66), 0, boardBytes, 0, 66);
+                System.arraycopy(readBytes(j, 66), 0, boardBytes, 66, 66);
+            }
+            closeStream();
+            openResource("/q");
+
+            loadBuffer(0, 424);
+
+            iconImages[0] = copyImage(56, 0, 33);
+            iconImages[1] = copyImage(56, 33, 33);
+            buttonIcons[0] = copyImage(56, 66, 33);
+            buttonIcons[1] = copyImage(56, 99, 33);
+
+            loadBuffer(424, 194);
+
+            iconImages[2] = copyImage(50, 0, 27);
+            iconImages[3] = copyImage(50, 33, 27);
+            buttonIcons[2] = copyImage(50, 66, 27);
+            buttonIcons[3] = copyImage(50, 99, 27);
+
+            releaseBuffers();
+            System.gc();
+        }
+
+        nextState = 1;
+        cursorEnabled2 = 244;
+    }
+
+    private static final void drawPicker() {
+        dispatchSoftKeys();
+
+        // Leaving releases all picker images and slots. Game types above 5 also drop the second
+        // board.
+        if (pendingAction == 1) {
+            iconImages = null;
+            buttonIcons = null;
+            slots = null;
+            System.gc();
+
+            if (gameType > 5) {
+                boardLayout[1] = null;
+                activeIcon = null;
+                cachedLevelB = -1;
+            }
+            setScreenState(-1);
+            return;
+        }
+        if (pendingAction == 0) {
+            if (gameType == 5) {
+                setScreenState(11);
+            } else {
+                setScreenState(41);
+            }
+        } else if ((keyState[4] & 0x280C) != 0) {
+            if ((keyState[4] & 0x2008) != 0) {
+                arrowPhase--;
+            } else if ((keyState[4] & 0x804) != 0) {
+                arrowPhase++;
+            }
+            // Two counters come from one phase value, stepping through a four-step cycle where one
+            // press changes only one of them. Phases 0, 1, 2, 3 give (0,0), (0,1), (1,1), (1,0).
+            // Negative phases keep the cycle because >> keeps the sign and &1 still takes one bit:
+            // phase -1 gives (1,0), the same as phase 3.
+            leftIdx = arrowPhase >> 1 & 0x1;
+            cellPadding = (arrowPhase + 1 >> 1 & 0x1);
+        }
+
+        // The preview animation advances every other frame through 6 frames of 18 pixels.
+        if (frameCounter % 2 == 0) {
+            keysCollected = ++keysCollected % 6;
+        }
+
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+
+            drawLabeledPanel(279, bottomY);
+            drawHeaderBar(11, 10, 16);
+            drawInsetPanel(26, 28, 75, 34);
+
+            drawRing();
+
+            drawStatCell(0, 13, 4, false, true);
+            drawStatCell(1, 13, 8, false, true);
+
+            drawButtonFrame(1, 0, 66, 112, 0, false);
+
+            drawStringAligned(strings[335], 64, 72, 3);
+
+            drawSelector(selectedIndex, 11, 109, 69);
+
+            graphics.setColor(13421772);
+            graphics.fillRect(0, 82, 128, 31);
+            drawSeparator(82, 113, (byte) 3);
+        }
+
+        // These draws sit outside the repaint check because the preview animates every frame.
+        // Anchors: 24 is TOP|RIGHT, 20 is TOP|LEFT, 17 is TOP|HCENTER.
+        drawStringAligned(strings[298 + leftIdx], 32, 85, 24);
+        drawStringAligned(strings[298 + cellPadding], 96, 85, 20);
+
+        graphics.drawImage(iconImages[2 + leftIdx], 26, 95, 17);
+        // Transform 2 is Sprite.TRANS_MIRROR, so the right icon is the left-style icon flipped
+        // horizontally.
+        graphics.drawRegion(buttonIcons[2 + cellPadding], 0, 0, 11, 16, 2, 102, 95, 17);
+
+        graphics.setColor(11184759);
+        graphics.fillRect(38, 84, 24, 25);
+        graphics.fillRect(66, 84, 24, 25);
+        graphics.setColor(8947797);
+        graphics.drawRect(38, 84, 24, 25);
+        graphics.drawRect(66, 84, 24, 25);
+        graphics.setClip(45, 87, 10, 18);
+        graphics.drawImage(iconImages[leftIdx], 45, 87 - keysCollected * 18, 20);
+        graphics.setClip(73, 87, 10, 18);
+        graphics.drawImage(buttonIcons[cellPadding], 73, 87 - keysCollected * 18, 20);
+        graphics.setClip(0, 0, 128, 160);
+        drawActionButtons();
+    }
+
+    private static final void initMenuState() {
+        if (idleTimer == 0L) {
+            pushState(5);
+            if (gameType == 4) {
+                pushState(66);
+            } else {
+                pushState(25);
+            }
+            pushState(38);
+            pushState(39);
+
+            if (gameType != 4) {
+                pushState(38);
+                pushState(39);
+                pushState(40);
+            }
+        }
+
+        if (slots == null) {
+            initCurveTables();
+        }
+        if (paused || flags2 != 0 || gameType == 4) {
+            setItemLevel(19, 6);
+        } else {
+            setItemLevel(19, 54);
+        }
+        // activeRow is the same array as animFrames[9], so writing activeRow[0] changes that
+        // shared row.
+        activeRow = animFrames[9];
+
+        boolean bool = false;
+        // For game types above 5, at least 7 of the first 11 slots must be unpaused. slots needs
+        // at least 11 entries.
+        if (gameType > 5) {
+            int i = 0;
+            for (int j = 11; j-- > 0;) {
+                if (!(slots[j]).unavailable) i++;
+            }
+            if (i >= 7) bool = true;
+        } else {
+            bool = true;
+        }
+        if (bool) {
+            activeRow[0] = 19;
+        } else {
+            activeRow[0] = 66;
+        }
+        rebuildItemList(56);
+        nextState = 1;
+    }
+
+    private static final void drawExitScreen() {
+        dispatchSoftKeys();
+
+        // For game type 4, the 0x40 key bit drops both boards and all caches, then leaves without
+        // drawing this frame.
+        if (gameType == 4 && (keyState[4] & 0x40) != 0) {
+            slots = null;
+            cachedLevelA = -1;
+            cachedLevelB = -1;
+            boardLayout[1] = null;
+            boardLayout[0] = null;
+            activeIcon = null;
+            boardImage = null;
+            setScreenState(-1);
+            System.gc();
+            return;
+        }
+        updateCursor(true);
+
+        if ((activeScreen & 0xFFFFFFFE) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(234, bottomY);
+
+            drawPopup();
+        }
+
+        drawItemList((String[]) null);
+        drawActionButtons();
+    }
+
+
+	private static final void handleInputGrid() {
+		dispatchSoftKeys();
+		if ((keyState[4] & 0x40) != 0) {
+			setScreenState(-1);
+		} else if ((keyState[4] & 0x1010) != 0) {
+			if (activeMenu == -1) {
+				activeMenu = selectedIndex;
+				highlightColor = 8960972;
+			} else {
+				if (activeMenu != selectedIndex) {
+					// This XOR is true when both indices sit on the same side of 11 (both below,
+					// or both 11 and above), and that case is a plain swap. A cross-side pick
+					// falls through to the pairing rules, with highlight always the slot below 11.
+					if ((activeMenu < 11) ^ (selectedIndex >= 11)) {
+						swapSlots(activeMenu, selectedIndex);
+					} else {
+						Slot highlight;
+						Slot selected;
+						if (activeMenu < 11) {
+							highlight = slots[activeMenu];
+							selected = slots[selectedIndex];
+						} else {
+							highlight = slots[selectedIndex];
+							selected = slots[activeMenu];
+						}
+						if (selected.linkState == 2) {
+							return;
+						}
+						if (highlight.locked || selected.locked) {
+							return;
+						}
+						if (Match.pairing == null) {
+							swapSlots(activeMenu, selectedIndex);
+						} else if (highlight.partner != null) {
+							if (selected.partner == highlight) {
+								highlight.linkState = 0;
+								highlight.partner = null;
+								selected.linkState = 0;
+								selected.partner = null;
+								priceLow--;
+							} else {
+								// Returning here and in the other rejected cases leaves activeMenu
+								// set, so the first pick stays highlighted and the player can
+								// choose another target.
+								return;
+							}
+						} else if (selected.partner == null && priceLow < 3) {
+							highlight.linkState = 2;
+							highlight.partner = selected;
+							selected.linkState = 1;
+							selected.partner = highlight;
+							priceLow++;
+						} else {
+							return;
+						}
+					}
+				}
+				activeMenu = -1;
+				highlightColor = 14483473;
+			}
+		} else {
+			scrollLineup();
+		}
+		if (activeScreen != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(47, animIndex);
+		}
+		drawLineup(true);
+		drawActionButtons();
+	}
+
+	private static final void initLevel() {
+		int index;
+		int level;
+		// boardLayout[0][2] packs several fields: bit 12 flags the unnumbered first row, bits 8-11
+		// hold its number, bits 6-7 its variant, bits 2-5 the level and bits 0-1 the mode. For
+		// example, 0x1000|(3<<8)|(2<<6) gives level 3, selection 0 and variant 2.
+		if (((index = boardLayout[0][2]) & 0x1000) != 0) {
+			level = index >> 8 & 15;
+			selectedIndex = 0;
+		} else {
+			level = index >> 2 & 15;
+			selectedIndex = level + 1;
+		}
+		// Five shorts per row: text id (-1 for a numbered row), number, variant count, variant, x offset
+		activeRow = new short[5 * 11];
+		activeRow[0] = 91;
+		activeRow[1] = (short)(index >> 8 & 15);
+		activeRow[2] = 1;
+		activeRow[3] = (short)(index >> 6 & 3);
+		activeRow[4] = 0;
+		for (int i = 0; i < 10; i++) {
+			int offset = 5 * (i + 1);
+			activeRow[offset] = -1;
+			activeRow[offset + 1] = (short)i;
+			activeRow[offset + 2] = byteBuffer2[i];
+			if (selectedIndex == i + 1) {
+				activeRow[offset + 3] = (short)(index & 3);
+			} else {
+				activeRow[offset + 3] = 0;
+			}
+			activeRow[offset + 4] = 0;
+		}
+		// There are three visible rows, with the selection kept in the last one where possible.
+		// For example, selectedIndex 7 gives rows 5 to 7.
+		firstVisible = MathUtil.max(0, selectedIndex - 2);
+		lastVisible = firstVisible + 3;
+		animTimes = new int[7];
+		animTimes[0] = level + 106;
+		animTimes[1] = 66;
+		animTimes[2] = 74;
+		animTimes[3] = 20;
+		animTimes[4] = measureTextWidth(strings[animTimes[0]]);
+		animTimes[5] = 74;
+		animTimes[6] = 37;
+		delayCounter = 45;
+		cursorEnabled2 = -1;
+		nextState = 1;
+	}
+
+	private static final void updateMenuList() {
+		int offset = 5 * selectedIndex;
+		dispatchSoftKeys();
+		if (pendingAction == 1) {
+			setScreenState(-1);
+		} else if (((keyState[4] & 0x201) != 0 && selectedIndex > 0) || ((keyState[4] & 0x8002) != 0 && selectedIndex < 10)) {
+			GameController.playSound(1, false);
+			if (selectedIndex != 0) {
+				// Leaving a numbered row resets its shown variant to 0. Row 0 keeps its variant
+				// because that is stored in bits 6-7.
+				activeRow[offset + 3] = 0;
+			}
+			if ((keyState[4] & 0x8002) != 0) {
+				selectedIndex++;
+				// The window scrolls only once the cursor reaches one past the last visible row,
+				// and never past the 11 rows.
+				if (lastVisible < 11 && selectedIndex == lastVisible) {
+					firstVisible++;
+					lastVisible = firstVisible + 3;
+				}
+			} else {
+				selectedIndex--;
+				if (firstVisible > 0 && selectedIndex < firstVisible) {
+					firstVisible--;
+					lastVisible = firstVisible + 3;
+				}
+			}
+			offset = 5 * selectedIndex;
+			short level = activeRow[offset + 1];
+			// The mask 0xfc0 keeps only bits 6-11 (the first row's number and variant). It clears
+			// the row flag, level and mode before the new selection writes its own bits.
+			boardLayout[0][2] &= 0xfc0;
+			if (selectedIndex == 0) {
+				boardLayout[0][2] |= 0x1000;
+			} else {
+				boardLayout[0][2] |= level << 2;
+			}
+			curveLeft = buildCurveTable(0);
+			animTimes[0] = level + 106;
+			animTimes[2] = 74;
+			animTimes[4] = measureTextWidth(strings[animTimes[0]]);
+			delayCounter = 45;
+		} else if ((keyState[4] & 0x280c) != 0 && activeRow[offset + 2] > 1) {
+			int mode = activeRow[offset + 3];
+			// Stepping back from 0 wraps to the last variant, and stepping forward wraps through
+			// the modulo. With 3 variants, 0 goes back to 2 and 2 goes on to 0. Only rows with
+			// more than one variant respond.
+			if ((keyState[4] & 0x804) != 0) {
+				if (mode > 0) {
+					mode--;
+				} else {
+					mode = activeRow[offset + 2] - 1;
+				}
+			} else {
+				mode++;
+				mode %= activeRow[offset + 2];
+			}
+			boardLayout[0][2] = boardLayout[0][2] & ~3 | mode;
+			curveLeft = buildCurveTable(0);
+			activeRow[offset + 3] = (short)mode;
+		} else {
+			updateScroll(0);
+		}
+		// Panels are redrawn only when a bit other than bit 0 is set. The list rows below are
+		// redrawn every frame because they animate.
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(46, animIndex);
+			drawHeaderBar(12, 10, 16);
+			drawStatCell(0, 14, 4, false, false);
+			drawStatCell(1, 14, 8, false, false);
+			graphics.setColor(13421772);
+			graphics.fillRect(0, 28, 128, 35);
+			drawSeparator(28, 63, (byte)0);
+			drawInsetPanel(65, 73, 60, 39);
+		}
+
+		int y = 75;
+		for (int i = firstVisible; i < lastVisible; i++) {
+			int rowStart = 5 * i;
+			int xOffset = activeRow[rowStart + 4];
+			int state;
+			// A row with zero variants is drawn in state 2 and never slides.
+			if (activeRow[rowStart + 2] == 0) {
+				state = 2;
+			} else if (i == selectedIndex) {
+				if (xOffset < 0) {
+					// The selected row eases in by 150/256 of its remaining distance each frame.
+					// For example, -40 becomes -40 + (40*150>>8) = -17. Unselected rows slide back
+					// 3 px per frame.
+					xOffset += (0 - xOffset) * 150 >> 8;
+				}
+				state = 1;
+			} else {
+				if (xOffset > 0) {
+					xOffset -= 3;
+				}
+				state = 0;
+			}
+			drawButtonFrame(state, 0, y, 52, xOffset, false);
+			String label;
+			if (activeRow[rowStart] != -1) {
+				label = strings[activeRow[rowStart]];
+			} else {
+				// A numbered row's label is the three bytes at 3*number in byteBuffer1 joined by
+				// dashes, such as "1-2-3".
+				int idx = 3 * activeRow[rowStart + 1];
+				label = new StringBuffer().append(String.valueOf(byteBuffer1[idx])).append('-').append(String.valueOf(byteBuffer1[idx + 1])).append('-').append(String.valueOf(byteBuffer1[idx + 2])).toString();
+			}
+			if (activeRow[rowStart + 2] > 1) {
+				// The variant shows as a letter from 'A', so variant 2 appends " C".
+				char letter = (char)(65 + activeRow[rowStart + 3]);
+				label = new StringBuffer().append(label).append(' ').toString();
+				label = new StringBuffer().append(label).append(letter).toString();
+				drawSelector(i, xOffset + 2, xOffset + 42, y + 3);
+			}
+			drawStringAligned(label, 26 + xOffset, y + 6, 3);
+			activeRow[rowStart + 4] = (short)xOffset;
+			y += 12;
+		}
+		if (activeScreen != 0) {
+			drawStatGraph(curveLeft, 34, 45, 0, false);
+			drawStatGraph(curveRight, 94, 45, 0, true);
+			drawScrollArrows(11, 58, 67, 115, 1);
+		}
+		graphics.setColor(2236962);
+		graphics.fillRect(65, 73, 60, 39);
+		drawLayoutItem(0);
+		drawActionButtons();
+	}
+
+	private static final void updateLevelSelect() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(105, bottomY);
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void setupResultScreen() {
+		if (pendingAction == -1) {
+			loadAll(true);
+		}
+		if (paused) {
+			activeRow = animFrames[25];
+		} else {
+			activeRow = animFrames[24];
+		}
+		setItemLocked(52, paused && !demoType);
+		setItemIndex(52, fontWidth);
+		rebuildItemList(50);
+		nextState = -1;
+	}
+
+	private static final void handleLinkScreen() {
+		dispatchSoftKeys();
+		// The URL is opened only when one is set, the pending action is 0 and the current row
+		// entry is 0. Any error from platformRequest is ignored and the screen still moves to
+		// state 63.
+		if ((demoUrl == null) || pendingAction != 0 || activeRow[selectedIndex] != 0) {
+			updateCursor(true);
+		} else {
+			try {
+				midlet.platformRequest(demoUrl);
+			} catch (Throwable e) {}
+			setScreenState(63);
+		}
+		
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(exitRequested, bottomY);
+			drawScore();
+			drawPenaltyScore();
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void finishTransition() {
+		if (pendingAction == -1) {
+			if (gameType != 5 && (Match.resultFlags & 2) == 0) {
+				// The outer test already requires bit 1 to be clear, so this picks track 11 when
+				// bit 0 is clear and track 12 when it is set.
+				if ((Match.resultFlags & 3) == 0) {
+					GameController.playMusic(11);
+				} else {
+					GameController.playMusic(12);
+				}
+			}
+			loadAll(true);
+			cursorEnabled2 = 244;
+			nextState = -1;
+		} else {
+			cursorEnabled2 = -1;
+			nextState = 1;
+		}
+	}
+
+	private static final void drawStatsScreen() {
+		dispatchSoftKeys();
+		if (pendingAction == 0) {
+			setScreenState(49);
+		} else if (pendingAction == 1) {
+			setScreenState(-1);
+		}
+		if (activeScreen != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(231, bottomY);
+			drawScore();
+			drawPenaltyScore();
+			drawDivider(37);
+			int y = 40;
+			// statTable holds six triples of value, value and string id. Since i steps by 3, (i &
+			// 1) alternates the row shade.
+			for (int i = 0; i < 18; i += 3) {
+				int val1 = Match.statTable[i];
+				int val2 = Match.statTable[i + 1];
+				String suffix;
+				if (i == 0) {
+					// Only the first triple is shown as shares of 100, and two zero counts show
+					// 50/50 instead of dividing by zero. For example, 3 and 1 give 75 % and 25 %.
+					// The second value is derived by subtraction so the pair always sums to 100,
+					// e.g. 1 and 2 give 33 and 67.
+					if (val1 == 0 && val2 == 0) {
+						val1 = val2 = 50;
+					} else {
+						val1 = val1 * 100 / (val1 + val2);
+						val2 = 100 - val1;
+					}
+					suffix = " %";
+				} else {
+					suffix = "";
+				}
+				if ((i & 1) != 0) {
+					graphics.setColor(7829367);
+				} else {
+					graphics.setColor(13421772);
+				}
+				graphics.fillRect(0, y, 128, 12);
+				y += 6;
+				
+				drawStringAligned(strings[Match.statTable[i + 2]], 64, y, 3);
+				drawStringAligned(new StringBuffer().append(String.valueOf(val1)).append(suffix).toString(), 11, y, 3);
+				drawStringAligned(new StringBuffer().append(String.valueOf(val2)).append(suffix).toString(), 117, y, 3);
+				y += 6;
+			}
+			drawDivider(y);
+		}
+		drawActionButtons();
+	}
+
+	private static final void resetMenuScroll() {
+		cursorEnabled2 = -1;
+		nextState = 1;
+		firstVisible = 0;
+		lastVisible = 5;
+	}
+
+	private static final void drawItemListScreen() {
+		dispatchSoftKeys();
+		if (pendingAction == 1) {
+			setScreenState(-1);
+		} else {
+			if (((keyState[4] & 0x201) != 0 && firstVisible > 0)) {
+				firstVisible--;
+				lastVisible = firstVisible + 5;
+			} else if (((keyState[4] & 0x8002) != 0 && lastVisible < Match.entryCounts[0] + Match.entryCounts[1])) {
+				firstVisible++;
+				lastVisible = firstVisible + 5;
+			}
+			if (activeScreen != 0) {
+				drawGradientBackground(0, 6715272);
+				drawLabeledPanel(138, bottomY);
+				drawScore();
+				drawPenaltyScore();
+				int index = firstVisible;
+				if (Match.players[index] != null) {
+					drawDivider(38);
+					int y = 41;
+					while (true) {
+						// playerData holds two bytes per entry: an unsigned count and a mode. A
+						// count of 128 or more is shown as count-128 with " +", so 130 reads "2 '
+						// +".
+						int count = Match.playerData[index << 1] & 255;
+						byte mode = Match.playerData[(index << 1) + 1];
+						graphics.setColor(13421772);
+						graphics.fillRect(0, y, 90, 12);
+						graphics.setColor(7829367);
+						graphics.fillRect(90, y, 38, 12);
+						if (mode == 0) {
+							graphics.drawImage(boardImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
+						} else {
+							graphics.drawImage(activeIcon, 15, y + 2, Graphics.TOP | Graphics.LEFT);
+						}
+						String label = Match.players[index].name;
+						if (mode != Match.players[index].side) {
+							label = new StringBuffer().append(label).append(" ( ").append(strings[139]).append(" )").toString();
+						}
+						drawStringAligned(label, 40, y + 6, 6);
+						if (count >= 128) {
+							label = new StringBuffer().append(String.valueOf(count - 128)).append(" ' +").toString();
+						} else {
+							label = new StringBuffer().append(String.valueOf(count)).append(" '").toString();
+						}
+						drawStringAligned(label, 109, y + 6, 3);
+						y += 12;
+						graphics.setColor(2236962);
+						graphics.fillRect(0, y, 128, 1);
+						y++;
+						index++;
+						// Drawing stops at the array end, at the first empty entry, or after five
+						// rows, whichever comes first.
+						if (index >= Match.players.length || Match.players[index] == null || index >= firstVisible + 5) {
+							drawDivider(y - 1);
+							drawScrollArrows(Match.entryCounts[0] + Match.entryCounts[1], 124, 31, y - 1 + 3 + 2, 8);
+							break;
+						}
+					}
+				}
+			}
+			drawActionButtons();
+		}
+	}
+
+	private static final void setupOptionsScreen() {
+		if (pendingAction == -1) {
+			loadAll(true);
+		}
+		if (paused) {
+			activeRow = animFrames[26];
+		} else {
+			if (gameType == 1) {
+				activeRow = animFrames[27];
+				setItemLevel(61, 41);
+			} else if (gameType == 5) {
+				activeRow = animFrames[28];
+				setItemLevel(61, 11);
+			} else {
+				activeRow = animFrames[26];
+				if (gameType > 5) {
+					// activeRow refers to the same array as animFrames[26], so this write changes
+					// the stored table. The paused branch then sees whichever value was written
+					// last.
+					activeRow[0] = 67;
+					if (gameType == 7) {
+						setItemIndex(67, 86);
+					} else {
+						setItemIndex(67, 218);
+					}
+					// The choice depends on whether any level remains after currentLevel2.
+					if (currentLevel2 < levelCount - 1) {
+						setItemLevel(67, 36);
+					} else {
+						setItemLevel(67, 52);
+					}
+				} else {
+					activeRow[0] = 60;
+					setItemLevel(60, 6);
+				}
+			}
+		}
+		rebuildItemList(50);
+		cursorEnabled2 = 244;
+		nextState = -1;
+	}
+
+	private static final void handleUrlScreen() {
+		dispatchSoftKeys();
+		if ((demoUrl == null) || pendingAction != 0 || activeRow[selectedIndex] != 0) {
+			updateCursor(true);
+		} else {
+			try {
+				midlet.platformRequest(demoUrl);
+			} catch (Throwable e) {}
+			setScreenState(63);
+		}
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(233, bottomY);
+			drawScore();
+			drawPenaltyScore();
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void showHelpScreen() {
+		GameController.playMusic(13);
+		cursorEnabled2 = 244;
+		nextState = -1;
+		itemCount = 0;
+		setTitleMode(strings[lastKey], 2);
+		loadActionImage(true);
+		updateSaveFlags();
+	}
+
+	private static final void drawDialogScreen() {
+		dispatchSoftKeys();
+		if (pendingAction == 0) {
+			// Each confirm advances one step. It first ends the loading display, then shows the
+			// status page if there is one, and only then leaves. Setting pendingAction to -1
+			// consumes the press so one press does one step.
+			if (menuWidth > 0) {
+				menuWidth = 0;
+				pendingAction = -1;
+			} else if (statusText == null || itemCount != 0) {
+				setScreenState(-1);
+			} else {
+				itemCount++;
+				pendingAction = -1;
+			}
+		}
+		if (activeScreen != 0) {
+			drawGradientBackground(0, 6715272);
+		}
+		drawOverlay(0, 80, 6);
+		if (actionImage != null) {
+			graphics.drawImage(actionImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+		}
+		if (menuWidth > 0) {
+			// The banner font is swapped in only for this call and restored afterwards, so later
+			// text keeps the default font.
+			setFont(bannerSprite, byteMapC);
+			animateBar(80, false);
+			setFont(audioEngine, byteMapA);
+		} else if (itemCount == 0) {
+			String message;
+			if (fastMode) {
+				if (firstTurn) {
+					message = strings[70];
+				} else {
+					message = strings[71];
+				}
+			} else {
+				message = new StringBuffer().append(strings[72]).append('|').append(strings[lastKey]).toString();
+			}
+			drawWrappedText(message, '|', 64, 80, 3, -1);
+		} else if (statusText != null) {
+			setFont(bannerSprite, byteMapC);
+			drawStringAligned(strings[3], 64, 74, 33);
+			setFont(audioEngine, byteMapA);
+			drawWrappedText(statusText, '|', 64, 77, 17, -1);
+		}
+		drawActionButtons();
+	}
+
+	private static final void closeDialog() {
+		updateSaveFlags();
+		GameController.playMusic(13);
+		cursorEnabled2 = 244;
+		nextState = -1;
+		itemCount = 0;
+	}
+
+	private static final void drawEndScreen() {
+		dispatchSoftKeys();
+		if (pendingAction == 0) {
+			setScreenState(-1);
+		}
+		if (activeScreen != 0) {
+			drawGradientBackground(0, 6715272);
+			drawOverlay(0, 80, 6);
+			setFont(bannerSprite, byteMapC);
+			drawStringAligned(strings[3], 64, 74, 33);
+			setFont(audioEngine, byteMapA);
+			drawWrappedText(statusText, '|', 64, 77, 17, -1);
+		}
+		drawActionButtons();
+	}
+
+	private static final void setupPlayScreen() {
+		if (gameType == 7) {
+			lastKey = 86;
+		} else {
+			lastKey = 218;
+		}
+		if (gameType == 8 && (!firstTurn || buffer[0] != 0)) {
+			activeRow = animFrames[37];
+			setItemIndex(65, 219);
+			setItemLevel(65, 34);
+		} else {
+			activeRow = animFrames[36];
+			if (gameType == 7) {
+				if (!easyMode) {
+					setItemLevel(65, 33);
+				} else {
+					setItemLevel(65, 35);
+				}
+				setItemIndex(65, 83);
+			} else {
+				setItemIndex(65, 219);
+				setItemLevel(65, 34);
+			}
+		}
+		rebuildItemList(56);
+		nextState = -1;
+	}
+
+	private static final void updateSettingsScreen() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(lastKey, bottomY);
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void initLabelScreen() {
+		activeRow = animFrames[14];
+		labelWidth = measureTextWidth(strings[333]) + 8;
+		rebuildItemList(-1);
+		// Half of the padded title width is added so the bar drawn at labelX - labelWidth - 5
+		// stays clear of the list.
+		centerX += (labelWidth + 8) >> 1;
+		nextState = 1;
+		animationPhase = gameType;
+	}
+
+	private static final void updateLabelScreen() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(309, bottomY);
+			drawInfoBar(strings[333], centerX - labelWidth - 5);
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void drawSplash() {
+		if (activeScreen != 0) {
+			drawGradientBackground(0, 6715272);
+			drawOverlay(0, 80, 6);
+			drawStringAligned(strings[88], 64, 80, 3);
+		}
+		// The screen stays for delayCounter + 1 frames, since it leaves only when the counter is
+		// already 0.
+		if (delayCounter != 0) {
+			delayCounter--;
+		} else {
+			setScreenState(-1);
+		}
+	}
+
+	private static final void setupGameMenu() {
+		activeRow = animFrames[45];
+		rebuildItemList(56);
+		nextState = 1;
+	}
+
+	private static final void updateAboutScreen() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(229, bottomY);
+			drawInfoPanel();
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void resetSubMenu() {
+		cursorEnabled2 = -1;
+		nextState = 1;
+		itemCount = 0;
+		loadSelectedImage();
+	}
+
+	private static final void updateGridSelect() {
+		dispatchSoftKeys();
+		if (pendingAction == 1) {
+			setScreenState(-1);
+		} else {
+			if ((keyState[4] & 0x280c) != 0) {
+				if ((keyState[4] & 0x2008) != 0) {
+					// The entry index cycles through 0..7 in both directions. Returning right
+					// after loadPreview skips drawing for that frame.
+					if (++itemCount == 8) {
+						itemCount = 0;
+					}
+				} else if (--itemCount < 0) {
+					itemCount = 7;
+				}
+				loadSelectedImage();
+				return;
+			} else if (activeScreen != 0) {
+				drawGradientBackground(0, 6715272);
+				drawLabeledPanel(119, bottomY);
+				drawButtonFrame(1, 0, 14, 124, 0, false);
+				drawStringAligned(strings[animFrames2[itemCount]], 64, 20, 3);
+				drawSelector(selectedIndex, 7, 113, 17);
+				drawOverlay(64, 27, 17);
+				graphics.drawImage(actionImage, 64, 65, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.setColor(13421772);
+				graphics.fillRect(0, 107, 128, 6);
+				drawSeparator(107, 113, (byte)0);
+				int x = 29;
+				for (int i = 0; i < 8; i++) {
+					int color;
+					if (itemCount == i) {
+						graphics.setColor(10031377);
+						color = 15636753;
+					} else if ((lastKeyCode & (1 << i)) != 0) {
+						graphics.setColor(4500189);
+						color = 30651;
+					} else {
+						graphics.setColor(8952200);
+						color = 7829367;
+					}
+					graphics.drawRect(x, 107, 5, 5);
+					graphics.setColor(color);
+					graphics.fillRect(x + 1, 108, 4, 4);
+					x += 9;
+				}
+			}
+			drawActionButtons();
+		}
+	}
+
+	private static final void setupRecordScreen() {
+		activeRow = animFrames[13];
+		setItemLevel(11, 58);
+		labelWidth = measureTextWidth(strings[269]) + 8;
+		rebuildItemList(64 + labelWidth);
+		nextState = 1;
+	}
+
+	private static final void updateRecordScreen() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(101, bottomY);
+			drawInfoBar(strings[269], centerX - labelWidth - 5);
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void startGame() {
+		lastKeyCode = 0;
+		saveFlags = 0;
+		// A stored value of 3 in flags[1] is reset to 0 before the settings blocks are saved.
+		if (flags[1] == 3) {
+			flags[1] = 0;
+		}
+		setItemLevel(13, 3);
+		setItemLocked(77, true);
+		setItemLocked(81, true);
+		difficulty = 0;
+		// Both settings blocks are written before clearRecords runs.
+		saveRecord("fgc", buildSettingsBlock(true), 25);
+		saveRecord("fkc", buildSettingsBlock(false), 25);
+		clearRecords(true);
+		delayCounter = 27;
+		popState();
+	}
+
+	private static final void drawWaitScreen() {
+		if (activeScreen != 0) {
+			drawGradientBackground(0, 6715272);
+			drawOverlay(0, 80, 6);
+			drawWrappedText(strings[87], '|', 64, 80, 3, -1);
+		}
+		if (delayCounter != 0) {
+			delayCounter--;
+		} else {
+			setScreenState(-1);
+		}
+	}
+
+	private static final void setupSaveMenu() {
+		activeRow = animFrames[0];
+		rebuildItemList(56);
+		int selected = flags[11];
+		selectedIndex = keysCollected = selected;
+		// When the stored selection lies beyond the window, the window is moved so that the
+		// selection is its last row. For example, 6 gives rows 3 to 6.
+		if (selectedIndex >= lastVisible) {
+			firstVisible = selectedIndex - 4 + 1;
+			lastVisible = selectedIndex + 1;
+		}
+		nextState = 1;
+	}
+
+	private static final void updateHelpScreen() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(207, bottomY);
+			drawInfoPanel();
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+	private static final void setupDetailScreen() {
+		activeRow = animFrames[38];
+		if (difficulty == 1) {
+			setItemLevel(38, 26);
+		} else {
+			setItemLevel(38, 38);
+		}
+		rebuildItemList(56);
+		// codeTable entries from index 12 are pairs whose first value is a string id. Only the
+		// first entryCount3 rows have one.
+		if (selectedIndex < entryCount3) {
+			labelWidth = measureTextWidth(titleText = strings[codeTable[12 + (selectedIndex << 1)]]) + 8;
+		}
+		nextState = 1;
+	}
+
+	private static final void updateDetailScreen() {
+		dispatchSoftKeys();
+		updateCursor(true);
+		// On a move, the title is re-measured and bit 32 is set in activeScreen. That makes the
+		// full redraw below run this frame.
+		if (((keyState[4] & 0x8203) != 0) && selectedIndex < entryCount3) {
+			labelWidth = measureTextWidth(titleText = strings[codeTable[12 + (selectedIndex << 1)]]) + 8;
+			activeScreen |= 32;
+		}
+		if ((activeScreen & ~1) != 0) {
+			drawGradientBackground(0, 6715272);
+			drawLabeledPanel(8, bottomY);
+			drawInfoPanel();
+		}
+		drawItemList((String[])null);
+		drawActionButtons();
+	}
+
+
+    public final void paint(Graphics g) {
+        // Until loadPhase reaches 1, only the splash is drawn. This path returns without calling
+        // callSerially, so the next frame has to be requested some other way.
+        if (counter < 1) {
+            // prepare one pending string per frame while the splash is shown
+            if (decodeCount < 20) {
+                // pendingStrings needs at least 20 entries, because stringIndex walks 0 to 19 one
+                // entry per frame.
+                encodedStrings[decodeCount] = decodeString(encodedStrings[decodeCount]);
+                decodeCount++;
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            // 16777215 is 0xFFFFFF, white.
+            g.setColor(16777215);
+            if (loadingImage != null) {
+                g.drawImage(loadingImage, getWidth() / 2, getHeight() / 2, 3);
+            }
+            DrawEffect(g, new String(decodeBuffer), 2, 2);
+            return;
+        }
+        graphics = g;
+        frameCounter++;
+        // derive delayed and repeated key events from the raw key state
+        keyState[0] = frameCounter3;
+        keyState[3] = ~keyState[0];
+        keyState[4] &= keyState[0];
+        keyState[9] &= keyState[3];
+        keyState[5] = 0;
+        keyState[6] = 0;
+        // keys[8] counts frames in which keys[4] is empty. When it reaches exactly 6, keys[5]
+        // fires once with the last combination. keys[6] is set when the same combination as
+        // keys[7] shows up again before 6 idle frames pass.
+        if (keyState[4] != 0) {
+            if (keyState[4] != keyState[7]) {
+                keyState[7] = keyState[4];
+            } else if (keyState[8] < 6) {
+                keyState[6] = keyState[7];
+            }
+            keyState[8] = 0;
+        } else {
+            keyState[8]++;
+            if (keyState[8] == 6) {
+                keyState[5] = keyState[7];
+            }
+        }
+        int held;
+        // keys[1] latches the held bits within mask 0x1ef0f. After release it stays set while
+        // keys[2] counts down from 14, so it survives 14 more frames and is cleared on the 15th.
+        if ((held = keyState[0] & 0x1ef0f) != 0) {
+            keyState[1] = held;
+            keyState[2] = 14;
+        } else if (keyState[2] != 0) {
+            keyState[2]--;
+        } else {
+            keyState[1] = 0;
+        }
+        // Transitions happen only here, at the start of a frame. Any code that writes nextState
+        // takes effect on the next paint, not at once.
+        if (animStep != bestScore) {
+            new StringBuffer().append("Exit state: ").append(bestScore).toString();
+            // show the loading icon for one frame before entering a heavy state
+            if (!isDead && (0x10000000000L & 1L << animStep) != 0L) {
+                // The flag makes the second pass through here skip the icon and perform the
+                // transition. Clearing it on the next line re-arms the icon for the next switch
+                // into 40.
+                isDead = true;
+                // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the icon hangs from x 127.
+                graphics.drawImage(coinImage, 127, 1, 24);
+                GameController.display.callSerially(this);
+                // state is left unchanged here, so the exit switch below runs on the next frame,
+                // after the icon has been shown.
+                return;
+            }
+            isDead = false;
+            switch (bestScore) {
+                case 0:
+                    // The character '1' + settings[11] selects the table; settings[11] = 0 gives
+                    // '1', 1 gives '2'.
+                    strings = loadStringTable((char) (49 + flags[11]), 356);
+                    setItemIndex(68, 208);
+                    setCurrentMode(2);
+                    setItemLevel(68, 0);
+                    break;
+                case 2:
+                    // startFlag is set before saving so that the config record carries it; it is
+                    // read back from config[4] in state 3.
+                    direction = 1;
+                    saveSettings();
+                    break;
+                case 3:
+                    // Both references are dropped before releaseIntro and System.gc so the images
+                    // can actually be reclaimed.
+                    buttonImage = null;
+                    cursorImage = null;
+                    loadImages3();
+                    loadLevelImages(true);
+                    System.gc();
+                    break;
+                case 4:
+                    backgroundImage = null;
+                    System.gc();
+                    break;
+                case 6:
+                    titleText = null;
+                    frameCounter3 = 0;
+                    break;
+                case 12:
+                    saveSettings();
+                    break;
+                case 14:
+                    // Leaving 14 for 60 pops one entry off the state stack. On return, state 14
+                    // calls returnFromState60 because previousState is 60.
+                    if (animStep == 60) {
+                        popState();
+                    }
+                    break;
+                case 18:
+                case 19:
+                    animTimes = null;
+                    break;
+                case 20:
+                    animTimes = null;
+                    break;
+                case 24:
+                case 48:
+                    titleText = null;
+                    // Coming back from state 5 skips clearing the match.
+                    if (pendingAction == 0 && comboCount != 5) {
+                        reloadAssets(true);
+                        // In restricted mode the intended target is saved with pushState and state
+                        // 22 is shown first. The same push-then-redirect pattern is used in state
+                        // 49.
+                        if (paused) {
+                            pushState(animStep);
+                            animStep = 22;
+                        }
+                    }
+                    break;
+                case 25:
+                    saveSettings();
+                    // optionsImage is loaded on entering 25 only when gameMode is 5 or below, so
+                    // it is only released in that case.
+                    if (gameType <= 5) {
+                        bannerImage2 = null;
+                        System.gc();
+                    }
+                    break;
+                case 26:
+                    titleText = null;
+                    if (pendingAction == 0) {
+                        if (gameType == 3) {
+                            // Restores a saved "fkcp" game. Byte 4 is nextStep, bytes 5 to 6 are
+                            // the big-endian home team offset, and byte 7 is the style. Level,
+                            // lives, score and difficulty come from bytes 0 to 3 and 8, which were
+                            // read on entering state 26, so that enter step must have run first.
+                            if (activeRow[selectedIndex] != 26) {
+                                byte[] record;
+                                pendingRow = (record = loadRecord("fkcp"))[4] & 0xff;
+                                int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
+                                int style = record[7] & 0xff;
+                                openResource("/m");
+                                loadBuffer(1059, 821);
+                                int offset = cellValues[7] + 1;
+                                // The away team is a big-endian 16-bit value at sectionOffsets[7]
+                                // + 1 of the "/m" data. For example, bytes 0x01 0x2C give 300.
+                                int awayTeam = (saveData[offset] & 0xff) << 8 | saveData[offset + 1] & 0xff;
+                                releaseBuffers();
+                                openResource("/o");
+                                loadBuffer(0, 23010);
+                                // "/o" is read in full (23010 bytes) and parsed before any
+                                // setupTeam call, because team data is looked up by offset into
+                                // it.
+                                closeStream();
+                                readStageInfo(0, homeTeam);
+                                readStageInfo(1, awayTeam);
+                                releaseBuffers();
+                                initStage();
+                                boardImage = createFramedImage(tileImage, boardLayout[0][1], 13, 9, 7);
+                                // Styles 11 and up are mapped: 11 becomes teamStyle 0 and anything
+                                // higher becomes 10. The raw style still goes to applyStyle.
+                                if (style >= 11) {
+                                    if (style == 11) {
+                                        activeMenu = 0;
+                                    } else {
+                                        activeMenu = 10;
+                                    }
+                                    swapSlots(activeMenu, style);
+                                    Match.style = activeMenu;
+                                } else {
+                                    Match.style = style;
+                                }
+                                Match.level = hudY;
+                                Match.lives = colIndex;
+                                Match.challengeScore = fadeTimer;
+                                flags[1] = frameTimer;
+                            }
+                            break;
+                        }
+                        // Here item 26 discards saved progress instead of loading it and returns
+                        // to state 5.
+                        if (activeRow[selectedIndex] == 26) {
+                            clearRecords(false);
+                            idleTimer = 0L;
+                            pushState(5);
+                            break;
+                        }
+                        int pos = 0;
+                        byte[] record;
+                        if (gameType == 7) {
+                            record = loadRecord("cup");
+                        } else if (gameType == 6) {
+                            record = loadRecord("lg");
+                        } else {
+                            record = loadRecord("ml");
+                        }
+                        // The record layout must match the writer in state 49. Byte 0 holds
+                        // competitionType in the high nibble and difficulty in the low nibble, and
+                        // byte 1 holds the round. The cup adds byte 2, where 15 means group stage.
+                        // Then come two bytes per team, the mode-specific block, one count byte
+                        // and four bytes per extra entry.
+                        variant = (record[0] & 0xf0) >> 4;
+                        int[] settingsRef = flags;
+                        // pos tracks bytes consumed, so it is 2 after the header, or 3 for the
+                        // cup.
+                        pos++;
+                        settingsRef[1] = record[0] & 0xf;
+                        pos++;
+                        currentLevel2 = record[1] & 0xff;
+                        setupTables();
+                        if (gameType == 7) {
+                            pos++;
+                            easyMode = record[2] == 15;
+                        }
+                        openResource("/o");
+                        loadBuffer(0, 23010);
+                        closeStream();
+                        configNames = new String[entryCount];
+                        // Each team entry is a 16-bit big-endian offset into the "/o" data; the
+                        // other two teamData ints are derived from that data.
+                        for (int team = 0; entryCount != team; team++) {
+                            int teamOffset = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                            iconIds[team * 3] = teamOffset;
+                            iconIds[team * 3 + 1] = saveData[teamOffset] & 0xff;
+                            // Bytes at offset + 113 to 115 form a 24-bit value. For example, 0x12
+                            // 0x34 0x56 gives 0x123456.
+                            iconIds[team * 3 + 2] = (saveData[teamOffset + 113] & 0xff) << 16
+                                    | (saveData[teamOffset + 113 + 1] & 0xff) << 8
+                                    | saveData[teamOffset + 113 + 2] & 0xff;
+                            configNames[team] = loadString(teamOffset);
+                        }
+                        readStageInfo(0, iconIds[0]);
+                        releaseBuffers();
+                        if (gameType == 7) {
+                            if (!easyMode) {
+                                for (int team = 0; entryCount != team; team++) {
+                                    // The knockout cup stores one byte per team into the even
+                                    // scoreTable slot. Values above 127 survive because they are
+                                    // read back with & 0xff.
+                                    nodeStats[team << 1] = (short) (record[pos++] & 0xff);
+                                }
+                            } else {
+                                pos = readNodes(record, pos);
+                            }
+                        } else {
+                            // Only the remaining mode (not 6 or 7) stores reserve team offsets and
+                            // a swapped byte, where 15 means true.
+                            if (gameType != 6) {
+                                for (int team = 0; entryCount != team; team++) {
+                                    levelWidths[team] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                                }
+                                // swapped is only ever set to true here, never cleared, so it
+                                // keeps any earlier value when the byte is not 15.
+                                if (record[pos++] == 15) {
+                                    firstTurn = true;
+                                }
+                            }
+                            pos = readNodes(record, pos);
+                        }
+                        int extraCount;
+                        // A zero count leaves extraRecords untouched. It relies on state 5 having
+                        // set it to null.
+                        if ((extraCount = record[pos++] & 0xff) != 0) {
+                            extraData = new int[extraCount];
+                            for (int entry = 0; extraCount != entry; entry++) {
+                                // Four big-endian bytes per entry. For example, 00 00 01 02 gives
+                                // 258.
+                                extraData[entry] = (record[pos++] & 0xff) << 24 | (record[pos++] & 0xff) << 16
+                                        | (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                            }
+                        }
+                        if (gameType == 7 && easyMode) {
+                            // Groups are four consecutive teams. With 16 teams there are 4 groups,
+                            // sorted as slices 0–4, 4–8, 8–12 and 12–16.
+                            int groups = entryCount >> 2;
+                            for (int group = 0; groups != group; group++) {
+                                int first = group << 2;
+                                orderNodes(first, first + 4);
+                            }
+                            break;
+                        }
+                        // Only modes 6 and 8 sort the whole table after loading.
+                        if (gameType != 6 && gameType != 8) {
+                            break;
+                        }
+                        orderNodes(0, entryCount);
+                    }
+                    break;
+                case 27:
+                    if (pendingAction == 0 && variant == 1) {
+                        pendingRow = 0;
+                    }
+                    break;
+                case 29:
+                    releaseBuffers();
+                    break;
+                case 30:
+                case 31:
+                    if (pendingAction == 0) {
+                        // itemInfo holds three shorts per menu item; the first one is used as the
+                        // message index.
+                        lastKey = shortBuffer[activeRow[selectedIndex] * 3];
+                        int step;
+                        switch (variant) {
+                            case 1:
+                                step = 0;
+                                break;
+                            case 4:
+                                step = 8;
+                                break;
+                            default:
+                                step = -1;
+                                break;
+                        }
+                        pendingRow = step;
+                        currentLevel2 = 0;
+                    }
+                    break;
+                case 32:
+                    if (pendingAction == 0) {
+                        idleTimer = 0L;
+                        pushState(5);
+                    }
+                    actionImage = null;
+                    System.gc();
+                    break;
+                case 33:
+                    helpImage = null;
+                    System.gc();
+                    break;
+                case 38:
+                    if (pendingAction == 0) {
+                        int target;
+                        if (!paused) {
+                            target = keyMap[keysCollected << 1];
+                        } else if (!demoType) {
+                            target = 9;
+                        } else {
+                            target = 10;
+                        }
+                        // With no match set up yet, the target becomes nextStep at once; otherwise
+                        // it is kept in queuedStep.
+                        if (boardLayout[0] == null) {
+                            pendingRow = target;
+                            break;
+                        }
+                        pendingSlot = target;
+                    }
+                    break;
+                case 41:
+                    if (pendingAction == 0 && activeRow[selectedIndex] == 66) {
+                        Match.setPhase(3);
+                    }
+                    break;
+                case 43:
+                    animTimes = null;
+                    break;
+                case 44:
+                    if (animStep == 60) {
+                        popState();
+                    }
+                    break;
+                case 45:
+                    setItemLocked(52, false);
+                    if (pendingAction == 1) {
+                        Match.setPaused(true);
+                        popState();
+                    }
+                    break;
+                case 49:
+                    {
+                        short item;
+                        // Items 58, 59 and 0 leave without recording a result.
+                        if ((item = activeRow[selectedIndex]) != 58 && item != 59 && item != 0) {
+                            idleTimer = 0L;
+                            if (paused) {
+                                pushState(animStep);
+                                animStep = 22;
+                            }
+                            if (gameType > 5) {
+                                if (gameType == 7 && !easyMode) {
+                                    nodeStats[1] = (short) Match.goals[0];
+                                    // Fixture 0 is the played match and fixtures[1] is the
+                                    // opponent, so its goals go into the opponent's odd slot.
+                                    nodeStats[(pairOrder[1] << 1) + 1] = (short) Match.goals[1];
+                                    // Bit 0 of Match.resultFlags set means the opponent is
+                                    // credited and the player is out.
+                                    if ((Match.resultFlags & 1) == 0) {
+                                        nodeStats[0]++;
+                                    } else {
+                                        nodeStats[pairOrder[1] << 1]++;
+                                        dirty = true;
+                                    }
+                                    collectPending();
+                                    // Simulation starts at fixture 1 because fixture 0 was already
+                                    // applied from the played match.
+                                    for (int fixture = 1; pairCount != fixture; fixture++) {
+                                        byte home = pairOrder[fixture << 1];
+                                        byte away = pairOrder[(fixture << 1) + 1];
+                                        int[] score = readCounts(home, away);
+                                        nodeStats[(home << 1) + 1] = (short) score[0];
+                                        nodeStats[(away << 1) + 1] = (short) score[1];
+                                        // A drawn simulated match counts for the away side.
+                                        if (score[0] > score[1]) {
+                                            nodeStats[home << 1]++;
+                                        } else {
+                                            nodeStats[away << 1]++;
+                                        }
+                                        addCounts(score, home, away);
+                                    }
+                                    if (!dirty) {
+                                        currentLevel2++;
+                                    }
+                                    sortPending();
+                                    compactPending(false);
+                                } else {
+                                    int step = 0;
+                                    // Standings use eight shorts per team, which is why team
+                                    // indexes are shifted by 3.
+                                    applyResult(0, pairOrder[1] << 3, (short) Match.goals[0], (short) Match.goals[1]);
+                                    collectPending();
+                                    for (int fixture = 1; pairCount != fixture; fixture++) {
+                                        byte home = pairOrder[fixture << 1];
+                                        byte away = pairOrder[(fixture << 1) + 1];
+                                        int[] score = readCounts(home, away);
+                                        applyResult(home << 3, away << 3, (short) score[0], (short) score[1]);
+                                        addCounts(score, home, away);
+                                    }
+                                    if (!easyMode) {
+                                        orderNodes(0, entryCount);
+                                    } else {
+                                        int groups = entryCount >> 2;
+                                        for (int group = 0; groups != group; group++) {
+                                            int first = group << 2;
+                                            int last = 0;
+                                            orderNodes(first, first + 4);
+                                        }
+                                        // In the group stage, if the player is in neither of the
+                                        // first two places when round is 2, the run ends.
+                                        if (currentLevel2 == 2 && buffer[0] != 0 && buffer[1] != 0) {
+                                            dirty = true;
+                                        }
+                                    }
+                                    if (!dirty) {
+                                        currentLevel2++;
+                                    }
+                                    sortPending();
+                                    compactPending(false);
+                                }
+                                // On elimination the target becomes 52 and progress is reset.
+                                // Either way the target is pushed and 55 is shown first.
+                                if (dirty) {
+                                    animStep = 52;
+                                    clearRecords(false);
+                                }
+                                pushState(animStep);
+                                animStep = 55;
+                                if (!dirty) {
+                                    int finished;
+                                    // A competition finishes when round reaches roundCount. Mode 8
+                                    // additionally needs swapped set and the player in first
+                                    // place.
+                                    if (currentLevel2 == levelCount && (gameType != 8 || firstTurn && buffer[0] == 0)) {
+                                        finished = 1;
+                                        clearRecords(false);
+                                        // Screen 50 is stacked before the target for every
+                                        // finished cup, and for other modes only when the player
+                                        // is first.
+                                        if (gameType == 7 || buffer[0] == 0) {
+                                            pushState(animStep);
+                                            animStep = 50;
+                                        }
+                                    } else {
+                                        finished = 0;
+                                        int extraCount;
+                                        if (extraData == null) {
+                                            extraCount = 0;
+                                        } else {
+                                            extraCount = extraData.length;
+                                        }
+                                        // Two header bytes, two bytes per team, one count byte,
+                                        // and four bytes per extra entry. For example, a league of
+                                        // 16 teams with no extras gives 2 + 32 + 1 = 35, plus 96
+                                        // for standings, for 131 bytes.
+                                        int baseLength = 2 + (entryCount << 1) + 1 + (extraCount << 2);
+                                        int length;
+                                        int modeBit;
+                                        String recordName;
+                                        if (gameType == 7) {
+                                            if (easyMode) {
+                                                // Group stage adds a flag byte and six bytes per
+                                                // team, so writeStandings must write exactly six
+                                                // bytes per team or the record overflows or leaves a
+                                                // gap.
+                                                length = baseLength + (1 + entryCount * 6);
+                                            } else {
+                                                length = baseLength + (1 + entryCount);
+                                            }
+                                            modeBit = 2;
+                                            recordName = "cup";
+                                        } else if (gameType == 6) {
+                                            length = baseLength + entryCount * 6;
+                                            modeBit = 1;
+                                            recordName = "lg";
+                                        } else {
+                                            // Eight bytes per team (two for the reserve offset,
+                                            // six for standings) plus one swapped byte.
+                                            length = baseLength + ((entryCount << 3) + 1);
+                                            modeBit = 4;
+                                            recordName = "ml";
+                                        }
+                                        byte[] record = new byte[length];
+                                        int pos = 0;
+                                        pos++;
+                                        // settings[1] is added without masking, so it must stay
+                                        // within 0 to 15. For example, competitionType 2 and
+                                        // difficulty 1 give 0x21.
+                                        record[0] = (byte) (((variant & 0xf) << 4) + flags[1]);
+                                        pos++;
+                                        // Stored as one byte and read back with & 0xff, so the
+                                        // round must stay within 0 to 255.
+                                        record[1] = (byte) currentLevel2;
+                                        if (gameType == 7) {
+                                            if (easyMode) {
+                                                pos++;
+                                                record[2] = 15;
+                                            } else {
+                                                pos++;
+                                                record[2] = 0;
+                                            }
+                                        }
+                                        for (int team = 0; entryCount != team; team++) {
+                                            // Team offsets are written as 16 bits, so they must be
+                                            // below 65536. The 23010-byte "/o" data keeps them in
+                                            // range.
+                                            record[pos++] = (byte) (iconIds[team * 3] >> 8);
+                                            record[pos++] = (byte) iconIds[team * 3];
+                                        }
+                                        int end;
+                                        if (gameType == 7) {
+                                            byte[] target = record;
+                                            int next;
+                                            if (easyMode) {
+                                                next = writeNodes(target, pos);
+                                            } else {
+                                                for (int team = 0; entryCount != team; team++) {
+                                                    target[pos++] = (byte) nodeStats[team << 1];
+                                                }
+                                                next = pos;
+                                            }
+                                            end = next;
+                                            // The record length is kept so saveSettings can store
+                                            // it in config bytes 10 to 15, where state 3 reads it
+                                            // back.
+                                            cameraX = length;
+                                        } else if (gameType == 6) {
+                                            end = writeNodes(record, pos);
+                                            bestTime = length;
+                                        } else {
+                                            byte[] target = record;
+                                            for (int team = 0; entryCount != team; team++) {
+                                                target[pos++] = (byte) (levelWidths[team] >> 8);
+                                                target[pos++] = (byte) levelWidths[team];
+                                            }
+                                            if (firstTurn) {
+                                                target[pos++] = 15;
+                                            } else {
+                                                target[pos++] = 0;
+                                            }
+                                            end = writeNodes(target, pos);
+                                            dataLenC = length;
+                                        }
+                                        record[end++] = (byte) extraCount;
+                                        for (int entry = 0; extraCount != entry; entry++) {
+                                            record[end++] = (byte) (extraData[entry] >> 24);
+                                            record[end++] = (byte) (extraData[entry] >> 16);
+                                            record[end++] = (byte) (extraData[entry] >> 8);
+                                            record[end++] = (byte) extraData[entry];
+                                        }
+                                        // savedModesMask has one bit per saved competition: 1 for
+                                        // league, 2 for cup, 4 for the remaining mode.
+                                        flagBits |= modeBit;
+                                        saveRecord(recordName, record, length);
+                                        // Saving after writeRecord keeps the stored length and
+                                        // mask in step with the record just written.
+                                        saveSettings();
+                                    }
+                                    int completed = finished;
+                                    int previousFlags = saveFlags;
+                                    String unlockedText = "";
+                                    if (completed != 0) {
+                                        int won;
+                                        if (gameType != 7) {
+                                            won = buffer[0] == 0 ? 1 : 0;
+                                        } else if (variant != 3) {
+                                            // A cup counts as won when the player's win count
+                                            // reaches roundCount - 3, or roundCount when
+                                            // competitionType is 3.
+                                            won = nodeStats[0] == levelCount - 3 ? 1 : 0;
+                                        } else {
+                                            won = nodeStats[0] == levelCount ? 1 : 0;
+                                        }
+                                        if (won != 0) {
+                                            // Unlock bit 1 is granted once, and only on difficulty
+                                            // 2.
+                                            if ((saveFlags & 1) == 0 && flags[1] == 2) {
+                                                saveFlags |= 1;
+                                                setItemLevel(13, 4);
+                                                unlockedText = new StringBuffer().append(unlockedText).append(strings[6])
+                                                        .append('|').toString();
+                                            }
+                                            lastKey = 73;
+                                        }
+                                    } else if (currentLevel2 == levelCount && gameType == 8) {
+                                        // Unswapped, a place in the top two reaches the final with
+                                        // message 73. Swapped, place 8 or 9 does, with message
+                                        // 334.
+                                        if (!firstTurn && (buffer[0] == 0 || buffer[1] == 0)) {
+                                            fastMode = true;
+                                            lastKey = 73;
+                                            pushState(animStep);
+                                            animStep = 50;
+                                        } else if (firstTurn && (buffer[9] == 0 || buffer[8] == 0)) {
+                                            fastMode = true;
+                                            lastKey = 334;
+                                            pushState(animStep);
+                                            animStep = 50;
+                                        }
+                                    }
+                                    // The popup appears only when this result changed unlockFlags.
+                                    if (saveFlags != previousFlags) {
+                                        statusText = new StringBuffer().append(strings[4]).append('|')
+                                                .append(unlockedText).toString();
+                                    }
+                                }
+                                // The full match release happens only on the result path; other
+                                // exits just finish and clear the match.
+                                loadNames();
+                                reloadAssets(false);
+                                releaseAll();
+                                break;
+                            }
+                            loadNames();
+                            reloadAssets(false);
+                        }
+                        break;
+                    }
+                case 50:
+                    if (fastMode) {
+                        fastMode = false;
+                    }
+                    actionImage = null;
+                    statusText = null;
+                    System.gc();
+                    break;
+                case 51:
+                    statusText = null;
+                    collectGarbage();
+                    break;
+                case 52:
+                    if (activeRow[selectedIndex] == 64) {
+                        idleTimer = 0L;
+                        pushState(5);
+                        // When swapped and the player is first, only the return to state 5
+                        // happens.
+                        if (firstTurn && 0 == buffer[0]) {
+                            break;
+                        }
+                        int base;
+                        if (firstTurn) {
+                            base = 14;
+                        } else {
+                            base = 0;
+                        }
+                        byte first = buffer[base];
+                        byte second = buffer[base + 1];
+                        int exchange;
+                        // exchange is 1 when the player holds place base or base + 1. In that case
+                        // those two teams stay and every other team is swapped with its reserve.
+                        // Otherwise only the teams in those two places are swapped.
+                        if ((exchange = 0 != first && 0 != second ? 0 : 1) != 0) {
+                            firstTurn = !firstTurn;
+                        }
+                        openResource("/o");
+                        loadBuffer(0, 23010);
+                        closeStream();
+                        int dataPos = 0;
+                        for (int team = 0; team < entryCount; team++) {
+                            int current = iconIds[dataPos];
+                            // dataPos must advance by exactly three per team in both branches to
+                            // stay aligned with the teamData triples.
+                            if ((exchange ^ (first != team && second != team ? 0 : 1)) != 0) {
+                                int replacement = levelWidths[team];
+                                iconIds[dataPos++] = replacement;
+                                iconIds[dataPos++] = saveData[replacement] & 0xff;
+                                iconIds[dataPos++] = (saveData[replacement + 113] & 0xff) << 16
+                                        | (saveData[replacement + 113 + 1] & 0xff) << 8
+                                        | saveData[replacement + 113 + 2] & 0xff;
+                                configNames[team] = loadString(replacement);
+                                levelWidths[team] = current;
+                            } else {
+                                dataPos += 3;
+                            }
+                            // Standings start over, with team k at place k.
+                            buffer[team] = (byte) team;
+                        }
+                        releaseBuffers();
+                        currentLevel2 = 0;
+                        // 128 shorts give eight per team for 16 teams, matching the shift by 3
+                        // used in applyScore.
+                        nodeStats = new short[128];
+                        extraData = null;
+                    }
+                    break;
+                case 54:
+                    if (pendingAction == 0) {
+                        if (activeRow[selectedIndex] == 75) {
+                            // Item 75 only switches on extendedMode and leaves the notice flag
+                            // unsaved.
+                            cursorEnabled = true;
+                            break;
+                        }
+                        // Once noticeShown is 1, state 5 fills slot 1 with 6 instead of 54 on
+                        // later visits.
+                        flags2 = 1;
+                        setItemLevel(1, 6);
+                        setItemLevel(19, 6);
+                        saveSettings();
+                    }
+                    break;
+                case 59:
+                    // The table is reloaded and saved only when settings[11] differs from
+                    // stateParam.
+                    if (keysCollected != flags[11]) {
+                        strings = loadStringTable((char) (49 + flags[11]), 356);
+                        saveSettings();
+                    }
+                    break;
+                case 60:
+                    exitState60();
+                    break;
+                case 61:
+                    // Clearing keys[4] stops a press made in state 61 from reaching the next
+                    // state.
+                    keyState[4] = 0;
+                    GameController.stopSound();
+                    break;
+                case 64:
+                    titleText = null;
+                    break;
+                case 65:
+                    if (gameType > 5) {
+                        variant = 0;
+                    }
+                    break;
+                case 66:
+                    titleText = null;
+                    break;
+                case 67:
+                    if (Match.pendingEvent != -1) {
+                        popState();
+                    }
+                    break;
+                case 68:
+                    // State 68 pops back only while levels remain.
+                    if (Match.level < Match.levelCount - 1) {
+                        popState();
+                    }
+                    break;
+                case 71:
+                    if (activeRow[selectedIndex] != 62 && activeRow[selectedIndex] != 63) {
+                        break;
+                    }
+                    idleTimer = 0L;
+                    break;
+                case 72:
+                case 73:
+                    releaseBuffers();
+                    paletteData = null;
+                    break;
+                case 74:
+                    if (pendingAction == 0) {
+                        reloadAssets(true);
+                        idleTimer = 0L;
+                    }
+                    break;
+                case 75:
+                    actionImage = null;
+                    collectGarbage();
+                    break;
+                default:
+                    break;
+            }
+            // Enter actions for states 14, 44 and 24/48 read previousState, so it has to be set
+            // before the switch below.
+            comboCount = bestScore;
+            new StringBuffer().append("Enter state: ").append(animStep).toString();
+            // state is assigned before the enter actions so branches shared by several states can
+            // test which one was entered.
+            switch (bestScore = animStep) {
+                case 0:
+                    strings = defaultLabels;
+                    activeRow = animFrames[0];
+                    setItemIndex(68, 21);
+                    setCurrentMode(0);
+                    setItemLevel(68, 2);
+                    rebuildItemList(-1);
+                    cursorEnabled2 = 33;
+                    nextState = -1;
+                    break;
+                case 1:
+                    idleTimer = 0L;
+                    activeRow = animFrames[2];
+                    rebuildItemList(-1);
+                    nextState = -1;
+                    break;
+                case 2:
+                    idleTimer = 0L;
+                    activeRow = animFrames[1];
+                    rebuildItemList(-1);
+                    nextState = -1;
+                    break;
+                case 3:
+                    {
+                        openResource("/0");
+                        buttonImage = loadImage(0, 188);
+                        cursorImage = loadImage(188, 368);
+                        releaseBuffers();
+                        byte[] config;
+                        // stored settings are discarded when they were saved by another version
+                        if (midlet.getAppProperty("MIDlet-Version").hashCode() != (((config = loadRecord("cnf"))[0] & 0xff) << 24)
+                                + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
+                            difficulty = 0;
+                            deleteRecord("fgc");
+                            deleteRecord("fkc");
+                            clearRecords(true);
+                        } else {
+                            direction = config[4];
+                            flags[11] = config[5];
+                            // Byte 6 packs bit 0 into settings[4], bit 1 into settings[3], bits
+                            // 2–3 into settings[1] and bits 4–5 into settings[0]. For example,
+                            // 0x25 gives 1, 0, 1 and 2.
+                            flags[4] = config[6] & 1;
+                            flags[3] = config[6] >> 1 & 1;
+                            flags[1] = config[6] >> 2 & 3;
+                            flags[0] = config[6] >> 4 & 3;
+                            flags2 = config[7];
+                            saveFlags = config[8] & 0xff;
+                            flagBits = config[9];
+                            // Three 16-bit big-endian record lengths follow, in the order cup,
+                            // league, the remaining mode; bytes 16 to 17 hold savedCounter.
+                            cameraX = ((config[10] & 0xff) << 8) + (config[11] & 0xff);
+                            bestTime = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
+                            dataLenC = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
+                            lastKeyCode = (short) (((config[16] & 0xff) << 8) + (config[17] & 0xff));
+                            difficulty = (byte) config[18];
+                            // Unlock effects on menus are applied only outside restricted mode.
+                            if (!paused) {
+                                if ((saveFlags & 1) != 0) {
+                                    setItemLevel(13, 4);
+                                }
+                                if ((saveFlags & 2) != 0) {
+                                    setItemLocked(77, false);
+                                    setItemLocked(81, false);
+                                }
+                            }
+                        }
+                        collectGarbage();
+                        delayCounter = -1;
+                        // The splash lasts 1500 ms from currentTime at entry.
+                        deadlineMillis = startMillis + 1500L;
+                        break;
+                    }
+                case 4:
+                    GameController.playMusic(10);
+                    break;
+                case 5:
+                    idleTimer = 0L;
+                    // menuVariant and restrictedMode together select one of menus 3 to 6.
+                    if (paused2) {
+                        if (paused) {
+                            activeRow = animFrames[6];
+                        } else {
+                            activeRow = animFrames[5];
+                        }
+                    } else if (paused) {
+                        activeRow = animFrames[4];
+                    } else {
+                        activeRow = animFrames[3];
+                    }
+                    if (!paused && flags2 == 0) {
+                        setItemLevel(1, 54);
+                    } else {
+                        setItemLevel(1, 6);
+                    }
+                    rebuildItemList(56);
+                    nextState = -1;
+                    // Returning to the main menu drops all per-game state and images. The value -1
+                    // in gameMode and competitionType means nothing is chosen, and states 12 and
+                    // 24/48 test for that.
+                    flags[7] = 0;
+                    flags[5] = 0;
+                    flags[6] = 0;
+                    gameType = -1;
+                    variant = -1;
+                    cachedLevelA = -1;
+                    cachedLevelB = -1;
+                    pendingRow = -1;
+                    pendingSlot = -1;
+                    boardImage = null;
+                    activeIcon = null;
+                    iconImages = null;
+                    buttonIcons = null;
+                    slots = null;
+                    boardLayout[0] = null;
+                    boardLayout[1] = null;
+                    iconIds = null;
+                    nodeStats = null;
+                    buffer = null;
+                    levelWidths = null;
+                    extraData = null;
+                    collectGarbage();
+                    break;
+                case 6:
+                    drawMode = -1;
+                    // Only sounds numbered 10 and above are stopped here.
+                    if (GameController.currentSound() >= 10) {
+                        GameController.stopSound();
+                    }
+                    idleTimer = 0L;
+                    pushState(61);
+                    if (0 == gameType) {
+                        titleText = new StringBuffer().append(strings[94]).append(' ').append(strings[95 + flags[1]]).append('|')
+                                .append(strings[120]).append(' ').append(strings[235 + flags[0]]).toString();
+                        break;
+                    }
+                    titleText = null;
+                    break;
+                case 11:
+                    if (gameType == 2) {
+                        activeRow = animFrames[10];
+                        cursorEnabled = false;
+                    } else {
+                        // The state sequence is pushed only on a fresh entry, when stateTimer is
+                        // 0, so re-entering 11 mid-sequence does not push it twice. Mode 3 gets 67
+                        // where other modes get a second 38, 39 and 40.
+                        if (idleTimer == 0L) {
+                            pushState(5);
+                            pushState(66);
+                            pushState(38);
+                            pushState(39);
+                            if (gameType == 3) {
+                                pushState(67);
+                            } else {
+                                pushState(38);
+                                pushState(39);
+                                pushState(40);
+                            }
+                            initStage();
+                        }
+                        activeRow = animFrames[11];
+                    }
+                    rebuildItemList(56);
+                    cursorEnabled2 = 244;
+                    nextState = 1;
+                    break;
+                case 12:
+                    if (gameType == -1) {
+                        activeRow = animFrames[12];
+                        rebuildItemList(56);
+                    } else {
+                        if (gameType == 2) {
+                            activeRow = animFrames[21];
+                        } else if (gameType == 5) {
+                            activeRow = animFrames[22];
+                        } else {
+                            activeRow = animFrames[20];
+                        }
+                        rebuildItemList(-1);
+                    }
+                    nextState = 1;
+                    break;
+                case 14:
+                    if (comboCount == 60) {
+                        loadAll(false);
+                    }
+                    if (defaultLabels != null && labels14 != null) {
+                        activeRow = animFrames[40];
+                    } else {
+                        activeRow = animFrames[41];
+                    }
+                    rebuildItemList(56);
+                    nextState = 1;
+                    break;
+                case 15:
+                case 16:
+                case 17:
+                    if (bestScore == 17) {
+                        activeRow = animFrames[43];
+                        keysCollected = 75;
+                    } else if (bestScore == 15) {
+                        activeRow = animFrames[42];
+                        keysCollected = 121;
+                    } else {
+                        activeRow = animFrames[44];
+                        keysCollected = 204;
+                    }
+                    rebuildItemList(56);
+                    nextState = 1;
+                    break;
+                case 18:
+                case 19:
+                    initOptionScreen();
+                    break;
+                case 20:
+                    {
+                        animTimes = new int[14];
+                        // entryPairs holds two values per selection, placed at x 34 and x 82.
+                        int pairIndex = selectedIndex << 1;
+                        layoutTextItem(0, buttonPositions[pairIndex], 34, 30, 0, false);
+                        layoutTextItem(1, buttonPositions[pairIndex + 1], 82, 30, 0, false);
+                        cursorEnabled2 = -1;
+                        nextState = 1;
+                        break;
+                    }
+                case 21:
+                    itemCount = 0;
+                    selectedIndex = 0;
+                    cursorEnabled2 = -1;
+                    nextState = 1;
+                    advanceWindow(0);
+                    break;
+                case 22:
+                case 23:
+                    initTitle();
+                    break;
+                case 24:
+                case 48:
+                    {
+                        activeRow = animFrames[13];
+                        int textIndex;
+                        if (bestScore == 24) {
+                            setItemLevel(11, 63);
+                            lastKey = 102;
+                            if (gameType == 3) {
+                                textIndex = 22;
+                            } else {
+                                textIndex = 103;
+                            }
+                        } else {
+                            setItemLevel(11, 5);
+                            lastKey = 230;
+                            if (gameType == 3) {
+                                textIndex = 27;
+                            } else {
+                                textIndex = 272;
+                            }
+                        }
+                        if (gameType == 3) {
+                            titleText = strings[textIndex];
+                        } else if (gameType != -1 && (gameType != 2 || cursorEnabled) && gameType != 5 && !paused) {
+                            if (gameType != 0 && gameType != 1 && !cursorEnabled) {
+                                titleText = strings[textIndex].replace('*', ' ');
+                            } else {
+                                // These branches need a '*' in the text, since indexOf or
+                                // lastIndexOf returning -1 would make substring throw.
+                                titleText = strings[textIndex].substring(0, strings[textIndex].lastIndexOf(42)).replace('*', ' ');
+                            }
+                        } else {
+                            titleText = strings[textIndex].substring(0, strings[textIndex].indexOf(42));
+                        }
+                        labelWidth = measureTextWidth(titleText) + 8;
+                        rebuildItemList(-1);
+                        // + binds tighter than >>, so this adds (boxWidth + 8) / 2. For example, a
+                        // box width of 100 adds 54.
+                        centerX += labelWidth + 8 >> 1;
+                        nextState = 1;
+                        break;
+                    }
+                case 25:
+                    if (gameType > 5) {
+                        activeRow = animFrames[8];
+                    } else {
+                        activeRow = animFrames[7];
+                        openResource("/k");
+                        bannerImage2 = loadImage(0, 2184);
+                        releaseBuffers();
+                    }
+                    rebuildItemList(56);
+                    nextState = 1;
+                    cursorEnabled2 = 244;
+                    break;
+                case 26:
+                    activeRow = animFrames[30];
+                    if (gameType == 3) {
+                        lastKey = 14;
+                        setItemIndex(26, 39);
+                        setItemLevel(26, 38);
+                        setItemLevel(27, 6);
+                        byte[] record;
+                        hudY = (record = loadRecord("fkcp"))[0] & 0xff;
+                        colIndex = record[1] & 0xff;
+                        fadeTimer = ((record[2] & 0xff) << 8) + (record[3] & 0xff);
+                        frameTimer = record[8] & 0xff;
+                        titleText = new StringBuffer().append(strings[12]).append(' ').append(hudY + 1).append(" - ")
+                                .append(strings[34]).append(' ').append(colIndex).append('|').append(strings[30]).append(' ')
+                                .append(fadeTimer).append(" - ").append(strings[16]).append(' ')
+                                .append(strings[17 + frameTimer]).toString();
+                    } else {
+                        setModeTimer();
+                        byte[] record;
+                        if (gameType == 7) {
+                            record = loadRecord("cup");
+                        } else if (gameType == 6) {
+                            record = loadRecord("lg");
+                        } else {
+                            record = loadRecord("ml");
+                        }
+                        // The preview reads into savedCompetitionType and savedDifficulty so the
+                        // active competitionType and settings[1] stay unchanged until the game is
+                        // actually loaded on exit.
+                        deltaTime = (byte) ((record[0] & 0xf0) >> 4);
+                        pauseTime = record[0] & 0xf;
+                        currentLevel2 = record[1] & 0xff;
+                        if (gameType == 7) {
+                            easyMode = record[2] == 15;
+                            switch (deltaTime) {
+                                case 1:
+                                    titleStringIndex = 85;
+                                    break;
+                                case 2:
+                                    titleStringIndex = 81;
+                                    break;
+                                case 3:
+                                    titleStringIndex = 82;
+                                    break;
+                                default:
+                                    titleStringIndex = 84;
+                                    break;
+                            }
+                        } else if (deltaTime == 1) {
+                            if (gameType == 6) {
+                                titleStringIndex = 240;
+                            } else {
+                                titleStringIndex = 296;
+                            }
+                        } else if (gameType == 6) {
+                            titleStringIndex = 54;
+                        } else {
+                            titleStringIndex = 294;
+                        }
+                        if (gameType == 7) {
+                            setItemIndex(26, 242);
+                            if (easyMode) {
+                                setItemLevel(27, 35);
+                            } else {
+                                setItemLevel(27, 33);
+                            }
+                        } else if (gameType == 8 && currentLevel2 == 15) {
+                            setItemIndex(26, 243);
+                            setItemLevel(27, 52);
+                        } else {
+                            setItemIndex(26, 243);
+                            setItemLevel(27, 34);
+                        }
+                        // matchSetup[0] is cleared so that state 38 routes through nextStep rather
+                        // than queuedStep.
+                        boardLayout[0] = null;
+                        titleText = new StringBuffer().append(strings[titleStringIndex]).append(" - ").append(strings[89]).append(' ')
+                                .append(String.valueOf(currentLevel2 + 1)).append('|').append(strings[94]).append(' ')
+                                .append(strings[95 + pauseTime]).toString();
+                    }
+                    rebuildItemList(56);
+                    selectedIndex = 1;
+                    cursorEnabled2 = 244;
+                    nextState = 1;
+                    break;
+                case 27:
+                    currentLevel2 = 0;
+                    variant = -1;
+                    setModeTimer();
+                    pendingRow = -1;
+                    if (gameType != 7) {
+                        activeRow = animFrames[32];
+                    } else {
+                        activeRow = animFrames[31];
+                    }
+                    rebuildItemList(56);
+                    nextState = 1;
+                    break;
+                case 28:
+                    setModeTimer();
+                    activeRow = animFrames[35];
+                    rebuildItemList(56);
+                    nextState = 1;
+                    break;
+                case 29:
+                    cursorEnabled2 = -1;
+                    nextState = 1;
+                    openResource("/o");
+                    loadBuffer(0, 23010);
+                    closeStream();
+                    openResource("/p");
+                    // Both "/o" and "/p" stay open, each parsed after its read; exit from 29
+                    // closes them.
+                    loadSecondBuffer(0, 30956);
+                    closeStream();
+                    break;
+                case 30:
+                case 31:
+                    pendingRow = -1;
+                    if (bestScore == 31) {
+                        activeRow = animFrames[34];
+                    } else {
+                        activeRow = animFrames[33];
+                    }
+                    rebuildItemList(56);
+                    nextState = 1;
+                    keysCollected = 0;
+                    break;
+                case 32:
+                    setupOpponents();
+                    break;
+                case 33:
+                    cursorEnabled2 = 244;
+                    nextState = 1;
+                    openResource("/k");
+                    helpImage = loadImage(6377, 870);
+                    releaseBuffers();
+                    collectGarbage();
+                    break;
+                case 34:
+                    firstVisible = 0;
+                    keysCollected = 3;
+                    // Three rows are listed, from listStart 0 to listEnd 3.
+                    lastVisible = firstVisible + keysCollected;
+                    nextState = 1;
+                    if (gameType == 8 && currentLevel2 == 15 && pairCount == 0) {
+                        cursorEnabled2 = -1;
+                        break;
+                    }
+                    cursorEnabled2 = 244;
+                    break;
+                case 35:
+                    selectedIndex = 0;
+                    firstVisible = 0;
+                    cursorEnabled2 = 244;
+                    nextState = 1;
+                    break;
+                case 36:
+                    prepareMatches();
+                    break;
+                case 38:
+                    initSlotLayout();
+                    break;
+                case 39:
+                    initPageState();
+                    break;
+                case 40:
+                    loadImages2();
+                    break;
+                case 41:
+                    initMenuState();
+                    break;
+                case 42:
+                    selectedIndex = 0;
+                    cursorEnabled2 = -1;
+                    nextState = 1;
+                    firstVisible = 0;
+                    lastVisible = 7;
+                    activeMenu = -1;
+                    // 14483473 is 0xDD0011 as RGB.
+                    highlightColor = 14483473;
+                    initialized = false;
+                    break;
+                case 43:
+                    initLevel();
+                    break;
+                case 44:
+                    if (comboCount == 60) {
+                        loadAll(true);
+                    }
+                    activeRow = animFrames[23];
+                    rebuildItemList(56);
+                    nextState = 1;
+                    break;
+                case 45:
+                    setupResultScreen();
+                    break;
+                case 46:
+                    finishTransition();
+                    break;
+                case 47:
+                    resetMenuScroll();
+                    break;
+                case 49:
+                    setupOptionsScreen();
+                    break;
+                case 50:
+                    showHelpScreen();
+                    break;
+                case 51:
+                    closeDialog();
+                    break;
+                case 52:
+                    setupPlayScreen();
+                    break;
+                case 54:
+                    initLabelScreen();
+                    break;
+                case 55:
+                    delayCounter = 27;
+                    break;
+                case 56:
+                    resetSubMenu();
+                    break;
+                case 57:
+                    setupRecordScreen();
+                    break;
+                case 58:
+                    startGame();
+                    break;
+                case 59:
+                    setupSaveMenu();
+                    break;
+                case 60:
+                    enterState60();
+                    break;
+                case 61:
+                    enterState61();
+                    break;
+                case 62:
+                    baseWidth = 18;
+                    break;
+                case 63:
+                    saveSettings();
+                    break;
+                case 64:
+                    enterState64();
+                    break;
+                case 65:
+                    setItemState(23, (byte) 1);
+                    setItemState(24, (byte) 2);
+                    setItemState(25, (byte) 4);
+                    activeRow = animFrames[29];
+                    rebuildItemList(56);
+                    nextState = 1;
+                    break;
+                case 66:
+                    setupDetailScreen();
+                    break;
+                case 67:
+                    enterState67();
+                    break;
+                case 68:
+                    enterState68();
+                    break;
+                case 69:
+                    enterState69();
+                    break;
+                case 70:
+                    enterState70();
+                    break;
+                case 71:
+                    enterState71();
+                    break;
+                case 72:
+                case 73:
+                    enterState72();
+                    break;
+                case 74:
+                    enterState74();
+                    break;
+                case 75:
+                    enterState75();
+                    break;
+                case 76:
+                    labelWidth = measureTextWidth(strings[92]) + 8;
+                    cursorEnabled2 = 244;
+                    nextState = 1;
+                    break;
+                default:
+                    break;
+            }
+            pendingAction = -1;
+        }
+        switch (bestScore) {
+            case 0:
+                runTextScreen();
+                break;
+            case 1:
+                runHintScreen();
+                break;
+            case 2:
+                runMessageScreen();
+                break;
+            case 3:
+                updateSplash();
+                break;
+            case 4:
+                runTitleScreen();
+                break;
+            case 5:
+                runMainMenu();
+                break;
+            case 6:
+                runLoading();
+                break;
+            case 11:
+                paintStartScreen();
+                break;
+            case 12:
+                paintInstructionsScreen();
+                break;
+            case 14:
+                paintConfirmScreen();
+                break;
+            case 15:
+            case 16:
+            case 17:
+                paintTextScreen();
+                break;
+            case 18:
+            case 19:
+                drawMainMenu();
+                break;
+            case 20:
+                paintOptionSelectScreen();
+                break;
+            case 21:
+                drawOptionsMenu2();
+                break;
+            case 22:
+            case 23:
+                openUrlScreen();
+                break;
+            case 24:
+            case 48:
+                drawInfoScreen();
+                break;
+            case 25:
+                runOptionMenu();
+                break;
+            case 26:
+                paintMessageScreen();
+                break;
+            case 27:
+                paintTitledScreen();
+                break;
+            case 28:
+                paintNoticeScreen();
+                break;
+            case 29:
+                paintRankingScreen();
+                break;
+            case 30:
+            case 31:
+                paintBannerScreen();
+                break;
+            case 32:
+                paintIntroScreen();
+                break;
+            case 33:
+                paintBracketScreen();
+                break;
+            case 34:
+                paintPlayerListScreen();
+                break;
+            case 35:
+                paintGroupScreen();
+                break;
+            case 36:
+                paintMatchListScreen();
+                break;
+            case 38:
+                drawSlotGrid();
+                break;
+            case 39:
+                drawPageList();
+                break;
+            case 40:
+                drawPicker();
+                break;
+            case 41:
+                drawExitScreen();
+                break;
+            case 42:
+                handleInputGrid();
+                break;
+            case 43:
+                updateMenuList();
+                break;
+            case 44:
+                updateLevelSelect();
+                break;
+            case 45:
+                handleLinkScreen();
+                break;
+            case 46:
+                drawStatsScreen();
+                break;
+            case 47:
+                drawItemListScreen();
+                break;
+            case 49:
+                handleUrlScreen();
+                break;
+            case 50:
+                drawDialogScreen();
+                break;
+            case 51:
+                drawEndScreen();
+                break;
+            case 52:
+                updateSettingsScreen();
+                break;
+            case 54:
+                updateLabelScreen();
+                break;
+            case 55:
+                drawSplash();
+                break;
+            case 56:
+                updateGridSelect();
+                break;
+            case 57:
+                updateRecordScreen();
+                break;
+            case 58:
+                drawWaitScreen();
+                break;
+            case 59:
+                updateHelpScreen();
+                break;
+            case 60:
+                updateState60();
+                break;
+            case 61:
+                updateState61();
+                break;
+            case 62:
+                // State 62 waits frame by frame for Match to stop before finishExit runs.
+                if (Match.running) {
+                    Match.shutdown();
+                    break;
+                }
+                setScreenState(-1);
+                break;
+            case 63:
+                // Settings were already saved on entering 63, so the MIDlet can end here.
+                midlet.notifyDestroyed();
+                break;
+            case 64:
+                updateState64();
+                break;
+            case 65:
+                runConfirmMenu();
+                break;
+            case 66:
+                updateDetailScreen();
+                break;
+            case 67:
+                updateState67();
+                break;
+            case 68:
+                updateState68();
+                break;
+            case 69:
+                updateState69();
+                break;
+            case 70:
+                updateState70();
+                break;
+            case 71:
+                updateState71();
+                break;
+            case 72:
+            case 73:
+                updateState72();
+                break;
+            case 74:
+                updateState74();
+                break;
+            case 75:
+                updateState75();
+                break;
+            case 76:
+                updateState76();
+                break;
+            default:
+                break;
+        }
+        syncColors();
+        // Each frame requests the next one, so any update that returns early still keeps the loop
+        // running.
+        GameController.display.callSerially(this);
+    }
+
+
+    @Override
+    public final void hideNotify() {
+        // When counter is exactly 1, the hide event only advances counter and does not pause.
+        if (counter == 1) {
+            counter++;
+        } else {
+            GameController.pause();
+            if (bestScore == 61) {
+                Match.wasHidden = true;
+            }
+        }
+    }
+
+    @Override
+    public final void showNotify() {
+        GameController.resume();
+        frameCounter3 = 0;
+        // serviceRepaints forces the repaint to finish before showNotify returns.
+        repaint();
+        serviceRepaints();
+    }
+
+    // RC4 key schedule
+    private void initKey(byte[] key) {
+        for (int i = 0; i < 256; i++) {
+            keyBuffer[i] = (byte) i;
+        }
+        int j = 0;
+        for (int k = 0; k < 256; k++) {
+            j = j + keyBuffer[k] + key[k % key.length] & 0xff;
+            byte tmp = keyBuffer[k];
+            keyBuffer[k] = keyBuffer[j];
+            keyBuffer[j] = tmp;
+        }
+        streamPos = 0;
+        loopDone = 0;
+    }
+
+    /**
+     * Walks the bytes from last to first, with hash = hash * 147 XOR byte. An empty name gives
+     * 147, and "A" gives 147*147 ^ 65 = 21544.
+     */
+    private static final int hashName(String name) {
+        byte[] bytes = name.getBytes();
+        int hash = 147;
+        try {
+            int length = bytes.length;
+            while (length > 0) {
+                length--;
+                hash = hash * 147 ^ bytes[length];
+            }
+            return hash;
+        } catch (Exception e) {
+            return hash;
+        }
+    }
+
+    public static long getTime() {
+        // This returns 0 until counter reaches 1.
+        return counter >= 1 ? System.currentTimeMillis() : 0L;
+    }
+
+    public static InputStream getResource(Class type, String path) {
+        if (counter >= 1) {
+            if (type != null) {
+                return type.getResourceAsStream(path);
+            } else {
+                // A relative name would be resolved against the package of String's class, so the
+                // path is made absolute.
+                if (!path.startsWith("/")) {
+                    path = new StringBuffer().append("/").append(path).toString();
+                }
+                return "".getClass().getResourceAsStream(path);
+            }
+        }
+        return null;
+    }
+
+    // Each char is decremented by one and XORed with its index
+    private String decodeString(String s) {
+        char[] cs = new char[s.length()];
+        s.getChars(0, s.length(), cs, 0);
+        int shift = (char) 0;
+        for (int i = 0; i < cs.length; i++) {
+            cs[i] = (char) ((cs[i] - 1) ^ shift++);
+        }
+        return new String(cs);
+    }
+
+    // RC4 keystream XOR
+    private void crypt(byte[] input, int inOff, byte[] output, int outOff, int len) {
+        int x = streamPos;
+        int y = loopDone;
+        for (int n = 0; n < len; n++) {
+            x = x + 1 & 0xff;
+            y = y + keyBuffer[x] & 0xff;
+            byte tmp = keyBuffer[x];
+            keyBuffer[x] = keyBuffer[y];
+            keyBuffer[y] = tmp;
+            // Signed bytes are summed and then masked, which gives the same index as unsigned
+            // addition mod 256.
+            output[outOff + n] = (byte) (input[inOff + n] ^ keyBuffer[keyBuffer[x] + keyBuffer[y] & 0xff]);
+        }
+        streamPos = x;
+        loopDone = y;
+    }
+
+    // SHA-1 state reset
+    private final void resetDigest() {
+        sha1H0 = 1732584193;
+        height = -271733879;
+        sha1H2 = -1732584194;
+        bufferIndex = 271733878;
+        mapHeight = 0;
+        byteCount = 0L;
+        bufferLength = 0;
+        mapHeight = -1009589776;
+        block = new byte[64];
+        rowOffsets = new int[80];
+    }
+
+    private static void writeInt(byte[] buf, int off, int value) {
+        buf[off] = (byte) (value >>> 24);
+        buf[off + 1] = (byte) (value >>> 16);
+        buf[off + 2] = (byte) (value >>> 8);
+        buf[off + 3] = (byte) value;
+    }
+
+    private void processBlock(byte[] input, int off) {
+        int[] words = rowOffsets;
+        int t = 0;
+        while (t < 16) {
+            // The first byte is not masked because shifting it left by 24 discards its
+            // sign-extension bits.
+            words[t] = (input[off] << 24)
+                    | ((input[off + 1] & 0xff) << 16)
+                    | ((input[off + 2] & 0xff) << 8)
+                    | (input[off + 3] & 0xff);
+            t++;
+            off += 4;
+        }
+        for (int i3 = 16; i3 < 80; i3++) {
+            int x = words[i3 - 3] ^ words[i3 - 8] ^ words[i3 - 14] ^ words[i3 - 16];
+            words[i3] = (x << 1) | (x >>> 31);
+        }
+        int hA = sha1H0;
+        int hB = height;
+        int hC = sha1H2;
+        int hD = bufferIndex;
+        int hE = mapHeight;
+        int round;
+        for (round = 0; round < 20; round++) {
+            int temp = ((hA << 5) | (hA >>> 27))
+                    + ((hB & hC) | (~hB & hD))
+                    + hE + words[round] + 1518500249;
+            hE = hD;
+            hD = hC;
+            hC = (hB << 30) | (hB >>> 2);
+            hB = hA;
+            hA = temp;
+        }
+        for (; round < 40; round++) {
+            int temp = ((hA << 5) | (hA >>> 27))
+                    + (hB ^ hC ^ hD)
+                    + hE + words[round] + 1859775393;
+            hE = hD;
+            hD = hC;
+            hC = (hB << 30) | (hB >>> 2);
+            hB = hA;
+            hA = temp;
+        }
+        for (; round < 60; round++) {
+            int temp = ((hA << 5) | (hA >>> 27))
+                    + ((hB & hC) | (hB & hD) | (hC & hD))
+                    + hE + words[round] - 1894007588;
+            hE = hD;
+            hD = hC;
+            hC = (hB << 30) | (hB >>> 2);
+            hB = hA;
+            hA = temp;
+        }
+        for (; round < 80; round++) {
+            int temp = ((hA << 5) | (hA >>> 27))
+                    + (hB ^ hC ^ hD)
+                    + hE + words[round] - 899497514;
+            hE = hD;
+            hD = hC;
+            hC = (hB << 30) | (hB >>> 2);
+            hB = hA;
+            hA = temp;
+        }
+        sha1H0 += hA;
+        height += hB;
+        sha1H2 += hC;
+        bufferIndex += hD;
+        mapHeight += hE;
+        // byteCount counts bits, 512 per 64-byte block, as needed for the length field in the
+        // padding.
+        byteCount += 512L;
+    }
+
+    private final void finishDigest(byte[] out, int outOff) {
+        byte[] buf = block;
+        if (buf != null) {
+            int n = bufferLength;
+            long bits = byteCount + (n << 3);
+            // Padding starts with 0x80. If fewer than 8 bytes remain for the 64-bit length, an
+            // extra block is processed first.
+            buf[n++] = (byte) -128;
+            if (n > 56) {
+                while (n < 64) {
+                    buf[n++] = (byte) 0;
+                }
+                processBlock(buf, 0);
+                n = 0;
+            }
+            while (n < 56) {
+                buf[n++] = (byte) 0;
+            }
+            writeInt(buf, 56, (int) (bits >> 32));
+            writeInt(buf, 60, (int) bits);
+            processBlock(buf, 0);
+            // Clearing block makes later calls skip the padding and only rewrite the same hash.
+            block = null;
+            rowOffsets = null;
+        }
+        writeInt(out, outOff, sha1H0);
+        writeInt(out, outOff + 4, height);
+        writeInt(out, outOff + 8, sha1H2);
+        writeInt(out, outOff + 12, bufferIndex);
+        writeInt(out, outOff + 16, mapHeight);
+    }
+
+    private final byte[] digest() {
+        byte[] out = new byte[20];
+        finishDigest(out, 0);
+        return out;
+    }
+
+    /**
+     * Requires resetDigest first. Leftover bytes (fewer than 64) stay in block until the next call
+     * or finishDigest.
+     */
+    private final void update(byte[] in, int off, int len) {
+        if (bufferLength > 0) {
+            int fill = 64 - bufferLength;
+            if (len >= fill) {
+                System.arraycopy(in, off, block, bufferLength, fill);
+                processBlock(block, 0);
+                bufferLength = 0;
+                off += fill;
+                len -= fill;
+            }
+        }
+        while (len >= 64) {
+            processBlock(in, off);
+            off += 64;
+            len -= 64;
+        }
+        System.arraycopy(in, off, block, bufferLength, len);
+        bufferLength += len;
+    }
+
+    public static Displayable getCurrentDisplayable() {
+        if (Display.getDisplay(appMidlet).getCurrent() == null) {
+            return null;
+        }
+        if (counter < 1) {
+            return null;
+        }
+        return Display.getDisplay(appMidlet).getCurrent();
+    }
+
+    public void cleanup() throws Exception {
+        ((GameController) appMidlet).releaseResources();
+        ((GameController) appMidlet).quit();
+    }
+
+    private void onIdle() {
+    }
+
+    public GameCanvas(MIDlet midlet, int mode) {
+        bufferSize = 64;
+        duration = 2048L;
+        baseSeed = 0;
+        appMidlet = midlet;
+        loadImages();
+        Display.getDisplay(appMidlet).setCurrent(this);
+    }
+
+    public void startThread() {
+        new Thread(this).start();
+    }
+
+    private void advanceState() {
+        counter++;
+    }
+
+    /**
+     * Four black copies offset by one pixel, then white on top, give outlined text. Anchor 20 is
+     * TOP | LEFT.
+     */
+    private static final void DrawEffect(Graphics graphics, 
+            String text, int x, int y) {
+        graphics.setColor(0);
+        graphics.drawString(text, x, y - 1, 20);
+        graphics.drawString(text, x - 1, y, 20);
+        graphics.drawString(text, x + 1, y, 20);
+        graphics.drawString(text, x, y + 1, 20);
+        graphics.setColor(16777215);
+        graphics.drawString(text, x, y, 20);
+    }
+
+    private static int readInt(byte[] src, int off) {
+        return (src[off] & 0xff) << 24
+                | (src[off + 1] & 0xff) << 16
+                | (src[off + 2] & 0xff) << 8
+                | src[off + 3] & 0xff;
+    }
+
+    /**
+     * Layout of enc: byte 0 must equal animPhase, and bytes 1..7 plus the key are hashed with
+     * SHA-1 to form the RC4 key. The data from byte 8 on is ciphertext. The plaintext holds a
+     * 4-byte output length, a 4-byte flag that must be -1, the payload, and then a 20-byte SHA-1
+     * of enc[0..8) plus everything before that digest. For example, 100 input bytes give 92 plain
+     * bytes, a digest at plain[72..92) and a 64-byte payload.
+     */
+    private byte[] decryptData(byte[] key, byte[] enc) {
+        int length = enc.length;
+        // The minimum is 36 bytes: 8 header bytes, 8 plaintext header bytes and 20 digest bytes.
+        if (length >= 8 + 28 && enc[0] == animPhase) {
+            resetDigest();
+            update(enc, 1, 1 + 6);
+            update(key, 0, key.length);
+            initKey(digest());
+            // This is the RC4 keystream on a freshly keyed schedule, so the same call would also
+            // encrypt.
+            byte[] plain = new byte[length - 8];
+            crypt(enc, 8, plain, 0, length - 8);
+            resetDigest();
+            update(enc, 0, 8);
+            update(plain, 0, length - 28);
+            byte[] check = digest();
+            for (int i = 0; i < 20; i++) {
+                if (check[i] != plain[length - 28 + i]) {
+                    throw new IllegalArgumentException();
+                }
+            }
+            int plainLen = readInt(plain, 0);
+            int flag = readInt(plain, 4);
+            // A negative length, or one shorter than the payload, throws here or in the copy
+            // below. loadData turns that into null.
+            byte[] out = new byte[plainLen];
+            if (flag == -1) {
+                System.arraycopy(plain, 8, out, 0, length - 28 - 8);
+                return out;
+            } else {
+                throw new IllegalArgumentException();
+            }
+        } else {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    private byte[] loadData() {
+        try {
+            byte[] key = new byte[16];
+            System.arraycopy(decodeString("bc7<=7c1").getBytes(), 0, key, 0, 8);
+            System.arraycopy(decodeString("71d4=261").getBytes(), 0, key, 8, 8);
+            return decryptData(key, data);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void loadImages() {
+        try {
+            data = loadData();
+            int pos = 0;
+            for (int i = 0; i < encodedStrings.length; i++) {
+                // Each four big-endian bytes become one entry, written as a decimal string.
+                encodedStrings[i] = new StringBuffer().append("").append(
+                        (data[pos] & 0xff) << 24
+                        | (data[pos + 1] & 0xff) << 16
+                        | (data[pos + 2] & 0xff) << 8
+                        | data[pos + 3] & 0xff).toString();
+                pos += 4;
+            }
+            // The image bytes always start at offset 80, whatever the number of entries read.
+            loadingImage = Image.createImage(data, 80, data.length - 80);
+            data = null;
+            if (loadingImage == null) {
+                appMidlet.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            data = null;
+            appMidlet.notifyDestroyed();
+        }
+    }
+
+
+    /**
+     * Returns true on a mismatch, that is, when the entry's hash minus baseSeed differs from the
+     * stored value.
+     */
+    public static boolean checkHash19() {
+        return expected19 != (long) hashName(encodedStrings[19]) - baseSeed;
+    }
+
+    public static boolean checkHash3() {
+        return expected3 != (long) hashName(encodedStrings[3]) - baseSeed;
+    }
+
+    public static boolean checkHash12() {
+        return expected12 != hashName(encodedStrings[12]) - baseSeed;
+    }
+
+    /**
+     * While the gate counter is below 1 this is the protection thread: it shows the splash for
+     * duration ms while paint prepares the 20 strings, runs the hash checks and only then opens
+     * the gate and starts the game. After that it is the frame loop that callSerially runs.
+     */
+    public final void run() {
+        if (counter < 1) {
+            long end = System.currentTimeMillis() + duration;
+            try {
+                while (loadingImage != null && (decodeCount < 20 || System.currentTimeMillis() < end)) {
+                    repaint();
+                    serviceRepaints();
+                    Thread.sleep(50);
+                }
+                if (checkHash3() || checkHash12() || checkHash19()) {
+                    cleanup();
+                    return;
+                }
+            } catch (Throwable t) {
+                appMidlet.notifyDestroyed();
+                return;
+            }
+            advanceState();
+            showGame(appMidlet);
+            return;
+        }
+        startMillis = getTime();
+        repaint();
+    }
+
+    /**
+     * Starts the game behind the protection check: the canvas of GameCanvas(MIDlet), which
+     * enters state 64, becomes current and its callSerially frame loop starts.
+     */
+    public static final GameCanvas showGame(MIDlet midlet) {
+        GameCanvas canvas = new GameCanvas(midlet);
+        GameController.display.setCurrent(canvas);
+        GameController.display.callSerially(canvas);
+        return canvas;
+    }
+
+    /**
+     * Requests the state that paint enters at the start of the next frame. A state of -1 goes
+     * back to the state on top of the stack; any other state pushes the current one first.
+     */
+    public static final void setScreenState(int state) {
+        if (state < 0) {
+            animStep = popState();
+        } else {
+            pushState(bestScore);
+            animStep = state;
+        }
+    }
+
+    /**
+     * The back stack lives in idleTimer, 7 bits a state with the top in the low bits; 0 is empty.
+     */
+    public static final void pushState(int state) {
+        idleTimer = idleTimer << 7 | state;
+    }
+
+    public static final int popState() {
+        int state = (int) (idleTimer & 0x7F);
+        idleTimer >>>= 7;
+        return state;
+    }
+
+    /**
+     * The explanation bar between the title and the list.
+     */
+    private static final void drawInfoPanel() {
+        if (titleText != null) {
+            drawInfoBar(titleText, centerX - labelWidth - 5);
+        }
+    }
+
+    /**
+     * Boot state: the splash starts on a white screen.
+     */
+    private static final void enterState64() {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 128, 160);
+    }
+
+    private static final void updateState64() {
+        setScreenState(3);
+    }
+
+    private static final void enterState60() {
+    }
+
+    private static final void enterState61() {
+    }
+
+    private static final void enterState67() {
+    }
+
+    private static final void enterState68() {
+    }
+
+    private static final void enterState69() {
+    }
+
+    private static final void enterState70() {
+    }
+
+    private static final void enterState71() {
+    }
+
+    private static final void enterState72() {
+    }
+
+    private static final void enterState74() {
+    }
+
+    private static final void enterState75() {
+    }
+
+    private static final void updateState60() {
+    }
+
+    private static final void updateState61() {
+    }
+
+    private static final void updateState67() {
+    }
+
+    private static final void updateState68() {
+    }
+
+    private static final void updateState69() {
+    }
+
+    private static final void updateState70() {
+    }
+
+    private static final void updateState71() {
+    }
+
+    private static final void updateState72() {
+    }
+
+    private static final void updateState74() {
+    }
+
+    private static final void updateState75() {
+    }
+
+    private static final void updateState76() {
+    }
+
+    private static final void exitState60() {
+    }
 }

@@ -29,50 +29,50 @@ public final class TerrainRenderer
 
     public TerrainRenderer()
     {
-        Game.openResource("/w");
-        Game.loadBlock(0, 7245);
+        GameCanvas.openResource("/w");
+        GameCanvas.loadBuffer(0, 7245);
         // Copies 18 bytes of initData into imageBuffer at offset 44, before any level-specific
         // bytes are written at 62.
-        System.arraycopy(initData, 0, Game.imageBuffer, 44, 18);
+        System.arraycopy(initData, 0, GameCanvas.saveData, 44, 18);
 
-        int level = Game.settings[5];
+        int level = GameCanvas.flags[5];
 
         if (1 == level)
         {
-            System.arraycopy(Game.readBytes(7245, 381), 0, Game.imageBuffer, 62, 381);
+            System.arraycopy(GameCanvas.readBytes(7245, 381), 0, GameCanvas.saveData, 62, 381);
         }
         else
         {
             if (2 == level)
-                System.arraycopy(Game.readBytes(7626, 381), 0, Game.imageBuffer, 62, 381);
+                System.arraycopy(GameCanvas.readBytes(7626, 381), 0, GameCanvas.saveData, 62, 381);
         }
 
-        tileSheetA = Game.readImage(473);
-        indexMapA = Game.readBytes(8007, 4257);
-        offsetMapA = Game.readBytes(12264, 4257);
+        tileSheetA = GameCanvas.buildImageWithCrc(473);
+        indexMapA = GameCanvas.readBytes(8007, 4257);
+        offsetMapA = GameCanvas.readBytes(12264, 4257);
 
         switch (level)
         {
             case 0:
-                tileSheetB = Game.readImageAt(16521, 2143);
-                indexMapB = Game.readBytes(24587, 4257);
-                offsetMapB = Game.readBytes(37358, 4257);
+                tileSheetB = GameCanvas.loadImage(16521, 2143);
+                indexMapB = GameCanvas.readBytes(24587, 4257);
+                offsetMapB = GameCanvas.readBytes(37358, 4257);
                 break;
             case 1:
-                tileSheetB = Game.readImageAt(18664, 2490);
-                indexMapB = Game.readBytes(28844, 4257);
-                offsetMapB = Game.readBytes(41615, 4257);
+                tileSheetB = GameCanvas.loadImage(18664, 2490);
+                indexMapB = GameCanvas.readBytes(28844, 4257);
+                offsetMapB = GameCanvas.readBytes(41615, 4257);
                 break;
             case 2:
-                tileSheetB = Game.readImageAt(21154, 3433);
-                indexMapB = Game.readBytes(33101, 4257);
-                offsetMapB = Game.readBytes(45872, 4257);
+                tileSheetB = GameCanvas.loadImage(21154, 3433);
+                indexMapB = GameCanvas.readBytes(33101, 4257);
+                offsetMapB = GameCanvas.readBytes(45872, 4257);
                 break;
         }
 
         // settings[7] picks a section through paramIndex; each section has three parameters spaced
         // 3 apart in levelParams.
-        int sectionIndex = paramIndex[Game.settings[7]];
+        int sectionIndex = paramIndex[GameCanvas.flags[7]];
 
         int tileSectionA = levelParams[sectionIndex];
         int tileSectionB = levelParams[sectionIndex + 3];
@@ -82,26 +82,26 @@ public final class TerrainRenderer
         wrapMask = (wrapLimit = levelParams[sectionIndex + 6]) - 1;
         wrapLimit = wrapLimit - 4;
 
-        Game.loadBlock(tileSectionA, tileSectionB);
+        GameCanvas.loadBuffer(tileSectionA, tileSectionB);
 
         if (level == 2)
-            Game.loadPalette(56016, 48);
+            GameCanvas.loadSecondBuffer(56016, 48);
         else
             if (level == 1)
-                Game.loadPalette(55968, 48);
+                GameCanvas.loadSecondBuffer(55968, 48);
             else
-                Game.loadPalette(55920, 48);
+                GameCanvas.loadSecondBuffer(55920, 48);
 
         // The 48 palette bytes go into imageBuffer at offset 41, overlapping the area filled at 44
         // earlier.
-        System.arraycopy(Game.palette, 0, Game.imageBuffer, 41, 48);
+        System.arraycopy(GameCanvas.boardBytes, 0, GameCanvas.saveData, 41, 48);
 
-        sprite = Game.readImage(809);
+        sprite = GameCanvas.buildImageWithCrc(809);
 
         clipTop = 29;
         clipBottom = 150 - 30;
 
-        Game.closeResource();
+        GameCanvas.releaseBuffers();
 
         // The off-screen buffer is 144x180 and is written cyclically by both draw methods.
         graphics = (buffer = Image.createImage(144, 180)).getGraphics();
@@ -141,17 +141,17 @@ public final class TerrainRenderer
      */
     static public final void clampView()
     {
-        if(Camera.viewX > 594)
-            Camera.viewX = 594;
+        if(Match.viewX > 594)
+            Match.viewX = 594;
         else
-            if(Camera.viewX < -466)
-                Camera.viewX = -466;
+            if(Match.viewX < -466)
+                Match.viewX = -466;
 
-        if(Camera.viewY > 267)
-            Camera.viewY = 267;
+        if(Match.viewY > 267)
+            Match.viewY = 267;
         else
-            if(Camera.viewY < -89)
-                Camera.viewY = -89;
+            if(Match.viewY < -89)
+                Match.viewY = -89;
     }
 
     //  Draws the perspective ground layer into the wrapping buffer in 4x4 pixel blocks
@@ -345,10 +345,10 @@ public final class TerrainRenderer
 
         // View rectangle in 4-pixel blocks, offset by the camera limits so block coordinates stay
         // non-negative.
-        tx0 = (594 - Camera.viewX) >> 2;
-        ty0 = (267 - Camera.viewY) >> 2;
-        tx1 = (725 - Camera.viewX) >> 2;
-        ty1 = (430 - Camera.viewY) >> 2;
+        tx0 = (594 - Match.viewX) >> 2;
+        ty0 = (267 - Match.viewY) >> 2;
+        tx1 = (725 - Match.viewX) >> 2;
+        ty1 = (430 - Match.viewY) >> 2;
 
         if(tx0 != lastX0 || ty0 != lastY0 || tx1 != lastX1 || ty1 != lastY1)
         {
@@ -408,12 +408,12 @@ public final class TerrainRenderer
 
         // Wrapped buffer origin for this camera position; Java's % can be negative, so 144 or 180
         // is added back.
-        imgX = (Camera.viewX - 594) % 144;
+        imgX = (Match.viewX - 594) % 144;
 
         if(imgX < 0)
             imgX = imgX + 144;
 
-        imgY = (Camera.viewY - 267) % 180;
+        imgY = (Match.viewY - 267) % 180;
 
         if(imgY < 0)
             imgY = imgY + 180;
@@ -429,14 +429,14 @@ public final class TerrainRenderer
         if(numRows0 >= 0)
         {
             if(numCols0 >= 0)
-                Game.screenGraphics.drawRegion(buffer, 0, 0, numCols0, numRows0, Sprite.TRANS_NONE, imgX, imgY, Graphics.LEFT | Graphics.TOP);
+                GameCanvas.graphics.drawRegion(buffer, 0, 0, numCols0, numRows0, Sprite.TRANS_NONE, imgX, imgY, Graphics.LEFT | Graphics.TOP);
 
-            Game.screenGraphics.drawRegion(buffer, numCols1, 0, imgX, numRows0, Sprite.TRANS_NONE, imgX, imgY, Graphics.RIGHT | Graphics.TOP);
+            GameCanvas.graphics.drawRegion(buffer, numCols1, 0, imgX, numRows0, Sprite.TRANS_NONE, imgX, imgY, Graphics.RIGHT | Graphics.TOP);
         }
 
         if(numCols0 >= 0)
-            Game.screenGraphics.drawRegion(buffer, 0, numRows1, numCols0, imgY, Sprite.TRANS_NONE, imgX, imgY, Graphics.LEFT | Graphics.BOTTOM);
+            GameCanvas.graphics.drawRegion(buffer, 0, numRows1, numCols0, imgY, Sprite.TRANS_NONE, imgX, imgY, Graphics.LEFT | Graphics.BOTTOM);
 
-        Game.screenGraphics.drawRegion(buffer, numCols1, numRows1, imgX, imgY, Sprite.TRANS_NONE, imgX, imgY, Graphics.RIGHT | Graphics.BOTTOM);
+        GameCanvas.graphics.drawRegion(buffer, numCols1, numRows1, imgX, imgY, Sprite.TRANS_NONE, imgX, imgY, Graphics.RIGHT | Graphics.BOTTOM);
     }
 }
