@@ -590,7 +590,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	 */
 	public static final byte[] readBytes(final int n, final int n2) {
 		try {
-			GameCanvas.dataPosition += (int)GameCanvas.resourceStream.skip(n - GameCanvas.dataPosition);
+			// skip() may also skip fewer bytes than asked (a buffered stream stops at its buffer).
+			while (GameCanvas.dataPosition < n) {
+				GameCanvas.dataPosition += (int)GameCanvas.resourceStream.skip(n - GameCanvas.dataPosition);
+			}
 		}
 		catch (Throwable t) {}
 		final byte[] array = new byte[n2];
@@ -3630,7 +3633,7 @@ public final class GameCanvas extends Canvas implements Runnable
             byte[] boldMetrics = readBytes(4792, 168);
             bold.metrics[0] = boldMetrics;
             bannerSprite.prepare(0);
-            GameController.init();
+            initDefaultFont();
             backgroundImage = loadImage(27049, 14787);
             releaseBuffers();
             // Text is offset by half the small font's character height plus 2.
@@ -7878,6 +7881,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
             }
             pendingAction = -1;
+            activeScreen = -1;
         }
         switch (bestScore) {
             case 0:
@@ -8085,6 +8089,8 @@ public final class GameCanvas extends Canvas implements Runnable
             default:
                 break;
         }
+        // Bit 0 stays set: the soft keys are redrawn every frame, the background only after a change.
+        activeScreen = 1;
         syncColors();
         // Each frame requests the next one, so any update that returns early still keeps the loop
         // running.
@@ -8109,6 +8115,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void showNotify() {
         GameController.resume();
         frameCounter3 = 0;
+        activeScreen = -1;
         // serviceRepaints forces the repaint to finish before showNotify returns.
         repaint();
         serviceRepaints();
@@ -8574,6 +8581,17 @@ public final class GameCanvas extends Canvas implements Runnable
         int state = (int) (idleTimer & 0x7F);
         idleTimer >>>= 7;
         return state;
+    }
+
+    /**
+     * Loads the default font A and its character map from the open "/0", after the fonts B and C.
+     */
+    private static final void initDefaultFont() {
+        buildInverseTable(byteMapA, 4960, 93);
+        BitmapFont font = audioEngine = new BitmapFont(1, readBytes(5053, 372), null);
+        font.images[0] = loadImage(5425, 2000);
+        font.metrics[0] = readBytes(7425, 372);
+        font.prepare(0);
     }
 
     /**

@@ -51,11 +51,6 @@ public class GameController extends MIDlet
         releaseResources();
     }
 
-    // Resources.init() of the splash (6:422): nothing to load, the sounds are generated.
-    static public final void init()
-    {
-    }
-
     static public final void playSound(int id, boolean loop)
     {
         stopSound();
