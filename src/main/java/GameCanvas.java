@@ -296,8 +296,8 @@ public final class GameCanvas extends Canvas implements Runnable
         frameIndices = new int[][] {
             {310, 0, -13, 0, -1, 0, -13, 0, -1},
             {311, 12, -4, 9, 3, 12, -4, 9, 3},
-            {312, 8, 11, 4, 9, 8, 11, 4, 9},
-            {313, -8, 11, -4, 9, -8, 11, -4, 9},
+            {312, 8, 11, 12, 5, 8, 11, 4, 9},
+            {313, -8, 11, -12, 5, -8, 11, -4, 9},
             {314, -12, -4, -9, 3, -12, -4, -9, 3}};
         levelOffsets = new int[] {0, 51, 153};
         barColors = new int[] {16764006, 16750899, 16737792, 15096832, 13390336, 10042624};
@@ -313,22 +313,22 @@ public final class GameCanvas extends Canvas implements Runnable
         codeTable = new int[] {286, 1, 287, 1, 0, 0, 0, 0, 0, 0, 0, 0,
             188, 1, 189, 1, 190, 1, 191, 1, 192, 1, 285, 1};
         // Credits page 0: MIDlet-Name, version, then /y lines 2-16 in three runs.
-        counters = new int[] {0, 0, 336, 0, 2, 0, 3, 0, 4, 1, 5, 1, 6, 1, 7, 1, 8, 1, 9, 1,
-            10, 2, 11, 2, 12, 2, 13, 2, 14, 2, 15, 2, 16, 2};
+        counters = new int[] {0, 0, 336, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 1, 7, 1, 8, 1, 9, 1,
+            10, 1, 11, 1, 12, 2, 13, 2, 14, 2, 15, 2, 16, 2};
         itemCount2 = counters.length >> 1;
         // Menu items: label, first value text or -1, flags (see setItemLevel, updateCursor).
         shortBuffer = new short[] {
-            133, -1, 352, 143, -1, 872, 61, -1, 1040, 233, -1, 2456, 144, -1, 1056, 131, -1, 192,
-            142, -1, 224, 145, -1, 368, 119, -1, 896, 102, -1, 384, 147, -1, 2, 146, -1, 1008,
+            216, -1, 352, 143, -1, 872, 210, -1, 1040, 211, -1, 2456, 144, -1, 1056, 212, -1, 192,
+            213, -1, 224, 145, -1, 368, 214, -1, 896, 215, -1, 384, 147, -1, 2, 146, -1, 1008,
             148, 149, 4129, 94, 95, 2097, 120, 235, 65, 151, 152, 14417, 157, 158, 10289, 161, 165, 16417,
-            207, -1, 944, 169, -1, 864, 162, -1, 912, 167, -1, 4164, 105, -1, 704, 125, -1, 12696,
-            124, -1, 14744, 126, -1, 16792, 243, -1, 400, 14, -1, 96, 47, -1, 672, 46, -1, 688,
-            171, -1, 768, 230, -1, 80, 174, -1, 480, 175, -1, 496, 85, -1, 2684, 174, -1, 2684,
-            175, -1, 4716, 84, -1, 8828, 178, -1, 6760, 81, -1, 4716, 82, -1, 6764, 218, -1, 576,
-            273, -1, 464, 177, -1, 4712, 180, -1, 10856, 181, -1, 1168, 121, -1, 240, 75, -1, 272,
-            204, -1, 256, 80, -1, 336, 122, -1, 288, 200, -1, 304, 187, -1, 978, 163, -1, 320,
-            169, -1, 96, 184, -1, 978, 146, -1, 80, 0, -1, 0, 231, -1, 736, 138, -1, 752,
-            172, -1, 96, 173, -1, 656, 185, -1, 176, 230, -1, 80, 176, -1, 576, 219, -1, 544,
+            217, -1, 944, 169, -1, 864, 162, -1, 912, 167, -1, 4164, 220, -1, 704, 221, -1, 12696,
+            222, -1, 14744, 223, -1, 16792, 243, -1, 400, 224, -1, 96, 225, -1, 672, 226, -1, 688,
+            171, -1, 768, 227, -1, 80, 174, -1, 480, 175, -1, 496, 85, -1, 2684, 174, -1, 2684,
+            175, -1, 4716, 84, -1, 8828, 178, -1, 6760, 81, -1, 4716, 82, -1, 6764, 245, -1, 576,
+            246, -1, 464, 177, -1, 4712, 180, -1, 10856, 181, -1, 1168, 247, -1, 240, 248, -1, 272,
+            249, -1, 256, 250, -1, 336, 122, -1, 288, 200, -1, 304, 187, -1, 978, 163, -1, 320,
+            169, -1, 96, 184, -1, 978, 146, -1, 80, 0, -1, 0, 252, -1, 736, 253, -1, 752,
+            172, -1, 96, 173, -1, 656, 185, -1, 176, 227, -1, 80, 176, -1, 576, 219, -1, 544,
             170, -1, 784, 218, -1, 576, 208, -1, 22534, 0, -1, 0, 0, -1, 0, 0, -1, 0,
             0, -1, 0, 0, -1, 0, 0, -1, 0, 183, -1, 96, 0, -1, 0, 179, -1, -23960,
             0, -1, 0, 0, -1, 0, 0, -1, 0, 182, -1, -31616};
@@ -1653,7 +1653,11 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void initCurveTables() {
-        // The stage data must be loaded first, because the curve tables read boardLayout.
+        // The stage data must be loaded first, because the curve tables read boardLayout. The
+        // formations, dropped with the match after a competition result, come back first.
+        if (byteBuffer3 == null) {
+            loadGameData();
+        }
         loadStageData();
         curveLeft = buildCurveTable(0);
         curveRight = buildCurveTable(1);
@@ -3751,6 +3755,8 @@ public final class GameCanvas extends Canvas implements Runnable
         drawGradientBackground(0, 6715272);
         switch (drawMode) {
             case 0:
+                // A quick match, or a replay after the squads were dropped, picks its teams here.
+                initStage();
                 clearImages();
                 break;
             // Dropping every menu reference before the match loads lets the collector reclaim that
@@ -6653,6 +6659,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                 readStageInfo(0, homeTeam);
                                 readStageInfo(1, awayTeam);
                                 releaseBuffers();
+                                // Both teams are chosen: initStage must not draw random ones.
+                                cachedLevelA = 0;
                                 initStage();
                                 boardImage = createFramedImage(tileImage, boardLayout[0][1], 13, 9, 7);
                                 // Styles 11 and up are mapped: 11 becomes teamStyle 0 and anything
@@ -7413,6 +7421,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     boardLayout[0] = null;
                     boardLayout[1] = null;
                     iconIds = null;
+                    // The team table is gone, so exit 49's loadNames must find no entries.
+                    entryCount = 0;
                     nodeStats = null;
                     buffer = null;
                     levelWidths = null;
@@ -8615,69 +8625,380 @@ public final class GameCanvas extends Canvas implements Runnable
         setScreenState(3);
     }
 
+    /**
+     * The pause menu over the frozen match. Back and Resume pop the 61 kept under it; 14 and 44 pop
+     * that entry when they come back, so it is pushed again only when it is not on top.
+     */
     private static final void enterState60() {
+        Match.setPaused(true);
+        if ((idleTimer & 0x7F) != 61) {
+            pushState(61);
+        }
+        if (gameType == 3) {
+            saveChallenge();
+        }
+        activeRow = animFrames[15];
+        labelWidth = 0;
+        rebuildItemList(-1);
+        nextState = 1;
     }
 
+    /**
+     * Back in the match: the engine takes the lineup's substitutions and formation; a level tie in the
+     * cup's knock-out goes to extra time and penalties.
+     */
     private static final void enterState61() {
+        Match.resume(gameType == 7 && !easyMode);
     }
 
+    /**
+     * Free-kick challenge set-up: the player picks the kicker from the squad (Match.style, mapped
+     * as exit 26 maps a saved style), then 11.
+     */
     private static final void enterState67() {
+        initStage();
+        curveLeft = buildCurveTable(0);
+        Match.pendingEvent = -1;
+        selectedIndex = 0;
+        firstVisible = 0;
+        lastVisible = 7;
+        highlightColor = 14483473;
+        initialized = false;
+        cursorEnabled2 = 244;
+        nextState = 1;
     }
 
+    /**
+     * Level passed, over the frozen match: saves the next level, then back to the match (the exit
+     * pops the entry pushed here) or, after the last level, 70. Before the last one, Quit asks 74.
+     */
     private static final void enterState68() {
+        setChallengeSummary(11);
+        cursorEnabled2 = 282;
+        nextState = -1;
+        if (Match.level < Match.levelCount - 1) {
+            saveChallenge();
+            nextState = 102;
+        }
     }
 
+    // The challenge is lost (69) or completed (70): the save goes, the menus come back.
     private static final void enterState69() {
+        if (tileImage == null) {
+            reloadAssets(true);
+        }
+        deleteRecord("fkcp");
+        difficulty = 0;
+        saveSettings();
+        setChallengeSummary(13);
+        cursorEnabled2 = 244;
+        nextState = -1;
     }
 
     private static final void enterState70() {
+        enterState69();
+        lastKey = 15;
     }
 
     private static final void enterState71() {
+        if (tileImage == null) {
+            reloadAssets(true);
+        }
+        activeRow = animFrames[16];
+        rebuildItemList(56);
+        nextState = -1;
     }
 
+    // High scores: 72 reads "fgc", 73 "fkc"; team names and flags come from "/o", kept until exit.
     private static final void enterState72() {
+        loadPaletteData(bestScore == 72);
+        openResource("/o");
+        loadBuffer(0, 23010);
+        cursorEnabled2 = -1;
+        nextState = 1;
     }
 
+    // "Abandon?" over the frozen match; Yes (item 56) leaves for 5 through the exit code.
     private static final void enterState74() {
+        if (gameType == 3) {
+            saveChallenge();
+        }
+        activeRow = animFrames[17];
+        labelWidth = measureTextWidth(strings[22]) + 8;
+        rebuildItemList(-1);
+        centerX += labelWidth + 8 >> 1;
+        nextState = 1;
     }
 
+    /**
+     * New record: Match.challengeScore goes into its row of "fkc" ("fgc" in mode 4), keysCollected
+     * keeps the row (5 = none). Match.goals holds the score and the old best for updateSaveFlags.
+     */
     private static final void enterState75() {
+        boolean alt = gameType == 4;
+        int value = Match.challengeScore;
+        loadPaletteData(alt);
+        Match.goals[0] = value;
+        Match.goals[1] = paletteData[2];
+        int rank = 5;
+        while (rank > 0 && value > paletteData[rank * 3 - 1]) {
+            rank--;
+        }
+        if (rank < 5) {
+            byte[] block = new byte[25];
+            int from = 0;
+            for (int row = 0; row < 5; row++) {
+                int team = boardLayout[0][0];
+                int score = value;
+                if (row != rank) {
+                    team = paletteData[from + 1];
+                    score = paletteData[from + 2];
+                    from += 3;
+                }
+                int off = row * 5;
+                block[off] = (byte) row;
+                block[off + 1] = (byte) (team >> 8);
+                block[off + 2] = (byte) team;
+                block[off + 3] = (byte) (score >> 8);
+                block[off + 4] = (byte) score;
+            }
+            saveRecord(alt ? "fgc" : "fkc", block, 25);
+        }
+        paletteData = null;
+        keysCollected = rank;
+        openResource("/k");
+        actionImage = loadImage(8923, 404);
+        releaseBuffers();
+        GameController.playMusic(13);
+        cursorEnabled2 = 244;
+        nextState = -1;
     }
 
     private static final void updateState60() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            Match.drawPlayfield();
+            drawFooterPanel(9);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
     }
 
+    /**
+     * One match frame. The pause key and a hidden screen open 60, whose enter pushes 61 itself, so
+     * 60 is set directly; half time, full time and the challenge screens push 61.
+     */
     private static final void updateState61() {
+        int state = Match.update();
+        if (state == 60) {
+            animStep = 60;
+        } else if (state != 0) {
+            setScreenState(state);
+        }
     }
 
     private static final void updateState67() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            // As 41 does in mode 4: the team choice of 39 starts again.
+            slots = null;
+            cachedLevelA = -1;
+            cachedLevelB = -1;
+            boardLayout[0] = null;
+            boardLayout[1] = null;
+            activeIcon = null;
+            boardImage = null;
+            // 39 pushed itself before opening 67; the exit drops that second copy.
+            if ((idleTimer >> 7 & 0x7F) == 39) {
+                Match.pendingEvent = 39;
+            }
+            setScreenState(-1);
+            return;
+        }
+        if (pendingAction == 0) {
+            int style = selectedIndex;
+            if (style >= 11) {
+                activeMenu = style == 11 ? 0 : 10;
+                swapSlots(activeMenu, style);
+                style = activeMenu;
+            }
+            Match.style = style;
+            setScreenState(11);
+        } else {
+            scrollLineup();
+        }
+        if (activeScreen != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(10, animIndex);
+        }
+        drawLineup(false);
+        drawActionButtons();
     }
 
     private static final void updateState68() {
+        dispatchSoftKeys();
+        if (pendingAction != -1) {
+            titleText = null;
+            if (pendingAction == 1) {
+                setScreenState(74);
+            } else if (Match.level < Match.levelCount - 1) {
+                setScreenState(61);
+            } else {
+                setScreenState(70);
+            }
+        }
+        if ((activeScreen & ~1) != 0) {
+            Match.drawPlayfield();
+            drawFooterPanel(lastKey);
+            drawInfoPanel();
+        }
+        drawActionButtons();
     }
 
+    // A score that beats the last row of the table goes to 75, any other to 71.
     private static final void updateState69() {
+        dispatchSoftKeys();
+        if (pendingAction == 0) {
+            titleText = null;
+            loadPaletteData(gameType == 4);
+            if (Match.challengeScore > paletteData[14]) {
+                setScreenState(75);
+            } else {
+                setScreenState(71);
+            }
+            paletteData = null;
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawFooterPanel(lastKey);
+            drawInfoPanel();
+        }
+        drawActionButtons();
     }
 
     private static final void updateState70() {
+        updateState69();
     }
 
     private static final void updateState71() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(21, bottomY);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
     }
 
     private static final void updateState72() {
+        dispatchSoftKeys();
+        if (pendingAction == 1) {
+            setScreenState(-1);
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(bestScore == 72 ? 24 : 21, bottomY);
+            drawDivider(36);
+            int rowY = 39;
+            for (int i = 0; i < 15; i += 3) {
+                int team = paletteData[i + 1];
+                rowY = drawTableRow(rowY, paletteData[i] + 1, saveData[team] & 0xff, loadString(team),
+                        String.valueOf(paletteData[i + 2]), 13421772, 7829367);
+            }
+            drawDivider(rowY - 1);
+            drawWrappedText(strings[bestScore == 72 ? 285 : 192], '|', 64, 132, 3, -1);
+        }
+        drawActionButtons();
     }
 
     private static final void updateState74() {
+        dispatchSoftKeys();
+        updateCursor(true);
+        if ((activeScreen & ~1) != 0) {
+            Match.drawPlayfield();
+            drawFooterPanel(102);
+            drawInfoBar(strings[22], centerX - labelWidth - 5);
+        }
+        drawItemList((String[]) null);
+        drawActionButtons();
     }
 
     private static final void updateState75() {
+        dispatchSoftKeys();
+        if (pendingAction == 0) {
+            setScreenState(71);
+            updateSaveFlags();
+            saveSettings();
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(23, bottomY);
+            drawOverlay(0, 80, 6);
+            graphics.drawImage(actionImage, 64, 80, 3);
+            drawStringAligned(new StringBuffer().append(strings[30]).append(' ').append(Match.goals[0]).toString(), 64, 130, 3);
+        }
+        drawActionButtons();
     }
 
+    // Demo notice: either soft key returns.
     private static final void updateState76() {
+        dispatchSoftKeys();
+        if (pendingAction != -1) {
+            setScreenState(-1);
+        }
+        if ((activeScreen & ~1) != 0) {
+            drawGradientBackground(0, 6715272);
+            drawLabeledPanel(135, bottomY);
+            drawInfoBar(strings[92], 80 - (labelWidth >> 1));
+        }
+        drawActionButtons();
     }
 
+    /**
+     * Writes "fkcp" (rms.md) and marks it saved (cnf byte 18), so that 66 offers it in 26. A scored
+     * kick whose next set-up is still to come (pendingEvent 0) counts as the next level.
+     */
+    static final void saveChallenge() {
+        int level = Match.level;
+        if (Match.pendingEvent == 0 && level < Match.levelCount - 1) {
+            level++;
+        }
+        byte[] record = new byte[9];
+        record[0] = (byte) level;
+        record[1] = (byte) Match.lives;
+        record[2] = (byte) (Match.challengeScore >> 8);
+        record[3] = (byte) Match.challengeScore;
+        record[4] = (byte) pendingRow;
+        record[5] = (byte) (boardLayout[0][0] >> 8);
+        record[6] = (byte) boardLayout[0][0];
+        record[7] = (byte) (slots != null ? slots[Match.style].id : Match.style);
+        record[8] = (byte) flags[1];
+        saveRecord("fkcp", record, 9);
+        difficulty = 1;
+        saveSettings();
+    }
+
+    // Title lastKey over a box with level, lives and score, centred as 24/48 place theirs.
+    private static final void setChallengeSummary(int title) {
+        lastKey = title;
+        titleText = new StringBuffer().append(strings[12]).append(' ').append(Match.level + 1).append(" - ")
+                .append(strings[34]).append(' ').append(Match.lives).append('|').append(strings[30]).append(' ')
+                .append(Match.challengeScore).toString();
+        labelWidth = measureTextWidth(titleText) + 8;
+        centerX = 94 + (labelWidth >> 1);
+    }
+
+    /**
+     * Back to the match: drops what loadAll loaded for 14 and 44, as loading steps 0 and 1 do. The
+     * match stays paused until a key, as after half-time (exit 45).
+     */
     private static final void exitState60() {
+        if (animStep == 61) {
+            clearImages();
+            backImage = null;
+            collectGarbage();
+        }
     }
 }

@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ChallengeTest
+{
+    @Test
+    public void savedChallengeContinues() throws Exception
+    {
+        ScreensTest.menu();
+        ScreensTest.challenge(2);
+        Match.level = 2;
+        Match.lives = 3;
+        Match.challengeScore = 1500;
+        // Pausing saves; quit to the menu, then Free kicks offers to continue.
+        ScreensTest.request(60);
+        ScreensTest.pick(4);
+        ScreensTest.pick(0);
+        GameHarness.until(5, 5);
+        Match.level = 0;
+        Match.lives = 0;
+        Match.challengeScore = 0;
+        ScreensTest.pick(2);
+        ScreensTest.pick(1);
+        assertEquals(26, GameHarness.state());
+        GameHarness.key(-5, 0);
+        assertEquals(6, GameHarness.state());
+        assertEquals(2, Match.level);
+        assertEquals(3, Match.lives);
+        assertEquals(1500, Match.challengeScore);
+        assertEquals(2, ((int[]) GameHarness.get("flags"))[1]);
+    }
+
+    @Test
+    public void lostChallengeEndsAndItsScoreEntersTheTable() throws Exception
+    {
+        ScreensTest.menu();
+        ScreensTest.challenge(0);
+        ScreensTest.request(60);
+        GameHarness.key(-7, 2);
+        Match.lives = 0;
+        Match.challengeScore = 3500;
+        ScreensTest.request(69);
+        GameHarness.key(-5, 2);
+        assertEquals(75, GameHarness.state());
+        byte[] table = (byte[]) GameHarness.call("loadRecord", new Class[] {String.class}, new Object[] {"fkc"});
+        int team = ((int[][]) GameHarness.get("boardLayout"))[0][0];
+        int[] expected = {5000, 4000, 3500, 3000, 2000};
+        for (int row = 0; row < 5; row++)
+        {
+            assertEquals(expected[row], (table[row * 5 + 3] & 0xFF) << 8 | table[row * 5 + 4] & 0xFF);
+        }
+        assertEquals(team, (table[11] & 0xFF) << 8 | table[12] & 0xFF);
+        GameHarness.key(-5, 2);
+        ScreensTest.pick(1);
+        GameHarness.until(5, 5);
+        ScreensTest.pick(2);
+        ScreensTest.pick(1);
+        assertEquals(38, GameHarness.state());
+    }
+}

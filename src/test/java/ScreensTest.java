@@ -1,0 +1,144 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ScreensTest
+{
+    static void key(int code)
+    {
+        GameHarness.key(code, 2);
+    }
+
+    /** Moves the menu cursor down n rows and confirms. */
+    static void pick(int n)
+    {
+        while (n-- > 0)
+        {
+            key(-2);
+        }
+        key(-5);
+    }
+
+    static void request(int state) throws Exception
+    {
+        GameHarness.call("setScreenState", new Class[] {int.class}, new Object[] {Integer.valueOf(state)});
+        GameHarness.frames(2);
+    }
+
+    /** Boots (again) to the main menu. */
+    static void menu() throws Exception
+    {
+        GameHarness.start();
+        GameHarness.until(3, 10);
+        for (int i = 0; i < 3000 && GameHarness.state() != 5; i++)
+        {
+            int s = GameHarness.state();
+            if (s < 3 || s == 4)
+            {
+                key(-5);
+            }
+            GameHarness.frames(1);
+            Thread.sleep(1);
+        }
+        assertEquals(5, GameHarness.state());
+    }
+
+    /**
+     * Main menu, Game modes, Free kicks (New game if a save exists), first section, team and kicker,
+     * difficulty raised by the given steps, start: the match (61).
+     */
+    static void challenge(int difficulty) throws Exception
+    {
+        pick(2);
+        pick(1);
+        if (GameHarness.state() == 26)
+        {
+            key(-1);
+            key(-5);
+        }
+        GameHarness.until(38, 5);
+        key(-5);
+        key(-5);
+        GameHarness.until(67, 5);
+        key(-5);
+        GameHarness.until(11, 5);
+        while (difficulty-- > 0)
+        {
+            key(-4);
+        }
+        key(-5);
+        GameHarness.until(61, 200);
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheMatch() throws Exception
+    {
+        menu();
+        // Game modes, Training, first section and team, start.
+        pick(2);
+        pick(0);
+        key(-5);
+        key(-5);
+        key(-5);
+        GameHarness.until(61, 200);
+        GameHarness.frames(20);
+        key(-7);
+        assertEquals(60, GameHarness.state());
+        int tick = GameHarness.field(Match.class, "tick").getInt(null);
+        int[] score = (int[]) Match.score.clone();
+        pick(1);
+        assertEquals(12, GameHarness.state());
+        key(-7);
+        pick(2);
+        assertEquals(14, GameHarness.state());
+        key(-7);
+        key(-7);
+        assertEquals(61, GameHarness.state());
+        assertEquals(0L, ((Long) GameHarness.get("idleTimer")).longValue());
+        GameHarness.frames(10);
+        assertEquals(tick, GameHarness.field(Match.class, "tick").getInt(null));
+        assertArrayEquals(score, Match.score);
+        key(-3);
+        GameHarness.frames(10);
+        assertTrue(GameHarness.field(Match.class, "tick").getInt(null) > tick);
+    }
+
+    @Test
+    public void yesInAbandonLeavesNoMatch() throws Exception
+    {
+        menu();
+        challenge(0);
+        request(74);
+        key(-5);
+        GameHarness.until(5, 5);
+        assertNull(Match.fieldPlayers);
+        assertEquals(0L, ((Long) GameHarness.get("idleTimer")).longValue());
+    }
+
+    @Test
+    public void highScoreTableShowsItsFiveRows() throws Exception
+    {
+        menu();
+        byte[] block = (byte[]) GameHarness.call("loadRecord", new Class[] {String.class}, new Object[] {"fkc"});
+        for (int row = 0; row < 5; row++)
+        {
+            block[row * 5 + 3] = (byte) (9 - row);
+            block[row * 5 + 4] = 0;
+        }
+        GameHarness.call("saveRecord", new Class[] {String.class, byte[].class, int.class}, new Object[] {"fkc", block, Integer.valueOf(25)});
+        pick(2);
+        pick(3);
+        assertEquals(73, GameHarness.state());
+        int[] table = (int[]) GameHarness.get("paletteData");
+        int[] px = new int[1];
+        for (int row = 0; row < 5; row++)
+        {
+            assertEquals((9 - row) << 8, table[row * 3 + 2]);
+            GameHarness.screen.getRGB(px, 0, 1, 125, 40 + row * 16, 1, 1);
+            assertEquals(0x777777, px[0] & 0xFFFFFF);
+        }
+    }
+}
