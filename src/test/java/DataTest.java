@@ -38,13 +38,7 @@ public class DataTest
     @Test
     public void textIsMeasuredAndDrawnThroughTheFonts() throws Exception
     {
-        GameHarness.start();
-        GameHarness.until(3, 50);
-        while (GameHarness.state() == 3)
-        {
-            GameHarness.frames(1);
-            Thread.sleep(2);
-        }
+        StartTest.toMainMenu();
         String[] fonts = {"audioEngine", "gameScene", "bannerSprite"};
         String[] maps = {"byteMapA", "byteMapB", "byteMapC"};
         for (int f = 0; f < fonts.length; f++)

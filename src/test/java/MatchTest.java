@@ -16,17 +16,7 @@ public class MatchTest
     /** Boots to the main menu, then confirms until the match (61) runs: quick match, or a league's first match. */
     static void start(int row) throws Exception
     {
-        GameHarness.start();
-        GameHarness.until(3, 10);
-        for (int i = 0; i < 3000 && GameHarness.state() != 5; i++)
-        {
-            if (GameHarness.state() < 3 || GameHarness.state() == 4)
-            {
-                key(-5);
-            }
-            GameHarness.frames(1);
-            Thread.sleep(1);
-        }
+        StartTest.toMainMenu();
         while (row-- > 0)
         {
             key(-2);
