@@ -294,11 +294,11 @@ public final class GameCanvas extends Canvas implements Runnable
     static {
         // Rating axes: label, chart A direction and label offset, chart B direction and label offset.
         frameIndices = new int[][] {
-            {310, 0, -13, 0, -1, 0, -13, 0, -1},
-            {311, 12, -4, 9, 3, 12, -4, 9, 3},
-            {312, 8, 11, 12, 5, 8, 11, 4, 9},
-            {313, -8, 11, -12, 5, -8, 11, -4, 9},
-            {314, -12, -4, -9, 3, -12, -4, -9, 3}};
+            {310, 0, -13, 0, -1, 0, -10, 0, -1},
+            {311, 12, -4, 9, 3, 10, -3, 6, 2},
+            {312, 8, 11, 12, 5, 6, 8, 10, 4},
+            {313, -8, 11, -12, 5, -6, 8, -10, 4},
+            {314, -12, -4, -9, 3, -10, -3, -6, 2}};
         levelOffsets = new int[] {0, 51, 153};
         barColors = new int[] {16764006, 16750899, 16737792, 15096832, 13390336, 10042624};
         subState = 7;
