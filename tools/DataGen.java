@@ -323,7 +323,7 @@ public class DataGen {
 
     static void fonts() throws Exception {
         Out o = new Out("0");
-        o.put(0, png(logo("A MADE-UP GAME", 0xFFFFFF), 188), 188);
+        o.put(0, png(logo("LOGO", 0xFFFFFF), 188), 188);
         o.put(188, png(logo("FOOTBALL", 0xFFD800), 368), 368);
         // B, the small title font: 51 glyphs and a blank frame (no-break space) over 52 frames.
         font(o, 2569, LETTERS + DIGITS + ".,:;!?'\"-+/()&%\u00a0", new Font(Font.SANS_SERIF, Font.BOLD, 9), INK, EDGE, 687, 51);
