@@ -32,15 +32,19 @@ public class ChallengeTest
     }
 
     @Test
-    public void lostChallengeEndsAndItsScoreEntersTheTable() throws Exception
+    public void lastLifeLostEndsTheChallengeAndItsScoreEntersTheTable() throws Exception
     {
         ScreensTest.menu();
         ScreensTest.challenge(0);
-        ScreensTest.request(60);
-        GameHarness.key(-7, 2);
-        Match.lives = 0;
+        // The last life goes with a kick aimed far wide of the post.
+        Match.lives = 1;
         Match.challengeScore = 3500;
-        ScreensTest.request(69);
+        GameHarness.canvas.keyPressed(-4);
+        GameHarness.frames(80);
+        GameHarness.canvas.keyReleased(-4);
+        GameHarness.key(-5, 2);
+        GameHarness.until(69, 400);
+        assertEquals(0, Match.lives);
         GameHarness.key(-5, 2);
         assertEquals(75, GameHarness.state());
         byte[] table = (byte[]) GameHarness.call("loadRecord", new Class[] {String.class}, new Object[] {"fkc"});

@@ -31,19 +31,7 @@ public class ScreensTest
     /** Boots (again) to the main menu. */
     static void menu() throws Exception
     {
-        GameHarness.start();
-        GameHarness.until(3, 10);
-        for (int i = 0; i < 3000 && GameHarness.state() != 5; i++)
-        {
-            int s = GameHarness.state();
-            if (s < 3 || s == 4)
-            {
-                key(-5);
-            }
-            GameHarness.frames(1);
-            Thread.sleep(1);
-        }
-        assertEquals(5, GameHarness.state());
+        StartTest.toMainMenu();
     }
 
     /**
