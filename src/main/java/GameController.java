@@ -34,11 +34,17 @@ public class GameController extends MIDlet
             resume();
             return;
         }
+        setUp();
+        canvas = new GameCanvas(this, 0);
+        canvas.startThread();
+    }
+
+    // What is set before anything loads: the MIDlet, its display and the random seed.
+    protected final void setUp()
+    {
         instance = this;
         display = Display.getDisplay(this);
         MathUtil.seedRandom(2);
-        canvas = new GameCanvas(this, 0);
-        canvas.startThread();
     }
 
     protected void pauseApp()

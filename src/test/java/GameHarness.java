@@ -1,6 +1,5 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -18,9 +17,7 @@ public final class GameHarness
 
         protected void startApp()
         {
-            instance = this;
-            display = Display.getDisplay(this);
-            MathUtil.seedRandom(2);
+            setUp();
             synchronized (Host.class)
             {
                 started = this;
@@ -60,7 +57,7 @@ public final class GameHarness
     public static GameCanvas start() throws Exception
     {
         GameController midlet = host();
-        set("counter", 1);
+        TestLauncher.openGate();
         screen = Image.createImage(128, 160);
         canvas = new GameCanvas(midlet);
         return canvas;

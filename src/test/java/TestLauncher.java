@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 /**
@@ -15,9 +14,7 @@ public class TestLauncher extends GameController
             resume();
             return;
         }
-        instance = this;
-        display = Display.getDisplay(this);
-        MathUtil.seedRandom(2);
+        setUp();
         // A blank screen stands where the protection splash is current when the check passes.
         display.setCurrent(new Form(""));
         openGate();
