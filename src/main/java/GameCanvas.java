@@ -295,8 +295,8 @@ public final class GameCanvas extends Canvas implements Runnable
         // Rating axes: label, chart A direction and label offset, chart B direction and label offset.
         frameIndices = new int[][] {
             {310, 0, -13, 0, -1, 0, -10, 0, -1},
-            {311, 12, -4, 9, 3, 10, -3, 6, 2},
-            {312, 8, 11, 12, 5, 6, 8, 10, 4},
+            {311, 12, -4, 9, 3, 10, -3, 4, 2},
+            {312, 8, 11, 12, 5, 6, 8, 8, 4},
             {313, -8, 11, -12, 5, -6, 8, -10, 4},
             {314, -12, -4, -9, 3, -10, -3, -6, 2}};
         levelOffsets = new int[] {0, 51, 153};
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		final int saveFlags = GameCanvas.saveFlags;
 		String string = "";
-		// Bit 0x2 is set only once, the first time progress[0] passes progress[1], and unlocks
+		// Bit 0x2 is set only once, the first time Match.goals[0] passes Match.goals[1], and unlocks
 		// items 77 and 81.
 		if ((GameCanvas.saveFlags & 0x2) == 0x0 && Match.goals[0] > Match.goals[1]) {
 			GameCanvas.saveFlags |= 0x2;
@@ -2735,7 +2735,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        // When b is set and GameScreen.finished is true, the countdown holds.
+        // When b is set and Match.finished is true, the countdown holds.
         if (!b || !Match.finished)
             --menuWidth;
     }
@@ -3617,7 +3617,7 @@ public final class GameCanvas extends Canvas implements Runnable
             return;
         }
         // Frame 8 only shows the final logo, so it is on screen before the heavy loading in frame
-        // 9. That loading runs exactly once, because splashFrame only rises.
+        // 9. That loading runs exactly once, because delayCounter only rises.
         graphics.drawImage(cursorImage, 27, 71, 20);
         if (delayCounter == 9) {
             openResource("/0");
@@ -4824,7 +4824,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 198:
                         graphics.setClip(0, animTimes[5], 128, animTimes[6]);
-                        Match.drawHelpIcon(j + 2, i + 2);
+                        Match.drawHelpIcon(j, i + 2);
                         j = 13;
                         break;
                     case 199:
@@ -8950,14 +8950,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(135, bottomY);
+            drawLabeledPanel(133, bottomY);
             drawInfoBar(strings[92], 80 - (labelWidth >> 1));
         }
         drawActionButtons();
     }
 
     /**
-     * Writes "fkcp" (rms.md) and marks it saved (cnf byte 18), so that 66 offers it in 26. A scored
+     * Writes "fkcp" and marks it saved (cnf byte 18), so that 66 offers it in 26. A scored
      * kick whose next set-up is still to come (pendingEvent 0) counts as the next level.
      */
     static final void saveChallenge() {

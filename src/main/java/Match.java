@@ -144,7 +144,7 @@ public final class Match {
         ctrl = 10;
     }
 
-    // Assets.load() of loading step 10: the formations ("/r", kept by GameCanvas) give the kick-off places.
+    // Loading step 10 calls this: the formations ("/r", kept by GameCanvas) give the kick-off places.
     static public final void load() {
         tactics();
     }

@@ -31,7 +31,7 @@ public final class TerrainRenderer
     {
         GameCanvas.openResource("/w");
         GameCanvas.loadBuffer(0, 7245);
-        // Copies 18 bytes of initData into imageBuffer at offset 44, before any level-specific
+        // Copies 18 bytes of initData into GameCanvas.saveData at offset 44, before any level-specific
         // bytes are written at 62.
         System.arraycopy(initData, 0, GameCanvas.saveData, 44, 18);
 
@@ -92,7 +92,7 @@ public final class TerrainRenderer
             else
                 GameCanvas.loadSecondBuffer(55920, 48);
 
-        // The 48 palette bytes go into imageBuffer at offset 41, overlapping the area filled at 44
+        // The 48 palette bytes go into GameCanvas.saveData at offset 41, overlapping the area filled at 44
         // earlier.
         System.arraycopy(GameCanvas.boardBytes, 0, GameCanvas.saveData, 41, 48);
 

@@ -1,27 +1,29 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class DataTest
 {
-    static final Class[] OFFSET_LENGTH = {int.class, int.class};
-
-    /** readBytes never returns at the end of a file, so a short file fails by the timeout. */
-    @Test(timeout = 30000)
+    /** Counts the bytes of each file as openResource gives them (readBytes would hang on a short file). */
+    @Test
     public void everyFileHoldsTheLastBlockTheCodeReads() throws Exception
     {
         GameHarness.start();
         String[] files = {"/0", "/j", "/k", "/l", "/m", "/n", "/o", "/p", "/q", "/r", "/v", "/w"};
         int[] ends = {41836, 1446, 9508, 852, 1880, 4548, 23010, 30956, 9596, 808, 11037, 56064};
+        byte[] chunk = new byte[4096];
         for (int i = 0; i < files.length; i++)
         {
             GameHarness.call("openResource", new Class[] {String.class}, new Object[] {files[i]});
-            byte[] last = (byte[]) GameHarness.call("readBytes", OFFSET_LENGTH, new Object[] {ends[i] - 1, 1});
-            assertEquals(1, last.length);
+            InputStream in = (InputStream) GameHarness.get("resourceStream");
+            int size = 0;
+            for (int n; (n = in.read(chunk)) > 0; )
+                size += n;
+            assertTrue(files[i] + " holds " + size + " bytes, the code reads " + ends[i], size >= ends[i]);
             GameHarness.call("releaseBuffers", new Class[0], new Object[0]);
         }
         char[] tables = {'1', 'x', 'y'};
