@@ -422,8 +422,6 @@ public final class GameCanvas extends Canvas implements Runnable
         byteMapA = new byte[256];
         byteMapB = new byte[256];
         byteMapC = new byte[256];
-        exitRequested = 186;
-        fontWidth = 187;
         boardLayout = new int[2][];
         labels = new String[4];
         encodedStrings = new String[20];

@@ -727,16 +727,20 @@ public final class Match {
         GameController.playSound(2, false);
         stop = 0;
         if (phase == 0) {
+            GameCanvas.exitRequested = 186;
+            GameCanvas.fontWidth = 187;
             startHalf(1);
             next = 45;
         } else if (phase < 3 && knockOut && score[0] == score[1]) {
-            GameCanvas.setTitleMode(GameCanvas.strings[phase == 1 ? 328 : 329], 0);
+            GameCanvas.exitRequested = GameCanvas.fontWidth = phase == 1 ? 328 : 329;
+            GameCanvas.setTitleMode(GameCanvas.strings[GameCanvas.exitRequested], 0);
             if (phase == 1) {
                 startHalf(2);
             } else {
                 phase = 4;
                 penalty();
             }
+            next = 45;
         } else {
             finish();
         }

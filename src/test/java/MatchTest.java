@@ -123,6 +123,24 @@ public class MatchTest
     }
 
     @Test
+    public void levelKnockOutMatchBreaksAtFullTimeBeforeExtraTime() throws Exception
+    {
+        start(0);
+        GameHarness.set("gameType", Integer.valueOf(7));
+        GameHarness.set("easyMode", Boolean.FALSE);
+        GameHarness.call("enterState61", new Class[0], new Object[0]);
+        // The second half, level, at its last tick.
+        Match.startHalf(1);
+        GameHarness.field(Match.class, "tick").set(null, Integer.valueOf(99999));
+        GameHarness.until(45, 100);
+        assertEquals(328, GameHarness.get("exitRequested"));
+        assertEquals(328, GameHarness.get("fontWidth"));
+        key(-5);
+        GameHarness.until(61, 100);
+        assertEquals(2, Match.phase);
+    }
+
+    @Test
     public void sendingOffSuspendsThePlayerForTheNextMatch() throws Exception
     {
         // Competitions, League: the first match.
