@@ -1651,11 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void initCurveTables() {
-        // The stage data must be loaded first, because the curve tables read boardLayout. The
-        // formations, dropped with the match after a competition result, come back first.
-        if (byteBuffer3 == null) {
-            loadGameData();
-        }
+        // The stage data must be loaded first, because the curve tables read boardLayout.
         loadStageData();
         curveLeft = buildCurveTable(0);
         curveRight = buildCurveTable(1);
@@ -7141,7 +7137,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // exits just finish and clear the match.
                                 loadNames();
                                 reloadAssets(false);
-                                releaseAll();
+                                Match.release(true);
                                 break;
                             }
                             loadNames();

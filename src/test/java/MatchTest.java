@@ -173,4 +173,20 @@ public class MatchTest
             }
         }
     }
+
+    @Test
+    public void quickMatchAfterACompetitionResultReachesTheMatch() throws Exception
+    {
+        // League: its first match to the end, its results, the table, then Back to the main menu.
+        start(3);
+        playUntil(46);
+        key(-5);
+        key(-5);
+        GameHarness.until(36, 100);
+        key(-5);
+        key(-7);
+        assertEquals(5, GameHarness.state());
+        key(-5);
+        GameHarness.until(61, 100);
+    }
 }
