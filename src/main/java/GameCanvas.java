@@ -6522,6 +6522,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 keyState[5] = keyState[7];
             }
         }
+        // A key press may change what the screen shows, and a list row that loses the cursor slides
+        // back in that frame and the 3 after it (drawItemList), so those 4 frames are redrawn whole.
+        if (keyState[8] < 4) {
+            activeScreen = -1;
+        }
         int held;
         // keys[1] latches the held bits within mask 0x1ef0f. After release it stays set while
         // keys[2] counts down from 14, so it survives 14 more frames and is cleared on the 15th.

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import org.junit.Test;
 
 public class ScreensTest
@@ -128,5 +130,25 @@ public class ScreensTest
             GameHarness.screen.getRGB(px, 0, 1, 125, 40 + row * 16, 1, 1);
             assertEquals(0x777777, px[0] & 0xFFFFFF);
         }
+    }
+
+    @Test
+    public void downOnTheLeagueTableDrawsTheNextRows() throws Exception
+    {
+        menu();
+        // Competitions, League, Select on its options, Clubs, the first team: the table (34).
+        pick(3);
+        pick(0);
+        key(-6);
+        pick(0);
+        key(-5);
+        GameHarness.until(34, 50);
+        int[] before = new int[128 * 160];
+        int[] after = new int[128 * 160];
+        GameHarness.screen.getRGB(before, 0, 128, 0, 0, 128, 160);
+        key(-2);
+        assertEquals(Integer.valueOf(1), GameHarness.get("firstVisible"));
+        GameHarness.screen.getRGB(after, 0, 128, 0, 0, 128, 160);
+        assertFalse(Arrays.equals(before, after));
     }
 }
