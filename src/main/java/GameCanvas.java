@@ -6133,7 +6133,6 @@ public final class GameCanvas extends Canvas implements Runnable
 		itemCount = 0;
 		setTitleMode(strings[lastKey], 2);
 		loadActionImage(true);
-		updateSaveFlags();
 	}
 
 	private static final void drawDialogScreen() {
@@ -7157,6 +7156,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     actionImage = null;
                     statusText = null;
                     System.gc();
+                    updateSaveFlags();
                     break;
                 case 51:
                     statusText = null;

@@ -189,4 +189,31 @@ public class MatchTest
         key(-5);
         GameHarness.until(61, 100);
     }
+
+    @Test
+    public void leagueWonWithItsLastMatchWonShowsTrophyAndUnlockThenTheSeasonEnd() throws Exception
+    {
+        // A league on a fresh save at its last round, the player on top; the last match is won.
+        start(3);
+        int last = ((Integer) GameHarness.get("levelCount")).intValue() - 1;
+        GameHarness.set("currentLevel2", Integer.valueOf(last));
+        ((short[]) GameHarness.get("nodeStats"))[0] = (short) (3 * last);
+        Match.score[0] = 9;
+        playUntil(46);
+        long seen = 0;
+        for (int i = 0; i < 200 && GameHarness.state() != 52; i++)
+        {
+            seen |= 1L << GameHarness.state();
+            if (GameHarness.state() == 55)
+            {
+                GameHarness.frames(1);
+            }
+            else
+            {
+                key(-5);
+            }
+        }
+        assertEquals(52, GameHarness.state());
+        assertEquals(3L << 50, seen & 3L << 50);
+    }
 }
