@@ -8963,6 +8963,12 @@ public final class GameCanvas extends Canvas implements Runnable
         int level = Match.level;
         if (Match.pendingEvent == 0 && level < Match.levelCount - 1) {
             level++;
+        } else if (Match.lives <= 0 || Match.pendingEvent == 0) {
+            // Lost or complete: it ends as 69 ends it, with no save.
+            deleteRecord("fkcp");
+            difficulty = 0;
+            saveSettings();
+            return;
         }
         byte[] record = new byte[9];
         record[0] = (byte) level;

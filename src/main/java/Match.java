@@ -353,7 +353,7 @@ public final class Match {
 
     static private int minute() {
         int m = phase == 2 ? 91 + tick * 30 / period : phase * 45 + 1 + tick * 45 / period;
-        return MathUtil.min(m, phase == 2 ? 120 : phase * 45 + 45);
+        return MathUtil.min(m, period < halfTicks ? 120 : MathUtil.min(phase, 1) * 45 + 45);
     }
 
     static private void play(int[] keys) {

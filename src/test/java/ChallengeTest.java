@@ -62,4 +62,29 @@ public class ChallengeTest
         ScreensTest.pick(1);
         assertEquals(38, GameHarness.state());
     }
+
+    @Test
+    public void challengeQuitAfterItsLastLifeIsNotOfferedToContinue() throws Exception
+    {
+        ScreensTest.menu();
+        ScreensTest.challenge(0);
+        Match.lives = 1;
+        GameHarness.canvas.keyPressed(-4);
+        GameHarness.frames(80);
+        GameHarness.canvas.keyReleased(-4);
+        GameHarness.key(-5, 2);
+        for (int i = 0; i < 400 && Match.lives > 0; i++)
+        {
+            GameHarness.frames(1);
+        }
+        // Paused and quit before GAME OVER shows: Free kicks starts a new challenge.
+        GameHarness.key(-7, 2);
+        assertEquals(60, GameHarness.state());
+        ScreensTest.pick(4);
+        ScreensTest.pick(0);
+        GameHarness.until(5, 5);
+        ScreensTest.pick(2);
+        ScreensTest.pick(1);
+        assertEquals(38, GameHarness.state());
+    }
 }
