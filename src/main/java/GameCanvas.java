@@ -5942,6 +5942,18 @@ public final class GameCanvas extends Canvas implements Runnable
 		dispatchSoftKeys();
 		if (pendingAction == 0) {
 			setScreenState(49);
+			if (gameType == 4) {
+				// A challenge match scores 10 for each goal of a win's margin, 0 for a draw or a
+				// loss; a score above the last row of "fgc" is a new record (75), as 69 offers one.
+				Match.challengeScore = MathUtil.max(0, Match.goals[0] - Match.goals[1]) * 10;
+				loadPaletteData(true);
+				if (Match.challengeScore > paletteData[14]) {
+					// The match goes as exit 49 lets it go.
+					reloadAssets(false);
+					animStep = 75;
+				}
+				paletteData = null;
+			}
 		} else if (pendingAction == 1) {
 			setScreenState(-1);
 		}
@@ -8928,6 +8940,11 @@ public final class GameCanvas extends Canvas implements Runnable
         dispatchSoftKeys();
         if (pendingAction == 0) {
             setScreenState(71);
+            if (gameType == 4) {
+                // Back to the game modes, over the main menu.
+                idleTimer = 5;
+                animStep = 66;
+            }
             updateSaveFlags();
             saveSettings();
         }

@@ -87,4 +87,36 @@ public class ChallengeTest
         ScreensTest.pick(1);
         assertEquals(38, GameHarness.state());
     }
+
+    @Test
+    public void wonChallengeMatchEntersTheChallengeRecords() throws Exception
+    {
+        ScreensTest.menu();
+        GameHarness.call("setItemLocked", new Class[] {int.class, boolean.class}, new Object[] {Integer.valueOf(77), Boolean.FALSE});
+        // Game modes, Challenge, first section and team, Play; the second half's last ticks at 3-0.
+        ScreensTest.pick(2);
+        ScreensTest.pick(2);
+        ScreensTest.key(-5);
+        ScreensTest.key(-5);
+        ScreensTest.key(-5);
+        GameHarness.until(61, 300);
+        Match.phase = 1;
+        GameHarness.field(Match.class, "tick").setInt(null, GameHarness.field(Match.class, "period").getInt(null) - 2);
+        Match.score[0] = 3;
+        GameHarness.key(-3, 0);
+        GameHarness.until(46, 400);
+        GameHarness.key(-5, 2);
+        assertEquals(75, GameHarness.state());
+        byte[] table = (byte[]) GameHarness.call("loadRecord", new Class[] {String.class}, new Object[] {"fgc"});
+        int[] expected = {50, 40, 30, 30, 20};
+        for (int row = 0; row < 5; row++)
+        {
+            assertEquals(expected[row], (table[row * 5 + 3] & 0xFF) << 8 | table[row * 5 + 4] & 0xFF);
+        }
+        assertEquals(((int[][]) GameHarness.get("boardLayout"))[0][0], (table[16] & 0xFF) << 8 | table[17] & 0xFF);
+        GameHarness.key(-5, 2);
+        assertEquals(66, GameHarness.state());
+        GameHarness.key(-7, 2);
+        assertEquals(5, GameHarness.state());
+    }
 }
