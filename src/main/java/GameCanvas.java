@@ -8563,6 +8563,14 @@ public final class GameCanvas extends Canvas implements Runnable
             showGame(appMidlet);
             return;
         }
+        // About 20 frames a second while the canvas is shown.
+        long w = startMillis + 50 - getTime();
+        if (w > 0 && w <= 50 && isShown()) {
+            try {
+                Thread.sleep(w);
+            } catch (InterruptedException e) {
+            }
+        }
         startMillis = getTime();
         repaint();
     }

@@ -61,7 +61,6 @@ public final class Match {
     static private final int[] counts = new int[12];
     static private final int[] order = new int[24];
     static private Slot referee;
-    static private long lastFrame;
     static private Image pitchImage;
     static private int sx, sy;
 
@@ -171,7 +170,6 @@ public final class Match {
 
     static public final void initTimer() {
         tick = 0;
-        lastFrame = 0;
     }
 
     static public final void startHalf(int half) {
@@ -229,7 +227,6 @@ public final class Match {
         }
         tactics();
         if (mode == 1 && pendingEvent != -1) setUpChallenge();
-        lastFrame = 0;
     }
 
     // One frame of state 61; returns the state to go to (0: stay).
@@ -239,17 +236,6 @@ public final class Match {
             wasHidden = false;
             draw(0);
             return 60;
-        }
-        if (GameController.display.getCurrent() instanceof GameCanvas) {
-            // About 20 frames a second on screen.
-            long w = lastFrame + 50 - System.currentTimeMillis();
-            if (w > 0 && w <= 50) {
-                try {
-                    Thread.sleep(w);
-                } catch (InterruptedException e) {
-                }
-            }
-            lastFrame = System.currentTimeMillis();
         }
         next = 0;
         if (paused) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 public class ScreensTest
@@ -150,5 +151,21 @@ public class ScreensTest
         assertEquals(Integer.valueOf(1), GameHarness.get("firstVisible"));
         GameHarness.screen.getRGB(after, 0, 128, 0, 0, 128, 160);
         assertFalse(Arrays.equals(before, after));
+    }
+
+    @Test
+    public void frameLoopDrawsAbout20FramesASecondWhileTheCanvasIsShown() throws Exception
+    {
+        menu();
+        // The emulator runs the loop, as the launcher and showGame start it.
+        GameController.display.setCurrent(new Form(""));
+        GameController.display.setCurrent(GameHarness.canvas);
+        GameController.display.callSerially(GameHarness.canvas);
+        Thread.sleep(300);
+        int start = GameCanvas.frameCounter;
+        Thread.sleep(1000);
+        int drawn = GameCanvas.frameCounter - start;
+        GameController.display.setCurrent(new Form(""));
+        assertTrue(drawn + " frames", drawn > 0 && drawn <= 25);
     }
 }
