@@ -31,7 +31,7 @@ public class GameController extends MIDlet
     {
         if (canvas != null)
         {
-            resume();
+            ((GameCanvas) display.getCurrent()).showNotify();
             return;
         }
         setUp();
@@ -49,7 +49,7 @@ public class GameController extends MIDlet
 
     protected void pauseApp()
     {
-        pause();
+        ((GameCanvas) display.getCurrent()).hideNotify();
     }
 
     protected void destroyApp(boolean unconditional)

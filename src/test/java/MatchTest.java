@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 public class MatchTest
@@ -215,5 +216,19 @@ public class MatchTest
         }
         assertEquals(52, GameHarness.state());
         assertEquals(3L << 50, seen & 3L << 50);
+    }
+
+    @Test
+    public void pausingTheMidletDuringAMatchOpensThePauseMenu() throws Exception
+    {
+        start(0);
+        // Shown as the launcher shows it, the emulator runs the frames.
+        GameController.display.setCurrent(new Form(""));
+        GameController.display.setCurrent(GameHarness.canvas);
+        Thread.sleep(300);
+        GameHarness.host().pauseApp();
+        Thread.sleep(300);
+        GameController.display.setCurrent(new Form(""));
+        assertEquals(60, GameHarness.state());
     }
 }

@@ -11,7 +11,7 @@ public class TestLauncher extends GameController
     {
         if (display != null)
         {
-            resume();
+            ((GameCanvas) display.getCurrent()).showNotify();
             return;
         }
         setUp();
@@ -27,7 +27,8 @@ public class TestLauncher extends GameController
         {
             Field counter = GameCanvas.class.getDeclaredField("counter");
             counter.setAccessible(true);
-            counter.setInt(null, 1);
+            // 1 when the check passes, 2 once its hidden canvas's hideNotify has run.
+            counter.setInt(null, 2);
         }
         catch (Exception e)
         {
