@@ -5949,6 +5949,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				loadPaletteData(true);
 				if (Match.challengeScore > paletteData[14]) {
 					// The match goes as exit 49 lets it go.
+					loadNames();
 					reloadAssets(false);
 					animStep = 75;
 				}
