@@ -4,6 +4,25 @@ import org.junit.Test;
 
 public class ChallengeTest
 {
+    /** The last life goes with a kick aimed far wide of the post. */
+    static void missWithTheLastLife()
+    {
+        Match.lives = 1;
+        GameHarness.canvas.keyPressed(-4);
+        GameHarness.frames(80);
+        GameHarness.canvas.keyReleased(-4);
+        GameHarness.key(-5, 2);
+    }
+
+    /** Back at the main menu, Free kicks goes to the team choice (38), offering nothing to continue. */
+    static void freeKicksStartsANewChallenge() throws Exception
+    {
+        GameHarness.until(5, 5);
+        ScreensTest.pick(2);
+        ScreensTest.pick(1);
+        assertEquals(38, GameHarness.state());
+    }
+
     @Test
     public void savedChallengeContinues() throws Exception
     {
@@ -36,13 +55,8 @@ public class ChallengeTest
     {
         ScreensTest.menu();
         ScreensTest.challenge(0);
-        // The last life goes with a kick aimed far wide of the post.
-        Match.lives = 1;
         Match.challengeScore = 3500;
-        GameHarness.canvas.keyPressed(-4);
-        GameHarness.frames(80);
-        GameHarness.canvas.keyReleased(-4);
-        GameHarness.key(-5, 2);
+        missWithTheLastLife();
         GameHarness.until(69, 400);
         assertEquals(0, Match.lives);
         GameHarness.key(-5, 2);
@@ -57,10 +71,7 @@ public class ChallengeTest
         assertEquals(team, (table[11] & 0xFF) << 8 | table[12] & 0xFF);
         GameHarness.key(-5, 2);
         ScreensTest.pick(1);
-        GameHarness.until(5, 5);
-        ScreensTest.pick(2);
-        ScreensTest.pick(1);
-        assertEquals(38, GameHarness.state());
+        freeKicksStartsANewChallenge();
     }
 
     @Test
@@ -68,11 +79,7 @@ public class ChallengeTest
     {
         ScreensTest.menu();
         ScreensTest.challenge(0);
-        Match.lives = 1;
-        GameHarness.canvas.keyPressed(-4);
-        GameHarness.frames(80);
-        GameHarness.canvas.keyReleased(-4);
-        GameHarness.key(-5, 2);
+        missWithTheLastLife();
         for (int i = 0; i < 400 && Match.lives > 0; i++)
         {
             GameHarness.frames(1);
@@ -82,10 +89,7 @@ public class ChallengeTest
         assertEquals(60, GameHarness.state());
         ScreensTest.pick(4);
         ScreensTest.pick(0);
-        GameHarness.until(5, 5);
-        ScreensTest.pick(2);
-        ScreensTest.pick(1);
-        assertEquals(38, GameHarness.state());
+        freeKicksStartsANewChallenge();
     }
 
     @Test

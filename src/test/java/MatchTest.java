@@ -29,6 +29,15 @@ public class MatchTest
         GameHarness.until(61, 100);
     }
 
+    /** A quick match restarted as a cup knock-out match (mode 7), not easy. */
+    static void knockOutMatch() throws Exception
+    {
+        start(0);
+        GameHarness.set("gameType", Integer.valueOf(7));
+        GameHarness.set("easyMode", Boolean.FALSE);
+        GameHarness.call("enterState61", new Class[0], new Object[0]);
+    }
+
     /** Plays on without keys, but for the second half (45) and its kick-off, until the state is reached. */
     static void playUntil(int state) throws Exception
     {
@@ -98,10 +107,7 @@ public class MatchTest
     @Test
     public void levelKnockOutTieEndsWithAWinnerAfterPenalties() throws Exception
     {
-        start(0);
-        GameHarness.set("gameType", Integer.valueOf(7));
-        GameHarness.set("easyMode", Boolean.FALSE);
-        GameHarness.call("enterState61", new Class[0], new Object[0]);
+        knockOutMatch();
         for (int i = 0; i < 20000 && GameHarness.state() != 46; i++)
         {
             if (Match.phase < 3)
@@ -126,10 +132,7 @@ public class MatchTest
     @Test
     public void levelKnockOutMatchBreaksAtFullTimeBeforeExtraTime() throws Exception
     {
-        start(0);
-        GameHarness.set("gameType", Integer.valueOf(7));
-        GameHarness.set("easyMode", Boolean.FALSE);
-        GameHarness.call("enterState61", new Class[0], new Object[0]);
+        knockOutMatch();
         // The second half, level, at its last tick.
         Match.startHalf(1);
         GameHarness.field(Match.class, "tick").set(null, Integer.valueOf(99999));
