@@ -810,7 +810,7 @@ public class DataGen {
             if (c[2] == -1) {
                 b = img(31, 136);
                 g = gfx(b);
-                for (int f = 0; f < 4; f++) g.drawImage(trophy(31, 34, new int[] {gold, silver, bronze, 0x808080}[f]), 0, 34 * f, null);
+                for (int f = 0; f < 4; f++) g.drawImage(trophy(31, 34, new int[] {silver, bronze, gold, 0x70B8E8}[f]), 0, 34 * f, null);
             } else if (c[2] == -2) {
                 b = img(38, 38);
                 g = gfx(b);

@@ -168,4 +168,36 @@ public class ScreensTest
         GameController.display.setCurrent(new Form(""));
         assertTrue(drawn + " frames", drawn > 0 && drawn <= 25);
     }
+
+    @Test
+    public void cupBracketShowsTheTrophyOfItsCup() throws Exception
+    {
+        menu();
+        // Competitions, Cup, Select on its options, Clubs, GOLD CUP, the first team: its group table.
+        pick(3);
+        pick(1);
+        key(-6);
+        pick(0);
+        pick(0);
+        key(-5);
+        GameHarness.until(35, 50);
+        int[] cup = new int[1];
+        int[] bracket = new int[1];
+        for (int variant = 1; variant <= 4; variant++)
+        {
+            GameHarness.set("variant", Integer.valueOf(variant));
+            // The cup's own image, as the cup-won screen loads it: its stem at (20, 30).
+            GameHarness.call("loadActionImage", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
+            ((javax.microedition.lcdui.Image) GameHarness.get("actionImage")).getRGB(cup, 0, 1, 20, 30, 1, 1);
+            request(33);
+            int height = 15;
+            for (int step = 0, depth = ((Integer) GameHarness.get("entryCount2")).intValue(); step < depth; step++)
+            {
+                height += 48 >> step;
+            }
+            // The bracket trophy's stem, 20 pixels below the top of its 34-pixel box.
+            GameHarness.screen.getRGB(bracket, 0, 1, 64, 14 + (height - 34 >> 1) + 20, 1, 1);
+            assertEquals("variant " + variant, cup[0] & 0xFFFFFF, bracket[0] & 0xFFFFFF);
+        }
+    }
 }
