@@ -4242,8 +4242,8 @@ public final class GameCanvas extends Canvas implements Runnable
             drawTree(48, middle, 0, 0, entryCount2, false);
             drawTree(80, middle, 0, 0, entryCount2, true);
             int trophyY = 14 + (height - 34 >> 1);
-            // stageImage is a column of 34-pixel frames; clipping to one frame and shifting the
-            // image up by frame * 34 shows only the frame chosen by the level.
+            // helpImage is a column of 34-pixel frames; clipping to one frame and shifting the
+            // image up by frame * 34 shows only the frame chosen by the cup (variant).
             graphics.setClip(48, trophyY, 31, 34);
             Graphics target = graphics;
             Image image = helpImage;
