@@ -862,7 +862,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			GameCanvas.recordStore.closeRecordStore();
 		}
-		catch (Throwable t) {}
+		catch (Throwable t) {
+			try {
+				GameCanvas.recordStore.closeRecordStore();
+			}
+			catch (Throwable t2) {}
+		}
 	}
 
 	private static final void deleteRecord(final String s) {
@@ -1740,9 +1745,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 result[i] = stream.readUTF();
                 i++;
             } catch (Throwable ex) {
-                return null;
+                result = null;
+                break;
             }
         }
+        try {
+            stream.close();
+        } catch (Throwable ex) {}
         return result;
     }
 
@@ -1788,7 +1797,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // The vertical bits are cleared and 0x10 is forced, so each line is drawn top-anchored
         // after the block offset is applied.
-        int newFlags = flags ^ flags & 0x32;
+        int newFlags = flags ^ flags & 0x72;
         int clipTop;
         int clipH;
         if (slot == -1) {
@@ -1924,9 +1933,8 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int rank = 0; rank < entryCount4; rank++) {
             for (int slot = 0; slot < 5; slot++) {
                 if (picks[slot] == rank) {
-                    // Java evaluates the left operand first, so the first byte read is the high
-                    // byte.
-                    ids[k++] = (saveData[pos++] & 0xff) << 8 | saveData[pos++] & 0xff;
+                    // The id of each rank is two bytes at pos + 2 * rank, the high byte first.
+                    ids[k++] = (saveData[pos + 2 * rank] & 0xff) << 8 | saveData[pos + 2 * rank + 1] & 0xff;
                 }
             }
         }
@@ -3109,7 +3117,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 n3 = 1;
             } else {
                 if (v > 0)
-                    v -= 3;
+                    v = MathUtil.max(v - 3, 0);
                 n3 = 0;
             }
             drawButtonFrame(n3, 0, centerX, v2, v, false);

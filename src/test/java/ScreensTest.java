@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.util.Arrays;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
@@ -130,6 +131,34 @@ public class ScreensTest
             assertEquals((9 - row) << 8, table[row * 3 + 2]);
             GameHarness.screen.getRGB(px, 0, 1, 125, 40 + row * 16, 1, 1);
             assertEquals(0x777777, px[0] & 0xFFFFFF);
+        }
+    }
+
+    @Test
+    public void defaultHighScoreTableHoldsTheRandomlyPickedTeams() throws Exception
+    {
+        menu();
+        // Section 0 of "/m": a count, then the "/o" offset of each of its teams.
+        DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream("/m"));
+        in.skipBytes(1059 + ((int[]) GameHarness.get("cellValues"))[0]);
+        int[] teams = new int[in.readUnsignedByte()];
+        for (int i = 0; i < teams.length; i++)
+        {
+            teams[i] = in.readUnsignedShort();
+        }
+        long[] seed = (long[]) GameHarness.field(MathUtil.class, "randomState").get(null);
+        seed[0] = 5;
+        int[] picks = new int[5];
+        for (int row = 0; row < 5; row++)
+        {
+            picks[row] = MathUtil.nextRandom(0, teams.length);
+        }
+        Arrays.sort(picks);
+        seed[0] = 5;
+        byte[] block = (byte[]) GameHarness.call("buildSettingsBlock", new Class[] {boolean.class}, new Object[] {Boolean.FALSE});
+        for (int row = 0; row < 5; row++)
+        {
+            assertEquals(teams[picks[row]], (block[row * 5 + 1] & 0xFF) << 8 | block[row * 5 + 2] & 0xFF);
         }
     }
 
