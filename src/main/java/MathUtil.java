@@ -84,12 +84,12 @@ public final class MathUtil
      */
     static public final int arcSin(int value)
     {
-        int min = 0;
+        int min = -1;
         int max = (0x40);
         int i   = (0x20);
         int sign;
 
-        if (value > 0)
+        if (value >= 0)
             sign = 0;
         else
         {
@@ -106,7 +106,7 @@ public final class MathUtil
         }
         while ((i = (min + max) >> 1) != min);
 
-        return sign != 0 ? (0x100) - i : i;
+        return sign != 0 ? (0x100) - max : max;
     }
 
     static public final int angleOf(int x, int y)
@@ -275,12 +275,12 @@ public final class MathUtil
 
         while(shift >= 0)
         {
-            temp = (result | 1 << shift) << shift;
+            temp = (result | 1L << shift) << shift;
             
             if(value >= temp)
             {
                 value = value - temp;
-                result = result | 2 << shift;
+                result = result | 2L << shift;
             }
 
             shift--;
@@ -348,8 +348,7 @@ public final class MathUtil
         int dcx = far_x - near_x;
         int dcy = near_y - far_y;
 
-        // Uses 13440 as the test x coordinate; test_x is not read.
-        int dvx = 13440 - near_x;
+        int dvx = test_x - near_x;
         int dvy = test_y - near_y;
 
         int tmp1;
@@ -368,7 +367,7 @@ public final class MathUtil
             return false;
         else
         {
-            tmp1 = 13440 - far_x;
+            tmp1 = test_x - far_x;
             tmp2 = test_y - far_y;
 
             if(dcx * tmp1 > dcy * tmp2)
@@ -505,7 +504,7 @@ public final class MathUtil
         if(det != 0)
         {
             result[0] = (cross1 * srcX0 - cross0 * dstX0 + ((srcDX * dstDX) >> 8) * (dstY0 - srcY0)) / det;
-            result[1] = (cross1 * dstY0 - cross0 * srcY0 + ((srcDY * dstDY) >> 8) * (dstX0 - srcX0)) / det;
+            result[1] = (cross1 * dstY0 - cross0 * srcY0 + ((srcDY * dstDY) >> 8) * (srcX0 - dstX0)) / det;
         }
 
         return result;
