@@ -1920,7 +1920,6 @@ public final class GameCanvas extends Canvas implements Runnable
         loadBuffer(1059, 821);
         closeStream();
         entryCount4 = saveData[cellValues[0]] & 0xff;
-        int pos = cellValues[0] + 1;
         openResource("/o");
         loadSecondBuffer(0, 23010);
         closeStream();
@@ -1933,8 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int rank = 0; rank < entryCount4; rank++) {
             for (int slot = 0; slot < 5; slot++) {
                 if (picks[slot] == rank) {
-                    // The id of each rank is two bytes at pos + 2 * rank, the high byte first.
-                    ids[k++] = (saveData[pos + 2 * rank] & 0xff) << 8 | saveData[pos + 2 * rank + 1] & 0xff;
+                    ids[k++] = readShort(cellValues[0], rank);
                 }
             }
         }
