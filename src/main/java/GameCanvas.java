@@ -21,149 +21,149 @@ public final class GameCanvas extends Canvas implements Runnable
     * static initializer, or the class will not compile. Final fixes only the array reference, so
     * the elements can still be written.
     */
-   private static final int[][] frameIndices;
-   private static final int[] levelOffsets;
-   public static final int[] barColors;
+   private static final int[][] ratingAxes;
+   private static final int[] splashBoxColor;
+   public static final int[] loadingBarColors;
    private static int gameState;
-   private static int subState;
-   private static int stateTimer;
-   private static final int[] priceHigh;
+   private static int loadingBarHeight;
+   private static int loadingTipY;
+   private static final int[] fgcDefaultScores;
    private static final String[] creditNames;
-   private static final int[] colorTable;
+   private static final int[] fkcDefaultScores;
    private static final String[] altItemNames;
-   private static int[] buttonPositions;
-   private static final int[] eventCodes;
-   private static final int[] codeTable;
-   private static final int[] counters;
+   private static int[] topicPreviewTexts;
+   private static final int[] iconHelpPageTexts;
+   private static final int[] helpPageTexts;
+   private static final int[] aboutLines;
    /**
     * Like the final arrays, this constant must be assigned exactly once in a static initializer.
     */
-   private static final int itemCount2;
-   private static short[] shortBuffer;
-   private static int[] demoSaveData;
-   public static final int[] flags;
-   private static short[][] animFrames;
-   private static final int[] animFrames2;
-   private static int frameCounter3;
+   private static final int aboutLineCount;
+   private static short[] menuItemTable;
+   private static int[] demoLockedItems;
+   public static final int[] gameSettings;
+   private static short[][] menuTable;
+   private static final int[] trophyNameTexts;
+   private static int heldKeyBits;
    public static final int[] keyState;
    private static MIDlet midlet;
    public static Graphics graphics;
-   private static boolean paused;
+   private static boolean demoEnabled;
    private static String demoUrl;
    private static boolean demoType;
-   private static boolean paused2;
-   private static String secondaryUrl;
-   public static Image logoImage;
-   private static Image bgImage;
-   private static Image buttonImage;
-   private static Image cursorImage;
-   private static Image backgroundImage;
-   private static Image barImage;
-   private static Image coinImage;
-   private static Image buttonUpImage;
-   private static Image buttonDownImage;
-   private static Image bulletImage;
-   private static Image explosionImage;
-   private static Image cursorImage2;
-   private static Image background;
-   private static Image backImage;
-   private static Image[] iconImages;
-   private static Image[] buttonIcons;
+   private static boolean upsellEnabled;
+   private static String upsellUrl;
+   public static Image bannerStripeImage;
+   private static Image demoLockImage;
+   private static Image splashLogoImage;
+   private static Image splashFinalLogoImage;
+   private static Image titleImage;
+   private static Image headerBarCapImage;
+   private static Image loadingIconImage;
+   private static Image buttonCapImage;
+   private static Image buttonEndImage;
+   private static Image lockedButtonCapImage;
+   private static Image lockedButtonEndImage;
+   private static Image selectedButtonCapImage;
+   private static Image selectedButtonEndImage;
+   private static Image separatorOrnamentImage;
+   private static Image[] homeKitImages;
+   private static Image[] awayKitImages;
    private static Image arrowImage;
-   private static Image barImage2;
-   private static Image bannerImage2;
-   private static Image bannerImage3;
-   private static Image bgImage2;
-   private static Image highlightImage;
-   private static Image cursorImage3;
-   private static Image tileImage;
-   public static Image bannerImage;
-   public static Image boardImage;
-   public static Image activeIcon;
-   private static Image bufferImage;
-   private static Image hudImage;
+   private static Image selectorArrowImage;
+   private static Image pitchPreviewImage;
+   private static Image teamChartImage;
+   private static Image playerChartImage;
+   private static Image playerFacesImage;
+   private static Image competitionIconsImage;
+   private static Image flagSheetImage;
+   public static Image pitchRadarImage;
+   public static Image homeFlagImage;
+   public static Image awayFlagImage;
+   private static Image formationPitchImage;
+   private static Image centerBandImage;
    private static Image borderImage;
-   private static Image actionImage;
-   private static Image helpImage;
-   private static Image downArrowImage;
-   private static Image glowImage;
+   private static Image trophyImage;
+   private static Image bracketTrophyImage;
+   private static Image positionMarkerImage;
+   private static Image softKeyImage;
    private static InputStream resourceStream;
    private static int dataPosition;
-   public static byte[] saveData;
-   public static byte[] boardBytes;
+   public static byte[] resourceBuffer;
+   public static byte[] secondResourceBuffer;
    private static int[] crcTable;
    private static RecordStore recordStore;
-   private static int saveFlags;
+   private static int unlockMask;
    /**
     * Byte fields hold only -128 to 127. Arithmetic on them yields int, and writing the result back
     * truncates it to the low 8 bits.
     */
-   private static byte direction;
+   private static byte firstRunDone;
    /**
     * Storing an int key code here needs a narrowing cast, which keeps only the low 16 bits, so
     * only codes from -32768 to 32767 survive unchanged.
     */
-   private static short lastKeyCode;
-   private static int[][] levelParams;
-   private static byte flagBits;
-   private static byte flags2;
-   private static byte difficulty;
-   private static int cameraX;
-   private static int bestTime;
-   private static int dataLenC;
+   private static short wonTrophyMask;
+   private static int[][] trophyImageRanges;
+   private static byte savedCompetitionsMask;
+   private static byte noticeAccepted;
+   private static byte challengeSaved;
+   private static int cupRecordLength;
+   private static int leagueRecordLength;
+   private static int mlRecordLength;
    private static String statusText;
-   private static int[] cellValues;
+   private static int[] teamSectionOffsets;
    private static int variant;
-   private static final int[] keyMap;
-   private static final int[] colorTable2;
-   private static final int[] actionCodes;
-   private static int[] animTimes;
+   private static final int[] slotSectionTable;
+   private static final int[] positionColors;
+   private static final int[] standingsHeaderTexts;
+   private static int[] textLayoutSlots;
    public static String[] strings;
-   private static String[] labels14;
+   private static String[] creditValueTexts;
    private static String[] defaultLabels;
-   private static BitmapFont currentScene;
-   public static BitmapFont audioEngine;
-   public static BitmapFont gameScene;
-   private static BitmapFont bannerSprite;
-   private static byte[] charIndex;
-   public static final byte[] byteMapA;
-   public static final byte[] byteMapB;
-   private static byte[] byteMapC;
-   public static int frameRate;
+   private static BitmapFont currentFont;
+   public static BitmapFont defaultFont;
+   public static BitmapFont smallFont;
+   private static BitmapFont boldFont;
+   private static byte[] currentCharMap;
+   public static final byte[] defaultCharMap;
+   public static final byte[] smallCharMap;
+   private static byte[] boldCharMap;
+   public static int fontHeight;
    private static int elapsedMillis;
-   private static int currentLevel2;
-   private static int levelCount;
-   private static int pauseTime;
-   private static int deltaTime;
+   private static int currentRound;
+   private static int totalRounds;
+   private static int savedGameDifficulty;
+   private static int savedGameVariant;
    private static int titleStringIndex;
-   private static int[] iconIds;
-   private static int entryCount;
-   private static short[] nodeStats;
-   private static byte[] buffer;
-   private static byte[] pairOrder;
-   private static int pairCount;
-   private static boolean easyMode;
-   private static boolean dirty;
-   private static int entryCount2;
-   private static int[] levelWidths;
-   private static boolean firstTurn;
+   private static int[] teamEntries;
+   private static int teamCount;
+   private static short[] teamStats;
+   private static byte[] standingsOrder;
+   private static byte[] fixturePairs;
+   private static int fixtureCount;
+   private static boolean groupStage;
+   private static boolean playerEliminated;
+   private static int bracketDepth;
+   private static int[] reserveTeamOffsets;
+   private static boolean divisionSwapped;
    private static boolean fastMode;
-   private static int[] extraData;
-   public static int menuWidth;
+   private static int[] playerStatEntries;
+   public static int bannerCountdown;
    public static String caption;
-   private static int mode;
-   private static int entryCount3;
-   private static boolean isGameOver;
-   private static short[] activeRow;
-   private static byte[] enemyStates;
-   private static int centerX;
+   private static int bannerMode;
+   private static int menuRowCount;
+   private static boolean sequentialRowLabels;
+   private static short[] currentMenu;
+   private static byte[] rowSlideOffsets;
+   private static int menuTopY;
    private static int selectedIndex;
-   private static boolean isDead;
-   private static long idleTimer;
-   private static int comboCount;
-   public static int bestScore;
-   private static int animStep;
-   private static int keysCollected;
+   private static boolean loadingIconShown;
+   private static long stateStack;
+   private static int previousScreenState;
+   public static int currentScreenState;
+   private static int pendingScreenState;
+   private static int screenParameter;
    private static String titleText;
    public static int gameType;
    private static int animationPhase;
@@ -293,31 +293,31 @@ public final class GameCanvas extends Canvas implements Runnable
 
     static {
         // Rating axes: label, chart A direction and label offset, chart B direction and label offset.
-        frameIndices = new int[][] {
+        ratingAxes = new int[][] {
             {310, 0, -13, 0, -1, 0, -10, 0, -1},
             {311, 12, -4, 9, 3, 10, -3, 4, 2},
             {312, 8, 11, 12, 5, 6, 8, 8, 4},
             {313, -8, 11, -12, 5, -6, 8, -10, 4},
             {314, -12, -4, -9, 3, -10, -3, -6, 2}};
-        levelOffsets = new int[] {0, 51, 153};
-        barColors = new int[] {16764006, 16750899, 16737792, 15096832, 13390336, 10042624};
-        subState = 7;
-        stateTimer = 100;
-        priceHigh = new int[] {50, 40, 30, 20, 10};
+        splashBoxColor = new int[] {0, 51, 153};
+        loadingBarColors = new int[] {16764006, 16750899, 16737792, 15096832, 13390336, 10042624};
+        loadingBarHeight = 7;
+        loadingTipY = 100;
+        fgcDefaultScores = new int[] {50, 40, 30, 20, 10};
         creditNames = null;
-        colorTable = new int[] {5000, 4000, 3000, 2000, 1000};
+        fkcDefaultScores = new int[] {5000, 4000, 3000, 2000, 1000};
         altItemNames = null;
-        buttonPositions = new int[] {288, 289, 290, 291};
-        eventCodes = new int[] {193, 4, 197, 3};
+        topicPreviewTexts = new int[] {288, 289, 290, 291};
+        iconHelpPageTexts = new int[] {193, 4, 197, 3};
         // Help topics of state 18 (two used), then the description of each row of menu 38.
-        codeTable = new int[] {286, 1, 287, 1, 0, 0, 0, 0, 0, 0, 0, 0,
+        helpPageTexts = new int[] {286, 1, 287, 1, 0, 0, 0, 0, 0, 0, 0, 0,
             188, 1, 189, 1, 190, 1, 191, 1, 192, 1, 285, 1};
         // Credits page 0: MIDlet-Name, version, then /y lines 2-16 in three runs.
-        counters = new int[] {0, 0, 336, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 1, 7, 1, 8, 1, 9, 1,
+        aboutLines = new int[] {0, 0, 336, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 1, 7, 1, 8, 1, 9, 1,
             10, 1, 11, 1, 12, 2, 13, 2, 14, 2, 15, 2, 16, 2};
-        itemCount2 = counters.length >> 1;
+        aboutLineCount = aboutLines.length >> 1;
         // Menu items: label, first value text or -1, flags (see setItemLevel, updateCursor).
-        shortBuffer = new short[] {
+        menuItemTable = new short[] {
             216, -1, 352, 143, -1, 872, 210, -1, 1040, 211, -1, 2456, 144, -1, 1056, 212, -1, 192,
             213, -1, 224, 145, -1, 368, 214, -1, 896, 215, -1, 384, 147, -1, 2, 146, -1, 1008,
             148, 149, 4129, 94, 95, 2097, 120, 235, 65, 151, 152, 14417, 157, 158, 10289, 161, 165, 16417,
@@ -332,9 +332,9 @@ public final class GameCanvas extends Canvas implements Runnable
             170, -1, 784, 218, -1, 576, 208, -1, 22534, 0, -1, 0, 0, -1, 0, 0, -1, 0,
             0, -1, 0, 0, -1, 0, 0, -1, 0, 183, -1, 96, 0, -1, 0, 179, -1, -23960,
             0, -1, 0, 0, -1, 0, 0, -1, 0, 182, -1, -31616};
-        demoSaveData = new int[] {14, 38};
-        flags = new int[16];
-        animFrames = new short[][] {
+        demoLockedItems = new int[] {14, 38};
+        gameSettings = new int[16];
+        menuTable = new short[][] {
             // 0 language (state 0, 59)
             {-1, 1, 68},
             // 1 sound question, first start (2)
@@ -411,17 +411,17 @@ public final class GameCanvas extends Canvas implements Runnable
             {-1, 2, 53},
             // 45 records (setupGameMenu, no state)
             {45, 81}};
-        animFrames2 = new int[] {85, 84, 81, 82, 240, 58, 296, 294};
+        trophyNameTexts = new int[] {85, 84, 81, 82, 240, 58, 296, 294};
         keyState = new int[10];
-        levelParams = new int[][] {{5267, 508}, {5775, 602}, {4253, 598}, {4851, 416}, {3607, 646}, {2974, 633},
+        trophyImageRanges = new int[][] {{5267, 508}, {5775, 602}, {4253, 598}, {4851, 416}, {3607, 646}, {2974, 633},
             {7605, 709}, {8314, 609}};
         // Competition slots: /m section, name; sections 6-10 only so the search in initSlotLayout ends.
-        keyMap = new int[] {0, 315, 1, 316, 2, 317, 3, 318, 4, 319, 5, 320, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0};
-        colorTable2 = new int[] {16763904, 3368703, 3394611, 16724787};
-        actionCodes = new int[] {300, 301, 302, 303, 304, 305, 306};
-        byteMapA = new byte[256];
-        byteMapB = new byte[256];
-        byteMapC = new byte[256];
+        slotSectionTable = new int[] {0, 315, 1, 316, 2, 317, 3, 318, 4, 319, 5, 320, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0};
+        positionColors = new int[] {16763904, 3368703, 3394611, 16724787};
+        standingsHeaderTexts = new int[] {300, 301, 302, 303, 304, 305, 306};
+        defaultCharMap = new byte[256];
+        smallCharMap = new byte[256];
+        boldCharMap = new byte[256];
         boardLayout = new int[2][];
         labels = new String[4];
         encodedStrings = new String[20];
@@ -507,11 +507,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final void keyPressed(final int n) {
-		GameCanvas.frameCounter3 |= keyCodeToMask(n);
+		GameCanvas.heldKeyBits |= keyCodeToMask(n);
 	}
 
 	public final void keyReleased(final int n) {
-		GameCanvas.frameCounter3 &= ~keyCodeToMask(n);
+		GameCanvas.heldKeyBits &= ~keyCodeToMask(n);
 	}
 
 	public GameCanvas(final MIDlet midlet) {
@@ -523,47 +523,47 @@ public final class GameCanvas extends Canvas implements Runnable
 			try {
 				final int intValue = Integer.parseInt(appProperty);
 				if (intValue == 2) {
-					GameCanvas.paused = true;
+					GameCanvas.demoEnabled = true;
 				}
 				else if (intValue == 1) {
 					GameCanvas.demoUrl = null;
-					GameCanvas.paused = true;
+					GameCanvas.demoEnabled = true;
 				}
 				final String appProperty2;
 				GameCanvas.demoType = ((appProperty2 = GameCanvas.midlet.getAppProperty("Glu-Demo-Type")) != null && Integer.parseInt(appProperty2) == 1);
 			}
 			catch (Throwable t) {}
 		}
-		if (GameCanvas.paused) {
-			int length = GameCanvas.demoSaveData.length;
+		if (GameCanvas.demoEnabled) {
+			int length = GameCanvas.demoLockedItems.length;
 			while (length-- > 0) {
-				setItemLocked(GameCanvas.demoSaveData[length], true);
+				setItemLocked(GameCanvas.demoLockedItems[length], true);
 			}
 			if (GameCanvas.demoType) {
-				GameCanvas.animFrames[26][0] = 0;
-				GameCanvas.flags[0] = 0;
+				GameCanvas.menuTable[26][0] = 0;
+				GameCanvas.gameSettings[0] = 0;
 			}
 			else {
 				setItemLevel(2, 76);
 			}
 		}
 		// Only read in the constructor above; dropped afterward.
-		GameCanvas.demoSaveData = null;
+		GameCanvas.demoLockedItems = null;
 		final String appProperty3;
-		if ((appProperty3 = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.secondaryUrl = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
+		if ((appProperty3 = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.upsellUrl = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
 			try {
 				final int intValue2 = Integer.parseInt(appProperty3);
 				if (intValue2 == 2) {
-					GameCanvas.paused2 = true;
+					GameCanvas.upsellEnabled = true;
 				}
 				else if (intValue2 == 1) {
-					GameCanvas.secondaryUrl = null;
-					GameCanvas.paused2 = true;
+					GameCanvas.upsellUrl = null;
+					GameCanvas.upsellEnabled = true;
 				}
 			}
 			catch (Throwable t2) {}
 		}
-		GameCanvas.frameCounter3 = 0;
+		GameCanvas.heldKeyBits = 0;
 		keyState[2] = (keyState[1] = (keyState[0] = 0));
 		// All bits set, since keyState[0] was just zeroed.
 		keyState[3] = ~keyState[0];
@@ -610,21 +610,21 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static final void loadBuffer(final int n, final int n2) {
 		// The old buffer is dropped and collected before the new one is allocated, so both never
 		// need memory at once.
-		GameCanvas.saveData = null;
+		GameCanvas.resourceBuffer = null;
 		System.gc();
-		GameCanvas.saveData = readBytes(n, n2);
+		GameCanvas.resourceBuffer = readBytes(n, n2);
 	}
 
 	public static final void loadSecondBuffer(final int n, final int n2) {
-		GameCanvas.boardBytes = null;
+		GameCanvas.secondResourceBuffer = null;
 		System.gc();
-		GameCanvas.boardBytes = readBytes(n, n2);
+		GameCanvas.secondResourceBuffer = readBytes(n, n2);
 	}
 
 	public static final void releaseBuffers() {
 		closeStream();
-		GameCanvas.saveData = null;
-		GameCanvas.boardBytes = null;
+		GameCanvas.resourceBuffer = null;
+		GameCanvas.secondResourceBuffer = null;
 		GameCanvas.crcTable = null;
 		System.gc();
 	}
@@ -663,20 +663,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		// covered.
 		int n5 = -1;
 		for (int n6 = 37; n6 != n; ++n6) {
-			n5 = (GameCanvas.crcTable[(n5 ^ GameCanvas.saveData[n6]) & 0xFF] ^ n5 >>> 8);
+			n5 = (GameCanvas.crcTable[(n5 ^ GameCanvas.resourceBuffer[n6]) & 0xFF] ^ n5 >>> 8);
 		}
 		final int n7 = ~n5;
-		// Stored big-endian at n..n+3, so saveData must hold at least n + 4 bytes; the whole
+		// Stored big-endian at n..n+3, so resourceBuffer must hold at least n + 4 bytes; the whole
 		// buffer is then decoded.
-		GameCanvas.saveData[n] = (byte)(n7 >> 24);
-		GameCanvas.saveData[n + 1] = (byte)(n7 >> 16);
-		GameCanvas.saveData[n + 2] = (byte)(n7 >> 8);
-		GameCanvas.saveData[n + 3] = (byte)n7;
-		return createImage(GameCanvas.saveData.length);
+		GameCanvas.resourceBuffer[n] = (byte)(n7 >> 24);
+		GameCanvas.resourceBuffer[n + 1] = (byte)(n7 >> 16);
+		GameCanvas.resourceBuffer[n + 2] = (byte)(n7 >> 8);
+		GameCanvas.resourceBuffer[n + 3] = (byte)n7;
+		return createImage(GameCanvas.resourceBuffer.length);
 	}
 
 	private static Image createImage(int n) {
-		return Image.createImage(GameCanvas.saveData, 0, n);
+		return Image.createImage(GameCanvas.resourceBuffer, 0, n);
 	}
 
 	public static final void openResource(final String s) {
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			// Two tables of 16 big-endian offsets, one per stage, both starting 116 bytes into
 			// that stage's record.
-			array[i] = (GameCanvas.saveData[n4 + n3++] & 0xFF) << 8 | (GameCanvas.saveData[n4 + n3++] & 0xFF);
+			array[i] = (GameCanvas.resourceBuffer[n4 + n3++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n4 + n3++] & 0xFF);
 		}
 		releaseBuffers();
 		Slot.buffer = new byte[44];
@@ -729,7 +729,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			final Slot slot = slots[n8];
 			int n9 = array[n8];
 			slot.index = n8;
-			final int n12 = (GameCanvas.saveData[n9++] & 0xFF) << 16 | (GameCanvas.saveData[n9++] & 0xFF) << 8 | (GameCanvas.saveData[n9++] & 0xFF);
+			final int n12 = (GameCanvas.resourceBuffer[n9++] & 0xFF) << 16 | (GameCanvas.resourceBuffer[n9++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n9++] & 0xFF);
 			int n11 = 6;
 			// The 24-bit value is split into 6 nibbles, lowest first: 0x123456 gives attributes[0]
 			// = 6 and attributes[5] = 1.
@@ -738,14 +738,14 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			// High nibble is a power-of-two scale, low nibble the level: 0x32 gives scale 8, level
 			// 2.
-			slot.position = 1 << ((GameCanvas.saveData[n9] & 0xF0) >> 4);
-			slot.face = (GameCanvas.saveData[n9++] & 0xF);
-			slot.altPositions = GameCanvas.saveData[n9++];
+			slot.position = 1 << ((GameCanvas.resourceBuffer[n9] & 0xF0) >> 4);
+			slot.face = (GameCanvas.resourceBuffer[n9++] & 0xF);
+			slot.altPositions = GameCanvas.resourceBuffer[n9++];
 			try {
 				// The 2-byte length prefix is added because readUTF reads the prefix itself. A bad
 				// string is skipped and name keeps its prior value.
-				final int n13 = ((GameCanvas.saveData[n9] & 0xFF) << 8 | (GameCanvas.saveData[n9 + 1] & 0xFF)) + 2;
-				slot.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, n9, n13)));
+				final int n13 = ((GameCanvas.resourceBuffer[n9] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n9 + 1] & 0xFF)) + 2;
+				slot.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n9, n13)));
 			}
 			catch (Throwable t) {}
 			final int nextRandom = MathUtil.nextRandom(0, 3);
@@ -775,8 +775,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		final int index = (GameCanvas.boardLayout[1][3] >> 20 & 0x3);
 		openResource("/q");
 		loadBuffer(Match.pitchBlocks[index][0], Match.pitchBlocks[index][1]);
-		// The 45 stage bytes fill saveData 44..88, and 44 + 45 = 89 is where the checksum goes.
-		System.arraycopy(GameCanvas.boardBytes, 0, GameCanvas.saveData, 44, 45);
+		// The 45 stage bytes fill resourceBuffer 44..88, and 44 + 45 = 89 is where the checksum goes.
+		System.arraycopy(GameCanvas.secondResourceBuffer, 0, GameCanvas.resourceBuffer, 44, 45);
 		final Image image = buildImageWithCrc(89);
 		releaseBuffers();
 		return image;
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public static final Image copyImage(final int n, final int n2, final int n3) {
-		System.arraycopy(GameCanvas.boardBytes, n2, GameCanvas.saveData, n, n3);
+		System.arraycopy(GameCanvas.secondResourceBuffer, n2, GameCanvas.resourceBuffer, n, n3);
 		return buildImageWithCrc(n + n3);
 	}
 
@@ -807,13 +807,13 @@ public final class GameCanvas extends Canvas implements Runnable
 			array = new byte[19];
 		}
 		else if (s.equals("cup")) {
-			array = new byte[GameCanvas.cameraX];
+			array = new byte[GameCanvas.cupRecordLength];
 		}
 		else if (s.equals("ml")) {
-			array = new byte[GameCanvas.dataLenC];
+			array = new byte[GameCanvas.mlRecordLength];
 		}
 		else {
-			array = new byte[GameCanvas.bestTime];
+			array = new byte[GameCanvas.leagueRecordLength];
 		}
 		try {
 			GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
@@ -886,41 +886,41 @@ public final class GameCanvas extends Canvas implements Runnable
 		final int[] array = GameCanvas.boardLayout[n];
 		final int n3 = 1;
 		int n4 = 0;
-		n4 = (GameCanvas.saveData[n2] & 0xFF);
+		n4 = (GameCanvas.resourceBuffer[n2] & 0xFF);
 		array[n3] = n4;
 		final int[] array2 = GameCanvas.boardLayout[n];
 		final int n5 = 2;
 		int n6 = 0;
-		n6 = (GameCanvas.saveData[n2 + 112] & 0xFF);
+		n6 = (GameCanvas.resourceBuffer[n2 + 112] & 0xFF);
 		n6 <<= 6;
 		array2[n5] = n6;
 		final int[] array3 = GameCanvas.boardLayout[n];
 		final int n7 = 3;
 		int n8 = 0;
-		n8 = (GameCanvas.saveData[n2 + 112 + 1] & 0xFF);
+		n8 = (GameCanvas.resourceBuffer[n2 + 112 + 1] & 0xFF);
 		n8 <<= 8;
 		int n9 = 0;
-		n9 = (GameCanvas.saveData[n2 + 112 + 1 + 1] & 0xFF);
+		n9 = (GameCanvas.resourceBuffer[n2 + 112 + 1 + 1] & 0xFF);
 		n8 = (n8 | n9);
 		n8 <<= 8;
 		int n10 = 0;
-		n10 = (GameCanvas.saveData[n2 + 112 + 1 + 1 + 1] & 0xFF);
+		n10 = (GameCanvas.resourceBuffer[n2 + 112 + 1 + 1 + 1] & 0xFF);
 		array3[n7] = (n8 | n10);
 		final int[] array4 = GameCanvas.boardLayout[n];
 		final int n11 = 4;
 		int n12 = 0;
-		n12 = (GameCanvas.saveData[n2 + 148] & 0xFF);
+		n12 = (GameCanvas.resourceBuffer[n2 + 148] & 0xFF);
 		array4[n11] = n12;
 		try {
 			final int n13 = n2 + 149;
-			final int n14 = ((GameCanvas.saveData[n13] & 0xFF) << 8 | (GameCanvas.saveData[n13 + 1] & 0xFF)) + 2;
-			GameCanvas.labels[n << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, n13, n14)));
+			final int n14 = ((GameCanvas.resourceBuffer[n13] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n13 + 1] & 0xFF)) + 2;
+			GameCanvas.labels[n << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n13, n14)));
 			final int n15 = n13 + n14;
-			final int n16 = ((GameCanvas.saveData[n15] & 0xFF) << 8 | (GameCanvas.saveData[n15 + 1] & 0xFF)) + 2;
+			final int n16 = ((GameCanvas.resourceBuffer[n15] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n15 + 1] & 0xFF)) + 2;
 			final int n17 = (n << 1) + 1;
 			final String[] labels = GameCanvas.labels;
 			final int n18 = n17;
-			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.saveData, n15, n16));
+			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n15, n16));
 			labels[n18] = DataInputStream.readUTF(in);
 		}
 		catch (Throwable t) {}
@@ -930,33 +930,33 @@ public final class GameCanvas extends Canvas implements Runnable
 		openResource("/m");
 		loadBuffer(1059, 821);
 		closeStream();
-		// saveData here starts at offset 1059 of the file, so cellValues entries are offsets into
+		// resourceBuffer here starts at offset 1059 of the file, so teamSectionOffsets entries are offsets into
 		// this 821-byte block.
-		GameCanvas.entryCount4 = (GameCanvas.saveData[GameCanvas.cellValues[n]] & 0xFF);
+		GameCanvas.entryCount4 = (GameCanvas.resourceBuffer[GameCanvas.teamSectionOffsets[n]] & 0xFF);
 		final String[] configNames = new String[GameCanvas.entryCount4 << 1];
 		final int[] detailValues = new int[GameCanvas.entryCount4 * 5];
-		int n2 = GameCanvas.cellValues[n] + 1;
+		int n2 = GameCanvas.teamSectionOffsets[n] + 1;
 		int n3 = 0;
 		int n4 = 0;
 		openResource("/o");
-		// Loaded into the second buffer so the entry table in saveData stays readable.
+		// Loaded into the second buffer so the entry table in resourceBuffer stays readable.
 		loadSecondBuffer(0, 23010);
 		closeStream();
 		// Each entry takes 5 ints in the same layout readStageInfo uses, plus two names.
 		for (int i = 0; i < GameCanvas.entryCount4; ++i) {
-			int n5 = (GameCanvas.saveData[n2++] & 0xFF) << 8 | (GameCanvas.saveData[n2++] & 0xFF);
+			int n5 = (GameCanvas.resourceBuffer[n2++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n2++] & 0xFF);
 			detailValues[n3++] = n5;
-			detailValues[n3++] = GameCanvas.boardBytes[n5] & 0xFF;
-			detailValues[n3++] = (GameCanvas.boardBytes[n5 + 112] & 0xFF) << 6;
-			detailValues[n3++] = (GameCanvas.boardBytes[n5 + 113] & 0xFF) << 16 | (GameCanvas.boardBytes[n5 + 114] & 0xFF) << 8 | (GameCanvas.boardBytes[n5 + 115] & 0xFF);
-			detailValues[n3++] = GameCanvas.boardBytes[n5 + 148] & 0xFF;
+			detailValues[n3++] = GameCanvas.secondResourceBuffer[n5] & 0xFF;
+			detailValues[n3++] = (GameCanvas.secondResourceBuffer[n5 + 112] & 0xFF) << 6;
+			detailValues[n3++] = (GameCanvas.secondResourceBuffer[n5 + 113] & 0xFF) << 16 | (GameCanvas.secondResourceBuffer[n5 + 114] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 115] & 0xFF);
+			detailValues[n3++] = GameCanvas.secondResourceBuffer[n5 + 148] & 0xFF;
 			try {
 				n5 += 149;
-				final int n6 = ((GameCanvas.boardBytes[n5] & 0xFF) << 8 | (GameCanvas.boardBytes[n5 + 1] & 0xFF)) + 2;
-				configNames[n4 << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.boardBytes, n5, n6)));
+				final int n6 = ((GameCanvas.secondResourceBuffer[n5] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 1] & 0xFF)) + 2;
+				configNames[n4 << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n5, n6)));
 				final int n7 = n5 + n6;
-				final int n8 = ((GameCanvas.boardBytes[n7] & 0xFF) << 8 | (GameCanvas.boardBytes[n7 + 1] & 0xFF)) + 2;
-				configNames[(n4 << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.boardBytes, n7, n8)));
+				final int n8 = ((GameCanvas.secondResourceBuffer[n7] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n7 + 1] & 0xFF)) + 2;
+				configNames[(n4 << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n7, n8)));
 			}
 			catch (Throwable t) {}
 			n4++;
@@ -967,28 +967,28 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void updateSaveFlags() {
-		if (GameCanvas.paused) {
+		if (GameCanvas.demoEnabled) {
 			return;
 		}
-		final int saveFlags = GameCanvas.saveFlags;
+		final int unlockMask = GameCanvas.unlockMask;
 		String string = "";
 		// Bit 0x2 is set only once, the first time Match.goals[0] passes Match.goals[1], and unlocks
 		// items 77 and 81.
-		if ((GameCanvas.saveFlags & 0x2) == 0x0 && Match.goals[0] > Match.goals[1]) {
-			GameCanvas.saveFlags |= 0x2;
+		if ((GameCanvas.unlockMask & 0x2) == 0x0 && Match.goals[0] > Match.goals[1]) {
+			GameCanvas.unlockMask |= 0x2;
 			string = new StringBuffer().append(string).append(GameCanvas.strings[5]).append('|').toString();
 			setItemLocked(77, false);
 			setItemLocked(81, false);
 		}
-		if (GameCanvas.saveFlags != saveFlags) {
+		if (GameCanvas.unlockMask != unlockMask) {
 			if (GameCanvas.statusText == null) {
-				// An extra state 55 is pushed first only when idleTimer is 0.
-				if (GameCanvas.idleTimer == 0L) {
-					pushState(GameCanvas.animStep);
-					GameCanvas.animStep = 55;
+				// An extra state 55 is pushed first only when stateStack is 0.
+				if (GameCanvas.stateStack == 0L) {
+					pushState(GameCanvas.pendingScreenState);
+					GameCanvas.pendingScreenState = 55;
 				}
-				pushState(GameCanvas.animStep);
-				GameCanvas.animStep = 51;
+				pushState(GameCanvas.pendingScreenState);
+				GameCanvas.pendingScreenState = 51;
 				GameCanvas.lastKey = 73;
 				GameCanvas.statusText = new StringBuffer().append(GameCanvas.strings[4]).append('|').toString();
 			}
@@ -1000,36 +1000,36 @@ public final class GameCanvas extends Canvas implements Runnable
 	// Reads the n2-th big-endian 16-bit entry of the table that starts after the count byte at n.
 	private static final int readShort(final int n, final int n2) {
 		int n3 = n + 1 + (n2 << 1);
-		return (GameCanvas.saveData[n3++] & 0xFF) << 8 | (GameCanvas.saveData[n3] & 0xFF);
+		return (GameCanvas.resourceBuffer[n3++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n3] & 0xFF);
 	}
 
 	private static final void loadImages3() {
-		GameCanvas.labels14 = loadStringTable((char)120, 14);
+		GameCanvas.creditValueTexts = loadStringTable((char)120, 14);
 		GameCanvas.defaultLabels = loadStringTable((char)121, 34);
 		openResource("/m");
 		loadBuffer(0, 1059);
 		closeStream();
 		int n2 = 0;
-		GameCanvas.cellValues = new int[11];
+		GameCanvas.teamSectionOffsets = new int[11];
 		for (int i = 0; i < 11; ++i) {
 			// 11 big-endian shorts take bytes 0-21, and the image fills the other 1037 bytes up to
 			// 1059.
-			GameCanvas.cellValues[i] = (GameCanvas.saveData[n2++] & 0xFF) << 8 | (GameCanvas.saveData[n2++] & 0xFF);
+			GameCanvas.teamSectionOffsets[i] = (GameCanvas.resourceBuffer[n2++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n2++] & 0xFF);
 		}
-		GameCanvas.cursorImage3 = Image.createImage(GameCanvas.saveData, 22, 1037);
+		GameCanvas.competitionIconsImage = Image.createImage(GameCanvas.resourceBuffer, 22, 1037);
 		releaseBuffers();
 		openResource("/n");
-		GameCanvas.tileImage = loadImage(0, 2566);
+		GameCanvas.flagSheetImage = loadImage(0, 2566);
 		releaseBuffers();
 		openResource("/k");
-		// Offsets stay ascending; when bgImage is not loaded the next skip passes over its 89
+		// Offsets stay ascending; when demoLockImage is not loaded the next skip passes over its 89
 		// bytes.
-		bannerImage3 = loadImage(2184, 163);
-		if (GameCanvas.paused) {
-			GameCanvas.bgImage = loadImage(2347, 89);
+		teamChartImage = loadImage(2184, 163);
+		if (GameCanvas.demoEnabled) {
+			GameCanvas.demoLockImage = loadImage(2347, 89);
 		}
-		logoImage = loadImage(2436, 72);
-		hudImage = loadImage(2508, 466);
+		bannerStripeImage = loadImage(2436, 72);
+		centerBandImage = loadImage(2508, 466);
 		borderImage = loadImage(7247, 358);
 		releaseBuffers();
 	}
@@ -1041,12 +1041,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		openResource("/l");
 		// Pieces are back to back: 0 + 105 = 105, 105 + 131 = 236, 236 + 190 = 426, 426 + 266 =
 		// 692.
-		backImage = loadImage(0, 105);
+		separatorOrnamentImage = loadImage(0, 105);
 		if (b) {
-			bufferImage = loadImage(105, 131);
-			downArrowImage = loadImage(236, 190);
-			highlightImage = loadImage(426, 266);
-			bgImage2 = loadImage(692, 160);
+			formationPitchImage = loadImage(105, 131);
+			positionMarkerImage = loadImage(236, 190);
+			playerFacesImage = loadImage(426, 266);
+			playerChartImage = loadImage(692, 160);
 		}
 		releaseBuffers();
 	}
@@ -1073,10 +1073,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				if (MathUtil.nextRandom(0, 2) != 0) {
 					n3 = 6;
 				}
-				final int n4 = GameCanvas.cellValues[n3];
-				final int nextRandom = MathUtil.nextRandom(0, GameCanvas.saveData[n4] & 0xFF);
+				final int n4 = GameCanvas.teamSectionOffsets[n3];
+				final int nextRandom = MathUtil.nextRandom(0, GameCanvas.resourceBuffer[n4] & 0xFF);
 				final int n5 = readShort(n4, nextRandom);
-				int n6 = GameCanvas.saveData[n4] & 0xFF;
+				int n6 = GameCanvas.resourceBuffer[n4] & 0xFF;
 				int nextRandom2;
 				// Picks a second entry different from the first, so the table needs at least two
 				// entries or this never ends.
@@ -1097,9 +1097,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				int n12 = 0;
 				// Compare the first stage's 33 profile bytes against both candidates.
 				for (int i = 0; 33 != i; ++i) {
-					final int n13 = GameCanvas.saveData[n8 + i] & 0xFF;
-					n11 += MathUtil.abs(n13 - (GameCanvas.saveData[n9 + i] & 0xFF));
-					n12 += MathUtil.abs(n13 - (GameCanvas.saveData[n10 + i] & 0xFF));
+					final int n13 = GameCanvas.resourceBuffer[n8 + i] & 0xFF;
+					n11 += MathUtil.abs(n13 - (GameCanvas.resourceBuffer[n9 + i] & 0xFF));
+					n12 += MathUtil.abs(n13 - (GameCanvas.resourceBuffer[n10 + i] & 0xFF));
 				}
 				// 2112 is 33 × 64. Padding is dropped only when the second block is closer and
 				// averages under 64 per byte.
@@ -1107,29 +1107,29 @@ public final class GameCanvas extends Canvas implements Runnable
 					GameCanvas.cellPadding = 0;
 				}
 				releaseBuffers();
-				GameCanvas.boardImage = createFramedImage(GameCanvas.tileImage, GameCanvas.boardLayout[0][1], 13, 9, 7);
-				GameCanvas.flags[7] = MathUtil.nextRandom(0, 5);
+				GameCanvas.homeFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.boardLayout[0][1], 13, 9, 7);
+				GameCanvas.gameSettings[7] = MathUtil.nextRandom(0, 5);
 				final int nextRandom3 = MathUtil.nextRandom(0, 10);
 				if (nextRandom3 <= 4) {
-					GameCanvas.flags[5] = 0;
+					GameCanvas.gameSettings[5] = 0;
 				}
 				else if (nextRandom3 <= 7) {
-					GameCanvas.flags[5] = 1;
+					GameCanvas.gameSettings[5] = 1;
 				}
 				else {
-					GameCanvas.flags[5] = 2;
+					GameCanvas.gameSettings[5] = 2;
 				}
 			}
-			GameCanvas.activeIcon = createFramedImage(GameCanvas.tileImage, GameCanvas.boardLayout[1][1], 13, 9, 7);
+			GameCanvas.awayFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.boardLayout[1][1], 13, 9, 7);
 			loadStageData();
 		}
 	}
 
 	private static final void clearImages() {
-		GameCanvas.bufferImage = null;
-		downArrowImage = null;
-		highlightImage = null;
-		bgImage2 = null;
+		GameCanvas.formationPitchImage = null;
+		positionMarkerImage = null;
+		playerFacesImage = null;
+		playerChartImage = null;
 		GameCanvas.curveLeft = null;
 		GameCanvas.curveRight = null;
 	}
@@ -1159,10 +1159,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			setScreenState(-1);
 			return;
 		}
-		if (GameCanvas.selectedIndex >= GameCanvas.entryCount3) {
+		if (GameCanvas.selectedIndex >= GameCanvas.menuRowCount) {
 			return;
 		}
-		final short n2 = GameCanvas.shortBuffer[GameCanvas.activeRow[GameCanvas.selectedIndex] * 3 + 2];
+		final short n2 = GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2];
 		if (GameCanvas.pendingAction == 0) {
 			if ((n2 & 0x2) != 0x0) {
 				GameCanvas.pendingAction = 1;
@@ -1181,7 +1181,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				break;
 			}
 			case 4: {
-				GameCanvas.flags[0xF & n2 >> 11] = GameCanvas.selectedIndex;
+				GameCanvas.gameSettings[0xF & n2 >> 11] = GameCanvas.selectedIndex;
 				break;
 			}
 			}
@@ -1190,15 +1190,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			// Move the selection, skipping disabled rows, and keep it within the 4-row window.
 			do {
 				if ((GameCanvas.keyState[4] & 32770) != 0x0) {
-					GameCanvas.selectedIndex = (GameCanvas.selectedIndex + 1) % GameCanvas.entryCount3;
+					GameCanvas.selectedIndex = (GameCanvas.selectedIndex + 1) % GameCanvas.menuRowCount;
 				}
 				else if (--GameCanvas.selectedIndex < 0) {
-					GameCanvas.selectedIndex = GameCanvas.entryCount3 - 1;
+					GameCanvas.selectedIndex = GameCanvas.menuRowCount - 1;
 				}
-			} while ((GameCanvas.shortBuffer[GameCanvas.activeRow[GameCanvas.selectedIndex] * 3 + 2] & 0x8000) != 0x0);
+			} while ((GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2] & 0x8000) != 0x0);
 			// With more than 4 rows only a 4-row window is drawn; firstVisible is slid just far
 			// enough to keep the selection inside it.
-			if (GameCanvas.entryCount3 > 4) {
+			if (GameCanvas.menuRowCount > 4) {
 				if (GameCanvas.selectedIndex < GameCanvas.firstVisible) {
 					GameCanvas.firstVisible = GameCanvas.selectedIndex;
 				}
@@ -1212,17 +1212,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		else if ((n2 & 0x3) == 0x1 && (GameCanvas.keyState[4] & 10252) != 0x0) {
 			final int n4 = 0x7F & n2 >> 4;
 			final int n5 = 0xF & n2 >> 11;
-			final int n6 = GameCanvas.flags[n5];
+			final int n6 = GameCanvas.gameSettings[n5];
 			if ((GameCanvas.keyState[4] & 8200) != 0x0) {
-				GameCanvas.flags[n5] = (n6 + 1) % n4;
+				GameCanvas.gameSettings[n5] = (n6 + 1) % n4;
 			}
-			else if (--GameCanvas.flags[n5] < 0) {
-				GameCanvas.flags[n5] = n4 - 1;
+			else if (--GameCanvas.gameSettings[n5] < 0) {
+				GameCanvas.gameSettings[n5] = n4 - 1;
 			}
 			// Flag 2 doubles as the sound switch: value 0 starts sound 0 and any other value stops
 			// it.
 			if (n5 == 2) {
-				if (GameCanvas.flags[n5] == 0) {
+				if (GameCanvas.gameSettings[n5] == 0) {
 					GameController.playSound(0, false);
 				}
 				else {
@@ -1232,7 +1232,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		// 244 when the selected row is not type 1, else -1.
 		if (b) {
-			if ((GameCanvas.shortBuffer[GameCanvas.activeRow[GameCanvas.selectedIndex] * 3 + 2] & 0x3) != 0x1) {
+			if ((GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2] & 0x3) != 0x1) {
 				GameCanvas.cursorEnabled2 = 244;
 				return;
 			}
@@ -1252,10 +1252,10 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, baseY + 12, 128, rowHeight);
         graphics.setColor(13369361);
         graphics.fillRect(0, baseY + 12, 128, 1);
-        drawStringAligned(new StringBuffer().append(strings[89]).append(' ').append(String.valueOf(currentLevel2 + 1)).toString(), 0, baseY + 6, 6);
+        drawStringAligned(new StringBuffer().append(strings[89]).append(' ').append(String.valueOf(currentRound + 1)).toString(), 0, baseY + 6, 6);
         int columnX = 23;
         for (int col = 0; col < 7; col++) {
-            drawStringAligned(strings[actionCodes[col]], columnX + 7, baseY + 6, 3);
+            drawStringAligned(strings[standingsHeaderTexts[col]], columnX + 7, baseY + 6, 3);
             if ((col & 1) != 0) {
                 graphics.setColor(7829367);
             } else {
@@ -1275,14 +1275,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 label = String.valueOf(firstVisible + row + 1);
             }
             drawStringAligned(new StringBuffer().append(label).append('.').toString(), 11, rowY + 12, 40);
-            // iconIds holds three entries per config, and only the middle one is shown here.
-            drawSelectionBox(10, rowY + 1, iconIds[buffer[entry] * 3 + 1], 0);
-            drawStringAligned(configNames[buffer[entry]], 16, rowY + 12, 17);
+            // teamEntries holds three entries per config, and only the middle one is shown here.
+            drawSelectionBox(10, rowY + 1, teamEntries[standingsOrder[entry] * 3 + 1], 0);
+            drawStringAligned(configNames[standingsOrder[entry]], 16, rowY + 12, 17);
             int cellX = 23;
             for (int cell = 0; cell < 7; cell++) {
                 // Config 0 gets its own alternating cell background. The colour is then reset so
                 // its text draws in the normal colour.
-                if (buffer[entry] == 0) {
+                if (standingsOrder[entry] == 0) {
                     if ((cell & 1) != 0) {
                         graphics.setColor(7838122);
                     } else {
@@ -1291,8 +1291,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.fillRect(cellX, rowY, 15, 19);
                     graphics.setColor(2236962);
                 }
-                // nodeStats holds eight values per config, but only the first seven are shown.
-                drawStringAligned(String.valueOf(nodeStats[(buffer[entry] << 3) + cell]), cellX + 7, rowY + 9, 3);
+                // teamStats holds eight values per config, but only the first seven are shown.
+                drawStringAligned(String.valueOf(teamStats[(standingsOrder[entry] << 3) + cell]), cellX + 7, rowY + 9, 3);
                 cellX += 15;
             }
             graphics.setColor(2236962);
@@ -1305,13 +1305,13 @@ public final class GameCanvas extends Canvas implements Runnable
     public static final void drawActionButtons() {
         if (activeScreen != 0) {
             if (nextState != -1) {
-                graphics.drawImage(glowImage, 128, 160, 40);
+                graphics.drawImage(softKeyImage, 128, 160, 40);
                 drawStringAligned(strings[nextState], 127, 159, 40);
             }
             if (cursorEnabled2 != -1) {
                 // Transform 2 mirrors the glow, so the left soft key reuses the right-hand image.
                 // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
-                graphics.drawRegion(glowImage, 0, 0, 40, 11, 2, 0, 160, 36);
+                graphics.drawRegion(softKeyImage, 0, 0, 40, 11, 2, 0, 160, 36);
                 drawStringAligned(strings[cursorEnabled2], 1, 159, 36);
             }
         }
@@ -1360,8 +1360,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Each variant owns one bit of lastKeyCode, and that bit is only recorded when withFlag is
-     * set. In fast mode 8 no bit is set, and on the first turn actionImage keeps its previous
+     * Each variant owns one bit of wonTrophyMask, and that bit is only recorded when withFlag is
+     * set. In fast mode 8 no bit is set, and on the first turn trophyImage keeps its previous
      * image.
      */
     private static final void loadActionImage(boolean withFlag) {
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable
         openResource("/k");
         if (gameType == 6) {
             if (variant == 1) {
-                actionImage = loadImage(3607, 646);
+                trophyImage = loadImage(3607, 646);
                 if (withFlag) {
                     lastKey = 69;
                 } else {
@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 bit = 16;
             } else {
-                actionImage = loadImage(2974, 633);
+                trophyImage = loadImage(2974, 633);
                 if (withFlag) {
                     lastKey = 62;
                 } else {
@@ -1387,11 +1387,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } else if (gameType == 8) {
             if (fastMode) {
-                if (!firstTurn) {
-                    actionImage = loadImage(8923, 404);
+                if (!divisionSwapped) {
+                    trophyImage = loadImage(8923, 404);
                 }
             } else if (variant == 1) {
-                actionImage = loadImage(7605, 709);
+                trophyImage = loadImage(7605, 709);
                 bit = 64;
                 if (withFlag) {
                     lastKey = 68;
@@ -1399,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     lastKey = 296;
                 }
             } else {
-                actionImage = loadImage(8314, 609);
+                trophyImage = loadImage(8314, 609);
                 bit = 128;
                 if (withFlag) {
                     lastKey = 67;
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             switch (variant) {
                 case 1:
-                    actionImage = loadImage(5267, 508);
+                    trophyImage = loadImage(5267, 508);
                     if (withFlag) {
                         lastKey = 66;
                     } else {
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     bit = 1;
                     break;
                 case 2:
-                    actionImage = loadImage(4253, 598);
+                    trophyImage = loadImage(4253, 598);
                     if (withFlag) {
                         lastKey = 63;
                     } else {
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     bit = 4;
                     break;
                 case 3:
-                    actionImage = loadImage(4851, 416);
+                    trophyImage = loadImage(4851, 416);
                     if (withFlag) {
                         lastKey = 64;
                     } else {
@@ -1437,7 +1437,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     bit = 8;
                     break;
                 case 4:
-                    actionImage = loadImage(5775, 602);
+                    trophyImage = loadImage(5775, 602);
                     if (withFlag) {
                         lastKey = 65;
                     } else {
@@ -1450,7 +1450,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         if (withFlag) {
-            lastKeyCode |= bit;
+            wonTrophyMask |= bit;
         }
         releaseBuffers();
     }
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         labels[index << 1] = configNames[source << 1];
         labels[(index << 1) + 1] = configNames[(source << 1) + 1];
-        return createFramedImage(tileImage, boardLayout[index][1], 13, 9, 7);
+        return createFramedImage(flagSheetImage, boardLayout[index][1], 13, 9, 7);
     }
 
     /**
@@ -1515,13 +1515,13 @@ public final class GameCanvas extends Canvas implements Runnable
         while (idx < 10) {
             if (phase == 0) {
                 int dst = idx * 3;
-                byteBuffer1[dst++] = saveData[srcPos++];
-                byteBuffer1[dst++] = saveData[srcPos++];
-                byteBuffer1[dst] = saveData[srcPos++];
+                byteBuffer1[dst++] = resourceBuffer[srcPos++];
+                byteBuffer1[dst++] = resourceBuffer[srcPos++];
+                byteBuffer1[dst] = resourceBuffer[srcPos++];
                 phase = 1;
                 continue;
             }
-            byteBuffer2[idx] = saveData[srcPos++];
+            byteBuffer2[idx] = resourceBuffer[srcPos++];
             // byteBuffer2[10..19] holds each group's start, the sum of all earlier counts. For
             // example, counts 2, 3 give starts 0, 2.
             byteBuffer2[idx + 10] = runningSum;
@@ -1534,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable
         byteBuffer3 = new byte[total = runningSum << 5];
         int k = 0;
         while (total != k) {
-            byteBuffer3[k++] = saveData[srcPos++];
+            byteBuffer3[k++] = resourceBuffer[srcPos++];
         }
         releaseBuffers();
     }
@@ -1582,9 +1582,9 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void layoutTextItem(int slot, int stringIndex, int y, int maxWidth, int lineCount, boolean expand) {
         int base = slot * 7;
-        animTimes[base] = stringIndex;
-        animTimes[base + 4] = measureTextWidth(strings[stringIndex]);
-        animTimes[base + 5] = y + 1;
+        textLayoutSlots[base] = stringIndex;
+        textLayoutSlots[base + 4] = measureTextWidth(strings[stringIndex]);
+        textLayoutSlots[base + 5] = y + 1;
         int styleA;
         int styleB;
         if (stringIndex != 193 && stringIndex != 197) {
@@ -1595,41 +1595,41 @@ public final class GameCanvas extends Canvas implements Runnable
             styleB = 6;
         }
         if (lineCount > 1) {
-            animTimes[base + 1] = styleB;
+            textLayoutSlots[base + 1] = styleB;
             for (int line = 1; line < lineCount; line++) {
-                animTimes[base + 4] += 6 + measureTextWidth(strings[stringIndex + line]);
+                textLayoutSlots[base + 4] += 6 + measureTextWidth(strings[stringIndex + line]);
             }
             // Text taller than the box starts at its top and will scroll. Shorter text is centred
             // vertically, and with expand set the box shrinks to the text plus 8 px.
-            if (animTimes[base + 4] > maxWidth) {
+            if (textLayoutSlots[base + 4] > maxWidth) {
                 labelWidth = maxWidth;
-                animTimes[base + 2] = animTimes[base + 5] + 1;
+                textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + 1;
             } else {
                 if (expand) {
-                    labelWidth = animTimes[base + 4] + 8;
+                    labelWidth = textLayoutSlots[base + 4] + 8;
                 } else {
                     labelWidth = maxWidth;
                 }
-                animTimes[base + 2] = animTimes[base + 5] + (labelWidth - animTimes[base + 4] >> 1);
+                textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + (labelWidth - textLayoutSlots[base + 4] >> 1);
             }
-            animTimes[base + 3] = 0x10 | styleA;
+            textLayoutSlots[base + 3] = 0x10 | styleA;
         } else {
-            animTimes[base + 1] = styleB;
-            if (animTimes[base + 4] > maxWidth) {
+            textLayoutSlots[base + 1] = styleB;
+            if (textLayoutSlots[base + 4] > maxWidth) {
                 labelWidth = maxWidth;
-                animTimes[base + 2] = animTimes[base + 5] + 1;
-                animTimes[base + 3] = 17;
+                textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + 1;
+                textLayoutSlots[base + 3] = 17;
             } else {
                 if (expand) {
-                    labelWidth = animTimes[base + 4] + 8;
+                    labelWidth = textLayoutSlots[base + 4] + 8;
                 } else {
                     labelWidth = maxWidth;
                 }
-                animTimes[base + 2] = y + (labelWidth >> 1);
-                animTimes[base + 3] = 2 | styleA;
+                textLayoutSlots[base + 2] = y + (labelWidth >> 1);
+                textLayoutSlots[base + 3] = 2 | styleA;
             }
         }
-        animTimes[base + 6] = labelWidth - 1;
+        textLayoutSlots[base + 6] = labelWidth - 1;
         // This gives 45 frames of pause before scrolling begins. The counter is shared by every
         // slot.
         delayCounter = 45;
@@ -1639,16 +1639,16 @@ public final class GameCanvas extends Canvas implements Runnable
         int base = slot * 7;
         // Only text taller than its box moves. It rises 1 px every other frame and, once its
         // bottom passes the box top, restarts from the box bottom.
-        if (animTimes[base + 4] > animTimes[base + 6]) {
+        if (textLayoutSlots[base + 4] > textLayoutSlots[base + 6]) {
             if (delayCounter == 0) {
-                int pos = animTimes[base + 2];
+                int pos = textLayoutSlots[base + 2];
                 if (frameCounter % 2 == 0) {
                     pos--;
                 }
-                if (pos + animTimes[base + 4] < animTimes[base + 5] + 1) {
-                    pos = animTimes[base + 5] + animTimes[base + 6];
+                if (pos + textLayoutSlots[base + 4] < textLayoutSlots[base + 5] + 1) {
+                    pos = textLayoutSlots[base + 5] + textLayoutSlots[base + 6];
                 }
-                animTimes[base + 2] = pos;
+                textLayoutSlots[base + 2] = pos;
                 return;
             }
             delayCounter--;
@@ -1665,10 +1665,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void loadSelectedImage() {
         openResource("/k");
-        if ((lastKeyCode & 1 << itemCount) != 0) {
-            actionImage = loadImage(levelParams[itemCount][0], levelParams[itemCount][1]);
+        if ((wonTrophyMask & 1 << itemCount) != 0) {
+            trophyImage = loadImage(trophyImageRanges[itemCount][0], trophyImageRanges[itemCount][1]);
         } else {
-            actionImage = loadImage(9327, 181);
+            trophyImage = loadImage(9327, 181);
         }
         releaseBuffers();
     }
@@ -1683,22 +1683,22 @@ public final class GameCanvas extends Canvas implements Runnable
             table[i] = -1;
         }
         for (int i = 0; i < count; i++) {
-            table[saveData[i] & 0xff] = (byte) i;
+            table[resourceBuffer[i] & 0xff] = (byte) i;
         }
     }
 
     public static final void setFont(BitmapFont font, byte[] charMap) {
-        currentScene = font;
-        charIndex = charMap;
-        frameRate = font.frameHeight(0, 0);
+        currentFont = font;
+        currentCharMap = charMap;
+        fontHeight = font.frameHeight(0, 0);
     }
 
     public static final int getCharAdvance(char c) {
-        return currentScene.frameWidth(0, charIndex[c]);
+        return currentFont.frameWidth(0, currentCharMap[c]);
     }
 
     /**
-     * Spaces and '|' count 4 px, and unknown characters use the glyph at charIndex[90]. Adjacent
+     * Spaces and '|' count 4 px, and unknown characters use the glyph at currentCharMap[90]. Adjacent
      * glyphs overlap by 1 px, so "ab" with widths 5 and 6 measures 10.
      */
     public static final int measureString(String s) {
@@ -1717,10 +1717,10 @@ public final class GameCanvas extends Canvas implements Runnable
             char ch;
             if ((ch = chars[pos]) != ' ' && ch != '|') {
                 byte index;
-                if ((index = charIndex[ch]) == -1) {
-                    index = charIndex[90];
+                if ((index = currentCharMap[ch]) == -1) {
+                    index = currentCharMap[90];
                 }
-                width += currentScene.frameWidth(0, index);
+                width += currentFont.frameWidth(0, index);
                 continue;
             }
             width += 4;
@@ -1774,15 +1774,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * This is the height of '|'-separated lines with a 3 px gap between them. For example, two
-     * lines at frameRate 8 give 2 × 11 − 3 = 19.
+     * lines at fontHeight 8 give 2 × 11 − 3 = 19.
      */
     public static final int measureTextWidth(String s) {
-        return countSegments(s, '|') * (frameRate + 3) - 3;
+        return countSegments(s, '|') * (fontHeight + 3) - 3;
     }
 
     private static final void drawLayoutItem(int slot) {
         int base = slot * 7;
-        drawWrappedText(strings[animTimes[base]], '|', animTimes[base + 1], animTimes[base + 2], animTimes[base + 3], slot);
+        drawWrappedText(strings[textLayoutSlots[base]], '|', textLayoutSlots[base + 1], textLayoutSlots[base + 2], textLayoutSlots[base + 3], slot);
     }
 
     public static final void drawWrappedText(String s, char separator, int x, int y, int flags, int slot) {
@@ -1791,9 +1791,9 @@ public final class GameCanvas extends Canvas implements Runnable
         int pos = 0;
         if ((flags & 0x42) != 0) {
             // Flags 0x42 centre the block vertically on y, and 0x20 puts its bottom at y.
-            y -= segments * frameRate + (segments - 1) * 3 >> 1;
+            y -= segments * fontHeight + (segments - 1) * 3 >> 1;
         } else if ((flags & 0x20) != 0) {
-            y -= segments * frameRate + (segments - 1) * 3;
+            y -= segments * fontHeight + (segments - 1) * 3;
         }
         // The vertical bits are cleared and 0x10 is forced, so each line is drawn top-anchored
         // after the block offset is applied.
@@ -1805,18 +1805,18 @@ public final class GameCanvas extends Canvas implements Runnable
             clipH = 160;
         } else {
             int base = slot * 7;
-            clipTop = animTimes[base + 5];
-            clipH = animTimes[base + 6];
+            clipTop = textLayoutSlots[base + 5];
+            clipH = textLayoutSlots[base + 6];
         }
         graphics.setClip(0, clipTop, 128, clipH);
         int next;
-        for (; pos < length && y < clipTop + clipH; pos = next + 1, y += frameRate + 3) {
+        for (; pos < length && y < clipTop + clipH; pos = next + 1, y += fontHeight + 3) {
             if ((next = s.indexOf(124, pos)) == -1) {
                 next = length;
             }
             // Lines wholly above the clip are skipped, and the loop stops once y passes the clip
             // bottom.
-            if (y + frameRate >= clipTop) {
+            if (y + fontHeight >= clipTop) {
                 drawStringAligned(s.substring(pos, next), x, y, newFlags | 0x10);
             }
         }
@@ -1837,11 +1837,11 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < length; i++) {
             if (chars[i] != ' ' && chars[i] != '|') {
                 byte index;
-                if ((index = charIndex[chars[i] & 0xff]) == -1) {
-                    index = charIndex[90];
+                if ((index = currentCharMap[chars[i] & 0xff]) == -1) {
+                    index = currentCharMap[90];
                 }
                 widths[i][0] = index;
-                widths[i][1] = currentScene.frameWidth(0, index);
+                widths[i][1] = currentFont.frameWidth(0, index);
                 total += widths[i][1];
             } else {
                 widths[i][0] = -1;
@@ -1851,9 +1851,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         int totalWidth = total - (length - 1);
         if ((flags & 0x42) != 0) {
-            y -= frameRate >> 1;
+            y -= fontHeight >> 1;
         } else if ((flags & 0x20) != 0) {
-            y -= frameRate;
+            y -= fontHeight;
         }
         if ((flags & 1) != 0) {
             x -= totalWidth >> 1;
@@ -1862,14 +1862,14 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         for (int i = 0; i < length; i++) {
             if (widths[i][0] != -1) {
-                BitmapFont font = currentScene;
+                BitmapFont font = currentFont;
                 int code = widths[i][0];
                 BitmapFont fontRef = font;
                 font.frame = code;
                 // frameOffset is derived from frame, so it has to be recomputed whenever frame
                 // changes.
                 fontRef.frameOffset = fontRef.dataStart + fontRef.frame * (4 * fontRef.frameStride);
-                currentScene.draw(x, y, 0, false);
+                currentFont.draw(x, y, 0, false);
             }
             x += widths[i][1] - 1;
         }
@@ -1886,22 +1886,22 @@ public final class GameCanvas extends Canvas implements Runnable
         record[1] = (byte) (hash >> 16);
         record[2] = (byte) (hash >> 8);
         record[3] = (byte) hash;
-        record[4] = direction;
-        record[5] = (byte) flags[11];
+        record[4] = firstRunDone;
+        record[5] = (byte) gameSettings[11];
         // The fields overlap unless flags[4] and flags[3] are 0 or 1 and flags[1] is below 4.
-        record[6] = (byte) (flags[4] + (flags[3] << 1) + (flags[1] << 2) + (flags[0] << 4));
-        record[7] = flags2;
-        record[8] = (byte) saveFlags;
-        record[9] = flagBits;
-        record[10] = (byte) (cameraX >> 8);
-        record[11] = (byte) cameraX;
-        record[12] = (byte) (bestTime >> 8);
-        record[13] = (byte) bestTime;
-        record[14] = (byte) (dataLenC >> 8);
-        record[15] = (byte) dataLenC;
-        record[16] = (byte) (lastKeyCode >> 8);
-        record[17] = (byte) lastKeyCode;
-        record[18] = difficulty;
+        record[6] = (byte) (gameSettings[4] + (gameSettings[3] << 1) + (gameSettings[1] << 2) + (gameSettings[0] << 4));
+        record[7] = noticeAccepted;
+        record[8] = (byte) unlockMask;
+        record[9] = savedCompetitionsMask;
+        record[10] = (byte) (cupRecordLength >> 8);
+        record[11] = (byte) cupRecordLength;
+        record[12] = (byte) (leagueRecordLength >> 8);
+        record[13] = (byte) leagueRecordLength;
+        record[14] = (byte) (mlRecordLength >> 8);
+        record[15] = (byte) mlRecordLength;
+        record[16] = (byte) (wonTrophyMask >> 8);
+        record[17] = (byte) wonTrophyMask;
+        record[18] = challengeSaved;
         return record;
     }
 
@@ -1912,14 +1912,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * This builds five 5-byte records: an index, a 16-bit id, then a 16-bit value taken from
-     * priceHigh or colorTable. loadPaletteData reads back this same layout.
+     * fgcDefaultScores or fkcDefaultScores. loadPaletteData reads back this same layout.
      */
     private static final byte[] buildSettingsBlock(boolean useAlt) {
         byte[] block = new byte[25];
         openResource("/m");
         loadBuffer(1059, 821);
         closeStream();
-        entryCount4 = saveData[cellValues[0]] & 0xff;
+        entryCount4 = resourceBuffer[teamSectionOffsets[0]] & 0xff;
         openResource("/o");
         loadSecondBuffer(0, 23010);
         closeStream();
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int rank = 0; rank < entryCount4; rank++) {
             for (int slot = 0; slot < 5; slot++) {
                 if (picks[slot] == rank) {
-                    ids[k++] = readShort(cellValues[0], rank);
+                    ids[k++] = readShort(teamSectionOffsets[0], rank);
                 }
             }
         }
@@ -1944,11 +1944,11 @@ public final class GameCanvas extends Canvas implements Runnable
             block[off + 1] = (byte) (ids2[j] >> 8);
             block[off + 2] = (byte) ids2[j];
             if (useAlt) {
-                block[off + 3] = (byte) (priceHigh[j] >> 8);
-                block[off + 4] = (byte) priceHigh[j];
+                block[off + 3] = (byte) (fgcDefaultScores[j] >> 8);
+                block[off + 4] = (byte) fgcDefaultScores[j];
             } else {
-                block[off + 3] = (byte) (colorTable[j] >> 8);
-                block[off + 4] = (byte) colorTable[j];
+                block[off + 3] = (byte) (fkcDefaultScores[j] >> 8);
+                block[off + 4] = (byte) fkcDefaultScores[j];
             }
             off += 5;
         }
@@ -1975,88 +1975,88 @@ public final class GameCanvas extends Canvas implements Runnable
 
 
   /**
-   * Per entry, iconIds holds three ints and nodeStats eight shorts (shift 3). With shift 1 only
+   * Per entry, teamEntries holds three ints and teamStats eight shorts (shift 3). With shift 1 only
    * two shorts per node are allocated, as drawBits reads. buffer starts as the identity order that
    * orderNodes rewrites.
    */
   private static final void setupTables() {
-    dirty = false;
-    pairCount = 0;
+    playerEliminated = false;
+    fixtureCount = 0;
     int size, total;
     if (gameType == 7) {
       int shift;
       if (variant != 3) {
         if (variant == 4) {
           size = 16;
-          levelCount = 6;
-          entryCount2 = 2;
+          totalRounds = 6;
+          bracketDepth = 2;
         } else {
           size = 32;
-          levelCount = 7;
-          entryCount2 = 3;
+          totalRounds = 7;
+          bracketDepth = 3;
         }
-        if (currentLevel2 > 3) {
+        if (currentRound > 3) {
           shift = 1;
-          // Past level 3 the entry count halves, e.g. 16 becomes 8, and nodeStats shrinks to 16
+          // Past level 3 the entry count halves, e.g. 16 becomes 8, and teamStats shrinks to 16
           // shorts.
           size >>= 1;
-          easyMode = false;
-          flags[6] = 0;
+          groupStage = false;
+          gameSettings[6] = 0;
         } else {
           shift = 3;
-          easyMode = true;
-          buffer = new byte[size];
+          groupStage = true;
+          standingsOrder = new byte[size];
           int i = size;
           byte b;
           while (i-- > 0) {
             b = (byte) i;
-            buffer[i] = b;
+            standingsOrder[i] = b;
           }
-          flags[6] = 1;
+          gameSettings[6] = 1;
         }
       } else {
         shift = 1;
         size = 16;
-        levelCount = 4;
-        entryCount2 = 3;
-        easyMode = false;
-        flags[6] = 0;
+        totalRounds = 4;
+        bracketDepth = 3;
+        groupStage = false;
+        gameSettings[6] = 0;
       }
       total = size << shift;
     } else {
       if (gameType == 8) {
         size = 16;
         total = 128;
-        levelCount = 15;
-        firstTurn = false;
-        levelWidths = new int[16];
-        buffer = new byte[16];
+        totalRounds = 15;
+        divisionSwapped = false;
+        reserveTeamOffsets = new int[16];
+        standingsOrder = new byte[16];
         int i = 16;
         byte b;
         while (i-- > 0) {
           b = (byte) i;
-          buffer[i] = b;
+          standingsOrder[i] = b;
         }
         fastMode = false;
       } else {
         size = 32;
         total = 256;
-        levelCount = 31;
-        buffer = new byte[32];
+        totalRounds = 31;
+        standingsOrder = new byte[32];
         int i = 32;
         byte b;
         while (i-- > 0) {
           b = (byte) i;
-          buffer[i] = b;
+          standingsOrder[i] = b;
         }
       }
-      easyMode = false;
-      entryCount2 = 0;
-      flags[6] = 1;
+      groupStage = false;
+      bracketDepth = 0;
+      gameSettings[6] = 1;
     }
-    iconIds = new int[size * 3];
-    nodeStats = new short[total];
-    entryCount = size;
+    teamEntries = new int[size * 3];
+    teamStats = new short[total];
+    teamCount = size;
   }
 
   /**
@@ -2066,11 +2066,11 @@ public final class GameCanvas extends Canvas implements Runnable
   private static final String loadString(int d) {
     try {
       d += 149;
-      d += ((saveData[d] & 0xff) << 8) | (saveData[d + 1] & 0xff);
+      d += ((resourceBuffer[d] & 0xff) << 8) | (resourceBuffer[d + 1] & 0xff);
       d += 2;
-      int l = ((saveData[d] & 0xff) << 8) | (saveData[d + 1] & 0xff);
+      int l = ((resourceBuffer[d] & 0xff) << 8) | (resourceBuffer[d + 1] & 0xff);
       return DataInputStream.readUTF(new DataInputStream(
-          new ByteArrayInputStream(saveData, d, l + 2)));
+          new ByteArrayInputStream(resourceBuffer, d, l + 2)));
     } catch (Throwable e) {
       return null;
     }
@@ -2080,19 +2080,19 @@ public final class GameCanvas extends Canvas implements Runnable
     openResource("/o");
     loadBuffer(0, 23010);
     closeStream();
-    configNames = new String[entryCount];
-    for (int i = 0; i < entryCount; i++)
-      configNames[i] = loadString(iconIds[i * 3]);
+    configNames = new String[teamCount];
+    for (int i = 0; i < teamCount; i++)
+      configNames[i] = loadString(teamEntries[i * 3]);
     releaseBuffers();
   }
 
   /**
-   * Each entry's third iconIds value packs five 4-bit counts; their sum sets its weight. Example:
+   * Each entry's third teamEntries value packs five 4-bit counts; their sum sets its weight. Example:
    * 0x12345 sums to 15, giving weight 15 << 10 = 15360.
    */
   private static final int[] readCounts(int tileA, int tileB) {
-    int countA = iconIds[tileA * 3 + 2];
-    int countB = iconIds[tileB * 3 + 2];
+    int countA = teamEntries[tileA * 3 + 2];
+    int countB = teamEntries[tileB * 3 + 2];
     int sumA = 0;
     int sumB = 0;
     for (int n = 0; n < 5; n++) {
@@ -2107,7 +2107,7 @@ public final class GameCanvas extends Canvas implements Runnable
     else
       extraBits = 0;
     int reserve;
-    if (gameType != 6 && gameType != 8 && (variant == 3 || currentLevel2 >= 3))
+    if (gameType != 6 && gameType != 8 && (variant == 3 || currentRound >= 3))
       reserve = 0;
     else
       reserve = (weightA + weightB) >> 1;
@@ -2159,9 +2159,9 @@ public final class GameCanvas extends Canvas implements Runnable
       for (int cand = from; to != cand; cand++) {
         if ((used & (1 << cand)) == 0) {
           int base = cand << 3;
-          short first = nodeStats[base];
-          short second = nodeStats[base + 6];
-          short third = nodeStats[base + 4];
+          short first = teamStats[base];
+          short second = teamStats[base + 6];
+          short third = teamStats[base + 4];
           if (first > best) {
             best = first;
             bestSecond = second;
@@ -2184,40 +2184,40 @@ public final class GameCanvas extends Canvas implements Runnable
           }
         }
       }
-      buffer[pos] = (byte) bestIndex;
+      standingsOrder[pos] = (byte) bestIndex;
       used |= (1 << bestIndex);
     }
   }
 
   /**
-   * tileA and tileB are nodeStats offsets (entry index << 3), not entry indices. Per entry: [0]
+   * tileA and tileB are teamStats offsets (entry index << 3), not entry indices. Per entry: [0]
    * points, [1] wins, [2] draws, [3] losses, [4] for, [5] against, [6] difference, [7] last value.
    */
   private static final void applyResult(int tileA, int tileB, short valueA,
       short valueB) {
-    nodeStats[tileA + 7] = valueA;
-    nodeStats[tileB + 7] = valueB;
-    nodeStats[tileA + 4] += valueA;
-    nodeStats[tileA + 5] += valueB;
-    nodeStats[tileA + 6] += valueA;
-    nodeStats[tileA + 6] -= valueB;
-    nodeStats[tileB + 4] += valueB;
-    nodeStats[tileB + 5] += valueA;
-    nodeStats[tileB + 6] += valueB;
-    nodeStats[tileB + 6] -= valueA;
+    teamStats[tileA + 7] = valueA;
+    teamStats[tileB + 7] = valueB;
+    teamStats[tileA + 4] += valueA;
+    teamStats[tileA + 5] += valueB;
+    teamStats[tileA + 6] += valueA;
+    teamStats[tileA + 6] -= valueB;
+    teamStats[tileB + 4] += valueB;
+    teamStats[tileB + 5] += valueA;
+    teamStats[tileB + 6] += valueB;
+    teamStats[tileB + 6] -= valueA;
     if (valueA > valueB) {
-      nodeStats[tileA + 1]++;
-      nodeStats[tileA] += 3;
-      nodeStats[tileB + 3]++;
+      teamStats[tileA + 1]++;
+      teamStats[tileA] += 3;
+      teamStats[tileB + 3]++;
     } else if (valueB > valueA) {
-      nodeStats[tileB + 1]++;
-      nodeStats[tileB] += 3;
-      nodeStats[tileA + 3]++;
+      teamStats[tileB + 1]++;
+      teamStats[tileB] += 3;
+      teamStats[tileA + 3]++;
     } else {
-      nodeStats[tileB + 2]++;
-      nodeStats[tileB]++;
-      nodeStats[tileA + 2]++;
-      nodeStats[tileA]++;
+      teamStats[tileB + 2]++;
+      teamStats[tileB]++;
+      teamStats[tileA + 2]++;
+      teamStats[tileA]++;
     }
   }
 
@@ -2228,8 +2228,8 @@ public final class GameCanvas extends Canvas implements Runnable
   private static final void clearRecords(boolean all) {
     String name;
     if (gameType == 7 || all) {
-      flagBits &= ~2;
-      cameraX = 0;
+      savedCompetitionsMask &= ~2;
+      cupRecordLength = 0;
       name = "cup";
       try {
         RecordStore.deleteRecordStore(name);
@@ -2237,8 +2237,8 @@ public final class GameCanvas extends Canvas implements Runnable
       }
     }
     if (gameType == 6 || all) {
-      flagBits &= ~1;
-      bestTime = 0;
+      savedCompetitionsMask &= ~1;
+      leagueRecordLength = 0;
       name = "lg";
       try {
         RecordStore.deleteRecordStore(name);
@@ -2246,8 +2246,8 @@ public final class GameCanvas extends Canvas implements Runnable
       }
     }
     if (gameType == 8 || all) {
-      flagBits &= ~4;
-      dataLenC = 0;
+      savedCompetitionsMask &= ~4;
+      mlRecordLength = 0;
       name = "ml";
       try {
         RecordStore.deleteRecordStore(name);
@@ -2258,7 +2258,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   private static final void drawOverlay(int y, int x, int anchor) {
-    graphics.drawImage(hudImage, y, x, anchor);
+    graphics.drawImage(centerBandImage, y, x, anchor);
   }
 
   /**
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable
   private static final void drawBits(int x, int y, int step, int bits, int limit,
       boolean mirrored) {
     short count;
-    if ((count = nodeStats[bits << 1]) > 0) {
+    if ((count = teamStats[bits << 1]) > 0) {
       graphics.setColor(0xff0000);
       for (int i = 0; i < count; ++i) {
         if (i >= limit)
@@ -2327,8 +2327,8 @@ public final class GameCanvas extends Canvas implements Runnable
       graphics.setColor(0xeeeeee);
       graphics.drawRect(x, labelY, 14, 10);
       graphics.drawRect(x, bottom, 14, 10);
-      drawSelectionBox(x + 1, labelY + 1, iconIds[node * 3 + 1], 0);
-      drawSelectionBox(x + 1, bottom + 1, iconIds[(node + 1) * 3 + 1], 0);
+      drawSelectionBox(x + 1, labelY + 1, teamEntries[node * 3 + 1], 0);
+      drawSelectionBox(x + 1, bottom + 1, teamEntries[(node + 1) * 3 + 1], 0);
     } else {
       drawTree(x, top, node, level, depth, mirrored);
       drawTree(x, bottom, node + 1, level, depth, mirrored);
@@ -2337,15 +2337,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
   /**
    * Values are rotated around a fixed 0 and wrap from doubled back to 1. Example: count 4,
-   * currentLevel2 0 gives forward 0,1,2,3, backward 7,6,5,4, result 0,7,1,6,2,5,3,4. Raising
-   * currentLevel2 by one shifts every value except 0.
+   * currentRound 0 gives forward 0,1,2,3, backward 7,6,5,4, result 0,7,1,6,2,5,3,4. Raising
+   * currentRound by one shifts every value except 0.
    */
   private static final byte[] buildSequence(int count) {
     int doubled = count << 1;
     byte[] forward = new byte[count];
     byte[] backward = new byte[count];
     byte[] result = new byte[doubled];
-    byte next = (byte) (currentLevel2 + 1);
+    byte next = (byte) (currentRound + 1);
     byte b;
     forward[0] = (byte) 0;
     for (int i = 1; i < count; i++) {
@@ -2374,10 +2374,10 @@ public final class GameCanvas extends Canvas implements Runnable
   /**
    * Six bytes per entry: wins and draws as single bytes, then for and against as big-endian
    * shorts. Points, losses and difference are rebuilt here and never stored. Losses assume
-   * currentLevel2 entries have been played.
+   * currentRound entries have been played.
    */
   private static final int readNodes(byte[] data, int pos) {
-    for (int i = 0; entryCount != i; i++) {
+    for (int i = 0; teamCount != i; i++) {
       short first = (short) (data[pos++] & 255);
       short second = (short) (data[pos++] & 255);
       short third = (short) (((data[pos++] & 255) << 8)
@@ -2385,13 +2385,13 @@ public final class GameCanvas extends Canvas implements Runnable
       short fourth = (short) (((data[pos++] & 255) << 8)
           | (data[pos++] & 255));
       int base = i << 3;
-      nodeStats[base + 1] = first;
-      nodeStats[base + 2] = second;
-      nodeStats[base + 4] = third;
-      nodeStats[base + 5] = fourth;
-      nodeStats[base + 3] = (short) (currentLevel2 - first - second);
-      nodeStats[base] = (short) (first * 3 + second);
-      nodeStats[base + 6] = (short) (third - fourth);
+      teamStats[base + 1] = first;
+      teamStats[base + 2] = second;
+      teamStats[base + 4] = third;
+      teamStats[base + 5] = fourth;
+      teamStats[base + 3] = (short) (currentRound - first - second);
+      teamStats[base] = (short) (first * 3 + second);
+      teamStats[base + 6] = (short) (third - fourth);
     }
     return pos;
   }
@@ -2401,14 +2401,14 @@ public final class GameCanvas extends Canvas implements Runnable
    * one byte.
    */
   private static final int writeNodes(byte[] data, int pos) {
-    for (int i = 0; entryCount != i; i++) {
+    for (int i = 0; teamCount != i; i++) {
       int base = i << 3;
-      data[pos++] = (byte) nodeStats[base + 1];
-      data[pos++] = (byte) nodeStats[base + 2];
-      short third = nodeStats[base + 4];
+      data[pos++] = (byte) teamStats[base + 1];
+      data[pos++] = (byte) teamStats[base + 2];
+      short third = teamStats[base + 4];
       data[pos++] = (byte) (third >> 8);
       data[pos++] = (byte) third;
-      short fourth = nodeStats[base + 5];
+      short fourth = teamStats[base + 5];
       data[pos++] = (byte) (fourth >> 8);
       data[pos++] = (byte) fourth;
     }
@@ -2420,13 +2420,13 @@ public final class GameCanvas extends Canvas implements Runnable
    * flags are complete.
    */
   private static final void updateSlots() {
-    if (extraData != null) {
-      int first = iconIds[0];
-      int length = extraData.length;
+    if (playerStatEntries != null) {
+      int first = teamEntries[0];
+      int length = playerStatEntries.length;
       while (length-- > 0) {
         int entry;
         byte flagsValue;
-        if (((entry = extraData[length]) & 0xffff0) >> 4 == first
+        if (((entry = playerStatEntries[length]) & 0xffff0) >> 4 == first
             && (flagsValue = (byte) ((entry & 7340032) >> 20)) != 0) {
           int id = entry & 15;
           int slotIndex = 16;
@@ -2486,23 +2486,23 @@ public final class GameCanvas extends Canvas implements Runnable
    * left with neither flags nor count are then removed.
    */
   private static final void compactPending(boolean clearFlags) {
-    if (extraData == null)
+    if (playerStatEntries == null)
       return;
-    int length = extraData.length;
+    int length = playerStatEntries.length;
     int kept = 0;
     for (int i = 0; i < length; i++) {
-      int entry = extraData[i];
+      int entry = playerStatEntries[i];
       byte flagsValue;
       if (clearFlags) {
         if (((flagsValue = (byte) ((entry & 7340032) >> 20)) & 4) != 4 && (flagsValue & 3) != 3)
           entry &= ~7340032;
       }
       if ((entry & -1048576) != 0)
-        extraData[kept++] = entry;
+        playerStatEntries[kept++] = entry;
     }
     int[] trimmed = new int[kept];
-    System.arraycopy(extraData, 0, trimmed, 0, kept);
-    extraData = trimmed;
+    System.arraycopy(playerStatEntries, 0, trimmed, 0, kept);
+    playerStatEntries = trimmed;
   }
 
   /**
@@ -2549,32 +2549,32 @@ public final class GameCanvas extends Canvas implements Runnable
           key = (tileB << 4) + lc.id;
         value = 1 << 23;
       }
-      if (extraData != null) {
+      if (playerStatEntries != null) {
         int length;
-        int n = length = extraData.length;
+        int n = length = playerStatEntries.length;
         while (n-- > 0) {
-          int existing = extraData[n] & 1048575;
+          int existing = playerStatEntries[n] & 1048575;
           int pad = 0;
           if (existing != key)
             continue;
           // Main slots replace the flag field. Secondary slots add one to the count.
           if (i < 16) {
-            extraData[n] &= ~7340032;
-            extraData[n] |= value;
+            playerStatEntries[n] &= ~7340032;
+            playerStatEntries[n] |= value;
           } else
-            extraData[n] += value;
+            playerStatEntries[n] += value;
           break;
         }
         // n below zero means no entry had this key, so the array grows by one.
         if (n < 0) {
-          int[] old = extraData;
-          extraData = new int[length + 1];
-          System.arraycopy(old, 0, extraData, 0, length);
-          extraData[length] = value | key;
+          int[] old = playerStatEntries;
+          playerStatEntries = new int[length + 1];
+          System.arraycopy(old, 0, playerStatEntries, 0, length);
+          playerStatEntries[length] = value | key;
         }
         continue;
       }
-      (extraData = new int[1])[0] = value | key;
+      (playerStatEntries = new int[1])[0] = value | key;
     }
   }
 
@@ -2586,12 +2586,12 @@ public final class GameCanvas extends Canvas implements Runnable
     if (counts[0] == 0 && counts[1] == 0)
       return;
     int n;
-    if (extraData == null)
+    if (playerStatEntries == null)
       n = 0;
     else
-      n = extraData.length;
-    int baseA = iconIds[tileA * 3];
-    int baseB = iconIds[tileB * 3];
+      n = playerStatEntries.length;
+    int baseA = teamEntries[tileA * 3];
+    int baseB = teamEntries[tileB * 3];
     for (int k = 0; k < 6; k++) {
       int count;
       if ((count = counts[k + 2]) != 0) {
@@ -2602,19 +2602,19 @@ public final class GameCanvas extends Canvas implements Runnable
           key = (baseB << 4) + 10 - (k - 3);
         int idx;
         for (idx = 0; idx < n; idx++) {
-          int existing = extraData[idx] & 1048575;
+          int existing = playerStatEntries[idx] & 1048575;
           int pad = 0;
           if (existing == key) {
-            extraData[idx] += count << 23;
+            playerStatEntries[idx] += count << 23;
             break;
           }
         }
         if (idx == n) {
-          int[] old = extraData;
-          extraData = new int[++n];
+          int[] old = playerStatEntries;
+          playerStatEntries = new int[++n];
           if (idx != 0)
-            System.arraycopy(old, 0, extraData, 0, idx);
-          extraData[idx] = key | (count << 23);
+            System.arraycopy(old, 0, playerStatEntries, 0, idx);
+          playerStatEntries[idx] = key | (count << 23);
         }
       }
     }
@@ -2625,19 +2625,19 @@ public final class GameCanvas extends Canvas implements Runnable
    * count that reaches bit 31 from turning negative.
    */
   private static final void sortPending() {
-    if (extraData == null)
+    if (playerStatEntries == null)
       return;
-    int length = extraData.length;
+    int length = playerStatEntries.length;
     while (length-- > 1) {
-      int lowest = extraData[length] >>> 23;
+      int lowest = playerStatEntries[length] >>> 23;
       int j = length;
       while (j-- > 0) {
-        int other = extraData[j] >>> 23;
+        int other = playerStatEntries[j] >>> 23;
         if (lowest > other) {
           lowest = other;
-          int temp = extraData[length];
-          extraData[length] = extraData[j];
-          extraData[j] = temp;
+          int temp = playerStatEntries[length];
+          playerStatEntries[length] = playerStatEntries[j];
+          playerStatEntries[j] = temp;
         }
       }
     }
@@ -2645,35 +2645,35 @@ public final class GameCanvas extends Canvas implements Runnable
 
   public static final void setTitleMode(String title, int newMode) {
     caption = title;
-    mode = newMode;
+    bannerMode = newMode;
     switch (newMode) {
       case 1:
       case 2:
-        menuWidth = 36;
+        bannerCountdown = 36;
         break;
       case 3:
-        menuWidth = 81;
+        bannerCountdown = 81;
         break;
       default:
-        menuWidth = 36 + baseWidth;
+        bannerCountdown = 36 + baseWidth;
         break;
     }
   }
 
 
     /**
-     * Plays the banner transition, advancing one step per call as menuWidth counts down to 0. Mode
+     * Plays the banner transition, advancing one step per call as bannerCountdown counts down to 0. Mode
      * 3 has a 36-step lead before its banner starts.
      */
     public static final void animateBar(int v, boolean b) {
         int n = 0;
-        if (0 == menuWidth)
+        if (0 == bannerCountdown)
             return;
-        if (mode == 3)
+        if (bannerMode == 3)
             n = 36;
-        if (menuWidth - n <= 36) {
+        if (bannerCountdown - n <= 36) {
             int n2 = 36;
-            switch (mode) {
+            switch (bannerMode) {
                 case 1:
                     n2 = 17;
                     break;
@@ -2686,24 +2686,24 @@ public final class GameCanvas extends Canvas implements Runnable
 
             }
             // Over the first four steps the band grows, and over the last four it shrinks. For
-            // example, in mode 1 at menuWidth 34 the height is 2*17/4 = 8.
-            if (menuWidth - n >= 32)
-                n2 = (36 - menuWidth + n) * n2 / 4;
-            else if (4 >= menuWidth)
-                n2 = menuWidth * n2 / 4;
+            // example, in mode 1 at bannerCountdown 34 the height is 2*17/4 = 8.
+            if (bannerCountdown - n >= 32)
+                n2 = (36 - bannerCountdown + n) * n2 / 4;
+            else if (4 >= bannerCountdown)
+                n2 = bannerCountdown * n2 / 4;
             int n3;
             int n4 = (n3 = 80 - (n2 >> 1)) + n2;
             for (int i = n3; i < n4; ++i)
-                graphics.drawImage(GameCanvas.logoImage, i & 0x1, i, 20);
-            if (4 < menuWidth && menuWidth - n < 32) {
+                graphics.drawImage(GameCanvas.bannerStripeImage, i & 0x1, i, 20);
+            if (4 < bannerCountdown && bannerCountdown - n < 32) {
                 // The edge stripes slide in over five steps, 128/5 px at a time, stay at full
-                // width, and slide out again over menuWidth 9 down to 5.
-                if (menuWidth - n >= 27)
-                    n2 = (32 - menuWidth + n << 7) / 5;
-                else if (9 < menuWidth)
+                // width, and slide out again over bannerCountdown 9 down to 5.
+                if (bannerCountdown - n >= 27)
+                    n2 = (32 - bannerCountdown + n << 7) / 5;
+                else if (9 < bannerCountdown)
                     n2 = 128;
                 else
-                    n2 = (menuWidth - 4 << 7) / 5;
+                    n2 = (bannerCountdown - 4 << 7) / 5;
                 graphics.setColor(13421772);
                 graphics.fillRect(128 - n2, n3 - 1, n2, 1);
                 graphics.fillRect(128 - n2 + 2, n3 - 3, n2, 1);
@@ -2713,23 +2713,23 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.fillRect(128 - n2 + 1, n3 - 2, n2, 1);
                 graphics.fillRect(0, n4 + 1, n2 - 1, 1);
                 // The mode's content is drawn only while the stripes are at full width.
-                if (9 < menuWidth && menuWidth - n < 27) {
-                    switch (mode) {
+                if (9 < bannerCountdown && bannerCountdown - n < 27) {
+                    switch (bannerMode) {
                         case 1:
                             graphics.drawImage(Match.promptImage, 64, 80, 3);
                             break;
                         case 3:
-                            v = n3 + (frameRate | 1);
-                            n = n4 - 1 - frameRate;
-                            graphics.drawImage(GameCanvas.boardImage, 15, v, 3);
-                            graphics.drawImage(GameCanvas.activeIcon, 113, n, 3);
+                            v = n3 + (fontHeight | 1);
+                            n = n4 - 1 - fontHeight;
+                            graphics.drawImage(GameCanvas.homeFlagImage, 15, v, 3);
+                            graphics.drawImage(GameCanvas.awayFlagImage, 113, n, 3);
                             GameCanvas.drawStringAligned(labels[0], 30, v, 6);
                             GameCanvas.drawStringAligned(labels[2], 98, n, 10);
                             break;
                         default:
-                            GameCanvas.setFont(GameCanvas.bannerSprite, byteMapC);
+                            GameCanvas.setFont(GameCanvas.boldFont, boldCharMap);
                             GameCanvas.drawStringAligned(caption, 64, 80, 3);
-                            GameCanvas.setFont(GameCanvas.audioEngine, byteMapA);
+                            GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
                             break;
                     }
                 }
@@ -2737,25 +2737,25 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // When b is set and Match.finished is true, the countdown holds.
         if (!b || !Match.finished)
-            --menuWidth;
+            --bannerCountdown;
     }
 
     /**
      * Sets a visible window [firstVisible, lastVisible) that starts at item v and ends before the
      * first later item whose second field in counters is larger than item v's. If no item is
-     * larger, the window runs to itemCount2.
+     * larger, the window runs to aboutLineCount.
      */
     private static final void advanceWindow(int v) {
         int cnt;
         firstVisible = v;
-        cnt = counters[(firstVisible << 1) + 1];
-        for (int i = firstVisible; i < itemCount2; ++i) {
-            if (counters[(i << 1) + 1] > cnt) {
+        cnt = aboutLines[(firstVisible << 1) + 1];
+        for (int i = firstVisible; i < aboutLineCount; ++i) {
+            if (aboutLines[(i << 1) + 1] > cnt) {
                 lastVisible = i;
                 return;
             }
         }
-        lastVisible = itemCount2;
+        lastVisible = aboutLineCount;
         return;
     }
 
@@ -2764,12 +2764,12 @@ public final class GameCanvas extends Canvas implements Runnable
         lastVisible = v;
         // Needs v of at least 1: the start value is read from the second field of item v-1, so v
         // of 0 would index -1 and throw.
-        cnt = counters[(lastVisible << 1) - 1];
+        cnt = aboutLines[(lastVisible << 1) - 1];
         // Walks back from the item before v while items share at least the start value;
         // firstVisible becomes one past the first item whose second field is smaller, or 0 if none
         // is.
         for (int i = lastVisible; i-- > 0;) {
-            if (counters[(i << 1) + 1] < cnt) {
+            if (aboutLines[(i << 1) + 1] < cnt) {
                 firstVisible = i + 1;
                 return;
             }
@@ -2842,12 +2842,12 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, v, 128, 1);
         graphics.fillRect(0, v + 13 - 1, 128, 1);
         graphics.setColor(2236962);
-        graphics.drawImage(GameCanvas.barImage, n, v, 20);
+        graphics.drawImage(GameCanvas.headerBarCapImage, n, v, 20);
         graphics.fillRect(n + 9, v + 2, n2, 9);
-        graphics.drawRegion(GameCanvas.barImage, 0, 0, 9, 13, 3, n + 9 + n2, v, 20);
-        graphics.drawRegion(GameCanvas.barImage, 0, 0, 9, 13, 2, 119 - n, v, 20);
+        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 3, n + 9 + n2, v, 20);
+        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 2, 119 - n, v, 20);
         graphics.fillRect(119 - n - n2, v + 2, n2, 9);
-        graphics.drawRegion(GameCanvas.barImage, 0, 0, 9, 13, 1, 110 - n - n2, v, 20);
+        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 1, 110 - n - n2, v, 20);
     }
 
     private static final void drawDivider(int v) {
@@ -2872,8 +2872,8 @@ public final class GameCanvas extends Canvas implements Runnable
         int n5 = 7829367;
         switch (v) {
             case 1:
-                image = GameCanvas.cursorImage2;
-                image2 = GameCanvas.background;
+                image = GameCanvas.selectedButtonCapImage;
+                image2 = GameCanvas.selectedButtonEndImage;
                 n2 = 15658734;
                 n3 = 10031377;
                 n4 = 13369361;
@@ -2881,8 +2881,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 n5 = 6684672;
                 break;
             case 2:
-                image = GameCanvas.bulletImage;
-                image2 = GameCanvas.explosionImage;
+                image = GameCanvas.lockedButtonCapImage;
+                image2 = GameCanvas.lockedButtonEndImage;
                 n2 = 1118481;
                 n3 = 4473924;
                 n4 = 5592405;
@@ -2890,8 +2890,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 n5 = 3355443;
                 break;
             default:
-                image = GameCanvas.buttonUpImage;
-                image2 = GameCanvas.buttonDownImage;
+                image = GameCanvas.buttonCapImage;
+                image2 = GameCanvas.buttonEndImage;
                 break;
         }
         // From here on, v holds the total width, which is the body width plus the slide offset v5.
@@ -2941,12 +2941,12 @@ public final class GameCanvas extends Canvas implements Runnable
         if (n == GameCanvas.selectedIndex)
             n5 = 1;
         graphics.setClip(n2, n4, 8, 6);
-        // barImage2 holds two 8 px frames, and the second is used for the selected row. The clip
+        // selectorArrowImage holds two 8 px frames, and the second is used for the selected row. The clip
         // keeps only one frame visible.
-        graphics.drawImage(GameCanvas.barImage2, n2 - (n5 << 3), n4, 20);
+        graphics.drawImage(GameCanvas.selectorArrowImage, n2 - (n5 << 3), n4, 20);
         // The clip is reset to the full 128x160 screen before the mirrored arrow is drawn.
         graphics.setClip(0, 0, 128, 160);
-        graphics.drawRegion(GameCanvas.barImage2, n5 << 3, 0, 8, 6, 2, n3, n4, 20);
+        graphics.drawRegion(GameCanvas.selectorArrowImage, n5 << 3, 0, 8, 6, 2, n3, n4, 20);
     }
 
     /**
@@ -2975,51 +2975,51 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawLabeledPanel(int v, int n) {
-        GameCanvas.setFont(GameCanvas.gameScene, byteMapB);
+        GameCanvas.setFont(GameCanvas.smallFont, smallCharMap);
         GameCanvas.drawStringAligned(strings[v], 64, n, 3);
-        GameCanvas.setFont(GameCanvas.audioEngine, byteMapA);
+        GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
     private static final void drawFooterPanel(int v) {
-        int n = GameCanvas.centerX - 13;
+        int n = GameCanvas.menuTopY - 13;
         // Leaves room above the rows for the label width plus 10 px when a label is shown.
         if (GameCanvas.labelWidth != 0)
             n -= GameCanvas.labelWidth + 8 + 2;
         else
             n -= 6;
         drawHeaderBar(n, 4, 0);
-        GameCanvas.setFont(GameCanvas.gameScene, byteMapB);
+        GameCanvas.setFont(GameCanvas.smallFont, smallCharMap);
         GameCanvas.drawStringAligned(strings[v], 64, n + 6, 3);
-        GameCanvas.setFont(GameCanvas.audioEngine, byteMapA);
+        GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
     private static final void setCurrentMode(int v) {
         // Index 206 is the flag short of entry 68 (68*3 + 2). Only its two low bits are replaced,
         // so v must be 0..3 or it spills into the other flags.
-        shortBuffer[206] = (short) (shortBuffer[206] & ~0x3 | v);
+        menuItemTable[206] = (short) (menuItemTable[206] & ~0x3 | v);
     }
 
     private static final void setItemLevel(int v, int v2) {
         v *= 3;
         // The level occupies bits 4..10 (mask 0x7F0), so v2 must be 0..127. A larger value would
         // spill into the flags index in bits 11..14.
-        shortBuffer[v + 2] = (short) (shortBuffer[v + 2] & ~0x7F0 | v2 << 4);
+        menuItemTable[v + 2] = (short) (menuItemTable[v + 2] & ~0x7F0 | v2 << 4);
     }
 
     private static final void setItemIndex(int v, int v2) {
-        shortBuffer[v *= 3] = (short) v2;
+        menuItemTable[v *= 3] = (short) v2;
     }
 
     private static final void setItemLocked(int v, boolean b) {
         v = v * 3 + 2;
         if (b)
-            shortBuffer[v] = (short) (shortBuffer[v] | 0x8000);
+            menuItemTable[v] = (short) (menuItemTable[v] | 0x8000);
         else
-            shortBuffer[v] = (short) (shortBuffer[v] & ~0x8000);
+            menuItemTable[v] = (short) (menuItemTable[v] & ~0x8000);
     }
 
     private static final void setItemState(int v, byte b) {
-        if ((flagBits & b) == 0)
+        if ((savedCompetitionsMask & b) == 0)
             setItemLevel(v, 25);
         else
             setItemLevel(v, 26);
@@ -3029,59 +3029,59 @@ public final class GameCanvas extends Canvas implements Runnable
         // A row starting with -1 is a compact form {-1, count, entry}. It is expanded into count
         // copies of the same entry, and drawItemList then adds the row number to the label index
         // so each copy shows the next string.
-        if (activeRow[0] == -1) {
-            isGameOver = true;
-            entryCount3 = activeRow[1];
-            int n = activeRow[2];
-            activeRow = new short[entryCount3];
-            for (int i = 0; i < entryCount3; ++i) {
-                activeRow[i] = (short) n;
+        if (currentMenu[0] == -1) {
+            sequentialRowLabels = true;
+            menuRowCount = currentMenu[1];
+            int n = currentMenu[2];
+            currentMenu = new short[menuRowCount];
+            for (int i = 0; i < menuRowCount; ++i) {
+                currentMenu[i] = (short) n;
             }
         } else {
-            isGameOver = false;
-            entryCount3 = activeRow.length;
+            sequentialRowLabels = false;
+            menuRowCount = currentMenu.length;
         }
-        enemyStates = new byte[entryCount3];
+        rowSlideOffsets = new byte[menuRowCount];
         selectedIndex = 0;
         // If the entry under the cursor is locked, the cursor moves on to the next row, so leading
         // locked rows are skipped. A row without a value that gets the cursor starts fully slid
         // out at offset 10.
-        for (int i = 0; i < entryCount3; ++i) {
-            final int n2 = activeRow[i] * 3;
+        for (int i = 0; i < menuRowCount; ++i) {
+            final int n2 = currentMenu[i] * 3;
             if (GameCanvas.selectedIndex == i) {
-                if ((shortBuffer[n2 + 2] & 0x8000) != 0)
+                if ((menuItemTable[n2 + 2] & 0x8000) != 0)
                     ++GameCanvas.selectedIndex;
-                else if ((shortBuffer[n2 + 2] & 1) == 0) {
-                    enemyStates[i] = 10;
+                else if ((menuItemTable[n2 + 2] & 1) == 0) {
+                    rowSlideOffsets[i] = 10;
                     continue;
                 }
             }
-            enemyStates[i] = 0;
+            rowSlideOffsets[i] = 0;
         }
         // Every row was locked, so there is nothing to select.
-        if (GameCanvas.selectedIndex >= entryCount3)
+        if (GameCanvas.selectedIndex >= menuRowCount)
             GameCanvas.cursorEnabled2 = -1;
         GameCanvas.firstVisible = 0;
         int n3;
         // No more than four rows are shown at once. The rest are reached by scrolling.
-        if (entryCount3 > 4) {
+        if (menuRowCount > 4) {
             GameCanvas.lastVisible = GameCanvas.firstVisible + 4;
             n3 = 4;
         } else {
-            GameCanvas.lastVisible = entryCount3;
-            n3 = entryCount3;
+            GameCanvas.lastVisible = menuRowCount;
+            n3 = menuRowCount;
         }
         if (v == -1) {
             // Centres the rows, 12 px each, on the 160 px screen. For example, 4 rows gives (160 -
             // 48) >> 1 = 56.
-            GameCanvas.centerX = 160 - n3 * 12 >> 1;
+            GameCanvas.menuTopY = 160 - n3 * 12 >> 1;
         } else {
-            GameCanvas.centerX = v;
+            GameCanvas.menuTopY = v;
         }
     }
 
     private static final void drawPopup() {
-        if (GameCanvas.paused) {
+        if (GameCanvas.demoEnabled) {
             GameCanvas.drawButtonFrame(0, 128, 37, 90, 0, true);
             GameCanvas.drawStringAligned(GameCanvas.strings[118], 125, 43, 10);
         }
@@ -3089,15 +3089,15 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void drawItemList(final String[] array) {
         final String[] strings = GameCanvas.strings;
-        int centerX = GameCanvas.centerX;
+        int menuTopY = GameCanvas.menuTopY;
         for (int i = GameCanvas.firstVisible; i < GameCanvas.lastVisible; ++i) {
-            final int n = activeRow[i] * 3;
-            int v = enemyStates[i];
+            final int n = currentMenu[i] * 3;
+            int v = rowSlideOffsets[i];
             int n2 = 0;
             int v2;
             // Rows with a value (bit 0) span the full 128 px and never slide. Rows without one are
             // 103 px wide and slide out by up to 10 px when selected.
-            if ((shortBuffer[n + 2] & 0x1) != 0) {
+            if ((menuItemTable[n + 2] & 0x1) != 0) {
                 n2 = 0;
                 v2 = 128;
             } else {
@@ -3105,7 +3105,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 v2 = 103;
             }
             int n3 = 0;
-            if ((shortBuffer[n + 2] & 0x8000) != 0) {
+            if ((menuItemTable[n + 2] & 0x8000) != 0) {
                 n3 = 2;
             } else if (i == GameCanvas.selectedIndex) {
                 // Eases the slide toward n2 by 150/256 of the remaining gap on each frame.
@@ -3118,33 +3118,33 @@ public final class GameCanvas extends Canvas implements Runnable
                     v = MathUtil.max(v - 3, 0);
                 n3 = 0;
             }
-            drawButtonFrame(n3, 0, centerX, v2, v, false);
-            int n4 = shortBuffer[n];
-            if (GameCanvas.isGameOver) {
+            drawButtonFrame(n3, 0, menuTopY, v2, v, false);
+            int n4 = menuItemTable[n];
+            if (GameCanvas.sequentialRowLabels) {
                 n4 += i;
             }
-            drawStringAligned(strings[n4], v + 3, centerX + 6, 6);
-            if ((shortBuffer[n + 2] & 0x1) != 0) {
-                drawSelector(i, 56, 120, centerX + 3);
+            drawStringAligned(strings[n4], v + 3, menuTopY + 6, 6);
+            if ((menuItemTable[n + 2] & 0x1) != 0) {
+                drawSelector(i, 56, 120, menuTopY + 3);
                 Object o = null;
                 // Bits 11..14 select the flags entry. The mask is needed because a locked entry
                 // has bit 15 set, which makes the short negative, and the shift then fills with
                 // sign bits.
-                final int n5 = shortBuffer[n + 2] >> 11 & 0xF;
+                final int n5 = menuItemTable[n + 2] >> 11 & 0xF;
                 // A value offset of -1 means the flags entry is printed as a number. Otherwise it
                 // is added to the offset to pick a string.
-                if (shortBuffer[n + 1] != -1) {
-                    o = strings[shortBuffer[n + 1] + flags[n5]];
+                if (menuItemTable[n + 1] != -1) {
+                    o = strings[menuItemTable[n + 1] + gameSettings[n5]];
                 } else {
-                    o = String.valueOf(flags[n5]);
+                    o = String.valueOf(gameSettings[n5]);
                 }
-                drawStringAligned((String) o, 92, centerX + 6, 3);
+                drawStringAligned((String) o, 92, menuTopY + 6, 3);
             }
-            enemyStates[i] = (byte) v;
-            centerX += 12;
+            rowSlideOffsets[i] = (byte) v;
+            menuTopY += 12;
         }
-        if (entryCount3 > 4)
-            drawScrollArrows(entryCount3, 120, GameCanvas.centerX - 5, centerX, 4);
+        if (menuRowCount > 4)
+            drawScrollArrows(menuRowCount, 120, GameCanvas.menuTopY - 5, menuTopY, 4);
     }
 
     private static final void drawSeparator(int v, int n, byte b) {
@@ -3155,17 +3155,17 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, v - 2, 128, 2);
         graphics.fillRect(0, n, 128, 2);
         if ((b & 0x1) != 0)
-            graphics.drawImage(GameCanvas.backImage, 0, n + 3, 36);
+            graphics.drawImage(GameCanvas.separatorOrnamentImage, 0, n + 3, 36);
         if ((b & 0x2) != 0)
-            graphics.drawRegion(GameCanvas.backImage, 0, 0, 9, 9, 3, 119, v - 3, 20);
+            graphics.drawRegion(GameCanvas.separatorOrnamentImage, 0, 0, 9, 9, 3, 119, v - 3, 20);
     }
 
     private static final void drawSelectionBox(int v, int v2, int n, int n2) {
         graphics.setColor(n2);
         graphics.drawRect(v, v2, 12, 8);
         graphics.setClip(v + 1, v2 + 1, 11, 7);
-        // tileImage is a vertical strip of 7 px rows, and n selects the row shown in the box.
-        graphics.drawImage(GameCanvas.tileImage, v + 1, v2 + 1 - n * 7, 20);
+        // flagSheetImage is a vertical strip of 7 px rows, and n selects the row shown in the box.
+        graphics.drawImage(GameCanvas.flagSheetImage, v + 1, v2 + 1 - n * 7, 20);
         graphics.setClip(0, 0, 128, 160);
     }
 
@@ -3187,10 +3187,10 @@ public final class GameCanvas extends Canvas implements Runnable
             s = GameCanvas.configNames[(GameCanvas.selectedIndex << 1) + 1];
             n6 = GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 3];
         } else {
-            Image activeIcon = GameCanvas.boardImage;
+            Image flagImage = GameCanvas.homeFlagImage;
             if (v != 0)
-                activeIcon = GameCanvas.activeIcon;
-            graphics.drawImage(activeIcon, n3, n, 20);
+                flagImage = GameCanvas.awayFlagImage;
+            graphics.drawImage(flagImage, n3, n, 20);
             s = GameCanvas.labels[(v << 1) + 1];
             n6 = GameCanvas.boardLayout[v][3];
         }
@@ -3199,15 +3199,15 @@ public final class GameCanvas extends Canvas implements Runnable
             int y = n6;
             graphics.setColor(n5);
             // Each of the five stats is a 4-bit nibble of n6, drawn at radius 19 + 3*value, which
-            // is 19..64 px. frameIndices[i][1..2] are direction vectors scaled by 64. The start is
+            // is 19..64 px. ratingAxes[i][1..2] are direction vectors scaled by 64. The start is
             // vertex 4, so the fifth line closes the pentagon.
             int n7 = 19 + 3 * (y >> 16 & 0xF);
-            int n8 = 64 + (n7 * GameCanvas.frameIndices[4][1] >> 6);
-            int n9 = 48 + (n7 * GameCanvas.frameIndices[4][2] >> 6);
+            int n8 = 64 + (n7 * GameCanvas.ratingAxes[4][1] >> 6);
+            int n9 = 48 + (n7 * GameCanvas.ratingAxes[4][2] >> 6);
             for (v = 0; v < 5; ++v) {
                 n7 = 19 + 3 * (y >> (v << 2) & 0xF);
-                n2 = 64 + (n7 * GameCanvas.frameIndices[v][1] >> 6);
-                n = 48 + (n7 * GameCanvas.frameIndices[v][2] >> 6);
+                n2 = 64 + (n7 * GameCanvas.ratingAxes[v][1] >> 6);
+                n = 48 + (n7 * GameCanvas.ratingAxes[v][2] >> 6);
                 graphics.drawLine(n8, n9, n2, n);
                 n8 = n2;
                 n9 = n;
@@ -3227,10 +3227,10 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawRing() {
-        graphics.drawImage(GameCanvas.bannerImage3, 64, 48, 3);
+        graphics.drawImage(GameCanvas.teamChartImage, 64, 48, 3);
         for (int i = 0; i < 5; ++i) {
-            drawStringAligned(strings[GameCanvas.frameIndices[i][0]], 64 + GameCanvas.frameIndices[i][1]
-                    + GameCanvas.frameIndices[i][3], 48 + GameCanvas.frameIndices[i][2] + GameCanvas.frameIndices[i][4], 0x21);
+            drawStringAligned(strings[GameCanvas.ratingAxes[i][0]], 64 + GameCanvas.ratingAxes[i][1]
+                    + GameCanvas.ratingAxes[i][3], 48 + GameCanvas.ratingAxes[i][2] + GameCanvas.ratingAxes[i][4], 0x21);
         }
     }
 
@@ -3238,14 +3238,14 @@ public final class GameCanvas extends Canvas implements Runnable
         // When b holds, axis 2 shows string 50 and plots values[5] instead of values[2].
         final boolean b = (slot != null && (slot.index == 0 || ((slot2 == null || slot2 == slot) && slot.index >= 11 && slot.position == 1)))
                 || (slot2 != null && (slot2.index == 0 || (slot == null && slot2.index >= 11 && slot2.position == 1)));
-        graphics.drawImage(GameCanvas.bgImage2, 105, 52, 3);
+        graphics.drawImage(GameCanvas.playerChartImage, 105, 52, 3);
         for (int i = 0; i < 5; ++i) {
-            int n = frameIndices[i][0];
+            int n = ratingAxes[i][0];
             if (i == 2 && b) {
                 n = 50;
             }
-            drawStringAligned(strings[n], 105 + frameIndices[i][5] + frameIndices[i][7],
-                    52 + frameIndices[i][6] + frameIndices[i][8], 0x21);
+            drawStringAligned(strings[n], 105 + ratingAxes[i][5] + ratingAxes[i][7],
+                    52 + ratingAxes[i][6] + ratingAxes[i][8], 0x21);
         }
         Slot slot3 = slot;
         int highlightColor = 14483473;
@@ -3255,8 +3255,8 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.setColor(highlightColor);
             if (slot3 != null) {
                 int n = 19 + 3 * slot3.attributes[4];
-                int n2 = 105 + (n * frameIndices[4][5] >> 6);
-                int n3 = 52 + (n * frameIndices[4][6] >> 6);
+                int n2 = 105 + (n * ratingAxes[4][5] >> 6);
+                int n3 = 52 + (n * ratingAxes[4][6] >> 6);
                 for (int j = 0; j < 5; ++j) {
                     int n4;
                     if (j == 2 && b) {
@@ -3265,8 +3265,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         n4 = slot3.attributes[j];
                     }
                     n = 19 + 3 * n4;
-                    int n5 = 105 + (n * frameIndices[j][5] >> 6);
-                    int n6 = 52 + (n * frameIndices[j][6] >> 6);
+                    int n5 = 105 + (n * ratingAxes[j][5] >> 6);
+                    int n6 = 52 + (n * ratingAxes[j][6] >> 6);
                     graphics.drawLine(n2, n3, n5, n6);
                     n2 = n5;
                     n3 = n6;
@@ -3282,10 +3282,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void drawStatGraph(final int[] array, final int n, int n2, int n3, final boolean b) {
         // The four quarter copies of a 28x16 region, each mirrored or rotated, frame the graph
         // around (n, 46).
-        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 0, n + 1, 46, 40);
-        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 2, n, 46, 36);
-        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 1, n + 1, 45, 24);
-        graphics.drawRegion(GameCanvas.bufferImage, 0, 0, 28, 16, 3, n, 45, 20);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 0, n + 1, 46, 40);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 2, n, 46, 36);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 1, n + 1, 45, 24);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 3, n, 45, 20);
         int slotBase;
         if (!b) {
             slotBase = 0;
@@ -3312,8 +3312,8 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             ++k;
             graphics.setClip(n6, n7, 5, 5);
-            // downArrowImage is a strip of 5 px frames, and the clip shows only the chosen frame.
-            graphics.drawImage(GameCanvas.downArrowImage, n6 - frame * 5, n7, 20);
+            // positionMarkerImage is a strip of 5 px frames, and the clip shows only the chosen frame.
+            graphics.drawImage(GameCanvas.positionMarkerImage, n6 - frame * 5, n7, 20);
             if (GameCanvas.slots[slotBase + i].unavailable) {
                 graphics.setColor(0);
                 graphics.drawLine(n6, n7, n6 + 5, n7 + 5);
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void drawPosition(int position, int x, int y) {
         graphics.setColor(3359795);
         graphics.fillRect(x, y, 14, 11);
-        graphics.setColor(colorTable2[keyMaskToSlot(position)]);
+        graphics.setColor(positionColors[keyMaskToSlot(position)]);
         graphics.fillRect(x, y + 9, 14, 2);
         drawStringAligned(strings[1 == position ? 260
                 : 2 == position ? 257
@@ -3456,7 +3456,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // Faces sit side by side, 8 px apart, in one strip. Shifting the strip left by
                 // face * 8 under the 8x8 clip shows one face, and the clip is then reset to the
                 // full 128x160 screen.
-                graphics.drawImage(highlightImage, 3 - (slots[row].face << 3), y + 1, 20);
+                graphics.drawImage(playerFacesImage, 3 - (slots[row].face << 3), y + 1, 20);
                 graphics.setClip(0, 0, 128, 160);
                 if (initialized) {
                     graphics.setColor(3355443);
@@ -3517,15 +3517,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     // The subtraction binds before the shift, so the card is centred in the 11 px
                     // row; cardHeight 7 gives an offset of 2.
-                    graphics.fillRect(72, y + (11 - frameRate >> 1), 6, frameRate);
+                    graphics.fillRect(72, y + (11 - fontHeight >> 1), 6, fontHeight);
                     graphics.setColor(0);
-                    graphics.drawRect(72, y + (11 - frameRate >> 1), 5, frameRate - 1);
+                    graphics.drawRect(72, y + (11 - fontHeight >> 1), 5, fontHeight - 1);
                 }
                 if ((marker & 0x10) != 0 && ((marker & 8) == 0 || (frameCounter & 6) != 0)) {
                     graphics.setColor(16768256);
-                    graphics.fillRect(70, y + (11 - frameRate >> 1) + 2, 6, frameRate);
+                    graphics.fillRect(70, y + (11 - fontHeight >> 1) + 2, 6, fontHeight);
                     graphics.setColor(0);
-                    graphics.drawRect(70, y + (11 - frameRate >> 1) + 2, 5, frameRate - 1);
+                    graphics.drawRect(70, y + (11 - fontHeight >> 1) + 2, 5, fontHeight - 1);
                 }
             }
             y += 11;
@@ -3537,12 +3537,12 @@ public final class GameCanvas extends Canvas implements Runnable
         drawStatCell(0, 14, 4, false, false);
         drawStatCell(1, 14, 8, false, false);
         drawStringAligned("-", 64, 18, 3);
-        setFont(gameScene, byteMapB);
+        setFont(smallFont, smallCharMap);
         drawStringAligned(String.valueOf(Match.score[0]), 59, 18, 10);
         drawStringAligned(String.valueOf(Match.score[1]), 69, 18, 6);
         // Callers expect the large font to be active, so it is restored after drawing the score in
         // the small font.
-        setFont(audioEngine, byteMapA);
+        setFont(defaultFont, defaultCharMap);
     }
 
     private static final void drawInfoBar(String text, int y) {
@@ -3608,53 +3608,53 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 0, 128, 160);
         if (++delayCounter < 8) {
             // Fades the logo box from white to its colour
-            int red = 255 - ((255 - levelOffsets[0]) * delayCounter >> 3);
-            int green = 255 - ((255 - levelOffsets[1]) * delayCounter >> 3);
-            int blue = 255 - ((255 - levelOffsets[2]) * delayCounter >> 3);
+            int red = 255 - ((255 - splashBoxColor[0]) * delayCounter >> 3);
+            int green = 255 - ((255 - splashBoxColor[1]) * delayCounter >> 3);
+            int blue = 255 - ((255 - splashBoxColor[2]) * delayCounter >> 3);
             graphics.setColor(red, green, blue);
             graphics.fillRect(27, 71, 82, 17);
-            graphics.drawImage(buttonImage, 27, 71, 20);
+            graphics.drawImage(splashLogoImage, 27, 71, 20);
             return;
         }
         // Frame 8 only shows the final logo, so it is on screen before the heavy loading in frame
         // 9. That loading runs exactly once, because delayCounter only rises.
-        graphics.drawImage(cursorImage, 27, 71, 20);
+        graphics.drawImage(splashFinalLogoImage, 27, 71, 20);
         if (delayCounter == 9) {
             openResource("/0");
-            buildInverseTable(byteMapB, 2569, 52);
-            BitmapFont createdSmall = gameScene = new BitmapFont(1, readBytes(2621, 208), null);
+            buildInverseTable(smallCharMap, 2569, 52);
+            BitmapFont createdSmall = smallFont = new BitmapFont(1, readBytes(2621, 208), null);
             Image image = loadImage(2829, 687);
             createdSmall.images[0] = image;
-            BitmapFont small = gameScene;
+            BitmapFont small = smallFont;
             byte[] metrics = readBytes(3516, 204);
             small.metrics[0] = metrics;
-            gameScene.prepare(0);
-            buildInverseTable(byteMapC, 3720, 42);
-            BitmapFont createdBold = bannerSprite = new BitmapFont(1, readBytes(3762, 168), null);
+            smallFont.prepare(0);
+            buildInverseTable(boldCharMap, 3720, 42);
+            BitmapFont createdBold = boldFont = new BitmapFont(1, readBytes(3762, 168), null);
             Image boldImage = loadImage(3930, 862);
             createdBold.images[0] = boldImage;
-            BitmapFont bold = bannerSprite;
+            BitmapFont bold = boldFont;
             byte[] boldMetrics = readBytes(4792, 168);
             bold.metrics[0] = boldMetrics;
-            bannerSprite.prepare(0);
+            boldFont.prepare(0);
             initDefaultFont();
-            backgroundImage = loadImage(27049, 14787);
+            titleImage = loadImage(27049, 14787);
             releaseBuffers();
             // Text is offset by half the small font's character height plus 2.
-            bottomY = 2 + (gameScene.frameHeight(0, 0) >> 1);
-            animIndex = 2 + (gameScene.frameHeight(0, 0) >> 1);
+            bottomY = 2 + (smallFont.frameHeight(0, 0) >> 1);
+            animIndex = 2 + (smallFont.frameHeight(0, 0) >> 1);
             openResource("/j");
             arrowImage = loadImage(0, 102);
-            barImage2 = loadImage(102, 153);
-            glowImage = loadImage(255, 138);
-            cursorImage2 = loadImage(393, 112);
-            background = loadImage(505, 127);
-            buttonUpImage = loadImage(632, 104);
-            buttonDownImage = loadImage(736, 129);
-            bulletImage = loadImage(865, 103);
-            explosionImage = loadImage(968, 116);
-            barImage = loadImage(1084, 94);
-            coinImage = loadImage(1178, 117);
+            selectorArrowImage = loadImage(102, 153);
+            softKeyImage = loadImage(255, 138);
+            selectedButtonCapImage = loadImage(393, 112);
+            selectedButtonEndImage = loadImage(505, 127);
+            buttonCapImage = loadImage(632, 104);
+            buttonEndImage = loadImage(736, 129);
+            lockedButtonCapImage = loadImage(865, 103);
+            lockedButtonEndImage = loadImage(968, 116);
+            headerBarCapImage = loadImage(1084, 94);
+            loadingIconImage = loadImage(1178, 117);
             Match.scoreboardImage = loadImage(1295, 151);
             releaseBuffers();
         }
@@ -3663,8 +3663,8 @@ public final class GameCanvas extends Canvas implements Runnable
         if (startMillis >= deadlineMillis && delayCounter >= 9) {
             // In language mode 1, the string table is chosen by settings[11]: setting 0 reads the
             // table named '1', and 356 strings are loaded.
-            if (direction == 1) {
-                strings = loadStringTable((char) (49 + flags[11]), 356);
+            if (firstRunDone == 1) {
+                strings = loadStringTable((char) (49 + gameSettings[11]), 356);
                 setScreenState(1);
                 return;
             }
@@ -3710,8 +3710,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void runTitleScreen() {
-        graphics.drawImage(backgroundImage, 64, 80, 3);
-        if (paused) {
+        graphics.drawImage(titleImage, 64, 80, 3);
+        if (demoEnabled) {
             drawStringAligned(strings[118], 5, 5, 20);
         }
         // The prompt blinks on a cycle of 18 frames, 9 shown and 9 hidden. Any key press moves to
@@ -3727,14 +3727,14 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void runMainMenu() {
         dispatchSoftKeys();
         // Menu items 0 and 7 open an external link when one is configured
-        if (demoUrl != null && pendingAction == 0 && activeRow[selectedIndex] == 0) {
+        if (demoUrl != null && pendingAction == 0 && currentMenu[selectedIndex] == 0) {
             try {
                 midlet.platformRequest(demoUrl);
             } catch (Throwable ignored) {}
             setScreenState(63);
-        } else if (paused2 && secondaryUrl != null && pendingAction == 0 && activeRow[selectedIndex] == 7) {
+        } else if (upsellEnabled && upsellUrl != null && pendingAction == 0 && currentMenu[selectedIndex] == 7) {
             try {
-                midlet.platformRequest(secondaryUrl);
+                midlet.platformRequest(upsellUrl);
             } catch (Throwable ignored) {}
             setScreenState(63);
         } else {
@@ -3762,20 +3762,20 @@ public final class GameCanvas extends Canvas implements Runnable
             // Dropping every menu reference before the match loads lets the collector reclaim that
             // memory first.
             case 1:
-                backImage = null;
-                bannerImage3 = null;
-                tileImage = null;
-                bgImage = null;
-                hudImage = null;
+                separatorOrnamentImage = null;
+                teamChartImage = null;
+                flagSheetImage = null;
+                demoLockImage = null;
+                centerBandImage = null;
                 borderImage = null;
-                cursorImage3 = null;
-                actionImage = null;
-                iconImages = null;
-                buttonIcons = null;
-                activeRow = null;
+                competitionIconsImage = null;
+                trophyImage = null;
+                homeKitImages = null;
+                awayKitImages = null;
+                currentMenu = null;
                 detailValues = null;
                 configNames = null;
-                labels14 = null;
+                creditValueTexts = null;
                 defaultLabels = null;
                 collectGarbage();
                 break;
@@ -3840,10 +3840,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         awayOffset = (boardLayout[1][4] >> (1 - cellPadding << 2) & 7) * 6;
                     }
                     loadSecondBuffer(10989, 48);
-                    Match.kitColors[0] = (boardBytes[homeOffset] & 0xff) << 16 | (boardBytes[homeOffset + 1] & 0xff) << 8 | boardBytes[homeOffset + 2] & 0xff;
-                    Match.kitColors[1] = (boardBytes[homeOffset + 3] & 0xff) << 16 | (boardBytes[homeOffset + 4] & 0xff) << 8 | boardBytes[homeOffset + 5] & 0xff;
-                    Match.kitColors[2] = (boardBytes[awayOffset] & 0xff) << 16 | (boardBytes[awayOffset + 1] & 0xff) << 8 | boardBytes[awayOffset + 2] & 0xff;
-                    Match.kitColors[3] = (boardBytes[awayOffset + 3] & 0xff) << 16 | (boardBytes[awayOffset + 4] & 0xff) << 8 | boardBytes[awayOffset + 5] & 0xff;
+                    Match.kitColors[0] = (secondResourceBuffer[homeOffset] & 0xff) << 16 | (secondResourceBuffer[homeOffset + 1] & 0xff) << 8 | secondResourceBuffer[homeOffset + 2] & 0xff;
+                    Match.kitColors[1] = (secondResourceBuffer[homeOffset + 3] & 0xff) << 16 | (secondResourceBuffer[homeOffset + 4] & 0xff) << 8 | secondResourceBuffer[homeOffset + 5] & 0xff;
+                    Match.kitColors[2] = (secondResourceBuffer[awayOffset] & 0xff) << 16 | (secondResourceBuffer[awayOffset + 1] & 0xff) << 8 | secondResourceBuffer[awayOffset + 2] & 0xff;
+                    Match.kitColors[3] = (secondResourceBuffer[awayOffset + 3] & 0xff) << 16 | (secondResourceBuffer[awayOffset + 4] & 0xff) << 8 | secondResourceBuffer[awayOffset + 5] & 0xff;
                     releaseBuffers();
                     break;
                 }
@@ -3852,7 +3852,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 14:
                 {
                     openResource("/n");
-                    bannerImage = loadImage(2566, 1982);
+                    pitchRadarImage = loadImage(2566, 1982);
                     Match.loadPitch();
                     releaseBuffers();
                     openResource("/o");
@@ -3891,9 +3891,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Bits 20-21 of teams[0][3] select one of the four pitch blocks.
                     int pitchType = boardLayout[0][3] >> 20 & 3;
                     loadBuffer(Match.pitchBlocks[pitchType][0], Match.pitchBlocks[pitchType][1]);
-                    System.arraycopy(boardBytes, 0, saveData, 44, 45);
+                    System.arraycopy(secondResourceBuffer, 0, resourceBuffer, 44, 45);
                     Match.pitchOverlay = buildImageWithCrc(89);
-                    boardBytes = records;
+                    secondResourceBuffer = records;
                     loadBuffer(2424, 5696);
                     Match.kitImages[0] = copyImage(47, 0, 33);
                     Match.kitImages[1] = copyImage(47, 33, 33);
@@ -3940,15 +3940,15 @@ public final class GameCanvas extends Canvas implements Runnable
         System.gc();
         drawMode++;
         drawStringAligned(strings[228], 64, 75, 33);
-        drawInsetPanel(13, 85, 102, subState);
+        drawInsetPanel(13, 85, 102, loadingBarHeight);
         int y = 86;
         int width = drawMode << 2;
-        for (int line = 0; line < barColors.length; line++) {
-            graphics.setColor(barColors[line]);
+        for (int line = 0; line < loadingBarColors.length; line++) {
+            graphics.setColor(loadingBarColors[line]);
             graphics.fillRect(14, y++, width, 1);
         }
         if (null != titleText) {
-            drawWrappedText(titleText, '|', 64, stateTimer, 17, -1);
+            drawWrappedText(titleText, '|', 64, loadingTipY, 17, -1);
         }
     }
 
@@ -3973,7 +3973,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // The preview image is a vertical strip of 26 px cells, and settings[7] selects
                 // which cell shows through the clip.
                 graphics.setClip(42, 124, 44, 26);
-                graphics.drawImage(bannerImage2, 42, 123 - flags[7] * 26, 20);
+                graphics.drawImage(pitchPreviewImage, 42, 123 - gameSettings[7] * 26, 20);
                 graphics.setClip(0, 0, 128, 160);
                 graphics.setColor(15658734);
                 graphics.drawRect(41, 123, 45, 26);
@@ -4007,7 +4007,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (activeScreen != 0) {
             String message;
-            if (activeRow[selectedIndex] == 27) {
+            if (currentMenu[selectedIndex] == 27) {
                 message = titleText;
             } else if (gameType == 3) {
                 message = strings[36];
@@ -4046,29 +4046,29 @@ public final class GameCanvas extends Canvas implements Runnable
             // The banner opens by 4 columns per frame while item 34 is selected and closes by 8
             // otherwise, so the value can pass 38 (up to 40) or drop below 0; the checks below
             // treat 38 or more as fully open and 0 or less as hidden.
-            if (activeRow[selectedIndex] == 34) {
-                if (keysCollected < 38) {
-                    keysCollected += 4;
+            if (currentMenu[selectedIndex] == 34) {
+                if (screenParameter < 38) {
+                    screenParameter += 4;
                 }
-            } else if (keysCollected > 0) {
-                keysCollected -= 8;
+            } else if (screenParameter > 0) {
+                screenParameter -= 8;
             }
-            if (keysCollected >= 38) {
+            if (screenParameter >= 38) {
                 graphics.drawImage(borderImage, 64, 134, 33);
-            } else if (keysCollected > 0) {
+            } else if (screenParameter > 0) {
                 // banner opens column by column from the centre
-                int left = 128 - keysCollected >> 1;
+                int left = 128 - screenParameter >> 1;
                 // Each of the screenParam screen columns samples source column column * 38 /
                 // screenParam, squeezing the 38-pixel banner; with screenParam 19, screen column
                 // 10 shows source column 20.
-                int column = keysCollected;
+                int column = screenParameter;
                 while (column-- > 0) {
                     // Anchor 36 is BOTTOM | LEFT, so every 1-pixel slice rests on y 134 like the
                     // full banner's BOTTOM | HCENTER anchor above.
-                    graphics.drawRegion(borderImage, column * 38 / keysCollected, 0, 1, 38, 0, left + column, 134, 36);
+                    graphics.drawRegion(borderImage, column * 38 / screenParameter, 0, 1, 38, 0, left + column, 134, 36);
                 }
             }
-            if (bestScore != 31 && bestScore != 30) {
+            if (currentScreenState != 31 && currentScreenState != 30) {
                 drawLabeledPanel(276, bottomY);
             } else {
                 drawLabeledPanel(274, bottomY);
@@ -4088,10 +4088,10 @@ public final class GameCanvas extends Canvas implements Runnable
         loadActionImage(false);
         setTitleMode(strings[lastKey], 2);
         setupTables();
-        iconIds[0] = boardLayout[0][0];
-        iconIds[1] = boardLayout[0][1];
-        iconIds[2] = boardLayout[0][3];
-        (configNames = new String[entryCount])[0] = labels[1];
+        teamEntries[0] = boardLayout[0][0];
+        teamEntries[1] = boardLayout[0][1];
+        teamEntries[2] = boardLayout[0][3];
+        (configNames = new String[teamCount])[0] = labels[1];
         openResource("/m");
         loadBuffer(1059, 821);
         closeStream();
@@ -4107,39 +4107,39 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             section = 6;
         }
-        int pos = cellValues[section] + 1;
+        int pos = teamSectionOffsets[section] + 1;
         int candidateCount;
         int[] candidates;
-        if (flags[8] == 0) {
-            candidates = new int[candidateCount = saveData[cellValues[section]] & 0xff];
+        if (gameSettings[8] == 0) {
+            candidates = new int[candidateCount = resourceBuffer[teamSectionOffsets[section]] & 0xff];
             for (int j = 0; j < candidateCount; j++) {
                 // Java evaluates the two pos++ left to right, so the first byte is the high byte
                 // of the big-endian id.
-                candidates[j] = (saveData[pos++] & 0xff) << 8 | saveData[pos++] & 0xff;
+                candidates[j] = (resourceBuffer[pos++] & 0xff) << 8 | resourceBuffer[pos++] & 0xff;
             }
             // Picked ids are marked -1, so the section must hold at least 2 * playerCount - 1 ids
             // other than the player's own for this loop and the one below to finish.
             if (gameType == 8) {
-                int slot = entryCount;
+                int slot = teamCount;
                 while (slot-- > 0) {
                     int pick;
                     int id;
                     do {
                         pick = MathUtil.nextRandom(0, candidateCount);
-                    } while ((id = candidates[pick]) == -1 || id == iconIds[0]);
-                    levelWidths[slot] = id;
+                    } while ((id = candidates[pick]) == -1 || id == teamEntries[0]);
+                    reserveTeamOffsets[slot] = id;
                     candidates[pick] = -1;
                 }
             }
         } else {
-            int available = saveData[cellValues[section]] & 0xff;
+            int available = resourceBuffer[teamSectionOffsets[section]] & 0xff;
             int needed;
             if (gameType == 8) {
-                needed = entryCount << 1;
+                needed = teamCount << 1;
             } else {
-                needed = entryCount;
+                needed = teamCount;
             }
-            candidates = new int[candidateCount = entryCount - 1];
+            candidates = new int[candidateCount = teamCount - 1];
             // A long enough list outside section 6 is stepped over whole (2 bytes per id), and ids
             // are read from the bytes after it.
             if (available > needed && section != 6) {
@@ -4151,13 +4151,13 @@ public final class GameCanvas extends Canvas implements Runnable
             for (int j = 0; j < needed - 1; j++) {
                 int id;
                 // skip the human player's own entry
-                while ((id = (saveData[pos++] & 0xff) << 8 | saveData[pos++] & 0xff) == iconIds[0]) {}
+                while ((id = (resourceBuffer[pos++] & 0xff) << 8 | resourceBuffer[pos++] & 0xff) == teamEntries[0]) {}
                 if (gameType != 8) {
                     candidates[j] = id;
-                } else if (j < entryCount) {
-                    levelWidths[j] = id;
+                } else if (j < teamCount) {
+                    reserveTeamOffsets[j] = id;
                 } else {
-                    candidates[j - entryCount] = id;
+                    candidates[j - teamCount] = id;
                 }
             }
         }
@@ -4165,7 +4165,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // Ids read above are used directly as byte offsets into this block.
         loadBuffer(0, 23010);
         closeStream();
-        int slot = entryCount;
+        int slot = teamCount;
         // Slots are filled from the last down to 1, leaving slot 0 to the human; each pick is
         // marked -1 so no opponent repeats.
         while (slot-- > 1) {
@@ -4173,12 +4173,12 @@ public final class GameCanvas extends Canvas implements Runnable
             int id;
             do {
                 pick = MathUtil.nextRandom(0, candidateCount);
-            } while ((id = candidates[pick]) == -1 || id == iconIds[0]);
-            iconIds[slot * 3] = id;
-            iconIds[slot * 3 + 1] = saveData[id] & 0xff;
+            } while ((id = candidates[pick]) == -1 || id == teamEntries[0]);
+            teamEntries[slot * 3] = id;
+            teamEntries[slot * 3 + 1] = resourceBuffer[id] & 0xff;
             // Three big-endian bytes starting 113 past the id; bytes 0x01 0x02 0x03 give 66051.
-            iconIds[slot * 3 + 2] = (saveData[id + 113] & 0xff) << 16 | (saveData[id + 113 + 1] & 0xff) << 8
-                    | saveData[id + 113 + 2] & 0xff;
+            teamEntries[slot * 3 + 2] = (resourceBuffer[id + 113] & 0xff) << 16 | (resourceBuffer[id + 113 + 1] & 0xff) << 8
+                    | resourceBuffer[id + 113 + 2] & 0xff;
             configNames[slot] = loadString(id);
             candidates[pick] = -1;
         }
@@ -4188,7 +4188,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintIntroScreen() {
         // Once the intro timer has run out, the screen acts as if action 0 was pressed and moves
         // on without input.
-        if (menuWidth <= 0) {
+        if (bannerCountdown <= 0) {
             pendingAction = 0;
         } else {
             dispatchSoftKeys();
@@ -4198,7 +4198,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (pendingAction == 0) {
             if (gameType != 7) {
                 setScreenState(34);
-            } else if (easyMode) {
+            } else if (groupStage) {
                 setScreenState(35);
             } else {
                 setScreenState(33);
@@ -4208,10 +4208,10 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
         }
         drawOverlay(0, 80, 6);
-        graphics.drawImage(actionImage, 64, 80, 3);
-        setFont(bannerSprite, byteMapC);
+        graphics.drawImage(trophyImage, 64, 80, 3);
+        setFont(boldFont, boldCharMap);
         animateBar(80, false);
-        setFont(audioEngine, byteMapA);
+        setFont(defaultFont, defaultCharMap);
         drawActionButtons();
     }
 
@@ -4222,7 +4222,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (pendingAction == 0) {
             // The ranking screen is next only while rankings exist, rounds remain and the player
             // is still in.
-            if (extraData != null && currentLevel2 < levelCount && !dirty) {
+            if (playerStatEntries != null && currentRound < totalRounds && !playerEliminated) {
                 setScreenState(28);
             } else {
                 setScreenState(36);
@@ -4233,9 +4233,9 @@ public final class GameCanvas extends Canvas implements Runnable
             drawLabeledPanel(83, animIndex);
             // Each bracket level adds 10 pixels of width and halves the added height; depth 3
             // gives width 96 and height 15 + 48 + 24 + 12 = 99, centred at x 16.
-            int width = entryCount2 * 10 + 66;
+            int width = bracketDepth * 10 + 66;
             int height = 15;
-            for (int step = 0; step < entryCount2; step++) {
+            for (int step = 0; step < bracketDepth; step++) {
                 height += 48 >> step;
             }
             int left;
@@ -4245,14 +4245,14 @@ public final class GameCanvas extends Canvas implements Runnable
             int middle = 14 + (height >> 1);
             graphics.setColor(6710886);
             graphics.fillRect(48, middle, 32, 1);
-            drawTree(48, middle, 0, 0, entryCount2, false);
-            drawTree(80, middle, 0, 0, entryCount2, true);
+            drawTree(48, middle, 0, 0, bracketDepth, false);
+            drawTree(80, middle, 0, 0, bracketDepth, true);
             int trophyY = 14 + (height - 34 >> 1);
-            // helpImage is a column of 34-pixel frames; clipping to one frame and shifting the
+            // bracketTrophyImage is a column of 34-pixel frames; clipping to one frame and shifting the
             // image up by frame * 34 shows only the frame chosen by the cup (variant).
             graphics.setClip(48, trophyY, 31, 34);
             Graphics target = graphics;
-            Image image = helpImage;
+            Image image = bracketTrophyImage;
             int frame;
             switch (variant) {
                 case 1:
@@ -4280,20 +4280,20 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction == 1) {
             setScreenState(-1);
             cachedLevelB = -1;
-            activeIcon = null;
+            awayFlagImage = null;
         } else if (pendingAction == 0) {
             // The ranking screen follows only if the leading entry has non-zero points (bits 23
             // and up).
-            if (extraData != null && (extraData[0] & ~0x7fffff) >>> 23 != 0 && currentLevel2 < levelCount) {
+            if (playerStatEntries != null && (playerStatEntries[0] & ~0x7fffff) >>> 23 != 0 && currentRound < totalRounds) {
                 setScreenState(28);
-            } else if (gameType != 8 || currentLevel2 != 15 || pairCount != 0) {
+            } else if (gameType != 8 || currentRound != 15 || fixtureCount != 0) {
                 setScreenState(36);
             }
         } else if ((keyState[4] & 0x201) != 0 && firstVisible > 0) {
             // scrollEnd always stays scrollIndex plus the visible row count held in screenParam.
-            lastVisible = --firstVisible + keysCollected;
-        } else if ((keyState[4] & 0x8002) != 0 && lastVisible < entryCount) {
-            lastVisible = ++firstVisible + keysCollected;
+            lastVisible = --firstVisible + screenParameter;
+        } else if ((keyState[4] & 0x8002) != 0 && lastVisible < teamCount) {
+            lastVisible = ++firstVisible + screenParameter;
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
@@ -4304,7 +4304,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (gameType == 8) {
                 String label = new StringBuffer().append(strings[99]).append(' ').toString();
                 String heading;
-                if (firstTurn) {
+                if (divisionSwapped) {
                     heading = new StringBuffer().append(label).append(String.valueOf(1)).toString();
                 } else {
                     heading = new StringBuffer().append(label).append(String.valueOf(2)).toString();
@@ -4319,8 +4319,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 barY = 16;
                 barHeight = 98;
             }
-            drawEntryList(keysCollected, listY);
-            drawScrollArrows(entryCount, 121, barY, barHeight, 1);
+            drawEntryList(screenParameter, listY);
+            drawScrollArrows(teamCount, 121, barY, barHeight, 1);
         }
         drawActionButtons();
     }
@@ -4328,47 +4328,47 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintGroupScreen() {
         // Groups hold four players each, so scrollIndex moves in steps of 4 and wraps at both
         // ends.
-        int groupCount = entryCount >> 2;
+        int groupCount = teamCount >> 2;
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
             cachedLevelB = -1;
-            activeIcon = null;
+            awayFlagImage = null;
         } else if (pendingAction == 0) {
-            if (currentLevel2 != 3) {
-                if (extraData != null && currentLevel2 < levelCount && !dirty) {
+            if (currentRound != 3) {
+                if (playerStatEntries != null && currentRound < totalRounds && !playerEliminated) {
                     setScreenState(28);
                 } else {
                     setScreenState(36);
                 }
             } else {
-                if (!dirty) {
+                if (!playerEliminated) {
                     regroup: {
                         int offset;
                         // Regrouping runs only when groupOrder[0] is 0 or groupOrder[1] is 0;
                         // otherwise the lists stay as they are, but the scores are still reset and
                         // the next stage starts.
-                        if (buffer[0] == 0) {
+                        if (standingsOrder[0] == 0) {
                             offset = 0;
                         } else {
-                            if (buffer[1] != 0) {
+                            if (standingsOrder[1] != 0) {
                                 break regroup;
                             }
                             offset = 1;
                         }
-                        flags[6] = 0;
+                        gameSettings[6] = 0;
                         // keep the two best of every group of eight for the knockout stage
                         int newCount;
-                        int[] order = new int[newCount = entryCount >> 1];
+                        int[] order = new int[newCount = teamCount >> 1];
                         int next = 0;
                         // playerCount must be a multiple of 8; with offset 0 and 16 players, order
                         // becomes g[0], g[5], g[8], g[13] in the first half and g[1], g[4], g[9],
                         // g[12] in the second.
-                        for (int group = 0; group < entryCount; group += 8) {
-                            order[next] = buffer[group + offset];
-                            order[next + 1] = buffer[group + 5 - offset];
-                            order[next + (newCount >> 1)] = buffer[group + 1 - offset];
-                            order[next + (newCount >> 1) + 1] = buffer[group + 4 + offset];
+                        for (int group = 0; group < teamCount; group += 8) {
+                            order[next] = standingsOrder[group + offset];
+                            order[next + 1] = standingsOrder[group + 5 - offset];
+                            order[next + (newCount >> 1)] = standingsOrder[group + 1 - offset];
+                            order[next + (newCount >> 1) + 1] = standingsOrder[group + 4 + offset];
                             next += 2;
                         }
                         String[] names = new String[newCount];
@@ -4380,21 +4380,21 @@ public final class GameCanvas extends Canvas implements Runnable
                             int player = order[j];
                             names[j] = configNames[player];
                             int base = player * 3;
-                            data[out++] = iconIds[base];
-                            data[out++] = iconIds[base + 1];
-                            data[out++] = iconIds[base + 2];
+                            data[out++] = teamEntries[base];
+                            data[out++] = teamEntries[base + 1];
+                            data[out++] = teamEntries[base + 2];
                         }
                         configNames = names;
-                        iconIds = data;
-                        entryCount = newCount;
+                        teamEntries = data;
+                        teamCount = newCount;
                         // Knockout scores keep two shorts per player.
-                        nodeStats = new short[newCount << 1];
-                        easyMode = false;
+                        teamStats = new short[newCount << 1];
+                        groupStage = false;
                     }
                     compactPending(true);
-                    idleTimer = 0L;
+                    stateStack = 0L;
                     pushState(5);
-                    animStep = 33;
+                    pendingScreenState = 33;
                     return;
                 }
                 setScreenState(36);
@@ -4443,25 +4443,25 @@ public final class GameCanvas extends Canvas implements Runnable
             int rows;
             // At most five rows are drawn, and the loop stops early at the first entry with zero
             // points.
-            if (extraData.length > 5) {
+            if (playerStatEntries.length > 5) {
                 rows = 5;
             } else {
-                rows = extraData.length;
+                rows = playerStatEntries.length;
             }
             int entry;
             // an entry packs the points above bit 23, the record offset and a text slot below
-            for (int rank = 0; rank < rows && ((entry = extraData[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
+            for (int rank = 0; rank < rows && ((entry = playerStatEntries[rank]) & ~0x7fffff) >>> 23 != 0; rank++) {
                 int recordOffset;
                 // Bits 4 to 19 hold the record offset and bits 0 to 3 a text slot; offset 200 with
                 // slot 3 reads the 16-bit value at 200 + 116 + 6 = 322.
                 int slot = (recordOffset = (entry & 0xffff0) >> 4) + 116 + ((entry & 0xf) << 1);
-                int textOffset = ((saveData[slot] & 0xff) << 8 | saveData[slot + 1] & 0xff) + 5;
+                int textOffset = ((resourceBuffer[slot] & 0xff) << 8 | resourceBuffer[slot + 1] & 0xff) + 5;
                 try {
                     // The length is taken 2 bytes larger so the stream also covers the prefix that
                     // readUTF consumes before the modified UTF-8 bytes.
-                    int length = ((boardBytes[textOffset] & 0xff) << 8 | boardBytes[textOffset + 1] & 0xff) + 2;
-                    String label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(boardBytes, textOffset, length)));
-                    rowY = drawTableRow(rowY, rank + 1, saveData[recordOffset] & 0xff, label,
+                    int length = ((secondResourceBuffer[textOffset] & 0xff) << 8 | secondResourceBuffer[textOffset + 1] & 0xff) + 2;
+                    String label = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(secondResourceBuffer, textOffset, length)));
+                    rowY = drawTableRow(rowY, rank + 1, resourceBuffer[recordOffset] & 0xff, label,
                             Integer.toString((entry & ~0x7fffff) >>> 23), 13421772, 7829367);
                 } catch (Throwable e) {}
             }
@@ -4471,46 +4471,46 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void prepareMatches() {
-        if (currentLevel2 != levelCount && !dirty) {
+        if (currentRound != totalRounds && !playerEliminated) {
             cursorEnabled2 = 244;
         } else {
             cursorEnabled2 = -1;
         }
         // A zero start time means no match is running; the left soft key is then hidden and the
         // pairings are kept.
-        if (idleTimer != 0L) {
-            if (currentLevel2 != levelCount) {
+        if (stateStack != 0L) {
+            if (currentRound != totalRounds) {
                 if (gameType == 7) {
                     int groupSize;
-                    if (easyMode) {
-                        pairCount = entryCount >> 1;
+                    if (groupStage) {
+                        fixtureCount = teamCount >> 1;
                         groupSize = -1;
                     } else {
-                        int remaining = levelCount - currentLevel2 - 1;
+                        int remaining = totalRounds - currentRound - 1;
                         int size;
                         if (variant == 3) {
                             // Shifts bind looser than +/-: level 3 gives blocks of 2^(round + 1),
                             // others 2^(round - 2), so round 3 outside level 3 uses blocks of 2.
-                            size = 1 << currentLevel2 + 1;
+                            size = 1 << currentRound + 1;
                         } else {
-                            size = 1 << currentLevel2 - 3 + 1;
+                            size = 1 << currentRound - 3 + 1;
                         }
                         // 2^(rounds left after this one) matches; the byte cast keeps the value
                         // only while it is below 128.
-                        pairCount = (byte) (1 << remaining);
+                        fixtureCount = (byte) (1 << remaining);
                         groupSize = size;
                     }
                     int blockSize = groupSize;
-                    pairOrder = new byte[pairCount << 1];
-                    if (!easyMode) {
+                    fixturePairs = new byte[fixtureCount << 1];
+                    if (!groupStage) {
                         // pair up the players still in the knockout, block by block
                         int pairLength;
-                        byte[] pairs = new byte[pairLength = pairCount << 1];
+                        byte[] pairs = new byte[pairLength = fixtureCount << 1];
                         int stage;
                         if (variant != 3) {
-                            stage = currentLevel2 - 3;
+                            stage = currentRound - 3;
                         } else {
-                            stage = currentLevel2;
+                            stage = currentRound;
                         }
                         int blockStart = 0;
                         int filled = 0;
@@ -4520,17 +4520,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         while (pairLength != filled) {
                             for (int j = 0; blockSize != j; j++) {
                                 int player = blockStart + j;
-                                if (!dirty && nodeStats[player << 1] == stage || dirty && nodeStats[player << 1] >= stage) {
+                                if (!playerEliminated && teamStats[player << 1] == stage || playerEliminated && teamStats[player << 1] >= stage) {
                                     pairs[filled] = (byte) player;
                                     filled++;
                                 }
                             }
                             blockStart += blockSize;
                         }
-                        pairOrder = pairs;
+                        fixturePairs = pairs;
                     } else {
                         int count;
-                        int groups = (count = pairCount) >> 1;
+                        int groups = (count = fixtureCount) >> 1;
                         byte[] pairs = new byte[count << 1];
                         // Group 0's four entries come from createPairings(2), and each later group
                         // reuses them shifted by 4 per group, so an entry 3 becomes 7 in group 1.
@@ -4540,16 +4540,16 @@ public final class GameCanvas extends Canvas implements Runnable
                                 pairs[(group << 2) + j] = (byte) (pairs[j] + (group << 2));
                             }
                         }
-                        pairOrder = pairs;
+                        fixturePairs = pairs;
                     }
                 } else {
                     if (gameType == 6) {
-                        pairCount = 16;
+                        fixtureCount = 16;
                     } else {
-                        pairCount = 8;
+                        fixtureCount = 8;
                     }
-                    pairOrder = new byte[pairCount << 1];
-                    pairOrder = buildSequence(pairCount);
+                    fixturePairs = new byte[fixtureCount << 1];
+                    fixturePairs = buildSequence(fixtureCount);
                 }
             }
             nextState = 1;
@@ -4569,56 +4569,56 @@ public final class GameCanvas extends Canvas implements Runnable
             if (pendingAction == 0) {
                 // Confirm with no match running returns to the stage screen and starts play
                 // through state 5.
-                if (idleTimer == 0L) {
+                if (stateStack == 0L) {
                     if (gameType != 7) {
                         setScreenState(34);
-                    } else if (easyMode) {
+                    } else if (groupStage) {
                         setScreenState(35);
                     } else {
                         setScreenState(33);
                     }
-                    idleTimer = 0L;
+                    stateStack = 0L;
                     pushState(5);
                     return;
                 }
                 // The first pair is always the one played, and it gets its own row colour below.
-                cachedLevelA = pairOrder[0];
-                cachedLevelB = pairOrder[1];
-                if (boardImage == null) {
-                    boardImage = createFramedImage(tileImage, boardLayout[0][1], 13, 9, 7);
+                cachedLevelA = fixturePairs[0];
+                cachedLevelB = fixturePairs[1];
+                if (homeFlagImage == null) {
+                    homeFlagImage = createFramedImage(flagSheetImage, boardLayout[0][1], 13, 9, 7);
                 }
                 openResource("/o");
                 loadBuffer(0, 23010);
                 closeStream();
                 // The away player's record goes into profiles[1] before its icon is built from it.
-                readStageInfo(1, iconIds[cachedLevelB * 3]);
+                readStageInfo(1, teamEntries[cachedLevelB * 3]);
                 releaseBuffers();
-                activeIcon = createFramedImage(tileImage, boardLayout[1][1], 13, 9, 7);
+                awayFlagImage = createFramedImage(flagSheetImage, boardLayout[1][1], 13, 9, 7);
                 setScreenState(40);
                 return;
             }
             if ((keyState[4] & 0x201) != 0 && firstVisible > 0) {
                 lastVisible = --firstVisible + 5;
-            } else if ((keyState[4] & 0x8002) != 0 && lastVisible < pairCount) {
+            } else if ((keyState[4] & 0x8002) != 0 && lastVisible < fixtureCount) {
                 lastVisible = ++firstVisible + 5;
             }
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
             drawLabeledPanel(232, bottomY);
-            drawScrollArrows(pairCount, 121, 15, 105, 1);
+            drawScrollArrows(fixtureCount, 121, 15, 105, 1);
             int rows;
-            if (pairCount > 5) {
+            if (fixtureCount > 5) {
                 rows = 5;
             } else {
-                rows = pairCount;
+                rows = fixtureCount;
             }
             int rowY = 25;
             drawDivider(22);
             for (int row = 0; row < rows; row++) {
                 int match = row + firstVisible;
-                byte home = pairOrder[match << 1];
-                byte away = pairOrder[(match << 1) + 1];
+                byte home = fixturePairs[match << 1];
+                byte away = fixturePairs[(match << 1) + 1];
                 if ((match & 1) != 0) {
                     graphics.setColor(7829367);
                 } else if (match == 0) {
@@ -4627,25 +4627,25 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(13421772);
                 }
                 graphics.fillRect(0, rowY, 128, 15);
-                drawSelectionBox(10, rowY + 3, iconIds[home * 3 + 1], 0);
+                drawSelectionBox(10, rowY + 3, teamEntries[home * 3 + 1], 0);
                 drawStringAligned(configNames[home], 27, rowY + 7, 6);
-                drawSelectionBox(105, rowY + 3, iconIds[away * 3 + 1], 0);
+                drawSelectionBox(105, rowY + 3, teamEntries[away * 3 + 1], 0);
                 drawStringAligned(configNames[away], 101, rowY + 7, 10);
                 drawStringAligned("-", 64, rowY + 7, 3);
-                if (idleTimer == 0L || currentLevel2 == levelCount || dirty) {
+                if (stateStack == 0L || currentRound == totalRounds || playerEliminated) {
                     int homeIndex;
                     int awayIndex;
                     // Knockout scores hold two shorts per player, with the goal count second;
                     // other modes use eight per player, the last one being the goals.
-                    if (gameType == 7 && !easyMode) {
+                    if (gameType == 7 && !groupStage) {
                         homeIndex = (home << 1) + 1;
                         awayIndex = (away << 1) + 1;
                     } else {
                         homeIndex = (home << 3) + 7;
                         awayIndex = (away << 3) + 7;
                     }
-                    drawStringAligned(String.valueOf(nodeStats[homeIndex]), 57, rowY + 7, 10);
-                    drawStringAligned(String.valueOf(nodeStats[awayIndex]), 71, rowY + 7, 6);
+                    drawStringAligned(String.valueOf(teamStats[homeIndex]), 57, rowY + 7, 10);
+                    drawStringAligned(String.valueOf(teamStats[awayIndex]), 71, rowY + 7, 6);
                 }
                 rowY += 15;
             }
@@ -4696,7 +4696,7 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(keysCollected, bottomY);
+            drawLabeledPanel(screenParameter, bottomY);
             drawInfoPanel();
         }
         drawItemList((String[]) null);
@@ -4709,14 +4709,14 @@ public final class GameCanvas extends Canvas implements Runnable
             setScreenState(-1);
         } else if ((keyState[4] & 0x280c) != 0) {
             if ((keyState[4] & 0x2008) != 0) {
-                selectedIndex = (selectedIndex + 1) % entryCount3;
+                selectedIndex = (selectedIndex + 1) % menuRowCount;
             } else if (--selectedIndex < 0) {
-                selectedIndex = entryCount3 - 1;
+                selectedIndex = menuRowCount - 1;
             }
             // previewPairs holds two preview ids per option, one per preview row.
             int pairIndex = selectedIndex << 1;
-            layoutTextItem(0, buttonPositions[pairIndex], 34, 30, 0, false);
-            layoutTextItem(1, buttonPositions[pairIndex + 1], 82, 30, 0, false);
+            layoutTextItem(0, topicPreviewTexts[pairIndex], 34, 30, 0, false);
+            layoutTextItem(1, topicPreviewTexts[pairIndex + 1], 82, 30, 0, false);
         } else {
             updateScroll(0);
             updateScroll(1);
@@ -4757,16 +4757,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void initOptionScreen() {
-        animTimes = new int[7];
-        if (bestScore == 19) {
+        textLayoutSlots = new int[7];
+        if (currentScreenState == 19) {
             // Each option pair holds a preview id and then the value kept in screenParam and
             // passed to setPreview; screen 19 reads the primary table.
-            keysCollected = eventCodes[(selectedIndex << 1) + 1];
-            layoutTextItem(0, eventCodes[selectedIndex << 1], 25, 82, keysCollected, true);
+            screenParameter = iconHelpPageTexts[(selectedIndex << 1) + 1];
+            layoutTextItem(0, iconHelpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
             lastKey = 200;
         } else {
-            keysCollected = codeTable[(selectedIndex << 1) + 1];
-            layoutTextItem(0, codeTable[selectedIndex << 1], 25, 82, keysCollected, true);
+            screenParameter = helpPageTexts[(selectedIndex << 1) + 1];
+            layoutTextItem(0, helpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
             lastKey = 122;
         }
         cursorEnabled2 = -1;
@@ -4780,18 +4780,18 @@ public final class GameCanvas extends Canvas implements Runnable
             setScreenState(-1);
         } else if ((keyState[4] & 0x280C) != 0) {
             if ((keyState[4] & 0x2008) != 0) {
-                selectedIndex = (selectedIndex + 1) % entryCount3;
+                selectedIndex = (selectedIndex + 1) % menuRowCount;
             } else if (--selectedIndex < 0) {
-                selectedIndex = entryCount3 - 1;
+                selectedIndex = menuRowCount - 1;
             }
-            if (bestScore == 19) {
+            if (currentScreenState == 19) {
                 // The table holds pairs: the even entry is the text item id, the odd entry is its
                 // line count. Selection 2 reads entries 4 and 5.
-                keysCollected = eventCodes[(selectedIndex << 1) + 1];
-                layoutTextItem(0, eventCodes[selectedIndex << 1], 25, 82, keysCollected, true);
+                screenParameter = iconHelpPageTexts[(selectedIndex << 1) + 1];
+                layoutTextItem(0, iconHelpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
             } else {
-                keysCollected = codeTable[(selectedIndex << 1) + 1];
-                layoutTextItem(0, codeTable[selectedIndex << 1], 25, 82, keysCollected, true);
+                screenParameter = helpPageTexts[(selectedIndex << 1) + 1];
+                layoutTextItem(0, helpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
             }
         } else {
             updateScroll(0);
@@ -4805,11 +4805,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
         graphics.setColor(13421772);
         graphics.fillRect(0, 25, 128, labelWidth);
-        if (keysCollected > 1) {
-            int n = animTimes[0];
-            int i = animTimes[2];
-            for (int k = 0; k < keysCollected; k++) {
-                int j = animTimes[1];
+        if (screenParameter > 1) {
+            int n = textLayoutSlots[0];
+            int i = textLayoutSlots[2];
+            for (int k = 0; k < screenParameter; k++) {
+                int j = textLayoutSlots[1];
                 // Some lines start with an inline icon and are shifted right
                 switch (n + k) {
                     case 193:
@@ -4817,25 +4817,25 @@ public final class GameCanvas extends Canvas implements Runnable
                     case 195:
                         // For strings 193 to 195 a 6x4 clip shows band k of helpIcons, moving 4
                         // pixels up per line. Text on icon lines starts at x 13.
-                        graphics.setClip(0, animTimes[5], 128, animTimes[6]);
+                        graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
                         graphics.clipRect(j, i, 6, 4);
                         graphics.drawImage(Match.helpIcons, j, i - (k << 2), 20);
                         j = 13;
                         break;
                     case 198:
-                        graphics.setClip(0, animTimes[5], 128, animTimes[6]);
+                        graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
                         Match.drawHelpIcon(j, i + 2);
                         j = 13;
                         break;
                     case 199:
-                        graphics.setClip(0, animTimes[5], 128, animTimes[6]);
+                        graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
                         Match.drawHelpSprite(j + 2, i + 2, 0);
                         j = 13;
                         break;
                     default:
                         break;
                 }
-                drawWrappedText(strings[n + k], '|', j, i, animTimes[3], 0);
+                drawWrappedText(strings[n + k], '|', j, i, textLayoutSlots[3], 0);
                 // The measured value is used as the line height here, plus 6 pixels of spacing.
                 i += 6 + measureTextWidth(strings[n + k]);
             }
@@ -4865,7 +4865,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 1:
                     if (firstVisible == 0) {
                         itemCount = 0;
-                        retreatWindow(itemCount2);
+                        retreatWindow(aboutLineCount);
                         break;
                     }
                     firstVisible--;
@@ -4879,7 +4879,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if ((keyState[4] & 0x2008) != 0) {
             switch (itemCount) {
                 case 0:
-                    if (lastVisible >= itemCount2) {
+                    if (lastVisible >= aboutLineCount) {
                         itemCount = 1;
                         firstVisible = 0;
                         break;
@@ -4918,7 +4918,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Row 0 shows MIDlet-Name. Entry 336 adds the version, and the build when
                         // that property is set.
                         if (m != 0) {
-                            int n = counters[m << 1];
+                            int n = aboutLines[m << 1];
                             if (n == 336) {
                                 s = new StringBuffer().append(str).append(strings[n]).append(' ')
                                         .append(midlet.getAppProperty("MIDlet-Version")).toString();
@@ -4944,13 +4944,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     drawStringAligned(strings[80], 64, 24, 3);
                     // Only one heading and its text line are drawn. Even j picks a heading, odd j
                     // picks the text under it, and k lets only the first even j through. With
-                    // firstVisible 3, j=6 draws strings[345], j=7 draws labels14[3], and j=8 stops
+                    // firstVisible 3, j=6 draws strings[345], j=7 draws creditValueTexts[3], and j=8 stops
                     // the loop. The scroll limit of 13 keeps j>>1 below 14, inside the 28-step
                     // loop.
                     for (int k = 1, j = firstVisible << 1; j < 28; j++) {
                         String s;
                         if ((j & 0x1) != 0) {
-                            s = labels14[j >> 1];
+                            s = creditValueTexts[j >> 1];
                         } else {
                             if (k-- <= 0) {
                                 break;
@@ -4984,14 +4984,14 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void initTitle() {
-        entryCount3 = 0;
-        animTimes = new int[7];
+        menuRowCount = 0;
+        textLayoutSlots = new int[7];
         int n;
-        if (bestScore == 23) {
+        if (currentScreenState == 23) {
             n = 136;
             cursorEnabled2 = -1;
             nextState = 1;
-        } else if ((idleTimer & 0x7FL) == comboCount) {
+        } else if ((stateStack & 0x7FL) == previousScreenState) {
             n = 134;
             cursorEnabled2 = -1;
             nextState = 1;
@@ -5002,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 nextState = -1;
             } else {
                 n = 132;
-                if (comboCount == 24) {
+                if (previousScreenState == 24) {
                     nextState = 102;
                 } else {
                     nextState = 282;
@@ -5028,7 +5028,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            if (bestScore == 23) {
+            if (currentScreenState == 23) {
                 drawLabeledPanel(135, bottomY);
             } else {
                 drawLabeledPanel(133, bottomY);
@@ -5047,14 +5047,14 @@ public final class GameCanvas extends Canvas implements Runnable
         // The mask ignores bit 0. A repaint flagged only in bit 0 skips the background and title
         // but still redraws the list below.
         if ((activeScreen & 0xFFFFFFFE) != 0) {
-            if (comboCount != 60) {
+            if (previousScreenState != 60) {
                 drawGradientBackground(0, 6715272);
                 drawLabeledPanel(lastKey, bottomY);
-                drawInfoBar(titleText, centerX - labelWidth - 5);
+                drawInfoBar(titleText, menuTopY - labelWidth - 5);
             } else {
                 Match.drawPlayfield();
                 drawFooterPanel(lastKey);
-                drawInfoBar(titleText, centerX - labelWidth - 5);
+                drawInfoBar(titleText, menuTopY - labelWidth - 5);
             }
         }
         drawItemList((String[]) null);
@@ -5084,12 +5084,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
         nextState = 1;
         cursorEnabled2 = 244;
-        keysCollected = 0;
+        screenParameter = 0;
         selectedIndex = 0;
 
-        // With idleTimer at 0, both layouts and the level caches are cleared and states are pushed
+        // With stateStack at 0, both layouts and the level caches are cleared and states are pushed
         // in order: 5 first, then the one for this game type.
-        if (idleTimer == 0L) {
+        if (stateStack == 0L) {
             boardLayout[0] = null;
             boardLayout[1] = null;
             pendingSlot = -1;
@@ -5116,11 +5116,11 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 level = -1;
             }
-            if (!paused && level > -1) {
+            if (!demoEnabled && level > -1) {
                 // Move the selection to the slot whose key matches the level
-                for (int bit = 0; level != keyMap[bit << 1]; bit++) {
+                for (int bit = 0; level != slotSectionTable[bit << 1]; bit++) {
                     if ((bottomEdge & 1 << bit) != 0) {
-                        keysCollected = bit;
+                        screenParameter = bit;
                         selectedIndex++;
                     }
                 }
@@ -5144,7 +5144,7 @@ public final class GameCanvas extends Canvas implements Runnable
             setScreenState(-1);
         } else if (pendingAction == 0) {
             setScreenState(39);
-        } else if (!paused) {
+        } else if (!demoEnabled) {
             updateScrollOffset(fadeLevel, columnWidth, leftEdge, true);
         }
 
@@ -5168,9 +5168,9 @@ public final class GameCanvas extends Canvas implements Runnable
             while (k < fadeLevel) {
                 if ((bottomEdge & 1 << j) != 0) {
                     if (selectedIndex == k) {
-                        // keysCollected is reset here to the selected slot's bit, so the label
-                        // below uses keyMap[bit*2+1], the odd entry of each pair.
-                        keysCollected = j;
+                        // screenParameter is reset here to the selected slot's bit, so the label
+                        // below uses slotSectionTable[bit*2+1], the odd entry of each pair.
+                        screenParameter = j;
                         graphics.setColor(15658734);
                         graphics.drawRect(n - 3, i - 3, 27, 29);
                         graphics.setColor(13369361);
@@ -5188,14 +5188,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     // The image is a vertical strip of 24-pixel frames. The 22x24 clip plus the
                     // upward offset shows frame b. The anchor 20 is TOP|LEFT.
-                    graphics.drawImage(cursorImage3, i2, i1 - b * 24, 20);
+                    graphics.drawImage(competitionIconsImage, i2, i1 - b * 24, 20);
 
-                    // When paused, every slot except bit 0 is covered by bgImage tiles at 10-pixel
+                    // In demo mode every slot except bit 0 is covered by demoLockImage tiles at 10-pixel
                     // steps, three draws for a 24-pixel cell.
-                    if (paused && b != 0) {
+                    if (demoEnabled && b != 0) {
                         int i3 = i1;
                         do {
-                            graphics.drawImage(bgImage, i2, i3, 20);
+                            graphics.drawImage(demoLockImage, i2, i3, 20);
                             i3 += 10;
                         } while (i3 < i1 + 24);
                     }
@@ -5220,7 +5220,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawButtonFrame(1, 0, 32, 112, 0, false);
 
             drawSelector(selectedIndex, 20, 100, 35);
-            int n3 = keyMap[(keysCollected << 1) + 1];
+            int n3 = slotSectionTable[(screenParameter << 1) + 1];
             drawStringAligned(strings[n3], 64, 38, 3);
         }
         drawActionButtons();
@@ -5236,18 +5236,18 @@ public final class GameCanvas extends Canvas implements Runnable
                 selectedIndex = cachedLevelA;
                 cachedLevelA = -1;
                 boardLayout[0] = null;
-                boardImage = null;
+                homeFlagImage = null;
             } else {
                 selectedIndex = cachedLevelB;
             }
             cachedLevelB = -1;
             boardLayout[1] = null;
-            activeIcon = null;
+            awayFlagImage = null;
         } else if (cachedLevelA != -1 && pendingSlot == -1) {
             selectedIndex = cachedLevelA;
             cachedLevelA = -1;
             boardLayout[0] = null;
-            boardImage = null;
+            homeFlagImage = null;
         } else {
             selectedIndex = 0;
         }
@@ -5263,7 +5263,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (entryCount4 % 8 != 0) leftEdge++;
 
         // While paused the list counts as a single row, so the window always starts at 0.
-        int i = (!paused) ? leftEdge : 1;
+        int i = (!demoEnabled) ? leftEdge : 1;
         if (i > 2) {
             // Shows a two-row window of 16 entries starting at the selected entry's row, pinned to
             // the last two rows near the end. With 30 entries (4 rows) and selection 27: 27/8<<3 =
@@ -5282,21 +5282,21 @@ public final class GameCanvas extends Canvas implements Runnable
             setScreenState(-1);
         } else {
             if (pendingAction == 0) {
-                // The first confirm fills cachedLevelA and boardImage. A confirm made after
-                // boardLayout[0] is set fills cachedLevelB and activeIcon instead.
+                // The first confirm fills cachedLevelA and homeFlagImage. A confirm made after
+                // boardLayout[0] is set fills cachedLevelB and awayFlagImage instead.
                 if (boardLayout[0] == null) {
                     cachedLevelA = selectedIndex;
-                    boardImage = createEntryImage(0, cachedLevelA);
+                    homeFlagImage = createEntryImage(0, cachedLevelA);
                     if (gameType > 5) {
                         setScreenState(32);
                     } else if (gameType == 2) {
                         cachedLevelB = cachedLevelA;
-                        activeIcon = createEntryImage(1, cachedLevelB);
+                        awayFlagImage = createEntryImage(1, cachedLevelB);
                         setScreenState(11);
                     } else if (gameType == 3 || gameType == 4) {
                         loadMessages(7);
                         cachedLevelB = 0;
-                        activeIcon = createEntryImage(1, cachedLevelB);
+                        awayFlagImage = createEntryImage(1, cachedLevelB);
                         pushState(39);
                         if (gameType == 3) {
                             setScreenState(67);
@@ -5308,7 +5308,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 } else {
                     cachedLevelB = selectedIndex;
-                    activeIcon = createEntryImage(1, cachedLevelB);
+                    awayFlagImage = createEntryImage(1, cachedLevelB);
                     setScreenState(40);
                 }
                 // Returns before drawing, so a frame that changes screens does not paint this one.
@@ -5316,7 +5316,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 detailValues = null;
                 return;
             }
-            if (!paused) {
+            if (!demoEnabled) {
                 updateScrollOffset(entryCount4, 8, leftEdge, false);
             } else if (!demoType) {
                 updateScrollOffset(8, 8, 1, false);
@@ -5378,12 +5378,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 // detailValues holds 5 ints per entry. The second one is drawn in the cell.
                 drawSelectionBox(j, i1, detailValues[j1 * 5 + 1], 0);
-                if (paused) {
+                if (demoEnabled) {
                     // The covered cells match the scroll limits used while paused: entries past 8,
-                    // or past 2 when paused2 is set.
+                    // or past 2 when upsellEnabled is set.
                     if ((!demoType && m >= 8) || (demoType && m >= 2)) {
                         graphics.setClip(j + 1, i1 + 1, 11, 7);
-                        graphics.drawImage(bgImage, j + 1, i1 + 1, 20);
+                        graphics.drawImage(demoLockImage, j + 1, i1 + 1, 20);
                         graphics.setClip(0, 0, 128, 160);
                     }
                 }
@@ -5400,14 +5400,14 @@ public final class GameCanvas extends Canvas implements Runnable
             leftIdx = 0;
             cellPadding = 1;
         }
-        if (iconImages == null) {
+        if (homeKitImages == null) {
             openResource("/o");
 
-            iconImages = new Image[4];
-            buttonIcons = new Image[4];
+            homeKitImages = new Image[4];
+            awayKitImages = new Image[4];
             // Two 66-byte records: boardLayout[0]'s at offset 0, boardLayout[1]'s at offset 66.
             // Both layout rows must be non-null here. Record numbers are the stored values plus 1.
-            boardBytes = new byte[132];
+            secondResourceBuffer = new byte[132];
 
             int i = boardLayout[0][0] + 1;
             int j = boardLayout[1][0] + 1;
@@ -5415,32 +5415,32 @@ public final class GameCanvas extends Canvas implements Runnable
             // Both branches read the lower-numbered record first. When both rows name the same
             // record it is read once and copied into the first half.
             if (i >= j) {
-                System.arraycopy(readBytes(j, 66), 0, boardBytes, 66, 66);
+                System.arraycopy(readBytes(j, 66), 0, secondResourceBuffer, 66, 66);
                 if (j == i) {
-                    System.arraycopy(boardBytes, 66, boardBytes, 0, 66);
+                    System.arraycopy(secondResourceBuffer, 66, secondResourceBuffer, 0, 66);
                 } else {
-                    System.arraycopy(readBytes(i, 66), 0, boardBytes, 0, 66);
+                    System.arraycopy(readBytes(i, 66), 0, secondResourceBuffer, 0, 66);
                 }
             } else {
-                System.arraycopy(readBytes(i, 66), 0, boardBytes, 0, 66);
-                System.arraycopy(readBytes(j, 66), 0, boardBytes, 66, 66);
+                System.arraycopy(readBytes(i, 66), 0, secondResourceBuffer, 0, 66);
+                System.arraycopy(readBytes(j, 66), 0, secondResourceBuffer, 66, 66);
             }
             closeStream();
             openResource("/q");
 
             loadBuffer(0, 424);
 
-            iconImages[0] = copyImage(56, 0, 33);
-            iconImages[1] = copyImage(56, 33, 33);
-            buttonIcons[0] = copyImage(56, 66, 33);
-            buttonIcons[1] = copyImage(56, 99, 33);
+            homeKitImages[0] = copyImage(56, 0, 33);
+            homeKitImages[1] = copyImage(56, 33, 33);
+            awayKitImages[0] = copyImage(56, 66, 33);
+            awayKitImages[1] = copyImage(56, 99, 33);
 
             loadBuffer(424, 194);
 
-            iconImages[2] = copyImage(50, 0, 27);
-            iconImages[3] = copyImage(50, 33, 27);
-            buttonIcons[2] = copyImage(50, 66, 27);
-            buttonIcons[3] = copyImage(50, 99, 27);
+            homeKitImages[2] = copyImage(50, 0, 27);
+            homeKitImages[3] = copyImage(50, 33, 27);
+            awayKitImages[2] = copyImage(50, 66, 27);
+            awayKitImages[3] = copyImage(50, 99, 27);
 
             releaseBuffers();
             System.gc();
@@ -5456,14 +5456,14 @@ public final class GameCanvas extends Canvas implements Runnable
         // Leaving releases all picker images and slots. Game types above 5 also drop the second
         // board.
         if (pendingAction == 1) {
-            iconImages = null;
-            buttonIcons = null;
+            homeKitImages = null;
+            awayKitImages = null;
             slots = null;
             System.gc();
 
             if (gameType > 5) {
                 boardLayout[1] = null;
-                activeIcon = null;
+                awayFlagImage = null;
                 cachedLevelB = -1;
             }
             setScreenState(-1);
@@ -5491,7 +5491,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // The preview animation advances every other frame through 6 frames of 18 pixels.
         if (frameCounter % 2 == 0) {
-            keysCollected = ++keysCollected % 6;
+            screenParameter = ++screenParameter % 6;
         }
 
         if (activeScreen != 0) {
@@ -5522,10 +5522,10 @@ public final class GameCanvas extends Canvas implements Runnable
         drawStringAligned(strings[298 + leftIdx], 32, 85, 24);
         drawStringAligned(strings[298 + cellPadding], 96, 85, 20);
 
-        graphics.drawImage(iconImages[2 + leftIdx], 26, 95, 17);
+        graphics.drawImage(homeKitImages[2 + leftIdx], 26, 95, 17);
         // Transform 2 is Sprite.TRANS_MIRROR, so the right icon is the left-style icon flipped
         // horizontally.
-        graphics.drawRegion(buttonIcons[2 + cellPadding], 0, 0, 11, 16, 2, 102, 95, 17);
+        graphics.drawRegion(awayKitImages[2 + cellPadding], 0, 0, 11, 16, 2, 102, 95, 17);
 
         graphics.setColor(11184759);
         graphics.fillRect(38, 84, 24, 25);
@@ -5534,15 +5534,15 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawRect(38, 84, 24, 25);
         graphics.drawRect(66, 84, 24, 25);
         graphics.setClip(45, 87, 10, 18);
-        graphics.drawImage(iconImages[leftIdx], 45, 87 - keysCollected * 18, 20);
+        graphics.drawImage(homeKitImages[leftIdx], 45, 87 - screenParameter * 18, 20);
         graphics.setClip(73, 87, 10, 18);
-        graphics.drawImage(buttonIcons[cellPadding], 73, 87 - keysCollected * 18, 20);
+        graphics.drawImage(awayKitImages[cellPadding], 73, 87 - screenParameter * 18, 20);
         graphics.setClip(0, 0, 128, 160);
         drawActionButtons();
     }
 
     private static final void initMenuState() {
-        if (idleTimer == 0L) {
+        if (stateStack == 0L) {
             pushState(5);
             if (gameType == 4) {
                 pushState(66);
@@ -5562,14 +5562,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (slots == null) {
             initCurveTables();
         }
-        if (paused || flags2 != 0 || gameType == 4) {
+        if (demoEnabled || noticeAccepted != 0 || gameType == 4) {
             setItemLevel(19, 6);
         } else {
             setItemLevel(19, 54);
         }
-        // activeRow is the same array as animFrames[9], so writing activeRow[0] changes that
+        // currentMenu is the same array as menuTable[9], so writing currentMenu[0] changes that
         // shared row.
-        activeRow = animFrames[9];
+        currentMenu = menuTable[9];
 
         boolean bool = false;
         // For game types above 5, at least 7 of the first 11 slots must be unpaused. slots needs
@@ -5584,9 +5584,9 @@ public final class GameCanvas extends Canvas implements Runnable
             bool = true;
         }
         if (bool) {
-            activeRow[0] = 19;
+            currentMenu[0] = 19;
         } else {
-            activeRow[0] = 66;
+            currentMenu[0] = 66;
         }
         rebuildItemList(56);
         nextState = 1;
@@ -5603,8 +5603,8 @@ public final class GameCanvas extends Canvas implements Runnable
             cachedLevelB = -1;
             boardLayout[1] = null;
             boardLayout[0] = null;
-            activeIcon = null;
-            boardImage = null;
+            awayFlagImage = null;
+            homeFlagImage = null;
             setScreenState(-1);
             System.gc();
             return;
@@ -5708,36 +5708,36 @@ public final class GameCanvas extends Canvas implements Runnable
 			selectedIndex = level + 1;
 		}
 		// Five shorts per row: text id (-1 for a numbered row), number, variant count, variant, x offset
-		activeRow = new short[5 * 11];
-		activeRow[0] = 91;
-		activeRow[1] = (short)(index >> 8 & 15);
-		activeRow[2] = 1;
-		activeRow[3] = (short)(index >> 6 & 3);
-		activeRow[4] = 0;
+		currentMenu = new short[5 * 11];
+		currentMenu[0] = 91;
+		currentMenu[1] = (short)(index >> 8 & 15);
+		currentMenu[2] = 1;
+		currentMenu[3] = (short)(index >> 6 & 3);
+		currentMenu[4] = 0;
 		for (int i = 0; i < 10; i++) {
 			int offset = 5 * (i + 1);
-			activeRow[offset] = -1;
-			activeRow[offset + 1] = (short)i;
-			activeRow[offset + 2] = byteBuffer2[i];
+			currentMenu[offset] = -1;
+			currentMenu[offset + 1] = (short)i;
+			currentMenu[offset + 2] = byteBuffer2[i];
 			if (selectedIndex == i + 1) {
-				activeRow[offset + 3] = (short)(index & 3);
+				currentMenu[offset + 3] = (short)(index & 3);
 			} else {
-				activeRow[offset + 3] = 0;
+				currentMenu[offset + 3] = 0;
 			}
-			activeRow[offset + 4] = 0;
+			currentMenu[offset + 4] = 0;
 		}
 		// There are three visible rows, with the selection kept in the last one where possible.
 		// For example, selectedIndex 7 gives rows 5 to 7.
 		firstVisible = MathUtil.max(0, selectedIndex - 2);
 		lastVisible = firstVisible + 3;
-		animTimes = new int[7];
-		animTimes[0] = level + 106;
-		animTimes[1] = 66;
-		animTimes[2] = 74;
-		animTimes[3] = 20;
-		animTimes[4] = measureTextWidth(strings[animTimes[0]]);
-		animTimes[5] = 74;
-		animTimes[6] = 37;
+		textLayoutSlots = new int[7];
+		textLayoutSlots[0] = level + 106;
+		textLayoutSlots[1] = 66;
+		textLayoutSlots[2] = 74;
+		textLayoutSlots[3] = 20;
+		textLayoutSlots[4] = measureTextWidth(strings[textLayoutSlots[0]]);
+		textLayoutSlots[5] = 74;
+		textLayoutSlots[6] = 37;
 		delayCounter = 45;
 		cursorEnabled2 = -1;
 		nextState = 1;
@@ -5753,7 +5753,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (selectedIndex != 0) {
 				// Leaving a numbered row resets its shown variant to 0. Row 0 keeps its variant
 				// because that is stored in bits 6-7.
-				activeRow[offset + 3] = 0;
+				currentMenu[offset + 3] = 0;
 			}
 			if ((keyState[4] & 0x8002) != 0) {
 				selectedIndex++;
@@ -5771,7 +5771,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 			offset = 5 * selectedIndex;
-			short level = activeRow[offset + 1];
+			short level = currentMenu[offset + 1];
 			// The mask 0xfc0 keeps only bits 6-11 (the first row's number and variant). It clears
 			// the row flag, level and mode before the new selection writes its own bits.
 			boardLayout[0][2] &= 0xfc0;
@@ -5781,12 +5781,12 @@ public final class GameCanvas extends Canvas implements Runnable
 				boardLayout[0][2] |= level << 2;
 			}
 			curveLeft = buildCurveTable(0);
-			animTimes[0] = level + 106;
-			animTimes[2] = 74;
-			animTimes[4] = measureTextWidth(strings[animTimes[0]]);
+			textLayoutSlots[0] = level + 106;
+			textLayoutSlots[2] = 74;
+			textLayoutSlots[4] = measureTextWidth(strings[textLayoutSlots[0]]);
 			delayCounter = 45;
-		} else if ((keyState[4] & 0x280c) != 0 && activeRow[offset + 2] > 1) {
-			int mode = activeRow[offset + 3];
+		} else if ((keyState[4] & 0x280c) != 0 && currentMenu[offset + 2] > 1) {
+			int mode = currentMenu[offset + 3];
 			// Stepping back from 0 wraps to the last variant, and stepping forward wraps through
 			// the modulo. With 3 variants, 0 goes back to 2 and 2 goes on to 0. Only rows with
 			// more than one variant respond.
@@ -5794,15 +5794,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				if (mode > 0) {
 					mode--;
 				} else {
-					mode = activeRow[offset + 2] - 1;
+					mode = currentMenu[offset + 2] - 1;
 				}
 			} else {
 				mode++;
-				mode %= activeRow[offset + 2];
+				mode %= currentMenu[offset + 2];
 			}
 			boardLayout[0][2] = boardLayout[0][2] & ~3 | mode;
 			curveLeft = buildCurveTable(0);
-			activeRow[offset + 3] = (short)mode;
+			currentMenu[offset + 3] = (short)mode;
 		} else {
 			updateScroll(0);
 		}
@@ -5823,10 +5823,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		int y = 75;
 		for (int i = firstVisible; i < lastVisible; i++) {
 			int rowStart = 5 * i;
-			int xOffset = activeRow[rowStart + 4];
+			int xOffset = currentMenu[rowStart + 4];
 			int state;
 			// A row with zero variants is drawn in state 2 and never slides.
-			if (activeRow[rowStart + 2] == 0) {
+			if (currentMenu[rowStart + 2] == 0) {
 				state = 2;
 			} else if (i == selectedIndex) {
 				if (xOffset < 0) {
@@ -5844,23 +5844,23 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			drawButtonFrame(state, 0, y, 52, xOffset, false);
 			String label;
-			if (activeRow[rowStart] != -1) {
-				label = strings[activeRow[rowStart]];
+			if (currentMenu[rowStart] != -1) {
+				label = strings[currentMenu[rowStart]];
 			} else {
 				// A numbered row's label is the three bytes at 3*number in byteBuffer1 joined by
 				// dashes, such as "1-2-3".
-				int idx = 3 * activeRow[rowStart + 1];
+				int idx = 3 * currentMenu[rowStart + 1];
 				label = new StringBuffer().append(String.valueOf(byteBuffer1[idx])).append('-').append(String.valueOf(byteBuffer1[idx + 1])).append('-').append(String.valueOf(byteBuffer1[idx + 2])).toString();
 			}
-			if (activeRow[rowStart + 2] > 1) {
+			if (currentMenu[rowStart + 2] > 1) {
 				// The variant shows as a letter from 'A', so variant 2 appends " C".
-				char letter = (char)(65 + activeRow[rowStart + 3]);
+				char letter = (char)(65 + currentMenu[rowStart + 3]);
 				label = new StringBuffer().append(label).append(' ').toString();
 				label = new StringBuffer().append(label).append(letter).toString();
 				drawSelector(i, xOffset + 2, xOffset + 42, y + 3);
 			}
 			drawStringAligned(label, 26 + xOffset, y + 6, 3);
-			activeRow[rowStart + 4] = (short)xOffset;
+			currentMenu[rowStart + 4] = (short)xOffset;
 			y += 12;
 		}
 		if (activeScreen != 0) {
@@ -5889,12 +5889,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (pendingAction == -1) {
 			loadAll(true);
 		}
-		if (paused) {
-			activeRow = animFrames[25];
+		if (demoEnabled) {
+			currentMenu = menuTable[25];
 		} else {
-			activeRow = animFrames[24];
+			currentMenu = menuTable[24];
 		}
-		setItemLocked(52, paused && !demoType);
+		setItemLocked(52, demoEnabled && !demoType);
 		setItemIndex(52, fontWidth);
 		rebuildItemList(50);
 		nextState = -1;
@@ -5905,7 +5905,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// The URL is opened only when one is set, the pending action is 0 and the current row
 		// entry is 0. Any error from platformRequest is ignored and the screen still moves to
 		// state 63.
-		if ((demoUrl == null) || pendingAction != 0 || activeRow[selectedIndex] != 0) {
+		if ((demoUrl == null) || pendingAction != 0 || currentMenu[selectedIndex] != 0) {
 			updateCursor(true);
 		} else {
 			try {
@@ -5957,7 +5957,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// The match goes as exit 49 lets it go.
 					loadNames();
 					reloadAssets(false);
-					animStep = 75;
+					pendingScreenState = 75;
 				}
 				paletteData = null;
 			}
@@ -6049,12 +6049,12 @@ public final class GameCanvas extends Canvas implements Runnable
 						graphics.setColor(7829367);
 						graphics.fillRect(90, y, 38, 12);
 						if (mode == 0) {
-							graphics.drawImage(boardImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
+							graphics.drawImage(homeFlagImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
 						} else {
-							graphics.drawImage(activeIcon, 15, y + 2, Graphics.TOP | Graphics.LEFT);
+							graphics.drawImage(awayFlagImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
 						}
 						String label = Match.players[index].name;
-						if (mode != Match.players[index].side) {
+						if (bannerMode != Match.players[index].side) {
 							label = new StringBuffer().append(label).append(" ( ").append(strings[139]).append(" )").toString();
 						}
 						drawStringAligned(label, 40, y + 6, 6);
@@ -6087,35 +6087,35 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (pendingAction == -1) {
 			loadAll(true);
 		}
-		if (paused) {
-			activeRow = animFrames[26];
+		if (demoEnabled) {
+			currentMenu = menuTable[26];
 		} else {
 			if (gameType == 1) {
-				activeRow = animFrames[27];
+				currentMenu = menuTable[27];
 				setItemLevel(61, 41);
 			} else if (gameType == 5) {
-				activeRow = animFrames[28];
+				currentMenu = menuTable[28];
 				setItemLevel(61, 11);
 			} else {
-				activeRow = animFrames[26];
+				currentMenu = menuTable[26];
 				if (gameType > 5) {
-					// activeRow refers to the same array as animFrames[26], so this write changes
+					// currentMenu refers to the same array as menuTable[26], so this write changes
 					// the stored table. The paused branch then sees whichever value was written
 					// last.
-					activeRow[0] = 67;
+					currentMenu[0] = 67;
 					if (gameType == 7) {
 						setItemIndex(67, 86);
 					} else {
 						setItemIndex(67, 218);
 					}
-					// The choice depends on whether any level remains after currentLevel2.
-					if (currentLevel2 < levelCount - 1) {
+					// The choice depends on whether any level remains after currentRound.
+					if (currentRound < totalRounds - 1) {
 						setItemLevel(67, 36);
 					} else {
 						setItemLevel(67, 52);
 					}
 				} else {
-					activeRow[0] = 60;
+					currentMenu[0] = 60;
 					setItemLevel(60, 6);
 				}
 			}
@@ -6127,7 +6127,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final void handleUrlScreen() {
 		dispatchSoftKeys();
-		if ((demoUrl == null) || pendingAction != 0 || activeRow[selectedIndex] != 0) {
+		if ((demoUrl == null) || pendingAction != 0 || currentMenu[selectedIndex] != 0) {
 			updateCursor(true);
 		} else {
 			try {
@@ -6160,8 +6160,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			// Each confirm advances one step. It first ends the loading display, then shows the
 			// status page if there is one, and only then leaves. Setting pendingAction to -1
 			// consumes the press so one press does one step.
-			if (menuWidth > 0) {
-				menuWidth = 0;
+			if (bannerCountdown > 0) {
+				bannerCountdown = 0;
 				pendingAction = -1;
 			} else if (statusText == null || itemCount != 0) {
 				setScreenState(-1);
@@ -6174,19 +6174,19 @@ public final class GameCanvas extends Canvas implements Runnable
 			drawGradientBackground(0, 6715272);
 		}
 		drawOverlay(0, 80, 6);
-		if (actionImage != null) {
-			graphics.drawImage(actionImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
+		if (trophyImage != null) {
+			graphics.drawImage(trophyImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		if (menuWidth > 0) {
+		if (bannerCountdown > 0) {
 			// The banner font is swapped in only for this call and restored afterwards, so later
 			// text keeps the default font.
-			setFont(bannerSprite, byteMapC);
+			setFont(boldFont, boldCharMap);
 			animateBar(80, false);
-			setFont(audioEngine, byteMapA);
+			setFont(defaultFont, defaultCharMap);
 		} else if (itemCount == 0) {
 			String message;
 			if (fastMode) {
-				if (firstTurn) {
+				if (divisionSwapped) {
 					message = strings[70];
 				} else {
 					message = strings[71];
@@ -6196,9 +6196,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			drawWrappedText(message, '|', 64, 80, 3, -1);
 		} else if (statusText != null) {
-			setFont(bannerSprite, byteMapC);
+			setFont(boldFont, boldCharMap);
 			drawStringAligned(strings[3], 64, 74, 33);
-			setFont(audioEngine, byteMapA);
+			setFont(defaultFont, defaultCharMap);
 			drawWrappedText(statusText, '|', 64, 77, 17, -1);
 		}
 		drawActionButtons();
@@ -6220,9 +6220,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (activeScreen != 0) {
 			drawGradientBackground(0, 6715272);
 			drawOverlay(0, 80, 6);
-			setFont(bannerSprite, byteMapC);
+			setFont(boldFont, boldCharMap);
 			drawStringAligned(strings[3], 64, 74, 33);
-			setFont(audioEngine, byteMapA);
+			setFont(defaultFont, defaultCharMap);
 			drawWrappedText(statusText, '|', 64, 77, 17, -1);
 		}
 		drawActionButtons();
@@ -6234,14 +6234,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		} else {
 			lastKey = 218;
 		}
-		if (gameType == 8 && (!firstTurn || buffer[0] != 0)) {
-			activeRow = animFrames[37];
+		if (gameType == 8 && (!divisionSwapped || standingsOrder[0] != 0)) {
+			currentMenu = menuTable[37];
 			setItemIndex(65, 219);
 			setItemLevel(65, 34);
 		} else {
-			activeRow = animFrames[36];
+			currentMenu = menuTable[36];
 			if (gameType == 7) {
-				if (!easyMode) {
+				if (!groupStage) {
 					setItemLevel(65, 33);
 				} else {
 					setItemLevel(65, 35);
@@ -6268,12 +6268,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void initLabelScreen() {
-		activeRow = animFrames[14];
+		currentMenu = menuTable[14];
 		labelWidth = measureTextWidth(strings[333]) + 8;
 		rebuildItemList(-1);
 		// Half of the padded title width is added so the bar drawn at labelX - labelWidth - 5
 		// stays clear of the list.
-		centerX += (labelWidth + 8) >> 1;
+		menuTopY += (labelWidth + 8) >> 1;
 		nextState = 1;
 		animationPhase = gameType;
 	}
@@ -6284,7 +6284,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
 			drawLabeledPanel(309, bottomY);
-			drawInfoBar(strings[333], centerX - labelWidth - 5);
+			drawInfoBar(strings[333], menuTopY - labelWidth - 5);
 		}
 		drawItemList((String[])null);
 		drawActionButtons();
@@ -6306,7 +6306,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void setupGameMenu() {
-		activeRow = animFrames[45];
+		currentMenu = menuTable[45];
 		rebuildItemList(56);
 		nextState = 1;
 	}
@@ -6351,10 +6351,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				drawGradientBackground(0, 6715272);
 				drawLabeledPanel(119, bottomY);
 				drawButtonFrame(1, 0, 14, 124, 0, false);
-				drawStringAligned(strings[animFrames2[itemCount]], 64, 20, 3);
+				drawStringAligned(strings[trophyNameTexts[itemCount]], 64, 20, 3);
 				drawSelector(selectedIndex, 7, 113, 17);
 				drawOverlay(64, 27, 17);
-				graphics.drawImage(actionImage, 64, 65, Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(trophyImage, 64, 65, Graphics.HCENTER | Graphics.VCENTER);
 				graphics.setColor(13421772);
 				graphics.fillRect(0, 107, 128, 6);
 				drawSeparator(107, 113, (byte)0);
@@ -6364,7 +6364,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					if (itemCount == i) {
 						graphics.setColor(10031377);
 						color = 15636753;
-					} else if ((lastKeyCode & (1 << i)) != 0) {
+					} else if ((wonTrophyMask & (1 << i)) != 0) {
 						graphics.setColor(4500189);
 						color = 30651;
 					} else {
@@ -6382,7 +6382,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void setupRecordScreen() {
-		activeRow = animFrames[13];
+		currentMenu = menuTable[13];
 		setItemLevel(11, 58);
 		labelWidth = measureTextWidth(strings[269]) + 8;
 		rebuildItemList(64 + labelWidth);
@@ -6395,23 +6395,23 @@ public final class GameCanvas extends Canvas implements Runnable
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
 			drawLabeledPanel(101, bottomY);
-			drawInfoBar(strings[269], centerX - labelWidth - 5);
+			drawInfoBar(strings[269], menuTopY - labelWidth - 5);
 		}
 		drawItemList((String[])null);
 		drawActionButtons();
 	}
 
 	private static final void startGame() {
-		lastKeyCode = 0;
-		saveFlags = 0;
+		wonTrophyMask = 0;
+		unlockMask = 0;
 		// A stored value of 3 in flags[1] is reset to 0 before the settings blocks are saved.
-		if (flags[1] == 3) {
-			flags[1] = 0;
+		if (gameSettings[1] == 3) {
+			gameSettings[1] = 0;
 		}
 		setItemLevel(13, 3);
 		setItemLocked(77, true);
 		setItemLocked(81, true);
-		difficulty = 0;
+		challengeSaved = 0;
 		// Both settings blocks are written before clearRecords runs.
 		saveRecord("fgc", buildSettingsBlock(true), 25);
 		saveRecord("fkc", buildSettingsBlock(false), 25);
@@ -6434,10 +6434,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void setupSaveMenu() {
-		activeRow = animFrames[0];
+		currentMenu = menuTable[0];
 		rebuildItemList(56);
-		int selected = flags[11];
-		selectedIndex = keysCollected = selected;
+		int selected = gameSettings[11];
+		selectedIndex = screenParameter = selected;
 		// When the stored selection lies beyond the window, the window is moved so that the
 		// selection is its last row. For example, 6 gives rows 3 to 6.
 		if (selectedIndex >= lastVisible) {
@@ -6460,17 +6460,17 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void setupDetailScreen() {
-		activeRow = animFrames[38];
-		if (difficulty == 1) {
+		currentMenu = menuTable[38];
+		if (challengeSaved == 1) {
 			setItemLevel(38, 26);
 		} else {
 			setItemLevel(38, 38);
 		}
 		rebuildItemList(56);
-		// codeTable entries from index 12 are pairs whose first value is a string id. Only the
-		// first entryCount3 rows have one.
-		if (selectedIndex < entryCount3) {
-			labelWidth = measureTextWidth(titleText = strings[codeTable[12 + (selectedIndex << 1)]]) + 8;
+		// helpPageTexts entries from index 12 are pairs whose first value is a string id. Only the
+		// first menuRowCount rows have one.
+		if (selectedIndex < menuRowCount) {
+			labelWidth = measureTextWidth(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
 		}
 		nextState = 1;
 	}
@@ -6480,8 +6480,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		updateCursor(true);
 		// On a move, the title is re-measured and bit 32 is set in activeScreen. That makes the
 		// full redraw below run this frame.
-		if (((keyState[4] & 0x8203) != 0) && selectedIndex < entryCount3) {
-			labelWidth = measureTextWidth(titleText = strings[codeTable[12 + (selectedIndex << 1)]]) + 8;
+		if (((keyState[4] & 0x8203) != 0) && selectedIndex < menuRowCount) {
+			labelWidth = measureTextWidth(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
 			activeScreen |= 32;
 		}
 		if ((activeScreen & ~1) != 0) {
@@ -6518,7 +6518,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics = g;
         frameCounter++;
         // derive delayed and repeated key events from the raw key state
-        keyState[0] = frameCounter3;
+        keyState[0] = heldKeyBits;
         keyState[3] = ~keyState[0];
         keyState[4] &= keyState[0];
         keyState[9] &= keyState[3];
@@ -6558,27 +6558,27 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Transitions happen only here, at the start of a frame. Any code that writes nextState
         // takes effect on the next paint, not at once.
-        if (animStep != bestScore) {
-            new StringBuffer().append("Exit state: ").append(bestScore).toString();
+        if (pendingScreenState != currentScreenState) {
+            new StringBuffer().append("Exit state: ").append(currentScreenState).toString();
             // show the loading icon for one frame before entering a heavy state
-            if (!isDead && (0x10000000000L & 1L << animStep) != 0L) {
+            if (!loadingIconShown && (0x10000000000L & 1L << pendingScreenState) != 0L) {
                 // The flag makes the second pass through here skip the icon and perform the
                 // transition. Clearing it on the next line re-arms the icon for the next switch
                 // into 40.
-                isDead = true;
+                loadingIconShown = true;
                 // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the icon hangs from x 127.
-                graphics.drawImage(coinImage, 127, 1, 24);
+                graphics.drawImage(loadingIconImage, 127, 1, 24);
                 GameController.display.callSerially(this);
                 // state is left unchanged here, so the exit switch below runs on the next frame,
                 // after the icon has been shown.
                 return;
             }
-            isDead = false;
-            switch (bestScore) {
+            loadingIconShown = false;
+            switch (currentScreenState) {
                 case 0:
                     // The character '1' + settings[11] selects the table; settings[11] = 0 gives
                     // '1', 1 gives '2'.
-                    strings = loadStringTable((char) (49 + flags[11]), 356);
+                    strings = loadStringTable((char) (49 + gameSettings[11]), 356);
                     setItemIndex(68, 208);
                     setCurrentMode(2);
                     setItemLevel(68, 0);
@@ -6586,25 +6586,25 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 2:
                     // startFlag is set before saving so that the config record carries it; it is
                     // read back from config[4] in state 3.
-                    direction = 1;
+                    firstRunDone = 1;
                     saveSettings();
                     break;
                 case 3:
                     // Both references are dropped before releaseIntro and System.gc so the images
                     // can actually be reclaimed.
-                    buttonImage = null;
-                    cursorImage = null;
+                    splashLogoImage = null;
+                    splashFinalLogoImage = null;
                     loadImages3();
                     loadLevelImages(true);
                     System.gc();
                     break;
                 case 4:
-                    backgroundImage = null;
+                    titleImage = null;
                     System.gc();
                     break;
                 case 6:
                     titleText = null;
-                    frameCounter3 = 0;
+                    heldKeyBits = 0;
                     break;
                 case 12:
                     saveSettings();
@@ -6612,29 +6612,29 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 14:
                     // Leaving 14 for 60 pops one entry off the state stack. On return, state 14
                     // calls returnFromState60 because previousState is 60.
-                    if (animStep == 60) {
+                    if (pendingScreenState == 60) {
                         popState();
                     }
                     break;
                 case 18:
                 case 19:
-                    animTimes = null;
+                    textLayoutSlots = null;
                     break;
                 case 20:
-                    animTimes = null;
+                    textLayoutSlots = null;
                     break;
                 case 24:
                 case 48:
                     titleText = null;
                     // Coming back from state 5 skips clearing the match.
-                    if (pendingAction == 0 && comboCount != 5) {
+                    if (pendingAction == 0 && previousScreenState != 5) {
                         reloadAssets(true);
                         // In restricted mode the intended target is saved with pushState and state
                         // 22 is shown first. The same push-then-redirect pattern is used in state
                         // 49.
-                        if (paused) {
-                            pushState(animStep);
-                            animStep = 22;
+                        if (demoEnabled) {
+                            pushState(pendingScreenState);
+                            pendingScreenState = 22;
                         }
                     }
                     break;
@@ -6643,7 +6643,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     // optionsImage is loaded on entering 25 only when gameMode is 5 or below, so
                     // it is only released in that case.
                     if (gameType <= 5) {
-                        bannerImage2 = null;
+                        pitchPreviewImage = null;
                         System.gc();
                     }
                     break;
@@ -6655,17 +6655,17 @@ public final class GameCanvas extends Canvas implements Runnable
                             // the big-endian home team offset, and byte 7 is the style. Level,
                             // lives, score and difficulty come from bytes 0 to 3 and 8, which were
                             // read on entering state 26, so that enter step must have run first.
-                            if (activeRow[selectedIndex] != 26) {
+                            if (currentMenu[selectedIndex] != 26) {
                                 byte[] record;
                                 pendingRow = (record = loadRecord("fkcp"))[4] & 0xff;
                                 int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
                                 int style = record[7] & 0xff;
                                 openResource("/m");
                                 loadBuffer(1059, 821);
-                                int offset = cellValues[7] + 1;
+                                int offset = teamSectionOffsets[7] + 1;
                                 // The away team is a big-endian 16-bit value at sectionOffsets[7]
                                 // + 1 of the "/m" data. For example, bytes 0x01 0x2C give 300.
-                                int awayTeam = (saveData[offset] & 0xff) << 8 | saveData[offset + 1] & 0xff;
+                                int awayTeam = (resourceBuffer[offset] & 0xff) << 8 | resourceBuffer[offset + 1] & 0xff;
                                 releaseBuffers();
                                 openResource("/o");
                                 loadBuffer(0, 23010);
@@ -6679,7 +6679,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // Both teams are chosen: initStage must not draw random ones.
                                 cachedLevelA = 0;
                                 initStage();
-                                boardImage = createFramedImage(tileImage, boardLayout[0][1], 13, 9, 7);
+                                homeFlagImage = createFramedImage(flagSheetImage, boardLayout[0][1], 13, 9, 7);
                                 // Styles 11 and up are mapped: 11 becomes teamStyle 0 and anything
                                 // higher becomes 10. The raw style still goes to applyStyle.
                                 if (style >= 11) {
@@ -6696,15 +6696,15 @@ public final class GameCanvas extends Canvas implements Runnable
                                 Match.level = hudY;
                                 Match.lives = colIndex;
                                 Match.challengeScore = fadeTimer;
-                                flags[1] = frameTimer;
+                                gameSettings[1] = frameTimer;
                             }
                             break;
                         }
                         // Here item 26 discards saved progress instead of loading it and returns
                         // to state 5.
-                        if (activeRow[selectedIndex] == 26) {
+                        if (currentMenu[selectedIndex] == 26) {
                             clearRecords(false);
-                            idleTimer = 0L;
+                            stateStack = 0L;
                             pushState(5);
                             break;
                         }
@@ -6723,44 +6723,44 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Then come two bytes per team, the mode-specific block, one count byte
                         // and four bytes per extra entry.
                         variant = (record[0] & 0xf0) >> 4;
-                        int[] settingsRef = flags;
+                        int[] settingsRef = gameSettings;
                         // pos tracks bytes consumed, so it is 2 after the header, or 3 for the
                         // cup.
                         pos++;
                         settingsRef[1] = record[0] & 0xf;
                         pos++;
-                        currentLevel2 = record[1] & 0xff;
+                        currentRound = record[1] & 0xff;
                         setupTables();
                         if (gameType == 7) {
                             pos++;
-                            easyMode = record[2] == 15;
+                            groupStage = record[2] == 15;
                         }
                         openResource("/o");
                         loadBuffer(0, 23010);
                         closeStream();
-                        configNames = new String[entryCount];
+                        configNames = new String[teamCount];
                         // Each team entry is a 16-bit big-endian offset into the "/o" data; the
                         // other two teamData ints are derived from that data.
-                        for (int team = 0; entryCount != team; team++) {
+                        for (int team = 0; teamCount != team; team++) {
                             int teamOffset = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
-                            iconIds[team * 3] = teamOffset;
-                            iconIds[team * 3 + 1] = saveData[teamOffset] & 0xff;
+                            teamEntries[team * 3] = teamOffset;
+                            teamEntries[team * 3 + 1] = resourceBuffer[teamOffset] & 0xff;
                             // Bytes at offset + 113 to 115 form a 24-bit value. For example, 0x12
                             // 0x34 0x56 gives 0x123456.
-                            iconIds[team * 3 + 2] = (saveData[teamOffset + 113] & 0xff) << 16
-                                    | (saveData[teamOffset + 113 + 1] & 0xff) << 8
-                                    | saveData[teamOffset + 113 + 2] & 0xff;
+                            teamEntries[team * 3 + 2] = (resourceBuffer[teamOffset + 113] & 0xff) << 16
+                                    | (resourceBuffer[teamOffset + 113 + 1] & 0xff) << 8
+                                    | resourceBuffer[teamOffset + 113 + 2] & 0xff;
                             configNames[team] = loadString(teamOffset);
                         }
-                        readStageInfo(0, iconIds[0]);
+                        readStageInfo(0, teamEntries[0]);
                         releaseBuffers();
                         if (gameType == 7) {
-                            if (!easyMode) {
-                                for (int team = 0; entryCount != team; team++) {
+                            if (!groupStage) {
+                                for (int team = 0; teamCount != team; team++) {
                                     // The knockout cup stores one byte per team into the even
                                     // scoreTable slot. Values above 127 survive because they are
                                     // read back with & 0xff.
-                                    nodeStats[team << 1] = (short) (record[pos++] & 0xff);
+                                    teamStats[team << 1] = (short) (record[pos++] & 0xff);
                                 }
                             } else {
                                 pos = readNodes(record, pos);
@@ -6769,13 +6769,13 @@ public final class GameCanvas extends Canvas implements Runnable
                             // Only the remaining mode (not 6 or 7) stores reserve team offsets and
                             // a swapped byte, where 15 means true.
                             if (gameType != 6) {
-                                for (int team = 0; entryCount != team; team++) {
-                                    levelWidths[team] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
+                                for (int team = 0; teamCount != team; team++) {
+                                    reserveTeamOffsets[team] = (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
                                 }
                                 // swapped is only ever set to true here, never cleared, so it
                                 // keeps any earlier value when the byte is not 15.
                                 if (record[pos++] == 15) {
-                                    firstTurn = true;
+                                    divisionSwapped = true;
                                 }
                             }
                             pos = readNodes(record, pos);
@@ -6784,18 +6784,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         // A zero count leaves extraRecords untouched. It relies on state 5 having
                         // set it to null.
                         if ((extraCount = record[pos++] & 0xff) != 0) {
-                            extraData = new int[extraCount];
+                            playerStatEntries = new int[extraCount];
                             for (int entry = 0; extraCount != entry; entry++) {
                                 // Four big-endian bytes per entry. For example, 00 00 01 02 gives
                                 // 258.
-                                extraData[entry] = (record[pos++] & 0xff) << 24 | (record[pos++] & 0xff) << 16
+                                playerStatEntries[entry] = (record[pos++] & 0xff) << 24 | (record[pos++] & 0xff) << 16
                                         | (record[pos++] & 0xff) << 8 | record[pos++] & 0xff;
                             }
                         }
-                        if (gameType == 7 && easyMode) {
+                        if (gameType == 7 && groupStage) {
                             // Groups are four consecutive teams. With 16 teams there are 4 groups,
                             // sorted as slices 0–4, 4–8, 8–12 and 12–16.
-                            int groups = entryCount >> 2;
+                            int groups = teamCount >> 2;
                             for (int group = 0; groups != group; group++) {
                                 int first = group << 2;
                                 orderNodes(first, first + 4);
@@ -6806,7 +6806,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (gameType != 6 && gameType != 8) {
                             break;
                         }
-                        orderNodes(0, entryCount);
+                        orderNodes(0, teamCount);
                     }
                     break;
                 case 27:
@@ -6822,7 +6822,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (pendingAction == 0) {
                         // itemInfo holds three shorts per menu item; the first one is used as the
                         // message index.
-                        lastKey = shortBuffer[activeRow[selectedIndex] * 3];
+                        lastKey = menuItemTable[currentMenu[selectedIndex] * 3];
                         int step;
                         switch (variant) {
                             case 1:
@@ -6836,26 +6836,26 @@ public final class GameCanvas extends Canvas implements Runnable
                                 break;
                         }
                         pendingRow = step;
-                        currentLevel2 = 0;
+                        currentRound = 0;
                     }
                     break;
                 case 32:
                     if (pendingAction == 0) {
-                        idleTimer = 0L;
+                        stateStack = 0L;
                         pushState(5);
                     }
-                    actionImage = null;
+                    trophyImage = null;
                     System.gc();
                     break;
                 case 33:
-                    helpImage = null;
+                    bracketTrophyImage = null;
                     System.gc();
                     break;
                 case 38:
                     if (pendingAction == 0) {
                         int target;
-                        if (!paused) {
-                            target = keyMap[keysCollected << 1];
+                        if (!demoEnabled) {
+                            target = slotSectionTable[screenParameter << 1];
                         } else if (!demoType) {
                             target = 9;
                         } else {
@@ -6871,15 +6871,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 case 41:
-                    if (pendingAction == 0 && activeRow[selectedIndex] == 66) {
+                    if (pendingAction == 0 && currentMenu[selectedIndex] == 66) {
                         Match.setPhase(3);
                     }
                     break;
                 case 43:
-                    animTimes = null;
+                    textLayoutSlots = null;
                     break;
                 case 44:
-                    if (animStep == 60) {
+                    if (pendingScreenState == 60) {
                         popState();
                     }
                     break;
@@ -6894,45 +6894,45 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         short item;
                         // Items 58, 59 and 0 leave without recording a result.
-                        if ((item = activeRow[selectedIndex]) != 58 && item != 59 && item != 0) {
-                            idleTimer = 0L;
-                            if (paused) {
-                                pushState(animStep);
-                                animStep = 22;
+                        if ((item = currentMenu[selectedIndex]) != 58 && item != 59 && item != 0) {
+                            stateStack = 0L;
+                            if (demoEnabled) {
+                                pushState(pendingScreenState);
+                                pendingScreenState = 22;
                             }
                             if (gameType > 5) {
-                                if (gameType == 7 && !easyMode) {
-                                    nodeStats[1] = (short) Match.goals[0];
+                                if (gameType == 7 && !groupStage) {
+                                    teamStats[1] = (short) Match.goals[0];
                                     // Fixture 0 is the played match and fixtures[1] is the
                                     // opponent, so its goals go into the opponent's odd slot.
-                                    nodeStats[(pairOrder[1] << 1) + 1] = (short) Match.goals[1];
+                                    teamStats[(fixturePairs[1] << 1) + 1] = (short) Match.goals[1];
                                     // Bit 0 of Match.resultFlags set means the opponent is
                                     // credited and the player is out.
                                     if ((Match.resultFlags & 1) == 0) {
-                                        nodeStats[0]++;
+                                        teamStats[0]++;
                                     } else {
-                                        nodeStats[pairOrder[1] << 1]++;
-                                        dirty = true;
+                                        teamStats[fixturePairs[1] << 1]++;
+                                        playerEliminated = true;
                                     }
                                     collectPending();
                                     // Simulation starts at fixture 1 because fixture 0 was already
                                     // applied from the played match.
-                                    for (int fixture = 1; pairCount != fixture; fixture++) {
-                                        byte home = pairOrder[fixture << 1];
-                                        byte away = pairOrder[(fixture << 1) + 1];
+                                    for (int fixture = 1; fixtureCount != fixture; fixture++) {
+                                        byte home = fixturePairs[fixture << 1];
+                                        byte away = fixturePairs[(fixture << 1) + 1];
                                         int[] score = readCounts(home, away);
-                                        nodeStats[(home << 1) + 1] = (short) score[0];
-                                        nodeStats[(away << 1) + 1] = (short) score[1];
+                                        teamStats[(home << 1) + 1] = (short) score[0];
+                                        teamStats[(away << 1) + 1] = (short) score[1];
                                         // A drawn simulated match counts for the away side.
                                         if (score[0] > score[1]) {
-                                            nodeStats[home << 1]++;
+                                            teamStats[home << 1]++;
                                         } else {
-                                            nodeStats[away << 1]++;
+                                            teamStats[away << 1]++;
                                         }
                                         addCounts(score, home, away);
                                     }
-                                    if (!dirty) {
-                                        currentLevel2++;
+                                    if (!playerEliminated) {
+                                        currentRound++;
                                     }
                                     sortPending();
                                     compactPending(false);
@@ -6940,19 +6940,19 @@ public final class GameCanvas extends Canvas implements Runnable
                                     int step = 0;
                                     // Standings use eight shorts per team, which is why team
                                     // indexes are shifted by 3.
-                                    applyResult(0, pairOrder[1] << 3, (short) Match.goals[0], (short) Match.goals[1]);
+                                    applyResult(0, fixturePairs[1] << 3, (short) Match.goals[0], (short) Match.goals[1]);
                                     collectPending();
-                                    for (int fixture = 1; pairCount != fixture; fixture++) {
-                                        byte home = pairOrder[fixture << 1];
-                                        byte away = pairOrder[(fixture << 1) + 1];
+                                    for (int fixture = 1; fixtureCount != fixture; fixture++) {
+                                        byte home = fixturePairs[fixture << 1];
+                                        byte away = fixturePairs[(fixture << 1) + 1];
                                         int[] score = readCounts(home, away);
                                         applyResult(home << 3, away << 3, (short) score[0], (short) score[1]);
                                         addCounts(score, home, away);
                                     }
-                                    if (!easyMode) {
-                                        orderNodes(0, entryCount);
+                                    if (!groupStage) {
+                                        orderNodes(0, teamCount);
                                     } else {
-                                        int groups = entryCount >> 2;
+                                        int groups = teamCount >> 2;
                                         for (int group = 0; groups != group; group++) {
                                             int first = group << 2;
                                             int last = 0;
@@ -6960,75 +6960,75 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                         // In the group stage, if the player is in neither of the
                                         // first two places when round is 2, the run ends.
-                                        if (currentLevel2 == 2 && buffer[0] != 0 && buffer[1] != 0) {
-                                            dirty = true;
+                                        if (currentRound == 2 && standingsOrder[0] != 0 && standingsOrder[1] != 0) {
+                                            playerEliminated = true;
                                         }
                                     }
-                                    if (!dirty) {
-                                        currentLevel2++;
+                                    if (!playerEliminated) {
+                                        currentRound++;
                                     }
                                     sortPending();
                                     compactPending(false);
                                 }
                                 // On elimination the target becomes 52 and progress is reset.
                                 // Either way the target is pushed and 55 is shown first.
-                                if (dirty) {
-                                    animStep = 52;
+                                if (playerEliminated) {
+                                    pendingScreenState = 52;
                                     clearRecords(false);
                                 }
-                                pushState(animStep);
-                                animStep = 55;
-                                if (!dirty) {
+                                pushState(pendingScreenState);
+                                pendingScreenState = 55;
+                                if (!playerEliminated) {
                                     int finished;
                                     // A competition finishes when round reaches roundCount. Mode 8
                                     // additionally needs swapped set and the player in first
                                     // place.
-                                    if (currentLevel2 == levelCount && (gameType != 8 || firstTurn && buffer[0] == 0)) {
+                                    if (currentRound == totalRounds && (gameType != 8 || divisionSwapped && standingsOrder[0] == 0)) {
                                         finished = 1;
                                         clearRecords(false);
                                         // Screen 50 is stacked before the target for every
                                         // finished cup, and for other modes only when the player
                                         // is first.
-                                        if (gameType == 7 || buffer[0] == 0) {
-                                            pushState(animStep);
-                                            animStep = 50;
+                                        if (gameType == 7 || standingsOrder[0] == 0) {
+                                            pushState(pendingScreenState);
+                                            pendingScreenState = 50;
                                         }
                                     } else {
                                         finished = 0;
                                         int extraCount;
-                                        if (extraData == null) {
+                                        if (playerStatEntries == null) {
                                             extraCount = 0;
                                         } else {
-                                            extraCount = extraData.length;
+                                            extraCount = playerStatEntries.length;
                                         }
                                         // Two header bytes, two bytes per team, one count byte,
                                         // and four bytes per extra entry. For example, a league of
                                         // 16 teams with no extras gives 2 + 32 + 1 = 35, plus 96
                                         // for standings, for 131 bytes.
-                                        int baseLength = 2 + (entryCount << 1) + 1 + (extraCount << 2);
+                                        int baseLength = 2 + (teamCount << 1) + 1 + (extraCount << 2);
                                         int length;
                                         int modeBit;
                                         String recordName;
                                         if (gameType == 7) {
-                                            if (easyMode) {
+                                            if (groupStage) {
                                                 // Group stage adds a flag byte and six bytes per
                                                 // team, so writeStandings must write exactly six
                                                 // bytes per team or the record overflows or leaves a
                                                 // gap.
-                                                length = baseLength + (1 + entryCount * 6);
+                                                length = baseLength + (1 + teamCount * 6);
                                             } else {
-                                                length = baseLength + (1 + entryCount);
+                                                length = baseLength + (1 + teamCount);
                                             }
                                             modeBit = 2;
                                             recordName = "cup";
                                         } else if (gameType == 6) {
-                                            length = baseLength + entryCount * 6;
+                                            length = baseLength + teamCount * 6;
                                             modeBit = 1;
                                             recordName = "lg";
                                         } else {
                                             // Eight bytes per team (two for the reserve offset,
                                             // six for standings) plus one swapped byte.
-                                            length = baseLength + ((entryCount << 3) + 1);
+                                            length = baseLength + ((teamCount << 3) + 1);
                                             modeBit = 4;
                                             recordName = "ml";
                                         }
@@ -7038,13 +7038,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // settings[1] is added without masking, so it must stay
                                         // within 0 to 15. For example, competitionType 2 and
                                         // difficulty 1 give 0x21.
-                                        record[0] = (byte) (((variant & 0xf) << 4) + flags[1]);
+                                        record[0] = (byte) (((variant & 0xf) << 4) + gameSettings[1]);
                                         pos++;
                                         // Stored as one byte and read back with & 0xff, so the
                                         // round must stay within 0 to 255.
-                                        record[1] = (byte) currentLevel2;
+                                        record[1] = (byte) currentRound;
                                         if (gameType == 7) {
-                                            if (easyMode) {
+                                            if (groupStage) {
                                                 pos++;
                                                 record[2] = 15;
                                             } else {
@@ -7052,22 +7052,22 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 record[2] = 0;
                                             }
                                         }
-                                        for (int team = 0; entryCount != team; team++) {
+                                        for (int team = 0; teamCount != team; team++) {
                                             // Team offsets are written as 16 bits, so they must be
                                             // below 65536. The 23010-byte "/o" data keeps them in
                                             // range.
-                                            record[pos++] = (byte) (iconIds[team * 3] >> 8);
-                                            record[pos++] = (byte) iconIds[team * 3];
+                                            record[pos++] = (byte) (teamEntries[team * 3] >> 8);
+                                            record[pos++] = (byte) teamEntries[team * 3];
                                         }
                                         int end;
                                         if (gameType == 7) {
                                             byte[] target = record;
                                             int next;
-                                            if (easyMode) {
+                                            if (groupStage) {
                                                 next = writeNodes(target, pos);
                                             } else {
-                                                for (int team = 0; entryCount != team; team++) {
-                                                    target[pos++] = (byte) nodeStats[team << 1];
+                                                for (int team = 0; teamCount != team; team++) {
+                                                    target[pos++] = (byte) teamStats[team << 1];
                                                 }
                                                 next = pos;
                                             }
@@ -7075,83 +7075,83 @@ public final class GameCanvas extends Canvas implements Runnable
                                             // The record length is kept so saveSettings can store
                                             // it in config bytes 10 to 15, where state 3 reads it
                                             // back.
-                                            cameraX = length;
+                                            cupRecordLength = length;
                                         } else if (gameType == 6) {
                                             end = writeNodes(record, pos);
-                                            bestTime = length;
+                                            leagueRecordLength = length;
                                         } else {
                                             byte[] target = record;
-                                            for (int team = 0; entryCount != team; team++) {
-                                                target[pos++] = (byte) (levelWidths[team] >> 8);
-                                                target[pos++] = (byte) levelWidths[team];
+                                            for (int team = 0; teamCount != team; team++) {
+                                                target[pos++] = (byte) (reserveTeamOffsets[team] >> 8);
+                                                target[pos++] = (byte) reserveTeamOffsets[team];
                                             }
-                                            if (firstTurn) {
+                                            if (divisionSwapped) {
                                                 target[pos++] = 15;
                                             } else {
                                                 target[pos++] = 0;
                                             }
                                             end = writeNodes(target, pos);
-                                            dataLenC = length;
+                                            mlRecordLength = length;
                                         }
                                         record[end++] = (byte) extraCount;
                                         for (int entry = 0; extraCount != entry; entry++) {
-                                            record[end++] = (byte) (extraData[entry] >> 24);
-                                            record[end++] = (byte) (extraData[entry] >> 16);
-                                            record[end++] = (byte) (extraData[entry] >> 8);
-                                            record[end++] = (byte) extraData[entry];
+                                            record[end++] = (byte) (playerStatEntries[entry] >> 24);
+                                            record[end++] = (byte) (playerStatEntries[entry] >> 16);
+                                            record[end++] = (byte) (playerStatEntries[entry] >> 8);
+                                            record[end++] = (byte) playerStatEntries[entry];
                                         }
                                         // savedModesMask has one bit per saved competition: 1 for
                                         // league, 2 for cup, 4 for the remaining mode.
-                                        flagBits |= modeBit;
+                                        savedCompetitionsMask |= modeBit;
                                         saveRecord(recordName, record, length);
                                         // Saving after writeRecord keeps the stored length and
                                         // mask in step with the record just written.
                                         saveSettings();
                                     }
                                     int completed = finished;
-                                    int previousFlags = saveFlags;
+                                    int previousFlags = unlockMask;
                                     String unlockedText = "";
                                     if (completed != 0) {
                                         int won;
                                         if (gameType != 7) {
-                                            won = buffer[0] == 0 ? 1 : 0;
+                                            won = standingsOrder[0] == 0 ? 1 : 0;
                                         } else if (variant != 3) {
                                             // A cup counts as won when the player's win count
                                             // reaches roundCount - 3, or roundCount when
                                             // competitionType is 3.
-                                            won = nodeStats[0] == levelCount - 3 ? 1 : 0;
+                                            won = teamStats[0] == totalRounds - 3 ? 1 : 0;
                                         } else {
-                                            won = nodeStats[0] == levelCount ? 1 : 0;
+                                            won = teamStats[0] == totalRounds ? 1 : 0;
                                         }
                                         if (won != 0) {
                                             // Unlock bit 1 is granted once, and only on difficulty
                                             // 2.
-                                            if ((saveFlags & 1) == 0 && flags[1] == 2) {
-                                                saveFlags |= 1;
+                                            if ((unlockMask & 1) == 0 && gameSettings[1] == 2) {
+                                                unlockMask |= 1;
                                                 setItemLevel(13, 4);
                                                 unlockedText = new StringBuffer().append(unlockedText).append(strings[6])
                                                         .append('|').toString();
                                             }
                                             lastKey = 73;
                                         }
-                                    } else if (currentLevel2 == levelCount && gameType == 8) {
+                                    } else if (currentRound == totalRounds && gameType == 8) {
                                         // Unswapped, a place in the top two reaches the final with
                                         // message 73. Swapped, place 8 or 9 does, with message
                                         // 334.
-                                        if (!firstTurn && (buffer[0] == 0 || buffer[1] == 0)) {
+                                        if (!divisionSwapped && (standingsOrder[0] == 0 || standingsOrder[1] == 0)) {
                                             fastMode = true;
                                             lastKey = 73;
-                                            pushState(animStep);
-                                            animStep = 50;
-                                        } else if (firstTurn && (buffer[9] == 0 || buffer[8] == 0)) {
+                                            pushState(pendingScreenState);
+                                            pendingScreenState = 50;
+                                        } else if (divisionSwapped && (standingsOrder[9] == 0 || standingsOrder[8] == 0)) {
                                             fastMode = true;
                                             lastKey = 334;
-                                            pushState(animStep);
-                                            animStep = 50;
+                                            pushState(pendingScreenState);
+                                            pendingScreenState = 50;
                                         }
                                     }
                                     // The popup appears only when this result changed unlockFlags.
-                                    if (saveFlags != previousFlags) {
+                                    if (unlockMask != previousFlags) {
                                         statusText = new StringBuffer().append(strings[4]).append('|')
                                                 .append(unlockedText).toString();
                                     }
@@ -7172,7 +7172,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (fastMode) {
                         fastMode = false;
                     }
-                    actionImage = null;
+                    trophyImage = null;
                     statusText = null;
                     System.gc();
                     updateSaveFlags();
@@ -7182,63 +7182,63 @@ public final class GameCanvas extends Canvas implements Runnable
                     collectGarbage();
                     break;
                 case 52:
-                    if (activeRow[selectedIndex] == 64) {
-                        idleTimer = 0L;
+                    if (currentMenu[selectedIndex] == 64) {
+                        stateStack = 0L;
                         pushState(5);
                         // When swapped and the player is first, only the return to state 5
                         // happens.
-                        if (firstTurn && 0 == buffer[0]) {
+                        if (divisionSwapped && 0 == standingsOrder[0]) {
                             break;
                         }
                         int base;
-                        if (firstTurn) {
+                        if (divisionSwapped) {
                             base = 14;
                         } else {
                             base = 0;
                         }
-                        byte first = buffer[base];
-                        byte second = buffer[base + 1];
+                        byte first = standingsOrder[base];
+                        byte second = standingsOrder[base + 1];
                         int exchange;
                         // exchange is 1 when the player holds place base or base + 1. In that case
                         // those two teams stay and every other team is swapped with its reserve.
                         // Otherwise only the teams in those two places are swapped.
                         if ((exchange = 0 != first && 0 != second ? 0 : 1) != 0) {
-                            firstTurn = !firstTurn;
+                            divisionSwapped = !divisionSwapped;
                         }
                         openResource("/o");
                         loadBuffer(0, 23010);
                         closeStream();
                         int dataPos = 0;
-                        for (int team = 0; team < entryCount; team++) {
-                            int current = iconIds[dataPos];
+                        for (int team = 0; team < teamCount; team++) {
+                            int current = teamEntries[dataPos];
                             // dataPos must advance by exactly three per team in both branches to
                             // stay aligned with the teamData triples.
                             if ((exchange ^ (first != team && second != team ? 0 : 1)) != 0) {
-                                int replacement = levelWidths[team];
-                                iconIds[dataPos++] = replacement;
-                                iconIds[dataPos++] = saveData[replacement] & 0xff;
-                                iconIds[dataPos++] = (saveData[replacement + 113] & 0xff) << 16
-                                        | (saveData[replacement + 113 + 1] & 0xff) << 8
-                                        | saveData[replacement + 113 + 2] & 0xff;
+                                int replacement = reserveTeamOffsets[team];
+                                teamEntries[dataPos++] = replacement;
+                                teamEntries[dataPos++] = resourceBuffer[replacement] & 0xff;
+                                teamEntries[dataPos++] = (resourceBuffer[replacement + 113] & 0xff) << 16
+                                        | (resourceBuffer[replacement + 113 + 1] & 0xff) << 8
+                                        | resourceBuffer[replacement + 113 + 2] & 0xff;
                                 configNames[team] = loadString(replacement);
-                                levelWidths[team] = current;
+                                reserveTeamOffsets[team] = current;
                             } else {
                                 dataPos += 3;
                             }
                             // Standings start over, with team k at place k.
-                            buffer[team] = (byte) team;
+                            standingsOrder[team] = (byte) team;
                         }
                         releaseBuffers();
-                        currentLevel2 = 0;
+                        currentRound = 0;
                         // 128 shorts give eight per team for 16 teams, matching the shift by 3
                         // used in applyScore.
-                        nodeStats = new short[128];
-                        extraData = null;
+                        teamStats = new short[128];
+                        playerStatEntries = null;
                     }
                     break;
                 case 54:
                     if (pendingAction == 0) {
-                        if (activeRow[selectedIndex] == 75) {
+                        if (currentMenu[selectedIndex] == 75) {
                             // Item 75 only switches on extendedMode and leaves the notice flag
                             // unsaved.
                             cursorEnabled = true;
@@ -7246,7 +7246,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // Once noticeShown is 1, state 5 fills slot 1 with 6 instead of 54 on
                         // later visits.
-                        flags2 = 1;
+                        noticeAccepted = 1;
                         setItemLevel(1, 6);
                         setItemLevel(19, 6);
                         saveSettings();
@@ -7255,8 +7255,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 59:
                     // The table is reloaded and saved only when settings[11] differs from
                     // stateParam.
-                    if (keysCollected != flags[11]) {
-                        strings = loadStringTable((char) (49 + flags[11]), 356);
+                    if (screenParameter != gameSettings[11]) {
+                        strings = loadStringTable((char) (49 + gameSettings[11]), 356);
                         saveSettings();
                     }
                     break;
@@ -7292,10 +7292,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 case 71:
-                    if (activeRow[selectedIndex] != 62 && activeRow[selectedIndex] != 63) {
+                    if (currentMenu[selectedIndex] != 62 && currentMenu[selectedIndex] != 63) {
                         break;
                     }
-                    idleTimer = 0L;
+                    stateStack = 0L;
                     break;
                 case 72:
                 case 73:
@@ -7305,11 +7305,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 74:
                     if (pendingAction == 0) {
                         reloadAssets(true);
-                        idleTimer = 0L;
+                        stateStack = 0L;
                     }
                     break;
                 case 75:
-                    actionImage = null;
+                    trophyImage = null;
                     collectGarbage();
                     break;
                 default:
@@ -7317,14 +7317,14 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             // Enter actions for states 14, 44 and 24/48 read previousState, so it has to be set
             // before the switch below.
-            comboCount = bestScore;
-            new StringBuffer().append("Enter state: ").append(animStep).toString();
+            previousScreenState = currentScreenState;
+            new StringBuffer().append("Enter state: ").append(pendingScreenState).toString();
             // state is assigned before the enter actions so branches shared by several states can
             // test which one was entered.
-            switch (bestScore = animStep) {
+            switch (currentScreenState = pendingScreenState) {
                 case 0:
                     strings = defaultLabels;
-                    activeRow = animFrames[0];
+                    currentMenu = menuTable[0];
                     setItemIndex(68, 21);
                     setCurrentMode(0);
                     setItemLevel(68, 2);
@@ -7333,57 +7333,57 @@ public final class GameCanvas extends Canvas implements Runnable
                     nextState = -1;
                     break;
                 case 1:
-                    idleTimer = 0L;
-                    activeRow = animFrames[2];
+                    stateStack = 0L;
+                    currentMenu = menuTable[2];
                     rebuildItemList(-1);
                     nextState = -1;
                     break;
                 case 2:
-                    idleTimer = 0L;
-                    activeRow = animFrames[1];
+                    stateStack = 0L;
+                    currentMenu = menuTable[1];
                     rebuildItemList(-1);
                     nextState = -1;
                     break;
                 case 3:
                     {
                         openResource("/0");
-                        buttonImage = loadImage(0, 188);
-                        cursorImage = loadImage(188, 368);
+                        splashLogoImage = loadImage(0, 188);
+                        splashFinalLogoImage = loadImage(188, 368);
                         releaseBuffers();
                         byte[] config;
                         // stored settings are discarded when they were saved by another version
                         if (midlet.getAppProperty("MIDlet-Version").hashCode() != (((config = loadRecord("cnf"))[0] & 0xff) << 24)
                                 + ((config[1] & 0xff) << 16) + ((config[2] & 0xff) << 8) + (config[3] & 0xff)) {
-                            difficulty = 0;
+                            challengeSaved = 0;
                             deleteRecord("fgc");
                             deleteRecord("fkc");
                             clearRecords(true);
                         } else {
-                            direction = config[4];
-                            flags[11] = config[5];
+                            firstRunDone = config[4];
+                            gameSettings[11] = config[5];
                             // Byte 6 packs bit 0 into settings[4], bit 1 into settings[3], bits
                             // 2–3 into settings[1] and bits 4–5 into settings[0]. For example,
                             // 0x25 gives 1, 0, 1 and 2.
-                            flags[4] = config[6] & 1;
-                            flags[3] = config[6] >> 1 & 1;
-                            flags[1] = config[6] >> 2 & 3;
-                            flags[0] = config[6] >> 4 & 3;
-                            flags2 = config[7];
-                            saveFlags = config[8] & 0xff;
-                            flagBits = config[9];
+                            gameSettings[4] = config[6] & 1;
+                            gameSettings[3] = config[6] >> 1 & 1;
+                            gameSettings[1] = config[6] >> 2 & 3;
+                            gameSettings[0] = config[6] >> 4 & 3;
+                            noticeAccepted = config[7];
+                            unlockMask = config[8] & 0xff;
+                            savedCompetitionsMask = config[9];
                             // Three 16-bit big-endian record lengths follow, in the order cup,
                             // league, the remaining mode; bytes 16 to 17 hold savedCounter.
-                            cameraX = ((config[10] & 0xff) << 8) + (config[11] & 0xff);
-                            bestTime = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
-                            dataLenC = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
-                            lastKeyCode = (short) (((config[16] & 0xff) << 8) + (config[17] & 0xff));
-                            difficulty = (byte) config[18];
+                            cupRecordLength = ((config[10] & 0xff) << 8) + (config[11] & 0xff);
+                            leagueRecordLength = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
+                            mlRecordLength = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
+                            wonTrophyMask = (short) (((config[16] & 0xff) << 8) + (config[17] & 0xff));
+                            challengeSaved = (byte) config[18];
                             // Unlock effects on menus are applied only outside restricted mode.
-                            if (!paused) {
-                                if ((saveFlags & 1) != 0) {
+                            if (!demoEnabled) {
+                                if ((unlockMask & 1) != 0) {
                                     setItemLevel(13, 4);
                                 }
-                                if ((saveFlags & 2) != 0) {
+                                if ((unlockMask & 2) != 0) {
                                     setItemLocked(77, false);
                                     setItemLocked(81, false);
                                 }
@@ -7399,20 +7399,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameController.playMusic(10);
                     break;
                 case 5:
-                    idleTimer = 0L;
+                    stateStack = 0L;
                     // menuVariant and restrictedMode together select one of menus 3 to 6.
-                    if (paused2) {
-                        if (paused) {
-                            activeRow = animFrames[6];
+                    if (upsellEnabled) {
+                        if (demoEnabled) {
+                            currentMenu = menuTable[6];
                         } else {
-                            activeRow = animFrames[5];
+                            currentMenu = menuTable[5];
                         }
-                    } else if (paused) {
-                        activeRow = animFrames[4];
+                    } else if (demoEnabled) {
+                        currentMenu = menuTable[4];
                     } else {
-                        activeRow = animFrames[3];
+                        currentMenu = menuTable[3];
                     }
-                    if (!paused && flags2 == 0) {
+                    if (!demoEnabled && noticeAccepted == 0) {
                         setItemLevel(1, 54);
                     } else {
                         setItemLevel(1, 6);
@@ -7422,29 +7422,29 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Returning to the main menu drops all per-game state and images. The value -1
                     // in gameMode and competitionType means nothing is chosen, and states 12 and
                     // 24/48 test for that.
-                    flags[7] = 0;
-                    flags[5] = 0;
-                    flags[6] = 0;
+                    gameSettings[7] = 0;
+                    gameSettings[5] = 0;
+                    gameSettings[6] = 0;
                     gameType = -1;
                     variant = -1;
                     cachedLevelA = -1;
                     cachedLevelB = -1;
                     pendingRow = -1;
                     pendingSlot = -1;
-                    boardImage = null;
-                    activeIcon = null;
-                    iconImages = null;
-                    buttonIcons = null;
+                    homeFlagImage = null;
+                    awayFlagImage = null;
+                    homeKitImages = null;
+                    awayKitImages = null;
                     slots = null;
                     boardLayout[0] = null;
                     boardLayout[1] = null;
-                    iconIds = null;
+                    teamEntries = null;
                     // The team table is gone, so exit 49's loadNames must find no entries.
-                    entryCount = 0;
-                    nodeStats = null;
-                    buffer = null;
-                    levelWidths = null;
-                    extraData = null;
+                    teamCount = 0;
+                    teamStats = null;
+                    standingsOrder = null;
+                    reserveTeamOffsets = null;
+                    playerStatEntries = null;
                     collectGarbage();
                     break;
                 case 6:
@@ -7453,24 +7453,24 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (GameController.currentSound() >= 10) {
                         GameController.stopSound();
                     }
-                    idleTimer = 0L;
+                    stateStack = 0L;
                     pushState(61);
                     if (0 == gameType) {
-                        titleText = new StringBuffer().append(strings[94]).append(' ').append(strings[95 + flags[1]]).append('|')
-                                .append(strings[120]).append(' ').append(strings[235 + flags[0]]).toString();
+                        titleText = new StringBuffer().append(strings[94]).append(' ').append(strings[95 + gameSettings[1]]).append('|')
+                                .append(strings[120]).append(' ').append(strings[235 + gameSettings[0]]).toString();
                         break;
                     }
                     titleText = null;
                     break;
                 case 11:
                     if (gameType == 2) {
-                        activeRow = animFrames[10];
+                        currentMenu = menuTable[10];
                         cursorEnabled = false;
                     } else {
-                        // The state sequence is pushed only on a fresh entry, when stateTimer is
+                        // The state sequence is pushed only on a fresh entry, when stateStack is
                         // 0, so re-entering 11 mid-sequence does not push it twice. Mode 3 gets 67
                         // where other modes get a second 38, 39 and 40.
-                        if (idleTimer == 0L) {
+                        if (stateStack == 0L) {
                             pushState(5);
                             pushState(66);
                             pushState(38);
@@ -7484,7 +7484,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             initStage();
                         }
-                        activeRow = animFrames[11];
+                        currentMenu = menuTable[11];
                     }
                     rebuildItemList(56);
                     cursorEnabled2 = 244;
@@ -7492,28 +7492,28 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 12:
                     if (gameType == -1) {
-                        activeRow = animFrames[12];
+                        currentMenu = menuTable[12];
                         rebuildItemList(56);
                     } else {
                         if (gameType == 2) {
-                            activeRow = animFrames[21];
+                            currentMenu = menuTable[21];
                         } else if (gameType == 5) {
-                            activeRow = animFrames[22];
+                            currentMenu = menuTable[22];
                         } else {
-                            activeRow = animFrames[20];
+                            currentMenu = menuTable[20];
                         }
                         rebuildItemList(-1);
                     }
                     nextState = 1;
                     break;
                 case 14:
-                    if (comboCount == 60) {
+                    if (previousScreenState == 60) {
                         loadAll(false);
                     }
-                    if (defaultLabels != null && labels14 != null) {
-                        activeRow = animFrames[40];
+                    if (defaultLabels != null && creditValueTexts != null) {
+                        currentMenu = menuTable[40];
                     } else {
-                        activeRow = animFrames[41];
+                        currentMenu = menuTable[41];
                     }
                     rebuildItemList(56);
                     nextState = 1;
@@ -7521,15 +7521,15 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 15:
                 case 16:
                 case 17:
-                    if (bestScore == 17) {
-                        activeRow = animFrames[43];
-                        keysCollected = 75;
-                    } else if (bestScore == 15) {
-                        activeRow = animFrames[42];
-                        keysCollected = 121;
+                    if (currentScreenState == 17) {
+                        currentMenu = menuTable[43];
+                        screenParameter = 75;
+                    } else if (currentScreenState == 15) {
+                        currentMenu = menuTable[42];
+                        screenParameter = 121;
                     } else {
-                        activeRow = animFrames[44];
-                        keysCollected = 204;
+                        currentMenu = menuTable[44];
+                        screenParameter = 204;
                     }
                     rebuildItemList(56);
                     nextState = 1;
@@ -7540,11 +7540,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 20:
                     {
-                        animTimes = new int[14];
+                        textLayoutSlots = new int[14];
                         // entryPairs holds two values per selection, placed at x 34 and x 82.
                         int pairIndex = selectedIndex << 1;
-                        layoutTextItem(0, buttonPositions[pairIndex], 34, 30, 0, false);
-                        layoutTextItem(1, buttonPositions[pairIndex + 1], 82, 30, 0, false);
+                        layoutTextItem(0, topicPreviewTexts[pairIndex], 34, 30, 0, false);
+                        layoutTextItem(1, topicPreviewTexts[pairIndex + 1], 82, 30, 0, false);
                         cursorEnabled2 = -1;
                         nextState = 1;
                         break;
@@ -7563,9 +7563,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 24:
                 case 48:
                     {
-                        activeRow = animFrames[13];
+                        currentMenu = menuTable[13];
                         int textIndex;
-                        if (bestScore == 24) {
+                        if (currentScreenState == 24) {
                             setItemLevel(11, 63);
                             lastKey = 102;
                             if (gameType == 3) {
@@ -7584,7 +7584,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (gameType == 3) {
                             titleText = strings[textIndex];
-                        } else if (gameType != -1 && (gameType != 2 || cursorEnabled) && gameType != 5 && !paused) {
+                        } else if (gameType != -1 && (gameType != 2 || cursorEnabled) && gameType != 5 && !demoEnabled) {
                             if (gameType != 0 && gameType != 1 && !cursorEnabled) {
                                 titleText = strings[textIndex].replace('*', ' ');
                             } else {
@@ -7599,17 +7599,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         rebuildItemList(-1);
                         // + binds tighter than >>, so this adds (boxWidth + 8) / 2. For example, a
                         // box width of 100 adds 54.
-                        centerX += labelWidth + 8 >> 1;
+                        menuTopY += labelWidth + 8 >> 1;
                         nextState = 1;
                         break;
                     }
                 case 25:
                     if (gameType > 5) {
-                        activeRow = animFrames[8];
+                        currentMenu = menuTable[8];
                     } else {
-                        activeRow = animFrames[7];
+                        currentMenu = menuTable[7];
                         openResource("/k");
-                        bannerImage2 = loadImage(0, 2184);
+                        pitchPreviewImage = loadImage(0, 2184);
                         releaseBuffers();
                     }
                     rebuildItemList(56);
@@ -7617,7 +7617,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     cursorEnabled2 = 244;
                     break;
                 case 26:
-                    activeRow = animFrames[30];
+                    currentMenu = menuTable[30];
                     if (gameType == 3) {
                         lastKey = 14;
                         setItemIndex(26, 39);
@@ -7645,12 +7645,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         // The preview reads into savedCompetitionType and savedDifficulty so the
                         // active competitionType and settings[1] stay unchanged until the game is
                         // actually loaded on exit.
-                        deltaTime = (byte) ((record[0] & 0xf0) >> 4);
-                        pauseTime = record[0] & 0xf;
-                        currentLevel2 = record[1] & 0xff;
+                        savedGameVariant = (byte) ((record[0] & 0xf0) >> 4);
+                        savedGameDifficulty = record[0] & 0xf;
+                        currentRound = record[1] & 0xff;
                         if (gameType == 7) {
-                            easyMode = record[2] == 15;
-                            switch (deltaTime) {
+                            groupStage = record[2] == 15;
+                            switch (savedGameVariant) {
                                 case 1:
                                     titleStringIndex = 85;
                                     break;
@@ -7664,7 +7664,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     titleStringIndex = 84;
                                     break;
                             }
-                        } else if (deltaTime == 1) {
+                        } else if (savedGameVariant == 1) {
                             if (gameType == 6) {
                                 titleStringIndex = 240;
                             } else {
@@ -7677,12 +7677,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         if (gameType == 7) {
                             setItemIndex(26, 242);
-                            if (easyMode) {
+                            if (groupStage) {
                                 setItemLevel(27, 35);
                             } else {
                                 setItemLevel(27, 33);
                             }
-                        } else if (gameType == 8 && currentLevel2 == 15) {
+                        } else if (gameType == 8 && currentRound == 15) {
                             setItemIndex(26, 243);
                             setItemLevel(27, 52);
                         } else {
@@ -7693,8 +7693,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         // than queuedStep.
                         boardLayout[0] = null;
                         titleText = new StringBuffer().append(strings[titleStringIndex]).append(" - ").append(strings[89]).append(' ')
-                                .append(String.valueOf(currentLevel2 + 1)).append('|').append(strings[94]).append(' ')
-                                .append(strings[95 + pauseTime]).toString();
+                                .append(String.valueOf(currentRound + 1)).append('|').append(strings[94]).append(' ')
+                                .append(strings[95 + savedGameDifficulty]).toString();
                     }
                     rebuildItemList(56);
                     selectedIndex = 1;
@@ -7702,21 +7702,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     nextState = 1;
                     break;
                 case 27:
-                    currentLevel2 = 0;
+                    currentRound = 0;
                     variant = -1;
                     setModeTimer();
                     pendingRow = -1;
                     if (gameType != 7) {
-                        activeRow = animFrames[32];
+                        currentMenu = menuTable[32];
                     } else {
-                        activeRow = animFrames[31];
+                        currentMenu = menuTable[31];
                     }
                     rebuildItemList(56);
                     nextState = 1;
                     break;
                 case 28:
                     setModeTimer();
-                    activeRow = animFrames[35];
+                    currentMenu = menuTable[35];
                     rebuildItemList(56);
                     nextState = 1;
                     break;
@@ -7735,14 +7735,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 30:
                 case 31:
                     pendingRow = -1;
-                    if (bestScore == 31) {
-                        activeRow = animFrames[34];
+                    if (currentScreenState == 31) {
+                        currentMenu = menuTable[34];
                     } else {
-                        activeRow = animFrames[33];
+                        currentMenu = menuTable[33];
                     }
                     rebuildItemList(56);
                     nextState = 1;
-                    keysCollected = 0;
+                    screenParameter = 0;
                     break;
                 case 32:
                     setupOpponents();
@@ -7751,17 +7751,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     cursorEnabled2 = 244;
                     nextState = 1;
                     openResource("/k");
-                    helpImage = loadImage(6377, 870);
+                    bracketTrophyImage = loadImage(6377, 870);
                     releaseBuffers();
                     collectGarbage();
                     break;
                 case 34:
                     firstVisible = 0;
-                    keysCollected = 3;
+                    screenParameter = 3;
                     // Three rows are listed, from listStart 0 to listEnd 3.
-                    lastVisible = firstVisible + keysCollected;
+                    lastVisible = firstVisible + screenParameter;
                     nextState = 1;
-                    if (gameType == 8 && currentLevel2 == 15 && pairCount == 0) {
+                    if (gameType == 8 && currentRound == 15 && fixtureCount == 0) {
                         cursorEnabled2 = -1;
                         break;
                     }
@@ -7803,10 +7803,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     initLevel();
                     break;
                 case 44:
-                    if (comboCount == 60) {
+                    if (previousScreenState == 60) {
                         loadAll(true);
                     }
-                    activeRow = animFrames[23];
+                    currentMenu = menuTable[23];
                     rebuildItemList(56);
                     nextState = 1;
                     break;
@@ -7868,7 +7868,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setItemState(23, (byte) 1);
                     setItemState(24, (byte) 2);
                     setItemState(25, (byte) 4);
-                    activeRow = animFrames[29];
+                    currentMenu = menuTable[29];
                     rebuildItemList(56);
                     nextState = 1;
                     break;
@@ -7911,7 +7911,7 @@ public final class GameCanvas extends Canvas implements Runnable
             pendingAction = -1;
             activeScreen = -1;
         }
-        switch (bestScore) {
+        switch (currentScreenState) {
             case 0:
                 runTextScreen();
                 break;
@@ -8133,7 +8133,7 @@ public final class GameCanvas extends Canvas implements Runnable
             counter++;
         } else {
             GameController.pause();
-            if (bestScore == 61) {
+            if (currentScreenState == 61) {
                 Match.wasHidden = true;
             }
         }
@@ -8142,7 +8142,7 @@ public final class GameCanvas extends Canvas implements Runnable
     @Override
     public final void showNotify() {
         GameController.resume();
-        frameCounter3 = 0;
+        heldKeyBits = 0;
         activeScreen = -1;
         // serviceRepaints forces the repaint to finish before showNotify returns.
         repaint();
@@ -8599,23 +8599,23 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     public static final void setScreenState(int state) {
         if (state < 0) {
-            animStep = popState();
+            pendingScreenState = popState();
         } else {
-            pushState(bestScore);
-            animStep = state;
+            pushState(currentScreenState);
+            pendingScreenState = state;
         }
     }
 
     /**
-     * The back stack lives in idleTimer, 7 bits a state with the top in the low bits; 0 is empty.
+     * The back stack lives in stateStack, 7 bits a state with the top in the low bits; 0 is empty.
      */
     public static final void pushState(int state) {
-        idleTimer = idleTimer << 7 | state;
+        stateStack = stateStack << 7 | state;
     }
 
     public static final int popState() {
-        int state = (int) (idleTimer & 0x7F);
-        idleTimer >>>= 7;
+        int state = (int) (stateStack & 0x7F);
+        stateStack >>>= 7;
         return state;
     }
 
@@ -8623,8 +8623,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * Loads the default font A and its character map from the open "/0", after the fonts B and C.
      */
     private static final void initDefaultFont() {
-        buildInverseTable(byteMapA, 4960, 93);
-        BitmapFont font = audioEngine = new BitmapFont(1, readBytes(5053, 372), null);
+        buildInverseTable(defaultCharMap, 4960, 93);
+        BitmapFont font = defaultFont = new BitmapFont(1, readBytes(5053, 372), null);
         font.images[0] = loadImage(5425, 2000);
         font.metrics[0] = readBytes(7425, 372);
         font.prepare(0);
@@ -8635,7 +8635,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void drawInfoPanel() {
         if (titleText != null) {
-            drawInfoBar(titleText, centerX - labelWidth - 5);
+            drawInfoBar(titleText, menuTopY - labelWidth - 5);
         }
     }
 
@@ -8657,13 +8657,13 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void enterState60() {
         Match.setPaused(true);
-        if ((idleTimer & 0x7F) != 61) {
+        if ((stateStack & 0x7F) != 61) {
             pushState(61);
         }
         if (gameType == 3) {
             saveChallenge();
         }
-        activeRow = animFrames[15];
+        currentMenu = menuTable[15];
         labelWidth = 0;
         rebuildItemList(-1);
         nextState = 1;
@@ -8674,7 +8674,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * cup's knock-out goes to extra time and penalties.
      */
     private static final void enterState61() {
-        Match.resume(gameType == 7 && !easyMode);
+        Match.resume(gameType == 7 && !groupStage);
     }
 
     /**
@@ -8710,11 +8710,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // The challenge is lost (69) or completed (70): the save goes, the menus come back.
     private static final void enterState69() {
-        if (tileImage == null) {
+        if (flagSheetImage == null) {
             reloadAssets(true);
         }
         deleteRecord("fkcp");
-        difficulty = 0;
+        challengeSaved = 0;
         saveSettings();
         setChallengeSummary(13);
         cursorEnabled2 = 244;
@@ -8727,17 +8727,17 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void enterState71() {
-        if (tileImage == null) {
+        if (flagSheetImage == null) {
             reloadAssets(true);
         }
-        activeRow = animFrames[16];
+        currentMenu = menuTable[16];
         rebuildItemList(56);
         nextState = -1;
     }
 
     // High scores: 72 reads "fgc", 73 "fkc"; team names and flags come from "/o", kept until exit.
     private static final void enterState72() {
-        loadPaletteData(bestScore == 72);
+        loadPaletteData(currentScreenState == 72);
         openResource("/o");
         loadBuffer(0, 23010);
         cursorEnabled2 = -1;
@@ -8749,15 +8749,15 @@ public final class GameCanvas extends Canvas implements Runnable
         if (gameType == 3) {
             saveChallenge();
         }
-        activeRow = animFrames[17];
+        currentMenu = menuTable[17];
         labelWidth = measureTextWidth(strings[22]) + 8;
         rebuildItemList(-1);
-        centerX += labelWidth + 8 >> 1;
+        menuTopY += labelWidth + 8 >> 1;
         nextState = 1;
     }
 
     /**
-     * New record: Match.challengeScore goes into its row of "fkc" ("fgc" in mode 4), keysCollected
+     * New record: Match.challengeScore goes into its row of "fkc" ("fgc" in mode 4), screenParameter
      * keeps the row (5 = none). Match.goals holds the score and the old best for updateSaveFlags.
      */
     private static final void enterState75() {
@@ -8791,9 +8791,9 @@ public final class GameCanvas extends Canvas implements Runnable
             saveRecord(alt ? "fgc" : "fkc", block, 25);
         }
         paletteData = null;
-        keysCollected = rank;
+        screenParameter = rank;
         openResource("/k");
-        actionImage = loadImage(8923, 404);
+        trophyImage = loadImage(8923, 404);
         releaseBuffers();
         GameController.playMusic(13);
         cursorEnabled2 = 244;
@@ -8818,7 +8818,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void updateState61() {
         int state = Match.update();
         if (state == 60) {
-            animStep = 60;
+            pendingScreenState = 60;
         } else if (state != 0) {
             setScreenState(state);
         }
@@ -8833,10 +8833,10 @@ public final class GameCanvas extends Canvas implements Runnable
             cachedLevelB = -1;
             boardLayout[0] = null;
             boardLayout[1] = null;
-            activeIcon = null;
-            boardImage = null;
+            awayFlagImage = null;
+            homeFlagImage = null;
             // 39 pushed itself before opening 67; the exit drops that second copy.
-            if ((idleTimer >> 7 & 0x7F) == 39) {
+            if ((stateStack >> 7 & 0x7F) == 39) {
                 Match.pendingEvent = 39;
             }
             setScreenState(-1);
@@ -8925,16 +8925,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(bestScore == 72 ? 24 : 21, bottomY);
+            drawLabeledPanel(currentScreenState == 72 ? 24 : 21, bottomY);
             drawDivider(36);
             int rowY = 39;
             for (int i = 0; i < 15; i += 3) {
                 int team = paletteData[i + 1];
-                rowY = drawTableRow(rowY, paletteData[i] + 1, saveData[team] & 0xff, loadString(team),
+                rowY = drawTableRow(rowY, paletteData[i] + 1, resourceBuffer[team] & 0xff, loadString(team),
                         String.valueOf(paletteData[i + 2]), 13421772, 7829367);
             }
             drawDivider(rowY - 1);
-            drawWrappedText(strings[bestScore == 72 ? 285 : 192], '|', 64, 132, 3, -1);
+            drawWrappedText(strings[currentScreenState == 72 ? 285 : 192], '|', 64, 132, 3, -1);
         }
         drawActionButtons();
     }
@@ -8945,7 +8945,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((activeScreen & ~1) != 0) {
             Match.drawPlayfield();
             drawFooterPanel(102);
-            drawInfoBar(strings[22], centerX - labelWidth - 5);
+            drawInfoBar(strings[22], menuTopY - labelWidth - 5);
         }
         drawItemList((String[]) null);
         drawActionButtons();
@@ -8957,8 +8957,8 @@ public final class GameCanvas extends Canvas implements Runnable
             setScreenState(71);
             if (gameType == 4) {
                 // Back to the game modes, over the main menu.
-                idleTimer = 5;
-                animStep = 66;
+                stateStack = 5;
+                pendingScreenState = 66;
             }
             updateSaveFlags();
             saveSettings();
@@ -8967,7 +8967,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
             drawLabeledPanel(23, bottomY);
             drawOverlay(0, 80, 6);
-            graphics.drawImage(actionImage, 64, 80, 3);
+            graphics.drawImage(trophyImage, 64, 80, 3);
             drawStringAligned(new StringBuffer().append(strings[30]).append(' ').append(Match.goals[0]).toString(), 64, 130, 3);
         }
         drawActionButtons();
@@ -8998,7 +8998,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (Match.lives <= 0 || Match.pendingEvent == 0) {
             // Lost or complete: it ends as 69 ends it, with no save.
             deleteRecord("fkcp");
-            difficulty = 0;
+            challengeSaved = 0;
             saveSettings();
             return;
         }
@@ -9011,9 +9011,9 @@ public final class GameCanvas extends Canvas implements Runnable
         record[5] = (byte) (boardLayout[0][0] >> 8);
         record[6] = (byte) boardLayout[0][0];
         record[7] = (byte) (slots != null ? slots[Match.style].id : Match.style);
-        record[8] = (byte) flags[1];
+        record[8] = (byte) gameSettings[1];
         saveRecord("fkcp", record, 9);
-        difficulty = 1;
+        challengeSaved = 1;
         saveSettings();
     }
 
@@ -9024,7 +9024,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 .append(strings[34]).append(' ').append(Match.lives).append('|').append(strings[30]).append(' ')
                 .append(Match.challengeScore).toString();
         labelWidth = measureTextWidth(titleText) + 8;
-        centerX = 94 + (labelWidth >> 1);
+        menuTopY = 94 + (labelWidth >> 1);
     }
 
     /**
@@ -9032,9 +9032,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * match stays paused until a key, as after half-time (exit 45).
      */
     private static final void exitState60() {
-        if (animStep == 61) {
+        if (pendingScreenState == 61) {
             clearImages();
-            backImage = null;
+            separatorOrnamentImage = null;
             collectGarbage();
         }
     }

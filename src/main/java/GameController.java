@@ -63,7 +63,7 @@ public class GameController extends MIDlet
         current = id;
         looping = loop;
         int index = (id < 10) ? id : id - 7;
-        if (GameCanvas.flags[2] != 0 || index < 0 || index >= tunes.length)
+        if (GameCanvas.gameSettings[2] != 0 || index < 0 || index >= tunes.length)
         {
             return;
         }

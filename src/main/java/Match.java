@@ -84,7 +84,7 @@ public final class Match {
     }
 
     static public final void initPitch() {
-        halfTicks = (GameCanvas.flags[0] + 1) * 1200;
+        halfTicks = (GameCanvas.gameSettings[0] + 1) * 1200;
     }
 
     // Clears the result; with all, also the challenge progress.
@@ -153,7 +153,7 @@ public final class Match {
 
     // "/n" holds the pitch plan after the flags: the radar.
     static public final void loadPitch() {
-        pitchImage = GameCanvas.bannerImage;
+        pitchImage = GameCanvas.pitchRadarImage;
     }
 
     static public final void initReferee() {
@@ -433,7 +433,7 @@ public final class Match {
 
     static private int speed(int i) {
         Slot s = squad(i);
-        int sp = 28 + s.attributes[4] + (i > 10 ? GameCanvas.flags[1] * 3 - 3 : 0);
+        int sp = 28 + s.attributes[4] + (i > 10 ? GameCanvas.gameSettings[1] * 3 - 3 : 0);
         return sp * (196608 + s.fitness) >> 18;
     }
 
@@ -493,7 +493,7 @@ public final class Match {
         } else if (chase && (holder < 0 || holder / 11 != s)) {
             tx = bx + bvx * 4;
             tz = bz + bvz * 4;
-            if (holder >= 0 && dist(a, bx, bz) < 200 && rnd(100) < (s == 1 ? 2 + GameCanvas.flags[1] * 2 : 3)) {
+            if (holder >= 0 && dist(a, bx, bz) < 200 && rnd(100) < (s == 1 ? 2 + GameCanvas.gameSettings[1] * 2 : 3)) {
                 tackle(i, 75);
             }
         } else {
@@ -600,7 +600,7 @@ public final class Match {
                 // A keeper has one go at each shot.
                 if (cool < 0) continue;
                 counts[4 + lastTouch / 11]++;
-                if (rnd(100) >= 55 + squad(n).attributes[5] * 2 + (n > 10 ? GameCanvas.flags[1] * 8 : 8) - (v - 100) / 5) {
+                if (rnd(100) >= 55 + squad(n).attributes[5] * 2 + (n > 10 ? GameCanvas.gameSettings[1] * 8 : 8) - (v - 100) / 5) {
                     cool = -1;
                     continue;
                 }
@@ -874,7 +874,7 @@ public final class Match {
         if (keeper < 11) {
             diveZ = dirZ(keys[0]) * GW * 2 / 3;
         } else {
-            diveZ = rnd(100) < 30 + GameCanvas.flags[1] * 10 + (mode == 1 ? level * 4 : 0) ? aimZ : (rnd(3) - 1) * GW * 2 / 3;
+            diveZ = rnd(100) < 30 + GameCanvas.gameSettings[1] * 10 + (mode == 1 ? level * 4 : 0) ? aimZ : (rnd(3) - 1) * GW * 2 / 3;
         }
     }
 
@@ -1032,9 +1032,9 @@ public final class Match {
     static private void hud(Graphics g) {
         g.drawImage(scoreboardImage, 16, 1, 20);
         g.drawImage(scoreboardImage, 86, 1, 20);
-        g.drawImage(GameCanvas.boardImage, 2, 3, 20);
-        g.drawImage(GameCanvas.activeIcon, 58, 3, 20);
-        GameCanvas.setFont(GameCanvas.gameScene, GameCanvas.byteMapB);
+        g.drawImage(GameCanvas.homeFlagImage, 2, 3, 20);
+        g.drawImage(GameCanvas.awayFlagImage, 58, 3, 20);
+        GameCanvas.setFont(GameCanvas.smallFont, GameCanvas.smallCharMap);
         String a, b;
         if (GameCanvas.gameType == 3) {
             a = (level + 1) + "/" + levelCount;
@@ -1049,7 +1049,7 @@ public final class Match {
         }
         GameCanvas.drawStringAligned(a, 36, 7, 3);
         GameCanvas.drawStringAligned(b, 106, 7, 3);
-        GameCanvas.setFont(GameCanvas.audioEngine, GameCanvas.byteMapA);
+        GameCanvas.setFont(GameCanvas.defaultFont, GameCanvas.defaultCharMap);
         if (paused) GameCanvas.drawStringAligned(GameCanvas.strings[266], 64, 80, 3);
         if (mode == 0) {
             // The radar at the bottom left: the players in their shirt colour, the ball in white.

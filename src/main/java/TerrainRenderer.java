@@ -31,20 +31,20 @@ public final class TerrainRenderer
     {
         GameCanvas.openResource("/w");
         GameCanvas.loadBuffer(0, 7245);
-        // Copies 18 bytes of initData into GameCanvas.saveData at offset 44, before any level-specific
+        // Copies 18 bytes of initData into GameCanvas.resourceBuffer at offset 44, before any level-specific
         // bytes are written at 62.
-        System.arraycopy(initData, 0, GameCanvas.saveData, 44, 18);
+        System.arraycopy(initData, 0, GameCanvas.resourceBuffer, 44, 18);
 
-        int level = GameCanvas.flags[5];
+        int level = GameCanvas.gameSettings[5];
 
         if (1 == level)
         {
-            System.arraycopy(GameCanvas.readBytes(7245, 381), 0, GameCanvas.saveData, 62, 381);
+            System.arraycopy(GameCanvas.readBytes(7245, 381), 0, GameCanvas.resourceBuffer, 62, 381);
         }
         else
         {
             if (2 == level)
-                System.arraycopy(GameCanvas.readBytes(7626, 381), 0, GameCanvas.saveData, 62, 381);
+                System.arraycopy(GameCanvas.readBytes(7626, 381), 0, GameCanvas.resourceBuffer, 62, 381);
         }
 
         tileSheetA = GameCanvas.buildImageWithCrc(473);
@@ -72,7 +72,7 @@ public final class TerrainRenderer
 
         // settings[7] picks a section through paramIndex; each section has three parameters spaced
         // 3 apart in levelParams.
-        int sectionIndex = paramIndex[GameCanvas.flags[7]];
+        int sectionIndex = paramIndex[GameCanvas.gameSettings[7]];
 
         int tileSectionA = levelParams[sectionIndex];
         int tileSectionB = levelParams[sectionIndex + 3];
@@ -92,9 +92,9 @@ public final class TerrainRenderer
             else
                 GameCanvas.loadSecondBuffer(55920, 48);
 
-        // The 48 palette bytes go into GameCanvas.saveData at offset 41, overlapping the area filled at 44
+        // The 48 palette bytes go into GameCanvas.resourceBuffer at offset 41, overlapping the area filled at 44
         // earlier.
-        System.arraycopy(GameCanvas.boardBytes, 0, GameCanvas.saveData, 41, 48);
+        System.arraycopy(GameCanvas.secondResourceBuffer, 0, GameCanvas.resourceBuffer, 41, 48);
 
         sprite = GameCanvas.buildImageWithCrc(809);
 

@@ -47,7 +47,7 @@ public class ChallengeTest
         assertEquals(2, Match.level);
         assertEquals(3, Match.lives);
         assertEquals(1500, Match.challengeScore);
-        assertEquals(2, ((int[]) GameHarness.get("flags"))[1]);
+        assertEquals(2, ((int[]) GameHarness.get("gameSettings"))[1]);
     }
 
     @Test

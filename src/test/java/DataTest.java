@@ -41,8 +41,8 @@ public class DataTest
     public void textIsMeasuredAndDrawnThroughTheFonts() throws Exception
     {
         StartTest.toMainMenu();
-        String[] fonts = {"audioEngine", "gameScene", "bannerSprite"};
-        String[] maps = {"byteMapA", "byteMapB", "byteMapC"};
+        String[] fonts = {"defaultFont", "smallFont", "boldFont"};
+        String[] maps = {"defaultCharMap", "smallCharMap", "boldCharMap"};
         for (int f = 0; f < fonts.length; f++)
         {
             GameHarness.call("setFont", new Class[] {BitmapFont.class, byte[].class},

@@ -99,7 +99,7 @@ public final class GameHarness
 
     public static int state() throws Exception
     {
-        return ((Integer) get("bestScore")).intValue();
+        return ((Integer) get("currentScreenState")).intValue();
     }
 
     public static Object get(String name) throws Exception

@@ -34,7 +34,7 @@ public class MatchTest
     {
         start(0);
         GameHarness.set("gameType", Integer.valueOf(7));
-        GameHarness.set("easyMode", Boolean.FALSE);
+        GameHarness.set("groupStage", Boolean.FALSE);
         GameHarness.call("enterState61", new Class[0], new Object[0]);
     }
 
@@ -199,9 +199,9 @@ public class MatchTest
     {
         // A league on a fresh save at its last round, the player on top; the last match is won.
         start(3);
-        int last = ((Integer) GameHarness.get("levelCount")).intValue() - 1;
-        GameHarness.set("currentLevel2", Integer.valueOf(last));
-        ((short[]) GameHarness.get("nodeStats"))[0] = (short) (3 * last);
+        int last = ((Integer) GameHarness.get("totalRounds")).intValue() - 1;
+        GameHarness.set("currentRound", Integer.valueOf(last));
+        ((short[]) GameHarness.get("teamStats"))[0] = (short) (3 * last);
         Match.score[0] = 9;
         playUntil(46);
         long seen = 0;

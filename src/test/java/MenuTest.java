@@ -12,8 +12,8 @@ public class MenuTest
         // Quick match (first match notice), Friendly, Game modes, Competitions, Options, Help, Trophies, Quit.
         int[] opens = {54, 25, 66, 65, 12, 14, 56, 24};
         String[] strings = (String[]) GameHarness.get("strings");
-        short[] items = (short[]) GameHarness.get("shortBuffer");
-        short[] rows = (short[]) GameHarness.get("activeRow");
+        short[] items = (short[]) GameHarness.get("menuItemTable");
+        short[] rows = (short[]) GameHarness.get("currentMenu");
         assertEquals(opens.length, rows.length);
         for (int i = 0; i < opens.length; i++)
         {

@@ -89,7 +89,7 @@ public class ScreensTest
         key(-7);
         key(-7);
         assertEquals(61, GameHarness.state());
-        assertEquals(0L, ((Long) GameHarness.get("idleTimer")).longValue());
+        assertEquals(0L, ((Long) GameHarness.get("stateStack")).longValue());
         GameHarness.frames(10);
         assertEquals(tick, GameHarness.field(Match.class, "tick").getInt(null));
         assertArrayEquals(score, Match.score);
@@ -107,7 +107,7 @@ public class ScreensTest
         key(-5);
         GameHarness.until(5, 5);
         assertNull(Match.fieldPlayers);
-        assertEquals(0L, ((Long) GameHarness.get("idleTimer")).longValue());
+        assertEquals(0L, ((Long) GameHarness.get("stateStack")).longValue());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class ScreensTest
         menu();
         // Section 0 of "/m": a count, then the "/o" offset of each of its teams.
         DataInputStream in = new DataInputStream(GameCanvas.class.getResourceAsStream("/m"));
-        in.skipBytes(1059 + ((int[]) GameHarness.get("cellValues"))[0]);
+        in.skipBytes(1059 + ((int[]) GameHarness.get("teamSectionOffsets"))[0]);
         int[] teams = new int[in.readUnsignedByte()];
         for (int i = 0; i < teams.length; i++)
         {
@@ -217,10 +217,10 @@ public class ScreensTest
             GameHarness.set("variant", Integer.valueOf(variant));
             // The cup's own image, as the cup-won screen loads it: its stem at (20, 30).
             GameHarness.call("loadActionImage", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
-            ((javax.microedition.lcdui.Image) GameHarness.get("actionImage")).getRGB(cup, 0, 1, 20, 30, 1, 1);
+            ((javax.microedition.lcdui.Image) GameHarness.get("trophyImage")).getRGB(cup, 0, 1, 20, 30, 1, 1);
             request(33);
             int height = 15;
-            for (int step = 0, depth = ((Integer) GameHarness.get("entryCount2")).intValue(); step < depth; step++)
+            for (int step = 0, depth = ((Integer) GameHarness.get("bracketDepth")).intValue(); step < depth; step++)
             {
                 height += 48 >> step;
             }

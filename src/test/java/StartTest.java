@@ -37,7 +37,7 @@ public class StartTest
     public void startBehindTheCheckReachesTheMainMenuAndTheOptionsSurviveARestart() throws Exception
     {
         toMainMenu();
-        int[] flags = (int[]) GameHarness.get("flags");
+        int[] flags = (int[]) GameHarness.get("gameSettings");
         // Options (row 4), difficulty (row 1) one step to the right, then Back saves "cnf".
         down(4);
         GameHarness.key(-5, 2);
