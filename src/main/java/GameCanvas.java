@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas implements Runnable
         aboutLines = new int[] {0, 0, 336, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 1, 7, 1, 8, 1, 9, 1,
             10, 1, 11, 1, 12, 2, 13, 2, 14, 2, 15, 2, 16, 2};
         aboutLineCount = aboutLines.length >> 1;
-        // Menu items: label, first value text or -1, flags (see setItemLevel, updateCursor).
+        // Menu items: label, first value text or -1, flags (see setItemTarget, updateCursor).
         menuItemTable = new short[] {
             216, -1, 352, 143, -1, 872, 210, -1, 1040, 211, -1, 2456, 144, -1, 1056, 212, -1, 192,
             213, -1, 224, 145, -1, 368, 214, -1, 896, 215, -1, 384, 147, -1, 2, 146, -1, 1008,
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {-1, 2, 50},
             {-1, 2, 51},
             {-1, 2, 53},
-            // 45 records (setupGameMenu, no state)
+            // 45 records (initHighScoreMenu, no state)
             {45, 81}};
         trophyNameTexts = new int[] {85, 84, 81, 82, 240, 58, 296, 294};
         keyState = new int[10];
@@ -429,12 +429,12 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 
-	private static void syncColors() {
+	private static void latchKeyState() {
 		keyState[4] = keyState[3];
 		keyState[9] = keyState[0];
 	}
 
-	public static final void resetColor() {
+	public static final void clearHeldKeyLatch() {
 		keyState[2] = 0;
 	}
 
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				GameCanvas.gameSettings[0] = 0;
 			}
 			else {
-				setItemLevel(2, 76);
+				setItemTarget(2, 76);
 			}
 		}
 		// Only read in the constructor above; dropped afterward.
@@ -685,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.dataPosition = 0;
 	}
 
-	private static final void loadStageData() {
+	private static final void loadSquads() {
 		openResource("/o");
 		loadBuffer(0, 23010);
 		closeStream();
@@ -762,7 +762,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		} while (0 != n8);
 		if (3 != gameType) {
-			updateSlots();
+			applySuspensions();
 		}
 		releaseBuffers();
 	}
@@ -827,11 +827,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				recordStore.getRecord(n, array2, n2);
 			}
 			else if (s.equals("fgc")) {
-				array = buildSettingsBlock(true);
+				array = buildDefaultHighScores(true);
 				saveRecord("fgc", array, 25);
 			}
 			else if (s.equals("fkc")) {
-				array = buildSettingsBlock(false);
+				array = buildDefaultHighScores(false);
 				saveRecord("fkc", array, 25);
 			}
 			else {
@@ -877,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		catch (Throwable t) {}
 	}
 
-	private static final void readStageInfo(final int n, final int n2) {
+	private static final void readTeamRecord(final int n, final int n2) {
 		// Row layout: [0] record offset, [1] byte 0, [2] byte 112 shifted left 6, [3] bytes
 		// 113-115 as one 24-bit value, [4] byte 148. Two UTF strings follow at 149 and go to
 		// labels[2n] and labels[2n + 1].
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		catch (Throwable t) {}
 	}
 
-	private static final void loadMessages(final int n) {
+	private static final void loadTeamList(final int n) {
 		openResource("/m");
 		loadBuffer(1059, 821);
 		closeStream();
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Loaded into the second buffer so the entry table in resourceBuffer stays readable.
 		loadSecondBuffer(0, 23010);
 		closeStream();
-		// Each entry takes 5 ints in the same layout readStageInfo uses, plus two names.
+		// Each entry takes 5 ints in the same layout readTeamRecord uses, plus two names.
 		for (int i = 0; i < GameCanvas.entryCount4; ++i) {
 			int n5 = (GameCanvas.resourceBuffer[n2++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n2++] & 0xFF);
 			detailValues[n3++] = n5;
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		return (GameCanvas.resourceBuffer[n3++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n3] & 0xFF);
 	}
 
-	private static final void loadImages3() {
+	private static final void loadMenuAssets() {
 		GameCanvas.creditValueTexts = loadStringTable((char)120, 14);
 		GameCanvas.defaultLabels = loadStringTable((char)121, 34);
 		openResource("/m");
@@ -1034,9 +1034,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		releaseBuffers();
 	}
 
-	private static final void loadLevelImages(final boolean b) {
+	private static final void loadLineupImages(final boolean b) {
 		if (b) {
-			loadGameData();
+			loadFormations();
 		}
 		openResource("/l");
 		// Pieces are back to back: 0 + 105 = 105, 105 + 131 = 236, 236 + 190 = 426, 426 + 266 =
@@ -1053,16 +1053,16 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final void loadAll(final boolean b) {
 		Match.prepare();
-		loadLevelImages(b);
+		loadLineupImages(b);
 		if (b) {
-			GameCanvas.curveLeft = buildCurveTable(0);
-			GameCanvas.curveRight = buildCurveTable(1);
+			GameCanvas.curveLeft = buildFormationTable(0);
+			GameCanvas.curveRight = buildFormationTable(1);
 		}
 		System.gc();
 		GameCanvas.baseWidth = 18;
 	}
 
-	private static final void initStage() {
+	private static final void prepareMatchTeams() {
 		if (slots == null) {
 			GameCanvas.leftIdx = 0;
 			GameCanvas.cellPadding = 1;
@@ -1088,8 +1088,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				openResource("/o");
 				loadBuffer(0, 23010);
 				closeStream();
-				readStageInfo(0, n5);
-				readStageInfo(1, n7);
+				readTeamRecord(0, n5);
+				readTeamRecord(1, n7);
 				int n8 = n5 + 1;
 				int n9 = n7 + 1;
 				final int n10 = n9 + 33;
@@ -1121,11 +1121,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 			GameCanvas.awayFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.boardLayout[1][1], 13, 9, 7);
-			loadStageData();
+			loadSquads();
 		}
 	}
 
-	private static final void clearImages() {
+	private static final void releaseLineupImages() {
 		GameCanvas.formationPitchImage = null;
 		positionMarkerImage = null;
 		playerFacesImage = null;
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.byteBuffer3 = null;
 		GameCanvas.byteBuffer2 = null;
 		GameCanvas.byteBuffer1 = null;
-		clearImages();
+		releaseLineupImages();
 		Match.release(true);
 		System.gc();
 	}
@@ -1146,9 +1146,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void reloadAssets(final boolean b) {
 		Match.unload();
 		slots = null;
-		loadImages3();
+		loadMenuAssets();
 		if (b) {
-			loadLevelImages(true);
+			loadLineupImages(true);
 		}
 		System.gc();
 	}
@@ -1245,7 +1245,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Draws a table of rowCount rows, each 19 px tall, under a 12 px header at baseY. Seven 15 px
      * stat columns start at x=23 and end exactly at the 128 px screen edge (23 + 7 × 15).
      */
-    private static final void drawEntryList(int rowCount, int baseY) {
+    private static final void drawStandingsTable(int rowCount, int baseY) {
         int rowHeight = rowCount * 19;
         drawButtonFrame(0, 0, baseY, 128, 10, false);
         graphics.setColor(2236962);
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             drawStringAligned(new StringBuffer().append(label).append('.').toString(), 11, rowY + 12, 40);
             // teamEntries holds three entries per config, and only the middle one is shown here.
-            drawSelectionBox(10, rowY + 1, teamEntries[standingsOrder[entry] * 3 + 1], 0);
+            drawFlagBox(10, rowY + 1, teamEntries[standingsOrder[entry] * 3 + 1], 0);
             drawStringAligned(configNames[standingsOrder[entry]], 16, rowY + 12, 17);
             int cellX = 23;
             for (int cell = 0; cell < 7; cell++) {
@@ -1302,7 +1302,7 @@ public final class GameCanvas extends Canvas implements Runnable
         drawDivider(rowY);
     }
 
-    public static final void drawActionButtons() {
+    public static final void drawSoftKeyLabels() {
         if (activeScreen != 0) {
             if (nextState != -1) {
                 graphics.drawImage(softKeyImage, 128, 160, 40);
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * The lowest matching bit group wins. A mask with none of bits 0–7 also yields slot 0.
      */
-    private static final int keyMaskToSlot(int mask) {
+    private static final int getPositionGroup(int mask) {
         if ((mask & 1) != 0) {
             return 0;
         }
@@ -1364,7 +1364,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * set. In fast mode 8 no bit is set, and on the first turn trophyImage keeps its previous
      * image.
      */
-    private static final void loadActionImage(boolean withFlag) {
+    private static final void loadCompetitionTrophy(boolean withFlag) {
         int bit = 0;
         openResource("/k");
         if (gameType == 6) {
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable
         releaseBuffers();
     }
 
-    private static final void setModeTimer() {
+    private static final void setCompetitionTitle() {
         switch (gameType) {
             case 6:
                 lastKey = 125;
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas implements Runnable
     /**
      * Each index takes five layout values and two labels, copied from entry source.
      */
-    private static final Image createEntryImage(int index, int source) {
+    private static final Image selectTeamFromList(int index, int source) {
         boardLayout[index] = new int[5];
         for (int i = 0; i < 5; i++) {
             boardLayout[index][i] = detailValues[source * 5 + i];
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * The 808-byte resource holds ten records interleaved as three bytes into byteBuffer1, then
      * one count byte. After those come count × 32 bytes of detail.
      */
-    public static final void loadGameData() {
+    public static final void loadFormations() {
         openResource("/r");
         loadBuffer(0, 808);
         closeStream();
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * 8–11) plus offset 1 (bits 6–7): byteBuffer2[13] + 1. The code 0x25 gives group 9 (bits 2–5)
      * plus offset 1 (bits 0–1): byteBuffer2[19] + 1.
      */
-    public static final int getTileCost(int code) {
+    public static final int getFormationIndex(int code) {
         if ((code & 0x1000) != 0) {
             return byteBuffer2[(code >> 8 & 0xf) + 10] + (code >> 6 & 3);
         }
@@ -1556,9 +1556,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * block. The first two values are scaled by 27/128 and 15/128 and rounded, so a byte of 100
      * gives (2700 + 64) >> 7 = 21. The third is a power of two.
      */
-    private static final int[] buildCurveTable(int index) {
+    private static final int[] buildFormationTable(int index) {
         int[] curve = new int[33];
-        int tileCost = getTileCost(boardLayout[index][2]);
+        int tileCost = getFormationIndex(boardLayout[index][2]);
         int pos = 0;
         pos++;
         curve[0] = -25;
@@ -1583,7 +1583,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void layoutTextItem(int slot, int stringIndex, int y, int maxWidth, int lineCount, boolean expand) {
         int base = slot * 7;
         textLayoutSlots[base] = stringIndex;
-        textLayoutSlots[base + 4] = measureTextWidth(strings[stringIndex]);
+        textLayoutSlots[base + 4] = measureTextHeight(strings[stringIndex]);
         textLayoutSlots[base + 5] = y + 1;
         int styleA;
         int styleB;
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if (lineCount > 1) {
             textLayoutSlots[base + 1] = styleB;
             for (int line = 1; line < lineCount; line++) {
-                textLayoutSlots[base + 4] += 6 + measureTextWidth(strings[stringIndex + line]);
+                textLayoutSlots[base + 4] += 6 + measureTextHeight(strings[stringIndex + line]);
             }
             // Text taller than the box starts at its top and will scroll. Shorter text is centred
             // vertically, and with expand set the box shrinks to the text plus 8 px.
@@ -1655,15 +1655,15 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void initCurveTables() {
+    private static final void loadSquadsAndFormations() {
         // The stage data must be loaded first, because the curve tables read boardLayout.
-        loadStageData();
-        curveLeft = buildCurveTable(0);
-        curveRight = buildCurveTable(1);
+        loadSquads();
+        curveLeft = buildFormationTable(0);
+        curveRight = buildFormationTable(1);
         System.gc();
     }
 
-    private static final void loadSelectedImage() {
+    private static final void loadCabinetTrophyImage() {
         openResource("/k");
         if ((wonTrophyMask & 1 << itemCount) != 0) {
             trophyImage = loadImage(trophyImageRanges[itemCount][0], trophyImageRanges[itemCount][1]);
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * This is the height of '|'-separated lines with a 3 px gap between them. For example, two
      * lines at fontHeight 8 give 2 × 11 − 3 = 19.
      */
-    public static final int measureTextWidth(String s) {
+    public static final int measureTextHeight(String s) {
         return countSegments(s, '|') * (fontHeight + 3) - 3;
     }
 
@@ -1912,9 +1912,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * This builds five 5-byte records: an index, a 16-bit id, then a 16-bit value taken from
-     * fgcDefaultScores or fkcDefaultScores. loadPaletteData reads back this same layout.
+     * fgcDefaultScores or fkcDefaultScores. loadHighScores reads back this same layout.
      */
-    private static final byte[] buildSettingsBlock(boolean useAlt) {
+    private static final byte[] buildDefaultHighScores(boolean useAlt) {
         byte[] block = new byte[25];
         openResource("/m");
         loadBuffer(1059, 821);
@@ -1955,7 +1955,7 @@ public final class GameCanvas extends Canvas implements Runnable
         return block;
     }
 
-    private static final void loadPaletteData(boolean useAlt) {
+    private static final void loadHighScores(boolean useAlt) {
         byte[] raw;
         if (useAlt) {
             raw = loadRecord("fgc");
@@ -1976,8 +1976,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
   /**
    * Per entry, teamEntries holds three ints and teamStats eight shorts (shift 3). With shift 1 only
-   * two shorts per node are allocated, as drawBits reads. buffer starts as the identity order that
-   * orderNodes rewrites.
+   * two shorts per node are allocated, as drawBracketPath reads. buffer starts as the identity order that
+   * sortStandings rewrites.
    */
   private static final void setupTables() {
     playerEliminated = false;
@@ -2063,7 +2063,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * d is an offset into the table at 149. The value there is added to it, and the string's 2-byte
    * length prefix follows. l + 2 covers that prefix. Any read failure yields null.
    */
-  private static final String loadString(int d) {
+  private static final String loadTeamShortName(int d) {
     try {
       d += 149;
       d += ((resourceBuffer[d] & 0xff) << 8) | (resourceBuffer[d + 1] & 0xff);
@@ -2076,13 +2076,13 @@ public final class GameCanvas extends Canvas implements Runnable
     }
   }
 
-  private static final void loadNames() {
+  private static final void loadTeamShortNames() {
     openResource("/o");
     loadBuffer(0, 23010);
     closeStream();
     configNames = new String[teamCount];
     for (int i = 0; i < teamCount; i++)
-      configNames[i] = loadString(teamEntries[i * 3]);
+      configNames[i] = loadTeamShortName(teamEntries[i * 3]);
     releaseBuffers();
   }
 
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Each entry's third teamEntries value packs five 4-bit counts; their sum sets its weight. Example:
    * 0x12345 sums to 15, giving weight 15 << 10 = 15360.
    */
-  private static final int[] readCounts(int tileA, int tileB) {
+  private static final int[] simulateResult(int tileA, int tileB) {
     int countA = teamEntries[tileA * 3 + 2];
     int countB = teamEntries[tileB * 3 + 2];
     int sumA = 0;
@@ -2128,7 +2128,7 @@ public final class GameCanvas extends Canvas implements Runnable
       second = first;
     }
     // Layout: [0] and [1] are the two totals, [2..4] spread A's total over three buckets, [5..7]
-    // spread B's. addCounts reads exactly this layout.
+    // spread B's. addSimulatedGoals reads exactly this layout.
     int[] result = new int[8];
     result[0] = first;
     result[1] = second;
@@ -2149,7 +2149,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Orders entries from..to into buffer by [base] points, then [base+6] difference, then [base+4]
    * scored. The used mask is an int, so indices must stay below 32.
    */
-  private static final void orderNodes(int from, int to) {
+  private static final void sortStandings(int from, int to) {
     short best, bestSecond, bestThird;
     int used = 0;
     for (int pos = from, bestIndex; to != pos; pos++) {
@@ -2265,7 +2265,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Each bit of bits below limit turns the path up or down, doubling the step each time. Entries
    * past limit draw a flat 16-pixel line.
    */
-  private static final void drawBits(int x, int y, int step, int bits, int limit,
+  private static final void drawBracketPath(int x, int y, int step, int bits, int limit,
       boolean mirrored) {
     short count;
     if ((count = teamStats[bits << 1]) > 0) {
@@ -2299,7 +2299,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Span halves at each level. The mirrored half offsets leaf nodes by 1 << depth so it reads the
    * second half of the entries.
    */
-  private static final void drawTree(int x, int y, int index, int level, int depth,
+  private static final void drawBracket(int x, int y, int index, int level, int depth,
       boolean mirrored) {
     int span = 48 >> level;
     int top = y - (span >> 1);
@@ -2318,8 +2318,8 @@ public final class GameCanvas extends Canvas implements Runnable
     if (++level >= depth) {
       if (mirrored)
         node += (1 << depth);
-      drawBits(x, top, span >> 1, node, depth, mirrored);
-      drawBits(x, bottom, span >> 1, node + 1, depth, mirrored);
+      drawBracketPath(x, top, span >> 1, node, depth, mirrored);
+      drawBracketPath(x, bottom, span >> 1, node + 1, depth, mirrored);
       if (!mirrored)
         x -= 15;
       int labelY = top - 5;
@@ -2327,11 +2327,11 @@ public final class GameCanvas extends Canvas implements Runnable
       graphics.setColor(0xeeeeee);
       graphics.drawRect(x, labelY, 14, 10);
       graphics.drawRect(x, bottom, 14, 10);
-      drawSelectionBox(x + 1, labelY + 1, teamEntries[node * 3 + 1], 0);
-      drawSelectionBox(x + 1, bottom + 1, teamEntries[(node + 1) * 3 + 1], 0);
+      drawFlagBox(x + 1, labelY + 1, teamEntries[node * 3 + 1], 0);
+      drawFlagBox(x + 1, bottom + 1, teamEntries[(node + 1) * 3 + 1], 0);
     } else {
-      drawTree(x, top, node, level, depth, mirrored);
-      drawTree(x, bottom, node + 1, level, depth, mirrored);
+      drawBracket(x, top, node, level, depth, mirrored);
+      drawBracket(x, bottom, node + 1, level, depth, mirrored);
     }
   }
 
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * currentRound 0 gives forward 0,1,2,3, backward 7,6,5,4, result 0,7,1,6,2,5,3,4. Raising
    * currentRound by one shifts every value except 0.
    */
-  private static final byte[] buildSequence(int count) {
+  private static final byte[] buildRoundPairings(int count) {
     int doubled = count << 1;
     byte[] forward = new byte[count];
     byte[] backward = new byte[count];
@@ -2376,7 +2376,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * shorts. Points, losses and difference are rebuilt here and never stored. Losses assume
    * currentRound entries have been played.
    */
-  private static final int readNodes(byte[] data, int pos) {
+  private static final int readStandings(byte[] data, int pos) {
     for (int i = 0; teamCount != i; i++) {
       short first = (short) (data[pos++] & 255);
       short second = (short) (data[pos++] & 255);
@@ -2397,10 +2397,10 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Mirrors readNodes. Slots [0], [3], [6] and [7] are not written, and wins and draws are cut to
+   * Mirrors readStandings. Slots [0], [3], [6] and [7] are not written, and wins and draws are cut to
    * one byte.
    */
-  private static final int writeNodes(byte[] data, int pos) {
+  private static final int writeStandings(byte[] data, int pos) {
     for (int i = 0; teamCount != i; i++) {
       int base = i << 3;
       data[pos++] = (byte) teamStats[base + 1];
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * First copies stored flags for this entry's key into the matching slot, marking it placed when
    * flags are complete.
    */
-  private static final void updateSlots() {
+  private static final void applySuspensions() {
     if (playerStatEntries != null) {
       int first = teamEntries[0];
       int length = playerStatEntries.length;
@@ -2444,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
       }
     }
-    int tileCost = getTileCost(0);
+    int tileCost = getFormationIndex(0);
     int offset = 0;
     int base = tileCost << 5;
     // A placed slot among the first eleven is swapped with an unplaced slot from 11-15. The first
@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * With clearFlags, flags are dropped unless bit 4 is set or bits 1 and 2 are both set. Entries
    * left with neither flags nor count are then removed.
    */
-  private static final void compactPending(boolean clearFlags) {
+  private static final void compactPlayerRecords(boolean clearFlags) {
     if (playerStatEntries == null)
       return;
     int length = playerStatEntries.length;
@@ -2509,7 +2509,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Iterations 0-15 cover the main slots; later ones cover the secondary slots. Keys are tile << 4
    * plus slot id, so ids must fit in 4 bits.
    */
-  private static final void collectPending() {
+  private static final void recordBookingsAndGoals() {
     int tileA = boardLayout[0][0];
     int tileB = boardLayout[1][0];
     int total;
@@ -2582,7 +2582,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Returns early when both totals are zero. Bucket k maps to slot id 10, 9 or 8 under the entry's
    * base key.
    */
-  private static final void addCounts(int[] counts, int tileA, int tileB) {
+  private static final void addSimulatedGoals(int[] counts, int tileA, int tileB) {
     if (counts[0] == 0 && counts[1] == 0)
       return;
     int n;
@@ -2624,7 +2624,7 @@ public final class GameCanvas extends Canvas implements Runnable
    * Each pass moves the smallest count to the end, giving descending count order. >>> keeps a
    * count that reaches bit 31 from turning negative.
    */
-  private static final void sortPending() {
+  private static final void sortPlayerRecordsByGoals() {
     if (playerStatEntries == null)
       return;
     int length = playerStatEntries.length;
@@ -2782,7 +2782,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Moves selectedIndex around a grid of numItems cells that has cols columns and page rows,
      * using the direction bits in keyState[4]. Horizontal moves wrap within the current row.
      */
-    private static final void updateScrollOffset(int numItems, int cols, int page, boolean b) {
+    private static final void moveGridSelection(int numItems, int cols, int page, boolean b) {
         if ((keyState[4] & 0x2008) != 0) {
             if (++selectedIndex % cols == 0) {
                 selectedIndex -= cols;
@@ -2974,13 +2974,13 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, 25, 128, 110);
     }
 
-    private static final void drawLabeledPanel(int v, int n) {
+    private static final void drawScreenTitle(int v, int n) {
         GameCanvas.setFont(GameCanvas.smallFont, smallCharMap);
         GameCanvas.drawStringAligned(strings[v], 64, n, 3);
         GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
-    private static final void drawFooterPanel(int v) {
+    private static final void drawMenuCaption(int v) {
         int n = GameCanvas.menuTopY - 13;
         // Leaves room above the rows for the label width plus 10 px when a label is shown.
         if (GameCanvas.labelWidth != 0)
@@ -2993,20 +2993,20 @@ public final class GameCanvas extends Canvas implements Runnable
         GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
-    private static final void setCurrentMode(int v) {
+    private static final void setLanguageItemKind(int v) {
         // Index 206 is the flag short of entry 68 (68*3 + 2). Only its two low bits are replaced,
         // so v must be 0..3 or it spills into the other flags.
         menuItemTable[206] = (short) (menuItemTable[206] & ~0x3 | v);
     }
 
-    private static final void setItemLevel(int v, int v2) {
+    private static final void setItemTarget(int v, int v2) {
         v *= 3;
         // The level occupies bits 4..10 (mask 0x7F0), so v2 must be 0..127. A larger value would
         // spill into the flags index in bits 11..14.
         menuItemTable[v + 2] = (short) (menuItemTable[v + 2] & ~0x7F0 | v2 << 4);
     }
 
-    private static final void setItemIndex(int v, int v2) {
+    private static final void setItemLabel(int v, int v2) {
         menuItemTable[v *= 3] = (short) v2;
     }
 
@@ -3018,11 +3018,11 @@ public final class GameCanvas extends Canvas implements Runnable
             menuItemTable[v] = (short) (menuItemTable[v] & ~0x8000);
     }
 
-    private static final void setItemState(int v, byte b) {
+    private static final void setItemSaveTarget(int v, byte b) {
         if ((savedCompetitionsMask & b) == 0)
-            setItemLevel(v, 25);
+            setItemTarget(v, 25);
         else
-            setItemLevel(v, 26);
+            setItemTarget(v, 26);
     }
 
     private static final void rebuildItemList(int v) {
@@ -3080,7 +3080,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void drawPopup() {
+    private static final void drawDemoNotice() {
         if (GameCanvas.demoEnabled) {
             GameCanvas.drawButtonFrame(0, 128, 37, 90, 0, true);
             GameCanvas.drawStringAligned(GameCanvas.strings[118], 125, 43, 10);
@@ -3160,7 +3160,7 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.drawRegion(GameCanvas.separatorOrnamentImage, 0, 0, 9, 9, 3, 119, v - 3, 20);
     }
 
-    private static final void drawSelectionBox(int v, int v2, int n, int n2) {
+    private static final void drawFlagBox(int v, int v2, int n, int n2) {
         graphics.setColor(n2);
         graphics.drawRect(v, v2, 12, 8);
         graphics.setClip(v + 1, v2 + 1, 11, 7);
@@ -3169,7 +3169,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setClip(0, 0, 128, 160);
     }
 
-    private static final void drawStatCell(int v, int n, int n2, boolean b, boolean b2) {
+    private static final void drawTeamBanner(int v, int n, int n2, boolean b, boolean b2) {
         int n3 = 109;
         int n4 = 107;
         int n5 = 2285055;
@@ -3183,7 +3183,7 @@ public final class GameCanvas extends Canvas implements Runnable
             n5 = 13369361;
         }
         if (b) {
-            drawSelectionBox(n3, n, GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 1], 7829367);
+            drawFlagBox(n3, n, GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 1], 7829367);
             s = GameCanvas.configNames[(GameCanvas.selectedIndex << 1) + 1];
             n6 = GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 3];
         } else {
@@ -3226,7 +3226,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(v - 1, v2 + n2, n + 1, 1);
     }
 
-    private static final void drawRing() {
+    private static final void drawStatPentagon() {
         graphics.drawImage(GameCanvas.teamChartImage, 64, 48, 3);
         for (int i = 0; i < 5; ++i) {
             drawStringAligned(strings[GameCanvas.ratingAxes[i][0]], 64 + GameCanvas.ratingAxes[i][1]
@@ -3234,7 +3234,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void drawCardPair(final Slot slot, final Slot slot2) {
+    private static final void drawPlayerComparison(final Slot slot, final Slot slot2) {
         // When b holds, axis 2 shows string 50 and plots values[5] instead of values[2].
         final boolean b = (slot != null && (slot.index == 0 || ((slot2 == null || slot2 == slot) && slot.index >= 11 && slot.position == 1)))
                 || (slot2 != null && (slot2.index == 0 || (slot == null && slot2.index >= 11 && slot2.position == 1)));
@@ -3279,7 +3279,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void drawStatGraph(final int[] array, final int n, int n2, int n3, final boolean b) {
+    private static final void drawFormation(final int[] array, final int n, int n2, int n3, final boolean b) {
         // The four quarter copies of a 28x16 region, each mirrored or rotated, frame the graph
         // around (n, 46).
         graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 0, n + 1, 46, 40);
@@ -3308,7 +3308,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if ((frameCounter & 4) == 0 && (0 & 1 << i) != 0) {
                 frame = 4;
             } else {
-                frame = keyMaskToSlot(array[k]);
+                frame = getPositionGroup(array[k]);
             }
             ++k;
             graphics.setClip(n6, n7, 5, 5);
@@ -3328,7 +3328,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void drawPosition(int position, int x, int y) {
         graphics.setColor(3359795);
         graphics.fillRect(x, y, 14, 11);
-        graphics.setColor(positionColors[keyMaskToSlot(position)]);
+        graphics.setColor(positionColors[getPositionGroup(position)]);
         graphics.fillRect(x, y + 9, 14, 2);
         drawStringAligned(strings[1 == position ? 260
                 : 2 == position ? 257
@@ -3372,15 +3372,15 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void drawLineup(boolean inMatch) {
         if (activeScreen != 0) {
             drawHeaderBar(12, 10, 16);
-            drawStatCell(0, 14, 8, false, false);
+            drawTeamBanner(0, 14, 8, false, false);
             graphics.setColor(15658734);
             graphics.fillRect(1, 31, 80, 79);
             drawScrollArrows(16, 78, 25, 111, 8);
             drawInsetPanel(83, 34, 44, 30);
             if (inMatch && activeMenu != -1) {
-                drawCardPair(slots[activeMenu], slots[selectedIndex]);
+                drawPlayerComparison(slots[activeMenu], slots[selectedIndex]);
             } else {
-                drawCardPair(null, slots[selectedIndex]);
+                drawPlayerComparison(null, slots[selectedIndex]);
             }
             graphics.setColor(13421772);
             graphics.fillRect(92, 67, 25, 49);
@@ -3534,8 +3534,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void drawScore() {
         drawHeaderBar(12, 10, 16);
-        drawStatCell(0, 14, 4, false, false);
-        drawStatCell(1, 14, 8, false, false);
+        drawTeamBanner(0, 14, 4, false, false);
+        drawTeamBanner(1, 14, 8, false, false);
         drawStringAligned("-", 64, 18, 3);
         setFont(smallFont, smallCharMap);
         drawStringAligned(String.valueOf(Match.score[0]), 59, 18, 10);
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(rightColor);
         graphics.fillRect(90, y, 38, 15);
         drawStringAligned(new StringBuffer().append(rank).append(" .").toString(), 14, y + 7, 10);
-        drawSelectionBox(19, y + 3, flag, 0);
+        drawFlagBox(19, y + 3, flag, 0);
         drawStringAligned(name, 38, y + 7, 6);
         drawStringAligned(value, 109, y + 7, 3);
         y += 15;
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void runTextScreen() {
+    private static final void runLanguageMenu() {
         dispatchSoftKeys();
         updateCursor(false);
         // Any flag other than bit 0 repaints the full background, while the softkeys are redrawn
@@ -3681,32 +3681,32 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(16777215, 12303291);
         }
-        drawFooterPanel(27 + selectedIndex);
+        drawMenuCaption(27 + selectedIndex);
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void runHintScreen() {
+    private static final void runSoundQuestion() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(16777215, 12303291);
-            drawFooterPanel(75);
+            drawMenuCaption(75);
             drawWrappedText(strings[74], '|', 64, 115, 17, -1);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void runMessageScreen() {
+    private static final void runFirstSoundQuestion() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(16777215, 12303291);
-            drawFooterPanel(284);
+            drawMenuCaption(284);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void runTitleScreen() {
@@ -3742,11 +3742,11 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(230, bottomY);
-            drawPopup();
+            drawScreenTitle(230, bottomY);
+            drawDemoNotice();
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     // Runs one loading step per frame and draws the progress bar.
@@ -3756,8 +3756,8 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (drawMode) {
             case 0:
                 // A quick match, or a replay after the squads were dropped, picks its teams here.
-                initStage();
-                clearImages();
+                prepareMatchTeams();
+                releaseLineupImages();
                 break;
             // Dropping every menu reference before the match loads lets the collector reclaim that
             // memory first.
@@ -3967,8 +3967,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(131, bottomY);
-            drawPopup();
+            drawScreenTitle(131, bottomY);
+            drawDemoNotice();
             if (gameType <= 5) {
                 // The preview image is a vertical strip of 26 px cells, and settings[7] selects
                 // which cell shows through the clip.
@@ -3980,30 +3980,30 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void runConfirmMenu() {
+    private static final void runCompetitionsMenu() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(61, bottomY);
-            drawPopup();
+            drawScreenTitle(61, bottomY);
+            drawDemoNotice();
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
 
-    private static final void paintMessageScreen() {
+    private static final void paintSavedGameScreen() {
         dispatchSoftKeys();
         updateCursor(true);
         // Any flag other than bit 0 repaints the background and title; bit 0 alone leaves them and
         // only refreshes the message box and soft keys.
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(lastKey, bottomY);
+            drawScreenTitle(lastKey, bottomY);
         }
         if (activeScreen != 0) {
             String message;
@@ -4016,7 +4016,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             // The box starts at y 90 and grows with the wrapped text plus 8 pixels, so the
             // separators at 87 and 90 + height frame it and the text starts 4 pixels inside.
-            labelWidth = measureTextWidth(message) + 8;
+            labelWidth = measureTextHeight(message) + 8;
             graphics.setColor(7829367);
             graphics.fillRect(0, 90, 128, labelWidth);
             drawWrappedText(message, '|', 64, 94, 17, -1);
@@ -4024,18 +4024,18 @@ public final class GameCanvas extends Canvas implements Runnable
             drawDivider(90 + labelWidth);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void paintTitledScreen() {
+    private static final void paintCompetitionTypeMenu() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(lastKey, bottomY);
+            drawScreenTitle(lastKey, bottomY);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintBannerScreen() {
@@ -4069,13 +4069,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
             if (currentScreenState != 31 && currentScreenState != 30) {
-                drawLabeledPanel(276, bottomY);
+                drawScreenTitle(276, bottomY);
             } else {
-                drawLabeledPanel(274, bottomY);
+                drawScreenTitle(274, bottomY);
             }
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     /**
@@ -4085,7 +4085,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void setupOpponents() {
         cursorEnabled2 = 282;
         nextState = 1;
-        loadActionImage(false);
+        loadCompetitionTrophy(false);
         setTitleMode(strings[lastKey], 2);
         setupTables();
         teamEntries[0] = boardLayout[0][0];
@@ -4179,7 +4179,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Three big-endian bytes starting 113 past the id; bytes 0x01 0x02 0x03 give 66051.
             teamEntries[slot * 3 + 2] = (resourceBuffer[id + 113] & 0xff) << 16 | (resourceBuffer[id + 113 + 1] & 0xff) << 8
                     | resourceBuffer[id + 113 + 2] & 0xff;
-            configNames[slot] = loadString(id);
+            configNames[slot] = loadTeamShortName(id);
             candidates[pick] = -1;
         }
         releaseBuffers();
@@ -4212,7 +4212,7 @@ public final class GameCanvas extends Canvas implements Runnable
         setFont(boldFont, boldCharMap);
         animateBar(80, false);
         setFont(defaultFont, defaultCharMap);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintBracketScreen() {
@@ -4230,7 +4230,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(83, animIndex);
+            drawScreenTitle(83, animIndex);
             // Each bracket level adds 10 pixels of width and halves the added height; depth 3
             // gives width 96 and height 15 + 48 + 24 + 12 = 99, centred at x 16.
             int width = bracketDepth * 10 + 66;
@@ -4245,8 +4245,8 @@ public final class GameCanvas extends Canvas implements Runnable
             int middle = 14 + (height >> 1);
             graphics.setColor(6710886);
             graphics.fillRect(48, middle, 32, 1);
-            drawTree(48, middle, 0, 0, bracketDepth, false);
-            drawTree(80, middle, 0, 0, bracketDepth, true);
+            drawBracket(48, middle, 0, 0, bracketDepth, false);
+            drawBracket(80, middle, 0, 0, bracketDepth, true);
             int trophyY = 14 + (height - 34 >> 1);
             // bracketTrophyImage is a column of 34-pixel frames; clipping to one frame and shifting the
             // image up by frame * 34 shows only the frame chosen by the cup (variant).
@@ -4272,10 +4272,10 @@ public final class GameCanvas extends Canvas implements Runnable
             // The full 128 x 160 clip is restored so later drawing is not cut to the trophy box.
             graphics.setClip(0, 0, 128, 160);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void paintPlayerListScreen() {
+    private static final void paintLeagueTableScreen() {
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
@@ -4297,7 +4297,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(219, bottomY);
+            drawScreenTitle(219, bottomY);
             int listY;
             int barY;
             int barHeight;
@@ -4319,10 +4319,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 barY = 16;
                 barHeight = 98;
             }
-            drawEntryList(screenParameter, listY);
+            drawStandingsTable(screenParameter, listY);
             drawScrollArrows(teamCount, 121, barY, barHeight, 1);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintGroupScreen() {
@@ -4391,7 +4391,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         teamStats = new short[newCount << 1];
                         groupStage = false;
                     }
-                    compactPending(true);
+                    compactPlayerRecords(true);
                     stateStack = 0L;
                     pushState(5);
                     pendingScreenState = 33;
@@ -4408,26 +4408,26 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(83, bottomY);
+            drawScreenTitle(83, bottomY);
             drawButtonFrame(1, 0, 12, 112, 0, false);
             // 65 is 'A', so the group letter follows the group index scrollIndex / 4.
             char groupLetter = (char) (65 + (firstVisible >> 2));
             drawStringAligned(new StringBuffer().append(strings[140]).append(' ').append(groupLetter).toString(), 64, 18, 3);
             drawSelector(0, 26, 94, 15);
-            drawEntryList(4, 25);
+            drawStandingsTable(4, 25);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void paintNoticeScreen() {
+    private static final void paintFixturesOrScorersMenu() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(lastKey, bottomY);
+            drawScreenTitle(lastKey, bottomY);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintRankingScreen() {
@@ -4437,7 +4437,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(273, bottomY);
+            drawScreenTitle(273, bottomY);
             int rowY = 39;
             drawDivider(36);
             int rows;
@@ -4467,7 +4467,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             drawDivider(rowY - 1);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void prepareMatches() {
@@ -4534,7 +4534,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         byte[] pairs = new byte[count << 1];
                         // Group 0's four entries come from createPairings(2), and each later group
                         // reuses them shifted by 4 per group, so an entry 3 becomes 7 in group 1.
-                        System.arraycopy(buildSequence(2), 0, pairs, 0, 4);
+                        System.arraycopy(buildRoundPairings(2), 0, pairs, 0, 4);
                         for (int group = 1; groups != group; group++) {
                             for (int j = 0; 4 != j; j++) {
                                 pairs[(group << 2) + j] = (byte) (pairs[j] + (group << 2));
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         fixtureCount = 8;
                     }
                     fixturePairs = new byte[fixtureCount << 1];
-                    fixturePairs = buildSequence(fixtureCount);
+                    fixturePairs = buildRoundPairings(fixtureCount);
                 }
             }
             nextState = 1;
@@ -4591,7 +4591,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 loadBuffer(0, 23010);
                 closeStream();
                 // The away player's record goes into profiles[1] before its icon is built from it.
-                readStageInfo(1, teamEntries[cachedLevelB * 3]);
+                readTeamRecord(1, teamEntries[cachedLevelB * 3]);
                 releaseBuffers();
                 awayFlagImage = createFramedImage(flagSheetImage, boardLayout[1][1], 13, 9, 7);
                 setScreenState(40);
@@ -4605,7 +4605,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(232, bottomY);
+            drawScreenTitle(232, bottomY);
             drawScrollArrows(fixtureCount, 121, 15, 105, 1);
             int rows;
             if (fixtureCount > 5) {
@@ -4627,9 +4627,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(13421772);
                 }
                 graphics.fillRect(0, rowY, 128, 15);
-                drawSelectionBox(10, rowY + 3, teamEntries[home * 3 + 1], 0);
+                drawFlagBox(10, rowY + 3, teamEntries[home * 3 + 1], 0);
                 drawStringAligned(configNames[home], 27, rowY + 7, 6);
-                drawSelectionBox(105, rowY + 3, teamEntries[away * 3 + 1], 0);
+                drawFlagBox(105, rowY + 3, teamEntries[away * 3 + 1], 0);
                 drawStringAligned(configNames[away], 101, rowY + 7, 10);
                 drawStringAligned("-", 64, rowY + 7, 3);
                 if (stateStack == 0L || currentRound == totalRounds || playerEliminated) {
@@ -4651,7 +4651,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             drawDivider(rowY);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintStartScreen() {
@@ -4668,27 +4668,27 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(131, bottomY);
+            drawScreenTitle(131, bottomY);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void paintInstructionsScreen() {
+    private static final void paintSettingsMenu() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             if (gameType == -1) {
                 drawGradientBackground(0, 6715272);
-                drawLabeledPanel(251, bottomY);
+                drawScreenTitle(251, bottomY);
                 drawInfoPanel();
             } else {
                 Match.render();
-                drawFooterPanel(251);
+                drawMenuCaption(251);
             }
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintTextScreen() {
@@ -4696,11 +4696,11 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(screenParameter, bottomY);
+            drawScreenTitle(screenParameter, bottomY);
             drawInfoPanel();
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void paintOptionSelectScreen() {
@@ -4741,22 +4741,22 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(13421772);
         graphics.fillRect(0, 82, 128, 30);
         drawLayoutItem(1);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void paintConfirmScreen() {
+    private static final void paintHelpMenu() {
         dispatchSoftKeys();
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(142, bottomY);
+            drawScreenTitle(142, bottomY);
             drawInfoPanel();
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void initOptionScreen() {
+    private static final void initHelpPageScreen() {
         textLayoutSlots = new int[7];
         if (currentScreenState == 19) {
             // Each option pair holds a preview id and then the value kept in screenParam and
@@ -4774,7 +4774,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
 
-    private static final void drawMainMenu() {
+    private static final void paintHelpPageScreen() {
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
@@ -4837,16 +4837,16 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 drawWrappedText(strings[n + k], '|', j, i, textLayoutSlots[3], 0);
                 // The measured value is used as the line height here, plus 6 pixels of spacing.
-                i += 6 + measureTextWidth(strings[n + k]);
+                i += 6 + measureTextHeight(strings[n + k]);
             }
         } else {
             drawLayoutItem(0);
         }
         drawSeparator(25, 25 + labelWidth, (byte) 1);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void drawOptionsMenu2() {
+    private static final void paintAboutScreen() {
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
@@ -4903,7 +4903,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(0, bottomY);
+            drawScreenTitle(0, bottomY);
             drawButtonFrame(1, 0, 18, 112, 0, false);
             drawSelector(0, 12, 108, 21);
             graphics.setColor(13421772);
@@ -4933,7 +4933,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             s = midlet.getAppProperty("MIDlet-Name");
                         }
-                        labelWidth = measureTextWidth(s) + 8;
+                        labelWidth = measureTextHeight(s) + 8;
                         graphics.fillRect(0, i, 128, labelWidth);
                         drawWrappedText(s, '|', 4, i + (labelWidth >> 1), 6, -1);
                         i += labelWidth;
@@ -4957,7 +4957,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             s = strings[342 + (j >> 1)];
                         }
-                        labelWidth = measureTextWidth(s) + 6;
+                        labelWidth = measureTextHeight(s) + 6;
                         if ((j & 0x1) != 0) {
                             graphics.fillRect(0, i, 128, labelWidth + 6);
                             drawWrappedText(s, '|', 64, i + (labelWidth >> 1), 3, -1);
@@ -4972,7 +4972,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 default:
                     drawStringAligned(strings[80], 64, 24, 3);
-                    labelWidth = measureTextWidth(strings[90]) + 24;
+                    labelWidth = measureTextHeight(strings[90]) + 24;
                     graphics.fillRect(0, 34, 128, labelWidth);
                     drawWrappedText(strings[90], '|', 64, 34 + (labelWidth >> 1), 3, -1);
                     i = 34 + labelWidth;
@@ -4980,10 +4980,10 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             drawSeparator(34, i, (byte) 1);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void initTitle() {
+    private static final void initUpsellScreen() {
         menuRowCount = 0;
         textLayoutSlots = new int[7];
         int n;
@@ -5029,19 +5029,19 @@ public final class GameCanvas extends Canvas implements Runnable
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
             if (currentScreenState == 23) {
-                drawLabeledPanel(135, bottomY);
+                drawScreenTitle(135, bottomY);
             } else {
-                drawLabeledPanel(133, bottomY);
+                drawScreenTitle(133, bottomY);
             }
             graphics.setColor(13421772);
             graphics.fillRect(0, 41, 128, labelWidth);
             drawLayoutItem(0);
             drawSeparator(41, 41 + labelWidth, (byte) 1);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void drawInfoScreen() {
+    private static final void paintQuitConfirmScreen() {
         dispatchSoftKeys();
         updateCursor(true);
         // The mask ignores bit 0. A repaint flagged only in bit 0 skips the background and title
@@ -5049,16 +5049,16 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((activeScreen & 0xFFFFFFFE) != 0) {
             if (previousScreenState != 60) {
                 drawGradientBackground(0, 6715272);
-                drawLabeledPanel(lastKey, bottomY);
+                drawScreenTitle(lastKey, bottomY);
                 drawInfoBar(titleText, menuTopY - labelWidth - 5);
             } else {
                 Match.drawPlayfield();
-                drawFooterPanel(lastKey);
+                drawMenuCaption(lastKey);
                 drawInfoBar(titleText, menuTopY - labelWidth - 5);
             }
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void initSlotLayout() {
@@ -5145,15 +5145,15 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (pendingAction == 0) {
             setScreenState(39);
         } else if (!demoEnabled) {
-            updateScrollOffset(fadeLevel, columnWidth, leftEdge, true);
+            moveGridSelection(fadeLevel, columnWidth, leftEdge, true);
         }
 
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(lastKey, bottomY);
+            drawScreenTitle(lastKey, bottomY);
             if (boardLayout[0] != null) {
                 drawHeaderBar(11, 10, 16);
-                drawStatCell(0, 13, 4, false, false);
+                drawTeamBanner(0, 13, 4, false, false);
             }
             int m = leftEdge * 30;
             graphics.setColor(13421772);
@@ -5223,10 +5223,10 @@ public final class GameCanvas extends Canvas implements Runnable
             int n3 = slotSectionTable[(screenParameter << 1) + 1];
             drawStringAligned(strings[n3], 64, 38, 3);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void initPageState() {
+    private static final void initTeamSelectScreen() {
         cursorEnabled2 = 244;
         nextState = 1;
         // Restores the previous pick when returning from a later screen. Game type 2 also undoes
@@ -5253,10 +5253,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (cachedLevelA == -1) {
             lastKey = 278;
-            loadMessages(pendingRow);
+            loadTeamList(pendingRow);
         } else {
             lastKey = 277;
-            loadMessages(pendingSlot);
+            loadTeamList(pendingSlot);
         }
         // Rows of 8 entries, rounded up: 17 entries give 3 rows.
         leftEdge = entryCount4 / 8;
@@ -5276,7 +5276,7 @@ public final class GameCanvas extends Canvas implements Runnable
         if ((lastVisible = firstVisible + 16) > entryCount4) lastVisible = entryCount4;
     }
 
-    private static final void drawPageList() {
+    private static final void paintTeamSelectScreen() {
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
@@ -5286,17 +5286,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 // boardLayout[0] is set fills cachedLevelB and awayFlagImage instead.
                 if (boardLayout[0] == null) {
                     cachedLevelA = selectedIndex;
-                    homeFlagImage = createEntryImage(0, cachedLevelA);
+                    homeFlagImage = selectTeamFromList(0, cachedLevelA);
                     if (gameType > 5) {
                         setScreenState(32);
                     } else if (gameType == 2) {
                         cachedLevelB = cachedLevelA;
-                        awayFlagImage = createEntryImage(1, cachedLevelB);
+                        awayFlagImage = selectTeamFromList(1, cachedLevelB);
                         setScreenState(11);
                     } else if (gameType == 3 || gameType == 4) {
-                        loadMessages(7);
+                        loadTeamList(7);
                         cachedLevelB = 0;
-                        awayFlagImage = createEntryImage(1, cachedLevelB);
+                        awayFlagImage = selectTeamFromList(1, cachedLevelB);
                         pushState(39);
                         if (gameType == 3) {
                             setScreenState(67);
@@ -5308,7 +5308,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 } else {
                     cachedLevelB = selectedIndex;
-                    awayFlagImage = createEntryImage(1, cachedLevelB);
+                    awayFlagImage = selectTeamFromList(1, cachedLevelB);
                     setScreenState(40);
                 }
                 // Returns before drawing, so a frame that changes screens does not paint this one.
@@ -5317,27 +5317,27 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
             if (!demoEnabled) {
-                updateScrollOffset(entryCount4, 8, leftEdge, false);
+                moveGridSelection(entryCount4, 8, leftEdge, false);
             } else if (!demoType) {
-                updateScrollOffset(8, 8, 1, false);
+                moveGridSelection(8, 8, 1, false);
             } else {
-                updateScrollOffset(2, 8, 1, false);
+                moveGridSelection(2, 8, 1, false);
             }
         }
 
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(lastKey, bottomY);
+            drawScreenTitle(lastKey, bottomY);
             drawHeaderBar(11, 10, 16);
             drawInsetPanel(26, 28, 75, 34);
 
-            drawRing();
+            drawStatPentagon();
 
             if (boardLayout[0] == null) {
-                drawStatCell(0, 13, 4, true, true);
+                drawTeamBanner(0, 13, 4, true, true);
             } else {
-                drawStatCell(0, 13, 4, false, true);
-                drawStatCell(1, 13, 8, true, true);
+                drawTeamBanner(0, 13, 4, false, true);
+                drawTeamBanner(1, 13, 8, true, true);
             }
 
             drawButtonFrame(1, 0, 66, 112, 0, false);
@@ -5377,7 +5377,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.drawRect(j - 2, i1 - 2, 16, 12);
                 }
                 // detailValues holds 5 ints per entry. The second one is drawn in the cell.
-                drawSelectionBox(j, i1, detailValues[j1 * 5 + 1], 0);
+                drawFlagBox(j, i1, detailValues[j1 * 5 + 1], 0);
                 if (demoEnabled) {
                     // The covered cells match the scroll limits used while paused: entries past 8,
                     // or past 2 when upsellEnabled is set.
@@ -5391,10 +5391,10 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             drawScrollArrows(entryCount4, 120, 68, n + 82 + 4, 4);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void loadImages2() {
+    private static final void initKitSelectScreen() {
         if (slots == null) {
             arrowPhase = 1;
             leftIdx = 0;
@@ -5450,7 +5450,7 @@ public final class GameCanvas extends Canvas implements Runnable
         cursorEnabled2 = 244;
     }
 
-    private static final void drawPicker() {
+    private static final void paintKitSelectScreen() {
         dispatchSoftKeys();
 
         // Leaving releases all picker images and slots. Game types above 5 also drop the second
@@ -5497,14 +5497,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
 
-            drawLabeledPanel(279, bottomY);
+            drawScreenTitle(279, bottomY);
             drawHeaderBar(11, 10, 16);
             drawInsetPanel(26, 28, 75, 34);
 
-            drawRing();
+            drawStatPentagon();
 
-            drawStatCell(0, 13, 4, false, true);
-            drawStatCell(1, 13, 8, false, true);
+            drawTeamBanner(0, 13, 4, false, true);
+            drawTeamBanner(1, 13, 8, false, true);
 
             drawButtonFrame(1, 0, 66, 112, 0, false);
 
@@ -5538,10 +5538,10 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setClip(73, 87, 10, 18);
         graphics.drawImage(awayKitImages[cellPadding], 73, 87 - screenParameter * 18, 20);
         graphics.setClip(0, 0, 128, 160);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
-    private static final void initMenuState() {
+    private static final void initPreMatchMenu() {
         if (stateStack == 0L) {
             pushState(5);
             if (gameType == 4) {
@@ -5560,12 +5560,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         if (slots == null) {
-            initCurveTables();
+            loadSquadsAndFormations();
         }
         if (demoEnabled || noticeAccepted != 0 || gameType == 4) {
-            setItemLevel(19, 6);
+            setItemTarget(19, 6);
         } else {
-            setItemLevel(19, 54);
+            setItemTarget(19, 54);
         }
         // currentMenu is the same array as menuTable[9], so writing currentMenu[0] changes that
         // shared row.
@@ -5592,7 +5592,7 @@ public final class GameCanvas extends Canvas implements Runnable
         nextState = 1;
     }
 
-    private static final void drawExitScreen() {
+    private static final void paintPreMatchMenu() {
         dispatchSoftKeys();
 
         // For game type 4, the 0x40 key bit drops both boards and all caches, then leaves without
@@ -5613,17 +5613,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
         if ((activeScreen & 0xFFFFFFFE) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(234, bottomY);
+            drawScreenTitle(234, bottomY);
 
-            drawPopup();
+            drawDemoNotice();
         }
 
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
 
-	private static final void handleInputGrid() {
+	private static final void paintLineupScreen() {
 		dispatchSoftKeys();
 		if ((keyState[4] & 0x40) != 0) {
 			setScreenState(-1);
@@ -5688,13 +5688,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		if (activeScreen != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(47, animIndex);
+			drawScreenTitle(47, animIndex);
 		}
 		drawLineup(true);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void initLevel() {
+	private static final void initFormationScreen() {
 		int index;
 		int level;
 		// boardLayout[0][2] packs several fields: bit 12 flags the unnumbered first row, bits 8-11
@@ -5735,7 +5735,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		textLayoutSlots[1] = 66;
 		textLayoutSlots[2] = 74;
 		textLayoutSlots[3] = 20;
-		textLayoutSlots[4] = measureTextWidth(strings[textLayoutSlots[0]]);
+		textLayoutSlots[4] = measureTextHeight(strings[textLayoutSlots[0]]);
 		textLayoutSlots[5] = 74;
 		textLayoutSlots[6] = 37;
 		delayCounter = 45;
@@ -5743,7 +5743,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		nextState = 1;
 	}
 
-	private static final void updateMenuList() {
+	private static final void paintFormationScreen() {
 		int offset = 5 * selectedIndex;
 		dispatchSoftKeys();
 		if (pendingAction == 1) {
@@ -5780,10 +5780,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			} else {
 				boardLayout[0][2] |= level << 2;
 			}
-			curveLeft = buildCurveTable(0);
+			curveLeft = buildFormationTable(0);
 			textLayoutSlots[0] = level + 106;
 			textLayoutSlots[2] = 74;
-			textLayoutSlots[4] = measureTextWidth(strings[textLayoutSlots[0]]);
+			textLayoutSlots[4] = measureTextHeight(strings[textLayoutSlots[0]]);
 			delayCounter = 45;
 		} else if ((keyState[4] & 0x280c) != 0 && currentMenu[offset + 2] > 1) {
 			int mode = currentMenu[offset + 3];
@@ -5801,7 +5801,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				mode %= currentMenu[offset + 2];
 			}
 			boardLayout[0][2] = boardLayout[0][2] & ~3 | mode;
-			curveLeft = buildCurveTable(0);
+			curveLeft = buildFormationTable(0);
 			currentMenu[offset + 3] = (short)mode;
 		} else {
 			updateScroll(0);
@@ -5810,10 +5810,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		// redrawn every frame because they animate.
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(46, animIndex);
+			drawScreenTitle(46, animIndex);
 			drawHeaderBar(12, 10, 16);
-			drawStatCell(0, 14, 4, false, false);
-			drawStatCell(1, 14, 8, false, false);
+			drawTeamBanner(0, 14, 4, false, false);
+			drawTeamBanner(1, 14, 8, false, false);
 			graphics.setColor(13421772);
 			graphics.fillRect(0, 28, 128, 35);
 			drawSeparator(28, 63, (byte)0);
@@ -5864,28 +5864,28 @@ public final class GameCanvas extends Canvas implements Runnable
 			y += 12;
 		}
 		if (activeScreen != 0) {
-			drawStatGraph(curveLeft, 34, 45, 0, false);
-			drawStatGraph(curveRight, 94, 45, 0, true);
+			drawFormation(curveLeft, 34, 45, 0, false);
+			drawFormation(curveRight, 94, 45, 0, true);
 			drawScrollArrows(11, 58, 67, 115, 1);
 		}
 		graphics.setColor(2236962);
 		graphics.fillRect(65, 73, 60, 39);
 		drawLayoutItem(0);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void updateLevelSelect() {
+	private static final void paintTeamManagementMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(105, bottomY);
+			drawScreenTitle(105, bottomY);
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void setupResultScreen() {
+	private static final void initPeriodBreakMenu() {
 		if (pendingAction == -1) {
 			loadAll(true);
 		}
@@ -5895,12 +5895,12 @@ public final class GameCanvas extends Canvas implements Runnable
 			currentMenu = menuTable[24];
 		}
 		setItemLocked(52, demoEnabled && !demoType);
-		setItemIndex(52, fontWidth);
+		setItemLabel(52, fontWidth);
 		rebuildItemList(50);
 		nextState = -1;
 	}
 
-	private static final void handleLinkScreen() {
+	private static final void paintPeriodBreakMenu() {
 		dispatchSoftKeys();
 		// The URL is opened only when one is set, the pending action is 0 and the current row
 		// entry is 0. Any error from platformRequest is ignored and the screen still moves to
@@ -5916,15 +5916,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(exitRequested, bottomY);
+			drawScreenTitle(exitRequested, bottomY);
 			drawScore();
 			drawPenaltyScore();
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void finishTransition() {
+	private static final void initMatchStatsScreen() {
 		if (pendingAction == -1) {
 			if (gameType != 5 && (Match.resultFlags & 2) == 0) {
 				// The outer test already requires bit 1 to be clear, so this picks track 11 when
@@ -5952,10 +5952,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				// A challenge match scores 10 for each goal of a win's margin, 0 for a draw or a
 				// loss; a score above the last row of "fgc" is a new record (75), as 69 offers one.
 				Match.challengeScore = MathUtil.max(0, Match.goals[0] - Match.goals[1]) * 10;
-				loadPaletteData(true);
+				loadHighScores(true);
 				if (Match.challengeScore > paletteData[14]) {
 					// The match goes as exit 49 lets it go.
-					loadNames();
+					loadTeamShortNames();
 					reloadAssets(false);
 					pendingScreenState = 75;
 				}
@@ -5966,7 +5966,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		if (activeScreen != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(231, bottomY);
+			drawScreenTitle(231, bottomY);
 			drawScore();
 			drawPenaltyScore();
 			drawDivider(37);
@@ -6007,17 +6007,17 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			drawDivider(y);
 		}
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void resetMenuScroll() {
+	private static final void initMatchScorersScreen() {
 		cursorEnabled2 = -1;
 		nextState = 1;
 		firstVisible = 0;
 		lastVisible = 5;
 	}
 
-	private static final void drawItemListScreen() {
+	private static final void paintMatchScorersScreen() {
 		dispatchSoftKeys();
 		if (pendingAction == 1) {
 			setScreenState(-1);
@@ -6031,7 +6031,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			if (activeScreen != 0) {
 				drawGradientBackground(0, 6715272);
-				drawLabeledPanel(138, bottomY);
+				drawScreenTitle(138, bottomY);
 				drawScore();
 				drawPenaltyScore();
 				int index = firstVisible;
@@ -6079,11 +6079,11 @@ public final class GameCanvas extends Canvas implements Runnable
 					}
 				}
 			}
-			drawActionButtons();
+			drawSoftKeyLabels();
 		}
 	}
 
-	private static final void setupOptionsScreen() {
+	private static final void initPostMatchMenu() {
 		if (pendingAction == -1) {
 			loadAll(true);
 		}
@@ -6092,10 +6092,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		} else {
 			if (gameType == 1) {
 				currentMenu = menuTable[27];
-				setItemLevel(61, 41);
+				setItemTarget(61, 41);
 			} else if (gameType == 5) {
 				currentMenu = menuTable[28];
-				setItemLevel(61, 11);
+				setItemTarget(61, 11);
 			} else {
 				currentMenu = menuTable[26];
 				if (gameType > 5) {
@@ -6104,19 +6104,19 @@ public final class GameCanvas extends Canvas implements Runnable
 					// last.
 					currentMenu[0] = 67;
 					if (gameType == 7) {
-						setItemIndex(67, 86);
+						setItemLabel(67, 86);
 					} else {
-						setItemIndex(67, 218);
+						setItemLabel(67, 218);
 					}
 					// The choice depends on whether any level remains after currentRound.
 					if (currentRound < totalRounds - 1) {
-						setItemLevel(67, 36);
+						setItemTarget(67, 36);
 					} else {
-						setItemLevel(67, 52);
+						setItemTarget(67, 52);
 					}
 				} else {
 					currentMenu[0] = 60;
-					setItemLevel(60, 6);
+					setItemTarget(60, 6);
 				}
 			}
 		}
@@ -6125,7 +6125,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		nextState = -1;
 	}
 
-	private static final void handleUrlScreen() {
+	private static final void paintPostMatchMenu() {
 		dispatchSoftKeys();
 		if ((demoUrl == null) || pendingAction != 0 || currentMenu[selectedIndex] != 0) {
 			updateCursor(true);
@@ -6137,24 +6137,24 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(233, bottomY);
+			drawScreenTitle(233, bottomY);
 			drawScore();
 			drawPenaltyScore();
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void showHelpScreen() {
+	private static final void initCelebrationScreen() {
 		GameController.playMusic(13);
 		cursorEnabled2 = 244;
 		nextState = -1;
 		itemCount = 0;
 		setTitleMode(strings[lastKey], 2);
-		loadActionImage(true);
+		loadCompetitionTrophy(true);
 	}
 
-	private static final void drawDialogScreen() {
+	private static final void paintCelebrationScreen() {
 		dispatchSoftKeys();
 		if (pendingAction == 0) {
 			// Each confirm advances one step. It first ends the loading display, then shows the
@@ -6201,10 +6201,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			setFont(defaultFont, defaultCharMap);
 			drawWrappedText(statusText, '|', 64, 77, 17, -1);
 		}
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void closeDialog() {
+	private static final void initUnlockScreen() {
 		updateSaveFlags();
 		GameController.playMusic(13);
 		cursorEnabled2 = 244;
@@ -6212,7 +6212,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		itemCount = 0;
 	}
 
-	private static final void drawEndScreen() {
+	private static final void paintUnlockScreen() {
 		dispatchSoftKeys();
 		if (pendingAction == 0) {
 			setScreenState(-1);
@@ -6225,10 +6225,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			setFont(defaultFont, defaultCharMap);
 			drawWrappedText(statusText, '|', 64, 77, 17, -1);
 		}
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void setupPlayScreen() {
+	private static final void initCompetitionEndMenu() {
 		if (gameType == 7) {
 			lastKey = 86;
 		} else {
@@ -6236,40 +6236,40 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		if (gameType == 8 && (!divisionSwapped || standingsOrder[0] != 0)) {
 			currentMenu = menuTable[37];
-			setItemIndex(65, 219);
-			setItemLevel(65, 34);
+			setItemLabel(65, 219);
+			setItemTarget(65, 34);
 		} else {
 			currentMenu = menuTable[36];
 			if (gameType == 7) {
 				if (!groupStage) {
-					setItemLevel(65, 33);
+					setItemTarget(65, 33);
 				} else {
-					setItemLevel(65, 35);
+					setItemTarget(65, 35);
 				}
-				setItemIndex(65, 83);
+				setItemLabel(65, 83);
 			} else {
-				setItemIndex(65, 219);
-				setItemLevel(65, 34);
+				setItemLabel(65, 219);
+				setItemTarget(65, 34);
 			}
 		}
 		rebuildItemList(56);
 		nextState = -1;
 	}
 
-	private static final void updateSettingsScreen() {
+	private static final void paintCompetitionEndMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(lastKey, bottomY);
+			drawScreenTitle(lastKey, bottomY);
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void initLabelScreen() {
+	private static final void initFirstMatchPrompt() {
 		currentMenu = menuTable[14];
-		labelWidth = measureTextWidth(strings[333]) + 8;
+		labelWidth = measureTextHeight(strings[333]) + 8;
 		rebuildItemList(-1);
 		// Half of the padded title width is added so the bar drawn at labelX - labelWidth - 5
 		// stays clear of the list.
@@ -6278,19 +6278,19 @@ public final class GameCanvas extends Canvas implements Runnable
 		animationPhase = gameType;
 	}
 
-	private static final void updateLabelScreen() {
+	private static final void paintFirstMatchPrompt() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(309, bottomY);
+			drawScreenTitle(309, bottomY);
 			drawInfoBar(strings[333], menuTopY - labelWidth - 5);
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void drawSplash() {
+	private static final void paintWaitMessageScreen() {
 		if (activeScreen != 0) {
 			drawGradientBackground(0, 6715272);
 			drawOverlay(0, 80, 6);
@@ -6305,32 +6305,32 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private static final void setupGameMenu() {
+	private static final void initHighScoreMenu() {
 		currentMenu = menuTable[45];
 		rebuildItemList(56);
 		nextState = 1;
 	}
 
-	private static final void updateAboutScreen() {
+	private static final void paintHighScoreMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(229, bottomY);
+			drawScreenTitle(229, bottomY);
 			drawInfoPanel();
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void resetSubMenu() {
+	private static final void initTrophyRoomScreen() {
 		cursorEnabled2 = -1;
 		nextState = 1;
 		itemCount = 0;
-		loadSelectedImage();
+		loadCabinetTrophyImage();
 	}
 
-	private static final void updateGridSelect() {
+	private static final void paintTrophyRoomScreen() {
 		dispatchSoftKeys();
 		if (pendingAction == 1) {
 			setScreenState(-1);
@@ -6345,11 +6345,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				} else if (--itemCount < 0) {
 					itemCount = 7;
 				}
-				loadSelectedImage();
+				loadCabinetTrophyImage();
 				return;
 			} else if (activeScreen != 0) {
 				drawGradientBackground(0, 6715272);
-				drawLabeledPanel(119, bottomY);
+				drawScreenTitle(119, bottomY);
 				drawButtonFrame(1, 0, 14, 124, 0, false);
 				drawStringAligned(strings[trophyNameTexts[itemCount]], 64, 20, 3);
 				drawSelector(selectedIndex, 7, 113, 17);
@@ -6377,44 +6377,44 @@ public final class GameCanvas extends Canvas implements Runnable
 					x += 9;
 				}
 			}
-			drawActionButtons();
+			drawSoftKeyLabels();
 		}
 	}
 
-	private static final void setupRecordScreen() {
+	private static final void initResetConfirmScreen() {
 		currentMenu = menuTable[13];
-		setItemLevel(11, 58);
-		labelWidth = measureTextWidth(strings[269]) + 8;
+		setItemTarget(11, 58);
+		labelWidth = measureTextHeight(strings[269]) + 8;
 		rebuildItemList(64 + labelWidth);
 		nextState = 1;
 	}
 
-	private static final void updateRecordScreen() {
+	private static final void paintResetConfirmScreen() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(101, bottomY);
+			drawScreenTitle(101, bottomY);
 			drawInfoBar(strings[269], menuTopY - labelWidth - 5);
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void startGame() {
+	private static final void resetAllProgress() {
 		wonTrophyMask = 0;
 		unlockMask = 0;
 		// A stored value of 3 in flags[1] is reset to 0 before the settings blocks are saved.
 		if (gameSettings[1] == 3) {
 			gameSettings[1] = 0;
 		}
-		setItemLevel(13, 3);
+		setItemTarget(13, 3);
 		setItemLocked(77, true);
 		setItemLocked(81, true);
 		challengeSaved = 0;
 		// Both settings blocks are written before clearRecords runs.
-		saveRecord("fgc", buildSettingsBlock(true), 25);
-		saveRecord("fkc", buildSettingsBlock(false), 25);
+		saveRecord("fgc", buildDefaultHighScores(true), 25);
+		saveRecord("fkc", buildDefaultHighScores(false), 25);
 		clearRecords(true);
 		delayCounter = 27;
 		popState();
@@ -6433,7 +6433,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private static final void setupSaveMenu() {
+	private static final void initLanguageMenu() {
 		currentMenu = menuTable[0];
 		rebuildItemList(56);
 		int selected = gameSettings[11];
@@ -6447,50 +6447,50 @@ public final class GameCanvas extends Canvas implements Runnable
 		nextState = 1;
 	}
 
-	private static final void updateHelpScreen() {
+	private static final void paintLanguageMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(207, bottomY);
+			drawScreenTitle(207, bottomY);
 			drawInfoPanel();
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
-	private static final void setupDetailScreen() {
+	private static final void initGameModeMenu() {
 		currentMenu = menuTable[38];
 		if (challengeSaved == 1) {
-			setItemLevel(38, 26);
+			setItemTarget(38, 26);
 		} else {
-			setItemLevel(38, 38);
+			setItemTarget(38, 38);
 		}
 		rebuildItemList(56);
 		// helpPageTexts entries from index 12 are pairs whose first value is a string id. Only the
 		// first menuRowCount rows have one.
 		if (selectedIndex < menuRowCount) {
-			labelWidth = measureTextWidth(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
+			labelWidth = measureTextHeight(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
 		}
 		nextState = 1;
 	}
 
-	private static final void updateDetailScreen() {
+	private static final void paintGameModeMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
 		// On a move, the title is re-measured and bit 32 is set in activeScreen. That makes the
 		// full redraw below run this frame.
 		if (((keyState[4] & 0x8203) != 0) && selectedIndex < menuRowCount) {
-			labelWidth = measureTextWidth(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
+			labelWidth = measureTextHeight(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
 			activeScreen |= 32;
 		}
 		if ((activeScreen & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawLabeledPanel(8, bottomY);
+			drawScreenTitle(8, bottomY);
 			drawInfoPanel();
 		}
 		drawItemList((String[])null);
-		drawActionButtons();
+		drawSoftKeyLabels();
 	}
 
 
@@ -6579,9 +6579,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     // The character '1' + settings[11] selects the table; settings[11] = 0 gives
                     // '1', 1 gives '2'.
                     strings = loadStringTable((char) (49 + gameSettings[11]), 356);
-                    setItemIndex(68, 208);
-                    setCurrentMode(2);
-                    setItemLevel(68, 0);
+                    setItemLabel(68, 208);
+                    setLanguageItemKind(2);
+                    setItemTarget(68, 0);
                     break;
                 case 2:
                     // startFlag is set before saving so that the config record carries it; it is
@@ -6594,8 +6594,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     // can actually be reclaimed.
                     splashLogoImage = null;
                     splashFinalLogoImage = null;
-                    loadImages3();
-                    loadLevelImages(true);
+                    loadMenuAssets();
+                    loadLineupImages(true);
                     System.gc();
                     break;
                 case 4:
@@ -6673,12 +6673,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 // setupTeam call, because team data is looked up by offset into
                                 // it.
                                 closeStream();
-                                readStageInfo(0, homeTeam);
-                                readStageInfo(1, awayTeam);
+                                readTeamRecord(0, homeTeam);
+                                readTeamRecord(1, awayTeam);
                                 releaseBuffers();
-                                // Both teams are chosen: initStage must not draw random ones.
+                                // Both teams are chosen: prepareMatchTeams must not draw random ones.
                                 cachedLevelA = 0;
-                                initStage();
+                                prepareMatchTeams();
                                 homeFlagImage = createFramedImage(flagSheetImage, boardLayout[0][1], 13, 9, 7);
                                 // Styles 11 and up are mapped: 11 becomes teamStyle 0 and anything
                                 // higher becomes 10. The raw style still goes to applyStyle.
@@ -6750,9 +6750,9 @@ public final class GameCanvas extends Canvas implements Runnable
                             teamEntries[team * 3 + 2] = (resourceBuffer[teamOffset + 113] & 0xff) << 16
                                     | (resourceBuffer[teamOffset + 113 + 1] & 0xff) << 8
                                     | resourceBuffer[teamOffset + 113 + 2] & 0xff;
-                            configNames[team] = loadString(teamOffset);
+                            configNames[team] = loadTeamShortName(teamOffset);
                         }
-                        readStageInfo(0, teamEntries[0]);
+                        readTeamRecord(0, teamEntries[0]);
                         releaseBuffers();
                         if (gameType == 7) {
                             if (!groupStage) {
@@ -6763,7 +6763,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     teamStats[team << 1] = (short) (record[pos++] & 0xff);
                                 }
                             } else {
-                                pos = readNodes(record, pos);
+                                pos = readStandings(record, pos);
                             }
                         } else {
                             // Only the remaining mode (not 6 or 7) stores reserve team offsets and
@@ -6778,7 +6778,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     divisionSwapped = true;
                                 }
                             }
-                            pos = readNodes(record, pos);
+                            pos = readStandings(record, pos);
                         }
                         int extraCount;
                         // A zero count leaves extraRecords untouched. It relies on state 5 having
@@ -6798,7 +6798,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             int groups = teamCount >> 2;
                             for (int group = 0; groups != group; group++) {
                                 int first = group << 2;
-                                orderNodes(first, first + 4);
+                                sortStandings(first, first + 4);
                             }
                             break;
                         }
@@ -6806,7 +6806,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (gameType != 6 && gameType != 8) {
                             break;
                         }
-                        orderNodes(0, teamCount);
+                        sortStandings(0, teamCount);
                     }
                     break;
                 case 27:
@@ -6914,13 +6914,13 @@ public final class GameCanvas extends Canvas implements Runnable
                                         teamStats[fixturePairs[1] << 1]++;
                                         playerEliminated = true;
                                     }
-                                    collectPending();
+                                    recordBookingsAndGoals();
                                     // Simulation starts at fixture 1 because fixture 0 was already
                                     // applied from the played match.
                                     for (int fixture = 1; fixtureCount != fixture; fixture++) {
                                         byte home = fixturePairs[fixture << 1];
                                         byte away = fixturePairs[(fixture << 1) + 1];
-                                        int[] score = readCounts(home, away);
+                                        int[] score = simulateResult(home, away);
                                         teamStats[(home << 1) + 1] = (short) score[0];
                                         teamStats[(away << 1) + 1] = (short) score[1];
                                         // A drawn simulated match counts for the away side.
@@ -6929,34 +6929,34 @@ public final class GameCanvas extends Canvas implements Runnable
                                         } else {
                                             teamStats[away << 1]++;
                                         }
-                                        addCounts(score, home, away);
+                                        addSimulatedGoals(score, home, away);
                                     }
                                     if (!playerEliminated) {
                                         currentRound++;
                                     }
-                                    sortPending();
-                                    compactPending(false);
+                                    sortPlayerRecordsByGoals();
+                                    compactPlayerRecords(false);
                                 } else {
                                     int step = 0;
                                     // Standings use eight shorts per team, which is why team
                                     // indexes are shifted by 3.
                                     applyResult(0, fixturePairs[1] << 3, (short) Match.goals[0], (short) Match.goals[1]);
-                                    collectPending();
+                                    recordBookingsAndGoals();
                                     for (int fixture = 1; fixtureCount != fixture; fixture++) {
                                         byte home = fixturePairs[fixture << 1];
                                         byte away = fixturePairs[(fixture << 1) + 1];
-                                        int[] score = readCounts(home, away);
+                                        int[] score = simulateResult(home, away);
                                         applyResult(home << 3, away << 3, (short) score[0], (short) score[1]);
-                                        addCounts(score, home, away);
+                                        addSimulatedGoals(score, home, away);
                                     }
                                     if (!groupStage) {
-                                        orderNodes(0, teamCount);
+                                        sortStandings(0, teamCount);
                                     } else {
                                         int groups = teamCount >> 2;
                                         for (int group = 0; groups != group; group++) {
                                             int first = group << 2;
                                             int last = 0;
-                                            orderNodes(first, first + 4);
+                                            sortStandings(first, first + 4);
                                         }
                                         // In the group stage, if the player is in neither of the
                                         // first two places when round is 2, the run ends.
@@ -6967,8 +6967,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     if (!playerEliminated) {
                                         currentRound++;
                                     }
-                                    sortPending();
-                                    compactPending(false);
+                                    sortPlayerRecordsByGoals();
+                                    compactPlayerRecords(false);
                                 }
                                 // On elimination the target becomes 52 and progress is reset.
                                 // Either way the target is pushed and 55 is shown first.
@@ -7064,7 +7064,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             byte[] target = record;
                                             int next;
                                             if (groupStage) {
-                                                next = writeNodes(target, pos);
+                                                next = writeStandings(target, pos);
                                             } else {
                                                 for (int team = 0; teamCount != team; team++) {
                                                     target[pos++] = (byte) teamStats[team << 1];
@@ -7077,7 +7077,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             // back.
                                             cupRecordLength = length;
                                         } else if (gameType == 6) {
-                                            end = writeNodes(record, pos);
+                                            end = writeStandings(record, pos);
                                             leagueRecordLength = length;
                                         } else {
                                             byte[] target = record;
@@ -7090,7 +7090,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             } else {
                                                 target[pos++] = 0;
                                             }
-                                            end = writeNodes(target, pos);
+                                            end = writeStandings(target, pos);
                                             mlRecordLength = length;
                                         }
                                         record[end++] = (byte) extraCount;
@@ -7128,7 +7128,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                             // 2.
                                             if ((unlockMask & 1) == 0 && gameSettings[1] == 2) {
                                                 unlockMask |= 1;
-                                                setItemLevel(13, 4);
+                                                setItemTarget(13, 4);
                                                 unlockedText = new StringBuffer().append(unlockedText).append(strings[6])
                                                         .append('|').toString();
                                             }
@@ -7158,12 +7158,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                 }
                                 // The full match release happens only on the result path; other
                                 // exits just finish and clear the match.
-                                loadNames();
+                                loadTeamShortNames();
                                 reloadAssets(false);
                                 Match.release(true);
                                 break;
                             }
-                            loadNames();
+                            loadTeamShortNames();
                             reloadAssets(false);
                         }
                         break;
@@ -7220,7 +7220,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 teamEntries[dataPos++] = (resourceBuffer[replacement + 113] & 0xff) << 16
                                         | (resourceBuffer[replacement + 113 + 1] & 0xff) << 8
                                         | resourceBuffer[replacement + 113 + 2] & 0xff;
-                                configNames[team] = loadString(replacement);
+                                configNames[team] = loadTeamShortName(replacement);
                                 reserveTeamOffsets[team] = current;
                             } else {
                                 dataPos += 3;
@@ -7247,8 +7247,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Once noticeShown is 1, state 5 fills slot 1 with 6 instead of 54 on
                         // later visits.
                         noticeAccepted = 1;
-                        setItemLevel(1, 6);
-                        setItemLevel(19, 6);
+                        setItemTarget(1, 6);
+                        setItemTarget(19, 6);
                         saveSettings();
                     }
                     break;
@@ -7325,9 +7325,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 0:
                     strings = defaultLabels;
                     currentMenu = menuTable[0];
-                    setItemIndex(68, 21);
-                    setCurrentMode(0);
-                    setItemLevel(68, 2);
+                    setItemLabel(68, 21);
+                    setLanguageItemKind(0);
+                    setItemTarget(68, 2);
                     rebuildItemList(-1);
                     cursorEnabled2 = 33;
                     nextState = -1;
@@ -7381,7 +7381,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             // Unlock effects on menus are applied only outside restricted mode.
                             if (!demoEnabled) {
                                 if ((unlockMask & 1) != 0) {
-                                    setItemLevel(13, 4);
+                                    setItemTarget(13, 4);
                                 }
                                 if ((unlockMask & 2) != 0) {
                                     setItemLocked(77, false);
@@ -7413,9 +7413,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         currentMenu = menuTable[3];
                     }
                     if (!demoEnabled && noticeAccepted == 0) {
-                        setItemLevel(1, 54);
+                        setItemTarget(1, 54);
                     } else {
-                        setItemLevel(1, 6);
+                        setItemTarget(1, 6);
                     }
                     rebuildItemList(56);
                     nextState = -1;
@@ -7439,7 +7439,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     boardLayout[0] = null;
                     boardLayout[1] = null;
                     teamEntries = null;
-                    // The team table is gone, so exit 49's loadNames must find no entries.
+                    // The team table is gone, so exit 49's loadTeamShortNames must find no entries.
                     teamCount = 0;
                     teamStats = null;
                     standingsOrder = null;
@@ -7482,7 +7482,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 pushState(39);
                                 pushState(40);
                             }
-                            initStage();
+                            prepareMatchTeams();
                         }
                         currentMenu = menuTable[11];
                     }
@@ -7536,7 +7536,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 18:
                 case 19:
-                    initOptionScreen();
+                    initHelpPageScreen();
                     break;
                 case 20:
                     {
@@ -7558,7 +7558,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 22:
                 case 23:
-                    initTitle();
+                    initUpsellScreen();
                     break;
                 case 24:
                 case 48:
@@ -7566,7 +7566,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         currentMenu = menuTable[13];
                         int textIndex;
                         if (currentScreenState == 24) {
-                            setItemLevel(11, 63);
+                            setItemTarget(11, 63);
                             lastKey = 102;
                             if (gameType == 3) {
                                 textIndex = 22;
@@ -7574,7 +7574,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 textIndex = 103;
                             }
                         } else {
-                            setItemLevel(11, 5);
+                            setItemTarget(11, 5);
                             lastKey = 230;
                             if (gameType == 3) {
                                 textIndex = 27;
@@ -7595,7 +7595,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             titleText = strings[textIndex].substring(0, strings[textIndex].indexOf(42));
                         }
-                        labelWidth = measureTextWidth(titleText) + 8;
+                        labelWidth = measureTextHeight(titleText) + 8;
                         rebuildItemList(-1);
                         // + binds tighter than >>, so this adds (boxWidth + 8) / 2. For example, a
                         // box width of 100 adds 54.
@@ -7620,9 +7620,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     currentMenu = menuTable[30];
                     if (gameType == 3) {
                         lastKey = 14;
-                        setItemIndex(26, 39);
-                        setItemLevel(26, 38);
-                        setItemLevel(27, 6);
+                        setItemLabel(26, 39);
+                        setItemTarget(26, 38);
+                        setItemTarget(27, 6);
                         byte[] record;
                         hudY = (record = loadRecord("fkcp"))[0] & 0xff;
                         colIndex = record[1] & 0xff;
@@ -7633,7 +7633,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 .append(fadeTimer).append(" - ").append(strings[16]).append(' ')
                                 .append(strings[17 + frameTimer]).toString();
                     } else {
-                        setModeTimer();
+                        setCompetitionTitle();
                         byte[] record;
                         if (gameType == 7) {
                             record = loadRecord("cup");
@@ -7676,18 +7676,18 @@ public final class GameCanvas extends Canvas implements Runnable
                             titleStringIndex = 294;
                         }
                         if (gameType == 7) {
-                            setItemIndex(26, 242);
+                            setItemLabel(26, 242);
                             if (groupStage) {
-                                setItemLevel(27, 35);
+                                setItemTarget(27, 35);
                             } else {
-                                setItemLevel(27, 33);
+                                setItemTarget(27, 33);
                             }
                         } else if (gameType == 8 && currentRound == 15) {
-                            setItemIndex(26, 243);
-                            setItemLevel(27, 52);
+                            setItemLabel(26, 243);
+                            setItemTarget(27, 52);
                         } else {
-                            setItemIndex(26, 243);
-                            setItemLevel(27, 34);
+                            setItemLabel(26, 243);
+                            setItemTarget(27, 34);
                         }
                         // matchSetup[0] is cleared so that state 38 routes through nextStep rather
                         // than queuedStep.
@@ -7704,7 +7704,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 27:
                     currentRound = 0;
                     variant = -1;
-                    setModeTimer();
+                    setCompetitionTitle();
                     pendingRow = -1;
                     if (gameType != 7) {
                         currentMenu = menuTable[32];
@@ -7715,7 +7715,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     nextState = 1;
                     break;
                 case 28:
-                    setModeTimer();
+                    setCompetitionTitle();
                     currentMenu = menuTable[35];
                     rebuildItemList(56);
                     nextState = 1;
@@ -7780,13 +7780,13 @@ public final class GameCanvas extends Canvas implements Runnable
                     initSlotLayout();
                     break;
                 case 39:
-                    initPageState();
+                    initTeamSelectScreen();
                     break;
                 case 40:
-                    loadImages2();
+                    initKitSelectScreen();
                     break;
                 case 41:
-                    initMenuState();
+                    initPreMatchMenu();
                     break;
                 case 42:
                     selectedIndex = 0;
@@ -7800,7 +7800,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     initialized = false;
                     break;
                 case 43:
-                    initLevel();
+                    initFormationScreen();
                     break;
                 case 44:
                     if (previousScreenState == 60) {
@@ -7811,43 +7811,43 @@ public final class GameCanvas extends Canvas implements Runnable
                     nextState = 1;
                     break;
                 case 45:
-                    setupResultScreen();
+                    initPeriodBreakMenu();
                     break;
                 case 46:
-                    finishTransition();
+                    initMatchStatsScreen();
                     break;
                 case 47:
-                    resetMenuScroll();
+                    initMatchScorersScreen();
                     break;
                 case 49:
-                    setupOptionsScreen();
+                    initPostMatchMenu();
                     break;
                 case 50:
-                    showHelpScreen();
+                    initCelebrationScreen();
                     break;
                 case 51:
-                    closeDialog();
+                    initUnlockScreen();
                     break;
                 case 52:
-                    setupPlayScreen();
+                    initCompetitionEndMenu();
                     break;
                 case 54:
-                    initLabelScreen();
+                    initFirstMatchPrompt();
                     break;
                 case 55:
                     delayCounter = 27;
                     break;
                 case 56:
-                    resetSubMenu();
+                    initTrophyRoomScreen();
                     break;
                 case 57:
-                    setupRecordScreen();
+                    initResetConfirmScreen();
                     break;
                 case 58:
-                    startGame();
+                    resetAllProgress();
                     break;
                 case 59:
-                    setupSaveMenu();
+                    initLanguageMenu();
                     break;
                 case 60:
                     enterState60();
@@ -7865,15 +7865,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     enterState64();
                     break;
                 case 65:
-                    setItemState(23, (byte) 1);
-                    setItemState(24, (byte) 2);
-                    setItemState(25, (byte) 4);
+                    setItemSaveTarget(23, (byte) 1);
+                    setItemSaveTarget(24, (byte) 2);
+                    setItemSaveTarget(25, (byte) 4);
                     currentMenu = menuTable[29];
                     rebuildItemList(56);
                     nextState = 1;
                     break;
                 case 66:
-                    setupDetailScreen();
+                    initGameModeMenu();
                     break;
                 case 67:
                     enterState67();
@@ -7901,7 +7901,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     enterState75();
                     break;
                 case 76:
-                    labelWidth = measureTextWidth(strings[92]) + 8;
+                    labelWidth = measureTextHeight(strings[92]) + 8;
                     cursorEnabled2 = 244;
                     nextState = 1;
                     break;
@@ -7913,13 +7913,13 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         switch (currentScreenState) {
             case 0:
-                runTextScreen();
+                runLanguageMenu();
                 break;
             case 1:
-                runHintScreen();
+                runSoundQuestion();
                 break;
             case 2:
-                runMessageScreen();
+                runFirstSoundQuestion();
                 break;
             case 3:
                 updateSplash();
@@ -7937,10 +7937,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 paintStartScreen();
                 break;
             case 12:
-                paintInstructionsScreen();
+                paintSettingsMenu();
                 break;
             case 14:
-                paintConfirmScreen();
+                paintHelpMenu();
                 break;
             case 15:
             case 16:
@@ -7949,13 +7949,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 18:
             case 19:
-                drawMainMenu();
+                paintHelpPageScreen();
                 break;
             case 20:
                 paintOptionSelectScreen();
                 break;
             case 21:
-                drawOptionsMenu2();
+                paintAboutScreen();
                 break;
             case 22:
             case 23:
@@ -7963,19 +7963,19 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case 24:
             case 48:
-                drawInfoScreen();
+                paintQuitConfirmScreen();
                 break;
             case 25:
                 runOptionMenu();
                 break;
             case 26:
-                paintMessageScreen();
+                paintSavedGameScreen();
                 break;
             case 27:
-                paintTitledScreen();
+                paintCompetitionTypeMenu();
                 break;
             case 28:
-                paintNoticeScreen();
+                paintFixturesOrScorersMenu();
                 break;
             case 29:
                 paintRankingScreen();
@@ -7991,7 +7991,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 paintBracketScreen();
                 break;
             case 34:
-                paintPlayerListScreen();
+                paintLeagueTableScreen();
                 break;
             case 35:
                 paintGroupScreen();
@@ -8003,61 +8003,61 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawSlotGrid();
                 break;
             case 39:
-                drawPageList();
+                paintTeamSelectScreen();
                 break;
             case 40:
-                drawPicker();
+                paintKitSelectScreen();
                 break;
             case 41:
-                drawExitScreen();
+                paintPreMatchMenu();
                 break;
             case 42:
-                handleInputGrid();
+                paintLineupScreen();
                 break;
             case 43:
-                updateMenuList();
+                paintFormationScreen();
                 break;
             case 44:
-                updateLevelSelect();
+                paintTeamManagementMenu();
                 break;
             case 45:
-                handleLinkScreen();
+                paintPeriodBreakMenu();
                 break;
             case 46:
                 drawStatsScreen();
                 break;
             case 47:
-                drawItemListScreen();
+                paintMatchScorersScreen();
                 break;
             case 49:
-                handleUrlScreen();
+                paintPostMatchMenu();
                 break;
             case 50:
-                drawDialogScreen();
+                paintCelebrationScreen();
                 break;
             case 51:
-                drawEndScreen();
+                paintUnlockScreen();
                 break;
             case 52:
-                updateSettingsScreen();
+                paintCompetitionEndMenu();
                 break;
             case 54:
-                updateLabelScreen();
+                paintFirstMatchPrompt();
                 break;
             case 55:
-                drawSplash();
+                paintWaitMessageScreen();
                 break;
             case 56:
-                updateGridSelect();
+                paintTrophyRoomScreen();
                 break;
             case 57:
-                updateRecordScreen();
+                paintResetConfirmScreen();
                 break;
             case 58:
                 drawWaitScreen();
                 break;
             case 59:
-                updateHelpScreen();
+                paintLanguageMenu();
                 break;
             case 60:
                 updateState60();
@@ -8081,10 +8081,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 updateState64();
                 break;
             case 65:
-                runConfirmMenu();
+                runCompetitionsMenu();
                 break;
             case 66:
-                updateDetailScreen();
+                paintGameModeMenu();
                 break;
             case 67:
                 updateState67();
@@ -8119,7 +8119,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Bit 0 stays set: the soft keys are redrawn every frame, the background only after a change.
         activeScreen = 1;
-        syncColors();
+        latchKeyState();
         // Each frame requests the next one, so any update that returns early still keeps the loop
         // running.
         GameController.display.callSerially(this);
@@ -8682,8 +8682,8 @@ public final class GameCanvas extends Canvas implements Runnable
      * as exit 26 maps a saved style), then 11.
      */
     private static final void enterState67() {
-        initStage();
-        curveLeft = buildCurveTable(0);
+        prepareMatchTeams();
+        curveLeft = buildFormationTable(0);
         Match.pendingEvent = -1;
         selectedIndex = 0;
         firstVisible = 0;
@@ -8737,7 +8737,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // High scores: 72 reads "fgc", 73 "fkc"; team names and flags come from "/o", kept until exit.
     private static final void enterState72() {
-        loadPaletteData(currentScreenState == 72);
+        loadHighScores(currentScreenState == 72);
         openResource("/o");
         loadBuffer(0, 23010);
         cursorEnabled2 = -1;
@@ -8750,7 +8750,7 @@ public final class GameCanvas extends Canvas implements Runnable
             saveChallenge();
         }
         currentMenu = menuTable[17];
-        labelWidth = measureTextWidth(strings[22]) + 8;
+        labelWidth = measureTextHeight(strings[22]) + 8;
         rebuildItemList(-1);
         menuTopY += labelWidth + 8 >> 1;
         nextState = 1;
@@ -8763,7 +8763,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void enterState75() {
         boolean alt = gameType == 4;
         int value = Match.challengeScore;
-        loadPaletteData(alt);
+        loadHighScores(alt);
         Match.goals[0] = value;
         Match.goals[1] = paletteData[2];
         int rank = 5;
@@ -8805,10 +8805,10 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             Match.drawPlayfield();
-            drawFooterPanel(9);
+            drawMenuCaption(9);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     /**
@@ -8856,10 +8856,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if (activeScreen != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(10, animIndex);
+            drawScreenTitle(10, animIndex);
         }
         drawLineup(false);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void updateState68() {
@@ -8876,10 +8876,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             Match.drawPlayfield();
-            drawFooterPanel(lastKey);
+            drawMenuCaption(lastKey);
             drawInfoPanel();
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     // A score that beats the last row of the table goes to 75, any other to 71.
@@ -8887,7 +8887,7 @@ public final class GameCanvas extends Canvas implements Runnable
         dispatchSoftKeys();
         if (pendingAction == 0) {
             titleText = null;
-            loadPaletteData(gameType == 4);
+            loadHighScores(gameType == 4);
             if (Match.challengeScore > paletteData[14]) {
                 setScreenState(75);
             } else {
@@ -8897,10 +8897,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawFooterPanel(lastKey);
+            drawMenuCaption(lastKey);
             drawInfoPanel();
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void updateState70() {
@@ -8912,10 +8912,10 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(21, bottomY);
+            drawScreenTitle(21, bottomY);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void updateState72() {
@@ -8925,18 +8925,18 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(currentScreenState == 72 ? 24 : 21, bottomY);
+            drawScreenTitle(currentScreenState == 72 ? 24 : 21, bottomY);
             drawDivider(36);
             int rowY = 39;
             for (int i = 0; i < 15; i += 3) {
                 int team = paletteData[i + 1];
-                rowY = drawTableRow(rowY, paletteData[i] + 1, resourceBuffer[team] & 0xff, loadString(team),
+                rowY = drawTableRow(rowY, paletteData[i] + 1, resourceBuffer[team] & 0xff, loadTeamShortName(team),
                         String.valueOf(paletteData[i + 2]), 13421772, 7829367);
             }
             drawDivider(rowY - 1);
             drawWrappedText(strings[currentScreenState == 72 ? 285 : 192], '|', 64, 132, 3, -1);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void updateState74() {
@@ -8944,11 +8944,11 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         if ((activeScreen & ~1) != 0) {
             Match.drawPlayfield();
-            drawFooterPanel(102);
+            drawMenuCaption(102);
             drawInfoBar(strings[22], menuTopY - labelWidth - 5);
         }
         drawItemList((String[]) null);
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     private static final void updateState75() {
@@ -8965,12 +8965,12 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(23, bottomY);
+            drawScreenTitle(23, bottomY);
             drawOverlay(0, 80, 6);
             graphics.drawImage(trophyImage, 64, 80, 3);
             drawStringAligned(new StringBuffer().append(strings[30]).append(' ').append(Match.goals[0]).toString(), 64, 130, 3);
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     // Demo notice: either soft key returns.
@@ -8981,10 +8981,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         if ((activeScreen & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawLabeledPanel(133, bottomY);
+            drawScreenTitle(133, bottomY);
             drawInfoBar(strings[92], 80 - (labelWidth >> 1));
         }
-        drawActionButtons();
+        drawSoftKeyLabels();
     }
 
     /**
@@ -9023,7 +9023,7 @@ public final class GameCanvas extends Canvas implements Runnable
         titleText = new StringBuffer().append(strings[12]).append(' ').append(Match.level + 1).append(" - ")
                 .append(strings[34]).append(' ').append(Match.lives).append('|').append(strings[30]).append(' ')
                 .append(Match.challengeScore).toString();
-        labelWidth = measureTextWidth(titleText) + 8;
+        labelWidth = measureTextHeight(titleText) + 8;
         menuTopY = 94 + (labelWidth >> 1);
     }
 
@@ -9033,7 +9033,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void exitState60() {
         if (pendingScreenState == 61) {
-            clearImages();
+            releaseLineupImages();
             separatorOrnamentImage = null;
             collectGarbage();
         }

@@ -193,7 +193,7 @@ public final class Match {
 
     static public final void initControls() {
         fire = 0;
-        GameCanvas.resetColor();
+        GameCanvas.clearHeldKeyLatch();
     }
 
     static public final void setPhase(int value) {
@@ -328,10 +328,10 @@ public final class Match {
     }
 
     static private void tactics() {
-        if (GameCanvas.byteBuffer3 == null) GameCanvas.loadGameData();
+        if (GameCanvas.byteBuffer3 == null) GameCanvas.loadFormations();
         for (int i = 0; i < 22; i++) {
             Slot a = fieldPlayers[i];
-            int s = i / 11, d = 1 - 2 * s, e = (GameCanvas.getTileCost(GameCanvas.boardLayout[s][2]) << 5) + (i % 11) * 3 - 3;
+            int s = i / 11, d = 1 - 2 * s, e = (GameCanvas.getFormationIndex(GameCanvas.boardLayout[s][2]) << 5) + (i % 11) * 3 - 3;
             a.homeX = i % 11 == 0 ? -d * (HL - 320) : d * (GameCanvas.byteBuffer3[e] * 32 - 2500);
             a.homeZ = i % 11 == 0 ? 0 : d * GameCanvas.byteBuffer3[e + 1] * 32;
         }

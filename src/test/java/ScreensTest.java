@@ -155,7 +155,7 @@ public class ScreensTest
         }
         Arrays.sort(picks);
         seed[0] = 5;
-        byte[] block = (byte[]) GameHarness.call("buildSettingsBlock", new Class[] {boolean.class}, new Object[] {Boolean.FALSE});
+        byte[] block = (byte[]) GameHarness.call("buildDefaultHighScores", new Class[] {boolean.class}, new Object[] {Boolean.FALSE});
         for (int row = 0; row < 5; row++)
         {
             assertEquals(teams[picks[row]], (block[row * 5 + 1] & 0xFF) << 8 | block[row * 5 + 2] & 0xFF);
@@ -216,7 +216,7 @@ public class ScreensTest
         {
             GameHarness.set("variant", Integer.valueOf(variant));
             // The cup's own image, as the cup-won screen loads it: its stem at (20, 30).
-            GameHarness.call("loadActionImage", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
+            GameHarness.call("loadCompetitionTrophy", new Class[] {boolean.class}, new Object[] {Boolean.TRUE});
             ((javax.microedition.lcdui.Image) GameHarness.get("trophyImage")).getRGB(cup, 0, 1, 20, 30, 1, 1);
             request(33);
             int height = 15;
