@@ -167,59 +167,59 @@ public final class GameCanvas extends Canvas implements Runnable
    private static String titleText;
    public static int gameType;
    private static int animationPhase;
-   private static int drawMode;
-   private static int itemCount;
-   private static String[] configNames;
-   private static int[] detailValues;
-   private static int entryCount4;
-   private static int cachedLevelA;
-   private static int cachedLevelB;
-   private static int pendingRow;
-   private static int pendingSlot;
-   public static int[][] boardLayout;
-   private static String[] labels;
-   private static int leftEdge;
-   private static int fadeLevel;
+   private static int loadingStep;
+   private static int pageIndex;
+   private static String[] teamNames;
+   private static int[] sectionTeamData;
+   private static int sectionTeamCount;
+   private static int homeTeamIndex;
+   private static int awayTeamIndex;
+   private static int homeTeamSection;
+   private static int awayTeamSection;
+   public static int[][] matchTeamData;
+   private static String[] matchTeamNames;
+   private static int gridRowCount;
+   private static int slotCount;
    private static int firstColumnX;
-   private static int bottomEdge;
-   private static int columnWidth;
-   private static int leftIdx;
-   private static int cellPadding;
-   private static int arrowPhase;
+   private static int slotMask;
+   private static int slotsPerRow;
+   private static int homeKitIndex;
+   private static int awayKitIndex;
+   private static int kitChoicePhase;
    private static int firstVisible;
    private static int lastVisible;
-   private static boolean initialized;
+   private static boolean showFitness;
    private static int highlightColor;
    private static int activeMenu;
-   public static int priceLow;
-   public static byte[] byteBuffer1;
-   public static byte[] byteBuffer2;
-   public static byte[] byteBuffer3;
-   private static int[] curveLeft;
-   private static int[] curveRight;
+   public static int substitutionCount;
+   public static byte[] formationLines;
+   public static byte[] formationVariants;
+   public static byte[] formationPositions;
+   private static int[] homeFormation;
+   private static int[] awayFormation;
    private static int pendingAction;
-   private static int bottomY;
+   private static int titleTextY;
    private static int animIndex;
    private static int delayCounter;
    private static long deadlineMillis;
-   private static int lastKey;
-   private static int labelWidth;
+   private static int titleTextIndex;
+   private static int textBoxHeight;
    private static boolean cursorEnabled;
-   public static int exitRequested;
-   public static int fontWidth;
-   public static int nextState;
-   public static int cursorEnabled2;
+   public static int breakTitleIndex;
+   public static int breakItemTextIndex;
+   public static int rightSoftKeyTextIndex;
+   public static int leftSoftKeyTextIndex;
    public static Slot[] slots;
-   private static int[] paletteData;
+   private static int[] highScoreTable;
    private static int hudX;
-   private static int hudY;
-   private static int colIndex;
-   private static int fadeTimer;
-   private static int frameTimer;
+   private static int savedChallengeLevel;
+   private static int savedChallengeLives;
+   private static int savedChallengeScore;
+   private static int savedChallengeDifficulty;
    public static int frameCounter;
    private static int baseWidth;
    private static long startMillis;
-   private static int activeScreen;
+   private static int redrawFlags;
    private static String[] encodedStrings;
    private static byte[] data;
 
@@ -422,8 +422,8 @@ public final class GameCanvas extends Canvas implements Runnable
         defaultCharMap = new byte[256];
         smallCharMap = new byte[256];
         boldCharMap = new byte[256];
-        boardLayout = new int[2][];
-        labels = new String[4];
+        matchTeamData = new int[2][];
+        matchTeamNames = new String[4];
         encodedStrings = new String[20];
         decodeBuffer = "Loading".getBytes();
     }
@@ -689,19 +689,19 @@ public final class GameCanvas extends Canvas implements Runnable
 		openResource("/o");
 		loadBuffer(0, 23010);
 		closeStream();
-		GameCanvas.boardLayout[0][2] |= 4096;
-		GameCanvas.boardLayout[1][2] |= 4096;
+		GameCanvas.matchTeamData[0][2] |= 4096;
+		GameCanvas.matchTeamData[1][2] |= 4096;
 		final int[] array = new int[32];
 		int n4 = 0;
 		int n3 = 0;
 		for (int i = 0; i < 32; ++i) {
 			if (i == 0) {
 				n3 = 0;
-				n4 = GameCanvas.boardLayout[0][0] + 116;
+				n4 = GameCanvas.matchTeamData[0][0] + 116;
 			}
 			else if (i == 16) {
 				n3 = 0;
-				n4 = GameCanvas.boardLayout[1][0] + 116;
+				n4 = GameCanvas.matchTeamData[1][0] + 116;
 			}
 			// Two tables of 16 big-endian offsets, one per stage, both starting 116 bytes into
 			// that stage's record.
@@ -769,10 +769,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public static final Image loadHeaderImage(int n) {
 		openResource("/o");
-		loadSecondBuffer((GameCanvas.boardLayout[1][0] + 67), 45);
+		loadSecondBuffer((GameCanvas.matchTeamData[1][0] + 67), 45);
 		closeStream();
 		// Bits 20-21 of the second stage's packed word pick one of 4 image ranges.
-		final int index = (GameCanvas.boardLayout[1][3] >> 20 & 0x3);
+		final int index = (GameCanvas.matchTeamData[1][3] >> 20 & 0x3);
 		openResource("/q");
 		loadBuffer(Match.pitchBlocks[index][0], Match.pitchBlocks[index][1]);
 		// The 45 stage bytes fill resourceBuffer 44..88, and 44 + 45 = 89 is where the checksum goes.
@@ -881,20 +881,20 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Row layout: [0] record offset, [1] byte 0, [2] byte 112 shifted left 6, [3] bytes
 		// 113-115 as one 24-bit value, [4] byte 148. Two UTF strings follow at 149 and go to
 		// labels[2n] and labels[2n + 1].
-		GameCanvas.boardLayout[n] = new int[5];
-		GameCanvas.boardLayout[n][0] = n2;
-		final int[] array = GameCanvas.boardLayout[n];
+		GameCanvas.matchTeamData[n] = new int[5];
+		GameCanvas.matchTeamData[n][0] = n2;
+		final int[] array = GameCanvas.matchTeamData[n];
 		final int n3 = 1;
 		int n4 = 0;
 		n4 = (GameCanvas.resourceBuffer[n2] & 0xFF);
 		array[n3] = n4;
-		final int[] array2 = GameCanvas.boardLayout[n];
+		final int[] array2 = GameCanvas.matchTeamData[n];
 		final int n5 = 2;
 		int n6 = 0;
 		n6 = (GameCanvas.resourceBuffer[n2 + 112] & 0xFF);
 		n6 <<= 6;
 		array2[n5] = n6;
-		final int[] array3 = GameCanvas.boardLayout[n];
+		final int[] array3 = GameCanvas.matchTeamData[n];
 		final int n7 = 3;
 		int n8 = 0;
 		n8 = (GameCanvas.resourceBuffer[n2 + 112 + 1] & 0xFF);
@@ -906,7 +906,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		int n10 = 0;
 		n10 = (GameCanvas.resourceBuffer[n2 + 112 + 1 + 1 + 1] & 0xFF);
 		array3[n7] = (n8 | n10);
-		final int[] array4 = GameCanvas.boardLayout[n];
+		final int[] array4 = GameCanvas.matchTeamData[n];
 		final int n11 = 4;
 		int n12 = 0;
 		n12 = (GameCanvas.resourceBuffer[n2 + 148] & 0xFF);
@@ -914,14 +914,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		try {
 			final int n13 = n2 + 149;
 			final int n14 = ((GameCanvas.resourceBuffer[n13] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n13 + 1] & 0xFF)) + 2;
-			GameCanvas.labels[n << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n13, n14)));
+			GameCanvas.matchTeamNames[n << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n13, n14)));
 			final int n15 = n13 + n14;
 			final int n16 = ((GameCanvas.resourceBuffer[n15] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n15 + 1] & 0xFF)) + 2;
 			final int n17 = (n << 1) + 1;
-			final String[] labels = GameCanvas.labels;
+			final String[] matchTeamNames = GameCanvas.matchTeamNames;
 			final int n18 = n17;
 			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n15, n16));
-			labels[n18] = DataInputStream.readUTF(in);
+			matchTeamNames[n18] = DataInputStream.readUTF(in);
 		}
 		catch (Throwable t) {}
 	}
@@ -932,9 +932,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		closeStream();
 		// resourceBuffer here starts at offset 1059 of the file, so teamSectionOffsets entries are offsets into
 		// this 821-byte block.
-		GameCanvas.entryCount4 = (GameCanvas.resourceBuffer[GameCanvas.teamSectionOffsets[n]] & 0xFF);
-		final String[] configNames = new String[GameCanvas.entryCount4 << 1];
-		final int[] detailValues = new int[GameCanvas.entryCount4 * 5];
+		GameCanvas.sectionTeamCount = (GameCanvas.resourceBuffer[GameCanvas.teamSectionOffsets[n]] & 0xFF);
+		final String[] teamNames = new String[GameCanvas.sectionTeamCount << 1];
+		final int[] sectionTeamData = new int[GameCanvas.sectionTeamCount * 5];
 		int n2 = GameCanvas.teamSectionOffsets[n] + 1;
 		int n3 = 0;
 		int n4 = 0;
@@ -943,27 +943,27 @@ public final class GameCanvas extends Canvas implements Runnable
 		loadSecondBuffer(0, 23010);
 		closeStream();
 		// Each entry takes 5 ints in the same layout readTeamRecord uses, plus two names.
-		for (int i = 0; i < GameCanvas.entryCount4; ++i) {
+		for (int i = 0; i < GameCanvas.sectionTeamCount; ++i) {
 			int n5 = (GameCanvas.resourceBuffer[n2++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n2++] & 0xFF);
-			detailValues[n3++] = n5;
-			detailValues[n3++] = GameCanvas.secondResourceBuffer[n5] & 0xFF;
-			detailValues[n3++] = (GameCanvas.secondResourceBuffer[n5 + 112] & 0xFF) << 6;
-			detailValues[n3++] = (GameCanvas.secondResourceBuffer[n5 + 113] & 0xFF) << 16 | (GameCanvas.secondResourceBuffer[n5 + 114] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 115] & 0xFF);
-			detailValues[n3++] = GameCanvas.secondResourceBuffer[n5 + 148] & 0xFF;
+			sectionTeamData[n3++] = n5;
+			sectionTeamData[n3++] = GameCanvas.secondResourceBuffer[n5] & 0xFF;
+			sectionTeamData[n3++] = (GameCanvas.secondResourceBuffer[n5 + 112] & 0xFF) << 6;
+			sectionTeamData[n3++] = (GameCanvas.secondResourceBuffer[n5 + 113] & 0xFF) << 16 | (GameCanvas.secondResourceBuffer[n5 + 114] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 115] & 0xFF);
+			sectionTeamData[n3++] = GameCanvas.secondResourceBuffer[n5 + 148] & 0xFF;
 			try {
 				n5 += 149;
 				final int n6 = ((GameCanvas.secondResourceBuffer[n5] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 1] & 0xFF)) + 2;
-				configNames[n4 << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n5, n6)));
+				teamNames[n4 << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n5, n6)));
 				final int n7 = n5 + n6;
 				final int n8 = ((GameCanvas.secondResourceBuffer[n7] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n7 + 1] & 0xFF)) + 2;
-				configNames[(n4 << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n7, n8)));
+				teamNames[(n4 << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n7, n8)));
 			}
 			catch (Throwable t) {}
 			n4++;
 		}
 		releaseBuffers();
-		GameCanvas.configNames = configNames;
-		GameCanvas.detailValues = detailValues;
+		GameCanvas.teamNames = teamNames;
+		GameCanvas.sectionTeamData = sectionTeamData;
 	}
 
 	private static final void updateSaveFlags() {
@@ -989,7 +989,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				pushState(GameCanvas.pendingScreenState);
 				GameCanvas.pendingScreenState = 51;
-				GameCanvas.lastKey = 73;
+				GameCanvas.titleTextIndex = 73;
 				GameCanvas.statusText = new StringBuffer().append(GameCanvas.strings[4]).append('|').toString();
 			}
 			// Messages are joined with '|' after the strings[4] header.
@@ -1055,8 +1055,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		Match.prepare();
 		loadLineupImages(b);
 		if (b) {
-			GameCanvas.curveLeft = buildFormationTable(0);
-			GameCanvas.curveRight = buildFormationTable(1);
+			GameCanvas.homeFormation = buildFormationTable(0);
+			GameCanvas.awayFormation = buildFormationTable(1);
 		}
 		System.gc();
 		GameCanvas.baseWidth = 18;
@@ -1064,9 +1064,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final void prepareMatchTeams() {
 		if (slots == null) {
-			GameCanvas.leftIdx = 0;
-			GameCanvas.cellPadding = 1;
-			if (GameCanvas.cachedLevelA == -1) {
+			GameCanvas.homeKitIndex = 0;
+			GameCanvas.awayKitIndex = 1;
+			if (GameCanvas.homeTeamIndex == -1) {
 				openResource("/m");
 				loadBuffer(1059, 821);
 				int n3 = 0;
@@ -1104,10 +1104,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				// 2112 is 33 × 64. Padding is dropped only when the second block is closer and
 				// averages under 64 per byte.
 				if (n12 < 2112 && n12 < n11) {
-					GameCanvas.cellPadding = 0;
+					GameCanvas.awayKitIndex = 0;
 				}
 				releaseBuffers();
-				GameCanvas.homeFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.boardLayout[0][1], 13, 9, 7);
+				GameCanvas.homeFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.matchTeamData[0][1], 13, 9, 7);
 				GameCanvas.gameSettings[7] = MathUtil.nextRandom(0, 5);
 				final int nextRandom3 = MathUtil.nextRandom(0, 10);
 				if (nextRandom3 <= 4) {
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					GameCanvas.gameSettings[5] = 2;
 				}
 			}
-			GameCanvas.awayFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.boardLayout[1][1], 13, 9, 7);
+			GameCanvas.awayFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.matchTeamData[1][1], 13, 9, 7);
 			loadSquads();
 		}
 	}
@@ -1130,14 +1130,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		positionMarkerImage = null;
 		playerFacesImage = null;
 		playerChartImage = null;
-		GameCanvas.curveLeft = null;
-		GameCanvas.curveRight = null;
+		GameCanvas.homeFormation = null;
+		GameCanvas.awayFormation = null;
 	}
 
 	private static final void releaseAll() {
-		GameCanvas.byteBuffer3 = null;
-		GameCanvas.byteBuffer2 = null;
-		GameCanvas.byteBuffer1 = null;
+		GameCanvas.formationPositions = null;
+		GameCanvas.formationVariants = null;
+		GameCanvas.formationLines = null;
 		releaseLineupImages();
 		Match.release(true);
 		System.gc();
@@ -1233,10 +1233,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		// 244 when the selected row is not type 1, else -1.
 		if (b) {
 			if ((GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2] & 0x3) != 0x1) {
-				GameCanvas.cursorEnabled2 = 244;
+				GameCanvas.leftSoftKeyTextIndex = 244;
 				return;
 			}
-			GameCanvas.cursorEnabled2 = -1;
+			GameCanvas.leftSoftKeyTextIndex = -1;
 		}
 	}
 
@@ -1277,7 +1277,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawStringAligned(new StringBuffer().append(label).append('.').toString(), 11, rowY + 12, 40);
             // teamEntries holds three entries per config, and only the middle one is shown here.
             drawFlagBox(10, rowY + 1, teamEntries[standingsOrder[entry] * 3 + 1], 0);
-            drawStringAligned(configNames[standingsOrder[entry]], 16, rowY + 12, 17);
+            drawStringAligned(teamNames[standingsOrder[entry]], 16, rowY + 12, 17);
             int cellX = 23;
             for (int cell = 0; cell < 7; cell++) {
                 // Config 0 gets its own alternating cell background. The colour is then reset so
@@ -1303,30 +1303,30 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     public static final void drawSoftKeyLabels() {
-        if (activeScreen != 0) {
-            if (nextState != -1) {
+        if (redrawFlags != 0) {
+            if (rightSoftKeyTextIndex != -1) {
                 graphics.drawImage(softKeyImage, 128, 160, 40);
-                drawStringAligned(strings[nextState], 127, 159, 40);
+                drawStringAligned(strings[rightSoftKeyTextIndex], 127, 159, 40);
             }
-            if (cursorEnabled2 != -1) {
+            if (leftSoftKeyTextIndex != -1) {
                 // Transform 2 mirrors the glow, so the left soft key reuses the right-hand image.
                 // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT.
                 graphics.drawRegion(softKeyImage, 0, 0, 40, 11, 2, 0, 160, 36);
-                drawStringAligned(strings[cursorEnabled2], 1, 159, 36);
+                drawStringAligned(strings[leftSoftKeyTextIndex], 1, 159, 36);
             }
         }
     }
 
     private static void dispatchSoftKeys() {
         // pendingAction records which soft key fired: 0 for the left and 1 for the right. The
-        // right key only triggers an action when nextState is 1.
-        if (cursorEnabled2 != -1 && (keyState[4] & 0x1030) != 0) {
+        // right key only triggers an action when rightSoftKeyTextIndex is 1.
+        if (leftSoftKeyTextIndex != -1 && (keyState[4] & 0x1030) != 0) {
             pendingAction = 0;
             GameController.playSound(0, false);
         }
-        if (nextState != -1 && (keyState[4] & 0x40) != 0) {
+        if (rightSoftKeyTextIndex != -1 && (keyState[4] & 0x40) != 0) {
             pendingAction = 1;
-            if (nextState == 1) {
+            if (rightSoftKeyTextIndex == 1) {
                 GameController.playSound(2, false);
             }
         }
@@ -1371,17 +1371,17 @@ public final class GameCanvas extends Canvas implements Runnable
             if (variant == 1) {
                 trophyImage = loadImage(3607, 646);
                 if (withFlag) {
-                    lastKey = 69;
+                    titleTextIndex = 69;
                 } else {
-                    lastKey = 240;
+                    titleTextIndex = 240;
                 }
                 bit = 16;
             } else {
                 trophyImage = loadImage(2974, 633);
                 if (withFlag) {
-                    lastKey = 62;
+                    titleTextIndex = 62;
                 } else {
-                    lastKey = 58;
+                    titleTextIndex = 58;
                 }
                 bit = 32;
             }
@@ -1394,17 +1394,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 trophyImage = loadImage(7605, 709);
                 bit = 64;
                 if (withFlag) {
-                    lastKey = 68;
+                    titleTextIndex = 68;
                 } else {
-                    lastKey = 296;
+                    titleTextIndex = 296;
                 }
             } else {
                 trophyImage = loadImage(8314, 609);
                 bit = 128;
                 if (withFlag) {
-                    lastKey = 67;
+                    titleTextIndex = 67;
                 } else {
-                    lastKey = 294;
+                    titleTextIndex = 294;
                 }
             }
         } else {
@@ -1412,36 +1412,36 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 1:
                     trophyImage = loadImage(5267, 508);
                     if (withFlag) {
-                        lastKey = 66;
+                        titleTextIndex = 66;
                     } else {
-                        lastKey = 85;
+                        titleTextIndex = 85;
                     }
                     bit = 1;
                     break;
                 case 2:
                     trophyImage = loadImage(4253, 598);
                     if (withFlag) {
-                        lastKey = 63;
+                        titleTextIndex = 63;
                     } else {
-                        lastKey = 81;
+                        titleTextIndex = 81;
                     }
                     bit = 4;
                     break;
                 case 3:
                     trophyImage = loadImage(4851, 416);
                     if (withFlag) {
-                        lastKey = 64;
+                        titleTextIndex = 64;
                     } else {
-                        lastKey = 82;
+                        titleTextIndex = 82;
                     }
                     bit = 8;
                     break;
                 case 4:
                     trophyImage = loadImage(5775, 602);
                     if (withFlag) {
-                        lastKey = 65;
+                        titleTextIndex = 65;
                     } else {
-                        lastKey = 84;
+                        titleTextIndex = 84;
                     }
                     bit = 2;
                     break;
@@ -1458,16 +1458,16 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void setCompetitionTitle() {
         switch (gameType) {
             case 6:
-                lastKey = 125;
+                titleTextIndex = 125;
                 return;
             case 7:
-                lastKey = 124;
+                titleTextIndex = 124;
                 return;
             case 8:
-                lastKey = 126;
+                titleTextIndex = 126;
                 return;
             default:
-                lastKey = 233;
+                titleTextIndex = 233;
                 return;
         }
     }
@@ -1476,13 +1476,13 @@ public final class GameCanvas extends Canvas implements Runnable
      * Each index takes five layout values and two labels, copied from entry source.
      */
     private static final Image selectTeamFromList(int index, int source) {
-        boardLayout[index] = new int[5];
+        matchTeamData[index] = new int[5];
         for (int i = 0; i < 5; i++) {
-            boardLayout[index][i] = detailValues[source * 5 + i];
+            matchTeamData[index][i] = sectionTeamData[source * 5 + i];
         }
-        labels[index << 1] = configNames[source << 1];
-        labels[(index << 1) + 1] = configNames[(source << 1) + 1];
-        return createFramedImage(flagSheetImage, boardLayout[index][1], 13, 9, 7);
+        matchTeamNames[index << 1] = teamNames[source << 1];
+        matchTeamNames[(index << 1) + 1] = teamNames[(source << 1) + 1];
+        return createFramedImage(flagSheetImage, matchTeamData[index][1], 13, 9, 7);
     }
 
     /**
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The 808-byte resource holds ten records interleaved as three bytes into byteBuffer1, then
+     * The 808-byte resource holds ten records interleaved as three bytes into formationLines, then
      * one count byte. After those come count × 32 bytes of detail.
      */
     public static final void loadFormations() {
@@ -1507,48 +1507,48 @@ public final class GameCanvas extends Canvas implements Runnable
         loadBuffer(0, 808);
         closeStream();
         byte runningSum = 0;
-        byteBuffer2 = new byte[20];
-        byteBuffer1 = new byte[30];
+        formationVariants = new byte[20];
+        formationLines = new byte[30];
         int srcPos = 0;
         int phase = 0;
         int idx = 0;
         while (idx < 10) {
             if (phase == 0) {
                 int dst = idx * 3;
-                byteBuffer1[dst++] = resourceBuffer[srcPos++];
-                byteBuffer1[dst++] = resourceBuffer[srcPos++];
-                byteBuffer1[dst] = resourceBuffer[srcPos++];
+                formationLines[dst++] = resourceBuffer[srcPos++];
+                formationLines[dst++] = resourceBuffer[srcPos++];
+                formationLines[dst] = resourceBuffer[srcPos++];
                 phase = 1;
                 continue;
             }
-            byteBuffer2[idx] = resourceBuffer[srcPos++];
-            // byteBuffer2[10..19] holds each group's start, the sum of all earlier counts. For
+            formationVariants[idx] = resourceBuffer[srcPos++];
+            // formationVariants[10..19] holds each group's start, the sum of all earlier counts. For
             // example, counts 2, 3 give starts 0, 2.
-            byteBuffer2[idx + 10] = runningSum;
-            runningSum += byteBuffer2[idx];
+            formationVariants[idx + 10] = runningSum;
+            runningSum += formationVariants[idx];
             idx++;
             phase = 0;
         }
         int total;
         // Each entry owns 32 bytes, so the total is the sum of counts × 32.
-        byteBuffer3 = new byte[total = runningSum << 5];
+        formationPositions = new byte[total = runningSum << 5];
         int k = 0;
         while (total != k) {
-            byteBuffer3[k++] = resourceBuffer[srcPos++];
+            formationPositions[k++] = resourceBuffer[srcPos++];
         }
         releaseBuffers();
     }
 
     /**
      * A code has two layouts, selected by bit 0x1000. For example, 0x1345 gives group 3 (bits
-     * 8–11) plus offset 1 (bits 6–7): byteBuffer2[13] + 1. The code 0x25 gives group 9 (bits 2–5)
-     * plus offset 1 (bits 0–1): byteBuffer2[19] + 1.
+     * 8–11) plus offset 1 (bits 6–7): formationVariants[13] + 1. The code 0x25 gives group 9 (bits 2–5)
+     * plus offset 1 (bits 0–1): formationVariants[19] + 1.
      */
     public static final int getFormationIndex(int code) {
         if ((code & 0x1000) != 0) {
-            return byteBuffer2[(code >> 8 & 0xf) + 10] + (code >> 6 & 3);
+            return formationVariants[(code >> 8 & 0xf) + 10] + (code >> 6 & 3);
         }
-        return byteBuffer2[(code >> 2 & 0xf) + 10] + (code & 3);
+        return formationVariants[(code >> 2 & 0xf) + 10] + (code & 3);
     }
 
     /**
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final int[] buildFormationTable(int index) {
         int[] curve = new int[33];
-        int tileCost = getFormationIndex(boardLayout[index][2]);
+        int tileCost = getFormationIndex(matchTeamData[index][2]);
         int pos = 0;
         pos++;
         curve[0] = -25;
@@ -1568,9 +1568,9 @@ public final class GameCanvas extends Canvas implements Runnable
         curve[2] = 1;
         int src = tileCost << 5;
         for (int step = 1; step < 11; step++) {
-            curve[pos++] = byteBuffer3[src++] * 27 + 64 >> 7;
-            curve[pos++] = byteBuffer3[src++] * 15 + 64 >> 7;
-            curve[pos++] = 1 << byteBuffer3[src++];
+            curve[pos++] = formationPositions[src++] * 27 + 64 >> 7;
+            curve[pos++] = formationPositions[src++] * 15 + 64 >> 7;
+            curve[pos++] = 1 << formationPositions[src++];
         }
         return curve;
     }
@@ -1602,34 +1602,34 @@ public final class GameCanvas extends Canvas implements Runnable
             // Text taller than the box starts at its top and will scroll. Shorter text is centred
             // vertically, and with expand set the box shrinks to the text plus 8 px.
             if (textLayoutSlots[base + 4] > maxWidth) {
-                labelWidth = maxWidth;
+                textBoxHeight = maxWidth;
                 textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + 1;
             } else {
                 if (expand) {
-                    labelWidth = textLayoutSlots[base + 4] + 8;
+                    textBoxHeight = textLayoutSlots[base + 4] + 8;
                 } else {
-                    labelWidth = maxWidth;
+                    textBoxHeight = maxWidth;
                 }
-                textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + (labelWidth - textLayoutSlots[base + 4] >> 1);
+                textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + (textBoxHeight - textLayoutSlots[base + 4] >> 1);
             }
             textLayoutSlots[base + 3] = 0x10 | styleA;
         } else {
             textLayoutSlots[base + 1] = styleB;
             if (textLayoutSlots[base + 4] > maxWidth) {
-                labelWidth = maxWidth;
+                textBoxHeight = maxWidth;
                 textLayoutSlots[base + 2] = textLayoutSlots[base + 5] + 1;
                 textLayoutSlots[base + 3] = 17;
             } else {
                 if (expand) {
-                    labelWidth = textLayoutSlots[base + 4] + 8;
+                    textBoxHeight = textLayoutSlots[base + 4] + 8;
                 } else {
-                    labelWidth = maxWidth;
+                    textBoxHeight = maxWidth;
                 }
-                textLayoutSlots[base + 2] = y + (labelWidth >> 1);
+                textLayoutSlots[base + 2] = y + (textBoxHeight >> 1);
                 textLayoutSlots[base + 3] = 2 | styleA;
             }
         }
-        textLayoutSlots[base + 6] = labelWidth - 1;
+        textLayoutSlots[base + 6] = textBoxHeight - 1;
         // This gives 45 frames of pause before scrolling begins. The counter is shared by every
         // slot.
         delayCounter = 45;
@@ -1656,17 +1656,17 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void loadSquadsAndFormations() {
-        // The stage data must be loaded first, because the curve tables read boardLayout.
+        // The stage data must be loaded first, because the curve tables read matchTeamData.
         loadSquads();
-        curveLeft = buildFormationTable(0);
-        curveRight = buildFormationTable(1);
+        homeFormation = buildFormationTable(0);
+        awayFormation = buildFormationTable(1);
         System.gc();
     }
 
     private static final void loadCabinetTrophyImage() {
         openResource("/k");
-        if ((wonTrophyMask & 1 << itemCount) != 0) {
-            trophyImage = loadImage(trophyImageRanges[itemCount][0], trophyImageRanges[itemCount][1]);
+        if ((wonTrophyMask & 1 << pageIndex) != 0) {
+            trophyImage = loadImage(trophyImageRanges[pageIndex][0], trophyImageRanges[pageIndex][1]);
         } else {
             trophyImage = loadImage(9327, 181);
         }
@@ -1919,17 +1919,17 @@ public final class GameCanvas extends Canvas implements Runnable
         openResource("/m");
         loadBuffer(1059, 821);
         closeStream();
-        entryCount4 = resourceBuffer[teamSectionOffsets[0]] & 0xff;
+        sectionTeamCount = resourceBuffer[teamSectionOffsets[0]] & 0xff;
         openResource("/o");
         loadSecondBuffer(0, 23010);
         closeStream();
         int[] ids = new int[5];
         int[] picks = new int[5];
         for (int i = 0; i < 5; i++) {
-            picks[i] = MathUtil.nextRandom(0, entryCount4);
+            picks[i] = MathUtil.nextRandom(0, sectionTeamCount);
         }
         int k = 0;
-        for (int rank = 0; rank < entryCount4; rank++) {
+        for (int rank = 0; rank < sectionTeamCount; rank++) {
             for (int slot = 0; slot < 5; slot++) {
                 if (picks[slot] == rank) {
                     ids[k++] = readShort(teamSectionOffsets[0], rank);
@@ -1962,13 +1962,13 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             raw = loadRecord("fkc");
         }
-        paletteData = new int[15];
+        highScoreTable = new int[15];
         int idx = 0;
         for (int off = 0; off < 25; off += 5) {
             // The index byte is read signed, while the two 16-bit fields are read unsigned.
-            paletteData[idx] = raw[off];
-            paletteData[idx + 1] = ((raw[off + 1] & 0xff) << 8) + (raw[off + 2] & 0xff);
-            paletteData[idx + 2] = ((raw[off + 3] & 0xff) << 8) + (raw[off + 4] & 0xff);
+            highScoreTable[idx] = raw[off];
+            highScoreTable[idx + 1] = ((raw[off + 1] & 0xff) << 8) + (raw[off + 2] & 0xff);
+            highScoreTable[idx + 2] = ((raw[off + 3] & 0xff) << 8) + (raw[off + 4] & 0xff);
             idx += 3;
         }
     }
@@ -2080,9 +2080,9 @@ public final class GameCanvas extends Canvas implements Runnable
     openResource("/o");
     loadBuffer(0, 23010);
     closeStream();
-    configNames = new String[teamCount];
+    teamNames = new String[teamCount];
     for (int i = 0; i < teamCount; i++)
-      configNames[i] = loadTeamShortName(teamEntries[i * 3]);
+      teamNames[i] = loadTeamShortName(teamEntries[i * 3]);
     releaseBuffers();
   }
 
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable
             if (i == 0)
               mask = 1;
             else
-              mask = 1 << byteBuffer3[base + i * 3 - 1];
+              mask = 1 << formationPositions[base + i * 3 - 1];
           } else if (step == 1) {
             if ((mask & 192) != 0)
               mask = 192;
@@ -2510,8 +2510,8 @@ public final class GameCanvas extends Canvas implements Runnable
    * plus slot id, so ids must fit in 4 bits.
    */
   private static final void recordBookingsAndGoals() {
-    int tileA = boardLayout[0][0];
-    int tileB = boardLayout[1][0];
+    int tileA = matchTeamData[0][0];
+    int tileB = matchTeamData[1][0];
     int total;
     if (Match.players[0] != null) {
       total = Match.entryCounts[0] + Match.entryCounts[1];
@@ -2723,8 +2723,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             n = n4 - 1 - fontHeight;
                             graphics.drawImage(GameCanvas.homeFlagImage, 15, v, 3);
                             graphics.drawImage(GameCanvas.awayFlagImage, 113, n, 3);
-                            GameCanvas.drawStringAligned(labels[0], 30, v, 6);
-                            GameCanvas.drawStringAligned(labels[2], 98, n, 10);
+                            GameCanvas.drawStringAligned(matchTeamNames[0], 30, v, 6);
+                            GameCanvas.drawStringAligned(matchTeamNames[2], 98, n, 10);
                             break;
                         default:
                             GameCanvas.setFont(GameCanvas.boldFont, boldCharMap);
@@ -2983,8 +2983,8 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void drawMenuCaption(int v) {
         int n = GameCanvas.menuTopY - 13;
         // Leaves room above the rows for the label width plus 10 px when a label is shown.
-        if (GameCanvas.labelWidth != 0)
-            n -= GameCanvas.labelWidth + 8 + 2;
+        if (GameCanvas.textBoxHeight != 0)
+            n -= GameCanvas.textBoxHeight + 8 + 2;
         else
             n -= 6;
         drawHeaderBar(n, 4, 0);
@@ -3060,7 +3060,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         // Every row was locked, so there is nothing to select.
         if (GameCanvas.selectedIndex >= menuRowCount)
-            GameCanvas.cursorEnabled2 = -1;
+            GameCanvas.leftSoftKeyTextIndex = -1;
         GameCanvas.firstVisible = 0;
         int n3;
         // No more than four rows are shown at once. The rest are reached by scrolling.
@@ -3183,16 +3183,16 @@ public final class GameCanvas extends Canvas implements Runnable
             n5 = 13369361;
         }
         if (b) {
-            drawFlagBox(n3, n, GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 1], 7829367);
-            s = GameCanvas.configNames[(GameCanvas.selectedIndex << 1) + 1];
-            n6 = GameCanvas.detailValues[GameCanvas.selectedIndex * 5 + 3];
+            drawFlagBox(n3, n, GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 1], 7829367);
+            s = GameCanvas.teamNames[(GameCanvas.selectedIndex << 1) + 1];
+            n6 = GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 3];
         } else {
             Image flagImage = GameCanvas.homeFlagImage;
             if (v != 0)
                 flagImage = GameCanvas.awayFlagImage;
             graphics.drawImage(flagImage, n3, n, 20);
-            s = GameCanvas.labels[(v << 1) + 1];
-            n6 = GameCanvas.boardLayout[v][3];
+            s = GameCanvas.matchTeamNames[(v << 1) + 1];
+            n6 = GameCanvas.matchTeamData[v][3];
         }
         drawStringAligned(s, n4, n + 4, 0x2 | n2);
         if (b2) {
@@ -3365,12 +3365,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 return;
             }
         } else if ((keyState[4] & 0x280c) != 0) {
-            initialized = !initialized;
+            showFitness = !showFitness;
         }
     }
 
     private static final void drawLineup(boolean inMatch) {
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawHeaderBar(12, 10, 16);
             drawTeamBanner(0, 14, 8, false, false);
             graphics.setColor(15658734);
@@ -3410,7 +3410,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         int y = 32;
         for (int row = firstVisible; row < lastVisible; row++) {
-            if (activeScreen != 0) {
+            if (redrawFlags != 0) {
                 int iconBackground = 7829367;
                 if ((row & 1) != 0) {
                     iconBackground = 4473924;
@@ -3458,7 +3458,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // full 128x160 screen.
                 graphics.drawImage(playerFacesImage, 3 - (slots[row].face << 3), y + 1, 20);
                 graphics.setClip(0, 0, 128, 160);
-                if (initialized) {
+                if (showFitness) {
                     graphics.setColor(3355443);
                     graphics.fillRect(14, y, 14, 11);
                     graphics.setColor(12303291);
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else if (row < 11) {
                     // formation holds 3 ints per starter, and the third one is that slot's
                     // position.
-                    drawPosition(curveLeft[row * 3 + 2], 14, y);
+                    drawPosition(homeFormation[row * 3 + 2], 14, y);
                 } else {
                     drawPosition(slots[row].position, 14, y);
                 }
@@ -3547,10 +3547,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void drawInfoBar(String text, int y) {
         graphics.setColor(13421772);
-        graphics.fillRect(0, y, 128, labelWidth);
-        drawSeparator(y, y + labelWidth, (byte) 0);
+        graphics.fillRect(0, y, 128, textBoxHeight);
+        drawSeparator(y, y + textBoxHeight, (byte) 0);
         // '|' in the text starts a new line, centred vertically in the bar.
-        drawWrappedText(text, '|', 64, y + (labelWidth >> 1), 3, -1);
+        drawWrappedText(text, '|', 64, y + (textBoxHeight >> 1), 3, -1);
     }
 
     private static final int drawTableRow(int y, int rank, int flag, String name, String value, int leftColor, int rightColor) {
@@ -3641,7 +3641,7 @@ public final class GameCanvas extends Canvas implements Runnable
             titleImage = loadImage(27049, 14787);
             releaseBuffers();
             // Text is offset by half the small font's character height plus 2.
-            bottomY = 2 + (smallFont.frameHeight(0, 0) >> 1);
+            titleTextY = 2 + (smallFont.frameHeight(0, 0) >> 1);
             animIndex = 2 + (smallFont.frameHeight(0, 0) >> 1);
             openResource("/j");
             arrowImage = loadImage(0, 102);
@@ -3678,7 +3678,7 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(false);
         // Any flag other than bit 0 repaints the full background, while the softkeys are redrawn
         // on every frame.
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(16777215, 12303291);
         }
         drawMenuCaption(27 + selectedIndex);
@@ -3689,7 +3689,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void runSoundQuestion() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(16777215, 12303291);
             drawMenuCaption(75);
             drawWrappedText(strings[74], '|', 64, 115, 17, -1);
@@ -3701,7 +3701,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void runFirstSoundQuestion() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(16777215, 12303291);
             drawMenuCaption(284);
         }
@@ -3740,9 +3740,9 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             updateCursor(true);
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(230, bottomY);
+            drawScreenTitle(230, titleTextY);
             drawDemoNotice();
         }
         drawItemList((String[]) null);
@@ -3751,9 +3751,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Runs one loading step per frame and draws the progress bar.
     private static final void runLoading() {
-        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(drawMode).toString();
+        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadingStep).toString();
         drawGradientBackground(0, 6715272);
-        switch (drawMode) {
+        switch (loadingStep) {
             case 0:
                 // A quick match, or a replay after the squads were dropped, picks its teams here.
                 prepareMatchTeams();
@@ -3773,8 +3773,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 homeKitImages = null;
                 awayKitImages = null;
                 currentMenu = null;
-                detailValues = null;
-                configNames = null;
+                sectionTeamData = null;
+                teamNames = null;
                 creditValueTexts = null;
                 defaultLabels = null;
                 collectGarbage();
@@ -3834,10 +3834,10 @@ public final class GameCanvas extends Canvas implements Runnable
             case 13:
                 {
                     // Picks both teams' kit colours; the away team switches kit on a clash
-                    int homeOffset = (boardLayout[0][4] >> (leftIdx << 2) & 7) * 6;
+                    int homeOffset = (matchTeamData[0][4] >> (homeKitIndex << 2) & 7) * 6;
                     int awayOffset;
-                    if ((awayOffset = (boardLayout[1][4] >> (cellPadding << 2) & 7) * 6) == homeOffset) {
-                        awayOffset = (boardLayout[1][4] >> (1 - cellPadding << 2) & 7) * 6;
+                    if ((awayOffset = (matchTeamData[1][4] >> (awayKitIndex << 2) & 7) * 6) == homeOffset) {
+                        awayOffset = (matchTeamData[1][4] >> (1 - awayKitIndex << 2) & 7) * 6;
                     }
                     loadSecondBuffer(10989, 48);
                     Match.kitColors[0] = (secondResourceBuffer[homeOffset] & 0xff) << 16 | (secondResourceBuffer[homeOffset + 1] & 0xff) << 8 | secondResourceBuffer[homeOffset + 2] & 0xff;
@@ -3860,9 +3860,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     byte[] records = new byte[66];
                     // A record sits at team base + 1 + kit * 33. The 45 bytes at base + 67 follow
                     // both kit records of the home team.
-                    int homeRecord = boardLayout[0][0] + 1 + leftIdx * 33;
-                    int awayRecord = boardLayout[1][0] + 1 + cellPadding * 33;
-                    if (boardLayout[0][0] == boardLayout[1][0]) {
+                    int homeRecord = matchTeamData[0][0] + 1 + homeKitIndex * 33;
+                    int awayRecord = matchTeamData[1][0] + 1 + awayKitIndex * 33;
+                    if (matchTeamData[0][0] == matchTeamData[1][0]) {
                         if (homeRecord >= awayRecord) {
                             System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
                             if (homeRecord == awayRecord) {
@@ -3874,14 +3874,14 @@ public final class GameCanvas extends Canvas implements Runnable
                             System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
                             System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
                         }
-                        loadSecondBuffer(boardLayout[0][0] + 67, 45);
-                    } else if (boardLayout[0][0] > boardLayout[1][0]) {
+                        loadSecondBuffer(matchTeamData[0][0] + 67, 45);
+                    } else if (matchTeamData[0][0] > matchTeamData[1][0]) {
                         System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
                         System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
-                        loadSecondBuffer(boardLayout[0][0] + 67, 45);
+                        loadSecondBuffer(matchTeamData[0][0] + 67, 45);
                     } else {
                         System.arraycopy(readBytes(homeRecord, 33), 0, records, 0, 33);
-                        loadSecondBuffer(boardLayout[0][0] + 67, 45);
+                        loadSecondBuffer(matchTeamData[0][0] + 67, 45);
                         System.arraycopy(readBytes(awayRecord, 33), 0, records, 33, 33);
                     }
                     closeStream();
@@ -3889,7 +3889,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     System.arraycopy(records, 0, TerrainRenderer.initData, 0, 9);
                     System.arraycopy(records, 33, TerrainRenderer.initData, 9, 9);
                     // Bits 20-21 of teams[0][3] select one of the four pitch blocks.
-                    int pitchType = boardLayout[0][3] >> 20 & 3;
+                    int pitchType = matchTeamData[0][3] >> 20 & 3;
                     loadBuffer(Match.pitchBlocks[pitchType][0], Match.pitchBlocks[pitchType][1]);
                     System.arraycopy(secondResourceBuffer, 0, resourceBuffer, 44, 45);
                     Match.pitchOverlay = buildImageWithCrc(89);
@@ -3938,11 +3938,11 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
         System.gc();
-        drawMode++;
+        loadingStep++;
         drawStringAligned(strings[228], 64, 75, 33);
         drawInsetPanel(13, 85, 102, loadingBarHeight);
         int y = 86;
-        int width = drawMode << 2;
+        int width = loadingStep << 2;
         for (int line = 0; line < loadingBarColors.length; line++) {
             graphics.setColor(loadingBarColors[line]);
             graphics.fillRect(14, y++, width, 1);
@@ -3965,9 +3965,9 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             updateCursor(false);
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(131, bottomY);
+            drawScreenTitle(131, titleTextY);
             drawDemoNotice();
             if (gameType <= 5) {
                 // The preview image is a vertical strip of 26 px cells, and settings[7] selects
@@ -3986,9 +3986,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void runCompetitionsMenu() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(61, bottomY);
+            drawScreenTitle(61, titleTextY);
             drawDemoNotice();
         }
         drawItemList((String[]) null);
@@ -4001,11 +4001,11 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         // Any flag other than bit 0 repaints the background and title; bit 0 alone leaves them and
         // only refreshes the message box and soft keys.
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(lastKey, bottomY);
+            drawScreenTitle(titleTextIndex, titleTextY);
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             String message;
             if (currentMenu[selectedIndex] == 27) {
                 message = titleText;
@@ -4016,12 +4016,12 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             // The box starts at y 90 and grows with the wrapped text plus 8 pixels, so the
             // separators at 87 and 90 + height frame it and the text starts 4 pixels inside.
-            labelWidth = measureTextHeight(message) + 8;
+            textBoxHeight = measureTextHeight(message) + 8;
             graphics.setColor(7829367);
-            graphics.fillRect(0, 90, 128, labelWidth);
+            graphics.fillRect(0, 90, 128, textBoxHeight);
             drawWrappedText(message, '|', 64, 94, 17, -1);
             drawDivider(87);
-            drawDivider(90 + labelWidth);
+            drawDivider(90 + textBoxHeight);
         }
         drawItemList((String[]) null);
         drawSoftKeyLabels();
@@ -4030,9 +4030,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintCompetitionTypeMenu() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(lastKey, bottomY);
+            drawScreenTitle(titleTextIndex, titleTextY);
         }
         drawItemList((String[]) null);
         drawSoftKeyLabels();
@@ -4041,7 +4041,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintBannerScreen() {
         dispatchSoftKeys();
         updateCursor(true);
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
             // The banner opens by 4 columns per frame while item 34 is selected and closes by 8
             // otherwise, so the value can pass 38 (up to 40) or drop below 0; the checks below
@@ -4069,9 +4069,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
             if (currentScreenState != 31 && currentScreenState != 30) {
-                drawScreenTitle(276, bottomY);
+                drawScreenTitle(276, titleTextY);
             } else {
-                drawScreenTitle(274, bottomY);
+                drawScreenTitle(274, titleTextY);
             }
         }
         drawItemList((String[]) null);
@@ -4083,15 +4083,15 @@ public final class GameCanvas extends Canvas implements Runnable
      * gets three ints (id, a record byte, a 24-bit record value) and a name.
      */
     private static final void setupOpponents() {
-        cursorEnabled2 = 282;
-        nextState = 1;
+        leftSoftKeyTextIndex = 282;
+        rightSoftKeyTextIndex = 1;
         loadCompetitionTrophy(false);
-        setTitleMode(strings[lastKey], 2);
+        setTitleMode(strings[titleTextIndex], 2);
         setupTables();
-        teamEntries[0] = boardLayout[0][0];
-        teamEntries[1] = boardLayout[0][1];
-        teamEntries[2] = boardLayout[0][3];
-        (configNames = new String[teamCount])[0] = labels[1];
+        teamEntries[0] = matchTeamData[0][0];
+        teamEntries[1] = matchTeamData[0][1];
+        teamEntries[2] = matchTeamData[0][3];
+        (teamNames = new String[teamCount])[0] = matchTeamNames[1];
         openResource("/m");
         loadBuffer(1059, 821);
         closeStream();
@@ -4179,7 +4179,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // Three big-endian bytes starting 113 past the id; bytes 0x01 0x02 0x03 give 66051.
             teamEntries[slot * 3 + 2] = (resourceBuffer[id + 113] & 0xff) << 16 | (resourceBuffer[id + 113 + 1] & 0xff) << 8
                     | resourceBuffer[id + 113 + 2] & 0xff;
-            configNames[slot] = loadTeamShortName(id);
+            teamNames[slot] = loadTeamShortName(id);
             candidates[pick] = -1;
         }
         releaseBuffers();
@@ -4204,7 +4204,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 setScreenState(33);
             }
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
         }
         drawOverlay(0, 80, 6);
@@ -4228,7 +4228,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 setScreenState(36);
             }
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
             drawScreenTitle(83, animIndex);
             // Each bracket level adds 10 pixels of width and halves the added height; depth 3
@@ -4279,7 +4279,7 @@ public final class GameCanvas extends Canvas implements Runnable
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
-            cachedLevelB = -1;
+            awayTeamIndex = -1;
             awayFlagImage = null;
         } else if (pendingAction == 0) {
             // The ranking screen follows only if the leading entry has non-zero points (bits 23
@@ -4295,9 +4295,9 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if ((keyState[4] & 0x8002) != 0 && lastVisible < teamCount) {
             lastVisible = ++firstVisible + screenParameter;
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(219, bottomY);
+            drawScreenTitle(219, titleTextY);
             int listY;
             int barY;
             int barHeight;
@@ -4332,7 +4332,7 @@ public final class GameCanvas extends Canvas implements Runnable
         dispatchSoftKeys();
         if (pendingAction == 1) {
             setScreenState(-1);
-            cachedLevelB = -1;
+            awayTeamIndex = -1;
             awayFlagImage = null;
         } else if (pendingAction == 0) {
             if (currentRound != 3) {
@@ -4378,13 +4378,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         // scores are all rebuilt together.
                         for (int j = 0; j < newCount; j++) {
                             int player = order[j];
-                            names[j] = configNames[player];
+                            names[j] = teamNames[player];
                             int base = player * 3;
                             data[out++] = teamEntries[base];
                             data[out++] = teamEntries[base + 1];
                             data[out++] = teamEntries[base + 2];
                         }
-                        configNames = names;
+                        teamNames = names;
                         teamEntries = data;
                         teamCount = newCount;
                         // Knockout scores keep two shorts per player.
@@ -4406,9 +4406,9 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if ((keyState[4] & 0x2008) != 0 && (firstVisible += 4) > 4 * (groupCount - 1)) {
             firstVisible = 0;
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(83, bottomY);
+            drawScreenTitle(83, titleTextY);
             drawButtonFrame(1, 0, 12, 112, 0, false);
             // 65 is 'A', so the group letter follows the group index scrollIndex / 4.
             char groupLetter = (char) (65 + (firstVisible >> 2));
@@ -4422,9 +4422,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintFixturesOrScorersMenu() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(lastKey, bottomY);
+            drawScreenTitle(titleTextIndex, titleTextY);
         }
         drawItemList((String[]) null);
         drawSoftKeyLabels();
@@ -4435,9 +4435,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction == 1) {
             setScreenState(-1);
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(273, bottomY);
+            drawScreenTitle(273, titleTextY);
             int rowY = 39;
             drawDivider(36);
             int rows;
@@ -4472,9 +4472,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void prepareMatches() {
         if (currentRound != totalRounds && !playerEliminated) {
-            cursorEnabled2 = 244;
+            leftSoftKeyTextIndex = 244;
         } else {
-            cursorEnabled2 = -1;
+            leftSoftKeyTextIndex = -1;
         }
         // A zero start time means no match is running; the left soft key is then hidden and the
         // pairings are kept.
@@ -4552,9 +4552,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     fixturePairs = buildRoundPairings(fixtureCount);
                 }
             }
-            nextState = 1;
+            rightSoftKeyTextIndex = 1;
         } else {
-            nextState = -1;
+            rightSoftKeyTextIndex = -1;
         }
         // The list restarts at the top with five visible rows.
         firstVisible = 0;
@@ -4582,18 +4582,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     return;
                 }
                 // The first pair is always the one played, and it gets its own row colour below.
-                cachedLevelA = fixturePairs[0];
-                cachedLevelB = fixturePairs[1];
+                homeTeamIndex = fixturePairs[0];
+                awayTeamIndex = fixturePairs[1];
                 if (homeFlagImage == null) {
-                    homeFlagImage = createFramedImage(flagSheetImage, boardLayout[0][1], 13, 9, 7);
+                    homeFlagImage = createFramedImage(flagSheetImage, matchTeamData[0][1], 13, 9, 7);
                 }
                 openResource("/o");
                 loadBuffer(0, 23010);
                 closeStream();
                 // The away player's record goes into profiles[1] before its icon is built from it.
-                readTeamRecord(1, teamEntries[cachedLevelB * 3]);
+                readTeamRecord(1, teamEntries[awayTeamIndex * 3]);
                 releaseBuffers();
-                awayFlagImage = createFramedImage(flagSheetImage, boardLayout[1][1], 13, 9, 7);
+                awayFlagImage = createFramedImage(flagSheetImage, matchTeamData[1][1], 13, 9, 7);
                 setScreenState(40);
                 return;
             }
@@ -4603,9 +4603,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 lastVisible = ++firstVisible + 5;
             }
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(232, bottomY);
+            drawScreenTitle(232, titleTextY);
             drawScrollArrows(fixtureCount, 121, 15, 105, 1);
             int rows;
             if (fixtureCount > 5) {
@@ -4628,9 +4628,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 graphics.fillRect(0, rowY, 128, 15);
                 drawFlagBox(10, rowY + 3, teamEntries[home * 3 + 1], 0);
-                drawStringAligned(configNames[home], 27, rowY + 7, 6);
+                drawStringAligned(teamNames[home], 27, rowY + 7, 6);
                 drawFlagBox(105, rowY + 3, teamEntries[away * 3 + 1], 0);
-                drawStringAligned(configNames[away], 101, rowY + 7, 10);
+                drawStringAligned(teamNames[away], 101, rowY + 7, 10);
                 drawStringAligned("-", 64, rowY + 7, 3);
                 if (stateStack == 0L || currentRound == totalRounds || playerEliminated) {
                     int homeIndex;
@@ -4666,9 +4666,9 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             updateCursor(false);
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(131, bottomY);
+            drawScreenTitle(131, titleTextY);
         }
         drawItemList((String[]) null);
         drawSoftKeyLabels();
@@ -4677,10 +4677,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintSettingsMenu() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             if (gameType == -1) {
                 drawGradientBackground(0, 6715272);
-                drawScreenTitle(251, bottomY);
+                drawScreenTitle(251, titleTextY);
                 drawInfoPanel();
             } else {
                 Match.render();
@@ -4694,9 +4694,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintTextScreen() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(screenParameter, bottomY);
+            drawScreenTitle(screenParameter, titleTextY);
             drawInfoPanel();
         }
         drawItemList((String[]) null);
@@ -4721,7 +4721,7 @@ public final class GameCanvas extends Canvas implements Runnable
             updateScroll(0);
             updateScroll(1);
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
             drawButtonFrame(1, 0, 6, 118, 0, false);
             drawStringAligned(strings[163 + selectedIndex], 64, 12, 3);
@@ -4747,9 +4747,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void paintHelpMenu() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(142, bottomY);
+            drawScreenTitle(142, titleTextY);
             drawInfoPanel();
         }
         drawItemList((String[]) null);
@@ -4763,14 +4763,14 @@ public final class GameCanvas extends Canvas implements Runnable
             // passed to setPreview; screen 19 reads the primary table.
             screenParameter = iconHelpPageTexts[(selectedIndex << 1) + 1];
             layoutTextItem(0, iconHelpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
-            lastKey = 200;
+            titleTextIndex = 200;
         } else {
             screenParameter = helpPageTexts[(selectedIndex << 1) + 1];
             layoutTextItem(0, helpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
-            lastKey = 122;
+            titleTextIndex = 122;
         }
-        cursorEnabled2 = -1;
-        nextState = 1;
+        leftSoftKeyTextIndex = -1;
+        rightSoftKeyTextIndex = 1;
     }
 
 
@@ -4796,15 +4796,15 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             updateScroll(0);
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
             drawButtonFrame(1, 0, 5, 113, 0, false);
-            drawStringAligned(strings[lastKey + selectedIndex], 64, 11, 3);
+            drawStringAligned(strings[titleTextIndex + selectedIndex], 64, 11, 3);
             drawSelector(selectedIndex, 14, 106, 8);
         }
 
         graphics.setColor(13421772);
-        graphics.fillRect(0, 25, 128, labelWidth);
+        graphics.fillRect(0, 25, 128, textBoxHeight);
         if (screenParameter > 1) {
             int n = textLayoutSlots[0];
             int i = textLayoutSlots[2];
@@ -4842,7 +4842,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             drawLayoutItem(0);
         }
-        drawSeparator(25, 25 + labelWidth, (byte) 1);
+        drawSeparator(25, 25 + textBoxHeight, (byte) 1);
         drawSoftKeyLabels();
     }
 
@@ -4851,36 +4851,36 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction == 1) {
             setScreenState(-1);
         } else if ((keyState[4] & 0x804) != 0) {
-            // Three pages, selected by itemCount, with scrolling inside them. Moving back from the
+            // Three pages, selected by pageIndex, with scrolling inside them. Moving back from the
             // top of page 0 goes to page 2. Moving back from the top of page 1 goes to page 0
             // scrolled to its end. Moving forward past page 2 wraps to page 0.
-            switch (itemCount) {
+            switch (pageIndex) {
                 case 0:
                     if (firstVisible == 0) {
-                        itemCount = 2;
+                        pageIndex = 2;
                         break;
                     }
                     retreatWindow(firstVisible);
                     break;
                 case 1:
                     if (firstVisible == 0) {
-                        itemCount = 0;
+                        pageIndex = 0;
                         retreatWindow(aboutLineCount);
                         break;
                     }
                     firstVisible--;
                     break;
                 default:
-                    itemCount = 1;
+                    pageIndex = 1;
                     firstVisible = 13;
                     firstVisible = 13;
                     break;
             }
         } else if ((keyState[4] & 0x2008) != 0) {
-            switch (itemCount) {
+            switch (pageIndex) {
                 case 0:
                     if (lastVisible >= aboutLineCount) {
-                        itemCount = 1;
+                        pageIndex = 1;
                         firstVisible = 0;
                         break;
                     }
@@ -4888,28 +4888,28 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 1:
                     if (firstVisible >= 13) {
-                        itemCount = 2;
+                        pageIndex = 2;
                         break;
                     }
                     firstVisible++;
                     break;
                 default:
-                    itemCount = 0;
+                    pageIndex = 0;
                     advanceWindow(0);
                     break;
             }
         } else if (pendingAction == 1) {
             setScreenState(-1);
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(0, bottomY);
+            drawScreenTitle(0, titleTextY);
             drawButtonFrame(1, 0, 18, 112, 0, false);
             drawSelector(0, 12, 108, 21);
             graphics.setColor(13421772);
             int i = 34;
 
-            switch (itemCount) {
+            switch (pageIndex) {
                 case 0:
                     drawStringAligned(strings[204], 64, 24, 3);
                     for (int m = firstVisible; m < lastVisible; m++) {
@@ -4933,10 +4933,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             s = midlet.getAppProperty("MIDlet-Name");
                         }
-                        labelWidth = measureTextHeight(s) + 8;
-                        graphics.fillRect(0, i, 128, labelWidth);
-                        drawWrappedText(s, '|', 4, i + (labelWidth >> 1), 6, -1);
-                        i += labelWidth;
+                        textBoxHeight = measureTextHeight(s) + 8;
+                        graphics.fillRect(0, i, 128, textBoxHeight);
+                        drawWrappedText(s, '|', 4, i + (textBoxHeight >> 1), 6, -1);
+                        i += textBoxHeight;
                     }
                     break;
 
@@ -4957,25 +4957,25 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             s = strings[342 + (j >> 1)];
                         }
-                        labelWidth = measureTextHeight(s) + 6;
+                        textBoxHeight = measureTextHeight(s) + 6;
                         if ((j & 0x1) != 0) {
-                            graphics.fillRect(0, i, 128, labelWidth + 6);
-                            drawWrappedText(s, '|', 64, i + (labelWidth >> 1), 3, -1);
-                            i += labelWidth + 6;
+                            graphics.fillRect(0, i, 128, textBoxHeight + 6);
+                            drawWrappedText(s, '|', 64, i + (textBoxHeight >> 1), 3, -1);
+                            i += textBoxHeight + 6;
                             continue;
                         }
-                        graphics.fillRect(0, i, 128, labelWidth);
-                        drawWrappedText(s, '|', 4, i + (labelWidth >> 1), 6, -1);
-                        i += labelWidth;
+                        graphics.fillRect(0, i, 128, textBoxHeight);
+                        drawWrappedText(s, '|', 4, i + (textBoxHeight >> 1), 6, -1);
+                        i += textBoxHeight;
                     }
                     break;
 
                 default:
                     drawStringAligned(strings[80], 64, 24, 3);
-                    labelWidth = measureTextHeight(strings[90]) + 24;
-                    graphics.fillRect(0, 34, 128, labelWidth);
-                    drawWrappedText(strings[90], '|', 64, 34 + (labelWidth >> 1), 3, -1);
-                    i = 34 + labelWidth;
+                    textBoxHeight = measureTextHeight(strings[90]) + 24;
+                    graphics.fillRect(0, 34, 128, textBoxHeight);
+                    drawWrappedText(strings[90], '|', 64, 34 + (textBoxHeight >> 1), 3, -1);
+                    i = 34 + textBoxHeight;
                     break;
             }
             drawSeparator(34, i, (byte) 1);
@@ -4989,23 +4989,23 @@ public final class GameCanvas extends Canvas implements Runnable
         int n;
         if (currentScreenState == 23) {
             n = 136;
-            cursorEnabled2 = -1;
-            nextState = 1;
+            leftSoftKeyTextIndex = -1;
+            rightSoftKeyTextIndex = 1;
         } else if ((stateStack & 0x7FL) == previousScreenState) {
             n = 134;
-            cursorEnabled2 = -1;
-            nextState = 1;
+            leftSoftKeyTextIndex = -1;
+            rightSoftKeyTextIndex = 1;
         } else {
-            cursorEnabled2 = 244;
+            leftSoftKeyTextIndex = 244;
             if (demoUrl == null) {
                 n = 134;
-                nextState = -1;
+                rightSoftKeyTextIndex = -1;
             } else {
                 n = 132;
                 if (previousScreenState == 24) {
-                    nextState = 102;
+                    rightSoftKeyTextIndex = 102;
                 } else {
-                    nextState = 282;
+                    rightSoftKeyTextIndex = 282;
                 }
             }
         }
@@ -5026,17 +5026,17 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             setScreenState(-1);
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
             if (currentScreenState == 23) {
-                drawScreenTitle(135, bottomY);
+                drawScreenTitle(135, titleTextY);
             } else {
-                drawScreenTitle(133, bottomY);
+                drawScreenTitle(133, titleTextY);
             }
             graphics.setColor(13421772);
-            graphics.fillRect(0, 41, 128, labelWidth);
+            graphics.fillRect(0, 41, 128, textBoxHeight);
             drawLayoutItem(0);
-            drawSeparator(41, 41 + labelWidth, (byte) 1);
+            drawSeparator(41, 41 + textBoxHeight, (byte) 1);
         }
         drawSoftKeyLabels();
     }
@@ -5046,15 +5046,15 @@ public final class GameCanvas extends Canvas implements Runnable
         updateCursor(true);
         // The mask ignores bit 0. A repaint flagged only in bit 0 skips the background and title
         // but still redraws the list below.
-        if ((activeScreen & 0xFFFFFFFE) != 0) {
+        if ((redrawFlags & 0xFFFFFFFE) != 0) {
             if (previousScreenState != 60) {
                 drawGradientBackground(0, 6715272);
-                drawScreenTitle(lastKey, bottomY);
-                drawInfoBar(titleText, menuTopY - labelWidth - 5);
+                drawScreenTitle(titleTextIndex, titleTextY);
+                drawInfoBar(titleText, menuTopY - textBoxHeight - 5);
             } else {
                 Match.drawPlayfield();
-                drawMenuCaption(lastKey);
-                drawInfoBar(titleText, menuTopY - labelWidth - 5);
+                drawMenuCaption(titleTextIndex);
+                drawInfoBar(titleText, menuTopY - textBoxHeight - 5);
             }
         }
         drawItemList((String[]) null);
@@ -5063,39 +5063,39 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void initSlotLayout() {
         if (gameType > 5) {
-            // bottomEdge is a bit mask of the slots shown, tested as 1 << bit. 62 sets bits 1 to
+            // slotMask is a bit mask of the slots shown, tested as 1 << bit. 62 sets bits 1 to
             // 5, so 5 slots and bit 0 skipped. 63 sets bits 0 to 5, so 6 slots. The bit count must
-            // equal fadeLevel.
-            columnWidth = 3;
-            fadeLevel = 5;
-            bottomEdge = 62;
+            // equal slotCount.
+            slotsPerRow = 3;
+            slotCount = 5;
+            slotMask = 62;
             firstColumnX = 21;
         } else {
-            columnWidth = 3;
-            fadeLevel = 6;
-            bottomEdge = 63;
+            slotsPerRow = 3;
+            slotCount = 6;
+            slotMask = 63;
             firstColumnX = 21;
         }
 
         // Number of grid rows, rounded up: 6 slots in rows of 3 give 2 rows, and 5 slots also give
         // 2.
-        leftEdge = fadeLevel / columnWidth;
-        if (fadeLevel % columnWidth != 0) leftEdge++;
+        gridRowCount = slotCount / slotsPerRow;
+        if (slotCount % slotsPerRow != 0) gridRowCount++;
 
-        nextState = 1;
-        cursorEnabled2 = 244;
+        rightSoftKeyTextIndex = 1;
+        leftSoftKeyTextIndex = 244;
         screenParameter = 0;
         selectedIndex = 0;
 
         // With stateStack at 0, both layouts and the level caches are cleared and states are pushed
         // in order: 5 first, then the one for this game type.
         if (stateStack == 0L) {
-            boardLayout[0] = null;
-            boardLayout[1] = null;
-            pendingSlot = -1;
-            pendingRow = -1;
-            cachedLevelA = -1;
-            cachedLevelB = -1;
+            matchTeamData[0] = null;
+            matchTeamData[1] = null;
+            awayTeamSection = -1;
+            homeTeamSection = -1;
+            homeTeamIndex = -1;
+            awayTeamIndex = -1;
             System.gc();
 
             pushState(5);
@@ -5105,36 +5105,36 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if (gameType == 5 || gameType == 4 || gameType == 3) {
                 pushState(66);
             }
-        } else if (pendingRow != -1) {
+        } else if (homeTeamSection != -1) {
             int level;
-            if (pendingSlot != -1) {
-                level = pendingSlot;
-                pendingSlot = -1;
-            } else if (boardLayout[0] == null) {
-                level = pendingRow;
-                pendingRow = -1;
+            if (awayTeamSection != -1) {
+                level = awayTeamSection;
+                awayTeamSection = -1;
+            } else if (matchTeamData[0] == null) {
+                level = homeTeamSection;
+                homeTeamSection = -1;
             } else {
                 level = -1;
             }
             if (!demoEnabled && level > -1) {
                 // Move the selection to the slot whose key matches the level
                 for (int bit = 0; level != slotSectionTable[bit << 1]; bit++) {
-                    if ((bottomEdge & 1 << bit) != 0) {
+                    if ((slotMask & 1 << bit) != 0) {
                         screenParameter = bit;
                         selectedIndex++;
                     }
                 }
             }
         }
-        if (pendingRow != -1) {
-            lastKey = 277;
+        if (homeTeamSection != -1) {
+            titleTextIndex = 277;
             return;
         }
         if (gameType == 6) {
-            lastKey = 276;
+            titleTextIndex = 276;
             return;
         }
-        lastKey = 278;
+        titleTextIndex = 278;
     }
 
     private static final void drawSlotGrid() {
@@ -5145,17 +5145,17 @@ public final class GameCanvas extends Canvas implements Runnable
         } else if (pendingAction == 0) {
             setScreenState(39);
         } else if (!demoEnabled) {
-            moveGridSelection(fadeLevel, columnWidth, leftEdge, true);
+            moveGridSelection(slotCount, slotsPerRow, gridRowCount, true);
         }
 
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(lastKey, bottomY);
-            if (boardLayout[0] != null) {
+            drawScreenTitle(titleTextIndex, titleTextY);
+            if (matchTeamData[0] != null) {
                 drawHeaderBar(11, 10, 16);
                 drawTeamBanner(0, 13, 4, false, false);
             }
-            int m = leftEdge * 30;
+            int m = gridRowCount * 30;
             graphics.setColor(13421772);
             graphics.fillRect(0, 48, 128, m);
             drawSeparator(48, m + 48, (byte) 3);
@@ -5164,9 +5164,9 @@ public final class GameCanvas extends Canvas implements Runnable
             int j = 0;
             int k = 0;
             // j walks the mask bits and k counts only the slots actually drawn. The loop ends only
-            // after fadeLevel set bits have been found.
-            while (k < fadeLevel) {
-                if ((bottomEdge & 1 << j) != 0) {
+            // after slotCount set bits have been found.
+            while (k < slotCount) {
+                if ((slotMask & 1 << j) != 0) {
                     if (selectedIndex == k) {
                         // screenParameter is reset here to the selected slot's bit, so the label
                         // below uses slotSectionTable[bit*2+1], the odd entry of each pair.
@@ -5204,13 +5204,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
                     k++;
 
-                    if (k % columnWidth != 0) {
+                    if (k % slotsPerRow != 0) {
                         n += 32;
                     } else {
                         n = firstColumnX;
                         // A short last row starts half a column pitch further right. With 5 slots
                         // in rows of 3, the second row starts at x 37 instead of 21.
-                        if (fadeLevel - k < columnWidth) n += 16;
+                        if (slotCount - k < slotsPerRow) n += 16;
                         i += 30;
                     }
                 }
@@ -5227,53 +5227,53 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void initTeamSelectScreen() {
-        cursorEnabled2 = 244;
-        nextState = 1;
+        leftSoftKeyTextIndex = 244;
+        rightSoftKeyTextIndex = 1;
         // Restores the previous pick when returning from a later screen. Game type 2 also undoes
         // the first pick, since both picks use the same index there.
-        if (cachedLevelB != -1) {
+        if (awayTeamIndex != -1) {
             if (gameType == 2) {
-                selectedIndex = cachedLevelA;
-                cachedLevelA = -1;
-                boardLayout[0] = null;
+                selectedIndex = homeTeamIndex;
+                homeTeamIndex = -1;
+                matchTeamData[0] = null;
                 homeFlagImage = null;
             } else {
-                selectedIndex = cachedLevelB;
+                selectedIndex = awayTeamIndex;
             }
-            cachedLevelB = -1;
-            boardLayout[1] = null;
+            awayTeamIndex = -1;
+            matchTeamData[1] = null;
             awayFlagImage = null;
-        } else if (cachedLevelA != -1 && pendingSlot == -1) {
-            selectedIndex = cachedLevelA;
-            cachedLevelA = -1;
-            boardLayout[0] = null;
+        } else if (homeTeamIndex != -1 && awayTeamSection == -1) {
+            selectedIndex = homeTeamIndex;
+            homeTeamIndex = -1;
+            matchTeamData[0] = null;
             homeFlagImage = null;
         } else {
             selectedIndex = 0;
         }
-        if (cachedLevelA == -1) {
-            lastKey = 278;
-            loadTeamList(pendingRow);
+        if (homeTeamIndex == -1) {
+            titleTextIndex = 278;
+            loadTeamList(homeTeamSection);
         } else {
-            lastKey = 277;
-            loadTeamList(pendingSlot);
+            titleTextIndex = 277;
+            loadTeamList(awayTeamSection);
         }
         // Rows of 8 entries, rounded up: 17 entries give 3 rows.
-        leftEdge = entryCount4 / 8;
-        if (entryCount4 % 8 != 0) leftEdge++;
+        gridRowCount = sectionTeamCount / 8;
+        if (sectionTeamCount % 8 != 0) gridRowCount++;
 
         // While paused the list counts as a single row, so the window always starts at 0.
-        int i = (!demoEnabled) ? leftEdge : 1;
+        int i = (!demoEnabled) ? gridRowCount : 1;
         if (i > 2) {
             // Shows a two-row window of 16 entries starting at the selected entry's row, pinned to
             // the last two rows near the end. With 30 entries (4 rows) and selection 27: 27/8<<3 =
             // 24, and 24+16 > 30, so the window starts at 16. lastVisible is then clamped from 32
             // to 30.
-            if ((firstVisible = selectedIndex / 8 << 3) + 16 > entryCount4) firstVisible = (i - 2) << 3;
+            if ((firstVisible = selectedIndex / 8 << 3) + 16 > sectionTeamCount) firstVisible = (i - 2) << 3;
         } else {
             firstVisible = 0;
         }
-        if ((lastVisible = firstVisible + 16) > entryCount4) lastVisible = entryCount4;
+        if ((lastVisible = firstVisible + 16) > sectionTeamCount) lastVisible = sectionTeamCount;
     }
 
     private static final void paintTeamSelectScreen() {
@@ -5282,21 +5282,21 @@ public final class GameCanvas extends Canvas implements Runnable
             setScreenState(-1);
         } else {
             if (pendingAction == 0) {
-                // The first confirm fills cachedLevelA and homeFlagImage. A confirm made after
-                // boardLayout[0] is set fills cachedLevelB and awayFlagImage instead.
-                if (boardLayout[0] == null) {
-                    cachedLevelA = selectedIndex;
-                    homeFlagImage = selectTeamFromList(0, cachedLevelA);
+                // The first confirm fills homeTeamIndex and homeFlagImage. A confirm made after
+                // matchTeamData[0] is set fills awayTeamIndex and awayFlagImage instead.
+                if (matchTeamData[0] == null) {
+                    homeTeamIndex = selectedIndex;
+                    homeFlagImage = selectTeamFromList(0, homeTeamIndex);
                     if (gameType > 5) {
                         setScreenState(32);
                     } else if (gameType == 2) {
-                        cachedLevelB = cachedLevelA;
-                        awayFlagImage = selectTeamFromList(1, cachedLevelB);
+                        awayTeamIndex = homeTeamIndex;
+                        awayFlagImage = selectTeamFromList(1, awayTeamIndex);
                         setScreenState(11);
                     } else if (gameType == 3 || gameType == 4) {
                         loadTeamList(7);
-                        cachedLevelB = 0;
-                        awayFlagImage = selectTeamFromList(1, cachedLevelB);
+                        awayTeamIndex = 0;
+                        awayFlagImage = selectTeamFromList(1, awayTeamIndex);
                         pushState(39);
                         if (gameType == 3) {
                             setScreenState(67);
@@ -5307,17 +5307,17 @@ public final class GameCanvas extends Canvas implements Runnable
                         setScreenState(38);
                     }
                 } else {
-                    cachedLevelB = selectedIndex;
-                    awayFlagImage = selectTeamFromList(1, cachedLevelB);
+                    awayTeamIndex = selectedIndex;
+                    awayFlagImage = selectTeamFromList(1, awayTeamIndex);
                     setScreenState(40);
                 }
                 // Returns before drawing, so a frame that changes screens does not paint this one.
-                // detailValues is dropped first.
-                detailValues = null;
+                // sectionTeamData is dropped first.
+                sectionTeamData = null;
                 return;
             }
             if (!demoEnabled) {
-                moveGridSelection(entryCount4, 8, leftEdge, false);
+                moveGridSelection(sectionTeamCount, 8, gridRowCount, false);
             } else if (!demoType) {
                 moveGridSelection(8, 8, 1, false);
             } else {
@@ -5325,15 +5325,15 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(lastKey, bottomY);
+            drawScreenTitle(titleTextIndex, titleTextY);
             drawHeaderBar(11, 10, 16);
             drawInsetPanel(26, 28, 75, 34);
 
             drawStatPentagon();
 
-            if (boardLayout[0] == null) {
+            if (matchTeamData[0] == null) {
                 drawTeamBanner(0, 13, 4, true, true);
             } else {
                 drawTeamBanner(0, 13, 4, false, true);
@@ -5342,29 +5342,29 @@ public final class GameCanvas extends Canvas implements Runnable
 
             drawButtonFrame(1, 0, 66, 112, 0, false);
 
-            drawStringAligned(configNames[selectedIndex << 1], 64, 72, 3);
+            drawStringAligned(teamNames[selectedIndex << 1], 64, 72, 3);
 
             drawSelector(selectedIndex, 14, 106, 69);
             int n;
             // Visible list height is 13 pixels per row, capped at two rows (26).
-            if (leftEdge > 2) {
+            if (gridRowCount > 2) {
                 n = 26;
             } else {
-                n = 13 * leftEdge;
+                n = 13 * gridRowCount;
             }
             drawSeparator(82, n + 82, (byte) 0);
             graphics.setColor(13421772);
             graphics.fillRect(0, 82, 128, n);
 
             int i = 0;
-            while (i + firstVisible < entryCount4 && i + firstVisible < lastVisible) {
+            while (i + firstVisible < sectionTeamCount && i + firstVisible < lastVisible) {
                 int m = i;
                 int j1 = i + firstVisible;
                 int j = 1 + 16 * (m % 8);
                 int i1 = 84 + 13 * (m / 8);
-                // The triple frame marks the entry stored in cachedLevelA, only while pendingLevel
-                // equals pendingSlot.
-                if (cachedLevelA == j1 && pendingRow == pendingSlot) {
+                // The triple frame marks the entry stored in homeTeamIndex, only while pendingLevel
+                // equals awayTeamSection.
+                if (homeTeamIndex == j1 && homeTeamSection == awayTeamSection) {
                     graphics.setColor(15658734);
                     graphics.drawRect(j - 3, i1 - 3, 18, 14);
                     graphics.setColor(13369361);
@@ -5376,8 +5376,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     graphics.setColor(6710835);
                     graphics.drawRect(j - 2, i1 - 2, 16, 12);
                 }
-                // detailValues holds 5 ints per entry. The second one is drawn in the cell.
-                drawFlagBox(j, i1, detailValues[j1 * 5 + 1], 0);
+                // sectionTeamData holds 5 ints per entry. The second one is drawn in the cell.
+                drawFlagBox(j, i1, sectionTeamData[j1 * 5 + 1], 0);
                 if (demoEnabled) {
                     // The covered cells match the scroll limits used while paused: entries past 8,
                     // or past 2 when upsellEnabled is set.
@@ -5389,28 +5389,28 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 i++;
             }
-            drawScrollArrows(entryCount4, 120, 68, n + 82 + 4, 4);
+            drawScrollArrows(sectionTeamCount, 120, 68, n + 82 + 4, 4);
         }
         drawSoftKeyLabels();
     }
 
     private static final void initKitSelectScreen() {
         if (slots == null) {
-            arrowPhase = 1;
-            leftIdx = 0;
-            cellPadding = 1;
+            kitChoicePhase = 1;
+            homeKitIndex = 0;
+            awayKitIndex = 1;
         }
         if (homeKitImages == null) {
             openResource("/o");
 
             homeKitImages = new Image[4];
             awayKitImages = new Image[4];
-            // Two 66-byte records: boardLayout[0]'s at offset 0, boardLayout[1]'s at offset 66.
+            // Two 66-byte records: matchTeamData[0]'s at offset 0, matchTeamData[1]'s at offset 66.
             // Both layout rows must be non-null here. Record numbers are the stored values plus 1.
             secondResourceBuffer = new byte[132];
 
-            int i = boardLayout[0][0] + 1;
-            int j = boardLayout[1][0] + 1;
+            int i = matchTeamData[0][0] + 1;
+            int j = matchTeamData[1][0] + 1;
 
             // Both branches read the lower-numbered record first. When both rows name the same
             // record it is read once and copied into the first half.
@@ -5446,8 +5446,8 @@ public final class GameCanvas extends Canvas implements Runnable
             System.gc();
         }
 
-        nextState = 1;
-        cursorEnabled2 = 244;
+        rightSoftKeyTextIndex = 1;
+        leftSoftKeyTextIndex = 244;
     }
 
     private static final void paintKitSelectScreen() {
@@ -5462,9 +5462,9 @@ public final class GameCanvas extends Canvas implements Runnable
             System.gc();
 
             if (gameType > 5) {
-                boardLayout[1] = null;
+                matchTeamData[1] = null;
                 awayFlagImage = null;
-                cachedLevelB = -1;
+                awayTeamIndex = -1;
             }
             setScreenState(-1);
             return;
@@ -5477,16 +5477,16 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         } else if ((keyState[4] & 0x280C) != 0) {
             if ((keyState[4] & 0x2008) != 0) {
-                arrowPhase--;
+                kitChoicePhase--;
             } else if ((keyState[4] & 0x804) != 0) {
-                arrowPhase++;
+                kitChoicePhase++;
             }
             // Two counters come from one phase value, stepping through a four-step cycle where one
             // press changes only one of them. Phases 0, 1, 2, 3 give (0,0), (0,1), (1,1), (1,0).
             // Negative phases keep the cycle because >> keeps the sign and &1 still takes one bit:
             // phase -1 gives (1,0), the same as phase 3.
-            leftIdx = arrowPhase >> 1 & 0x1;
-            cellPadding = (arrowPhase + 1 >> 1 & 0x1);
+            homeKitIndex = kitChoicePhase >> 1 & 0x1;
+            awayKitIndex = (kitChoicePhase + 1 >> 1 & 0x1);
         }
 
         // The preview animation advances every other frame through 6 frames of 18 pixels.
@@ -5494,10 +5494,10 @@ public final class GameCanvas extends Canvas implements Runnable
             screenParameter = ++screenParameter % 6;
         }
 
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
 
-            drawScreenTitle(279, bottomY);
+            drawScreenTitle(279, titleTextY);
             drawHeaderBar(11, 10, 16);
             drawInsetPanel(26, 28, 75, 34);
 
@@ -5519,13 +5519,13 @@ public final class GameCanvas extends Canvas implements Runnable
 
         // These draws sit outside the repaint check because the preview animates every frame.
         // Anchors: 24 is TOP|RIGHT, 20 is TOP|LEFT, 17 is TOP|HCENTER.
-        drawStringAligned(strings[298 + leftIdx], 32, 85, 24);
-        drawStringAligned(strings[298 + cellPadding], 96, 85, 20);
+        drawStringAligned(strings[298 + homeKitIndex], 32, 85, 24);
+        drawStringAligned(strings[298 + awayKitIndex], 96, 85, 20);
 
-        graphics.drawImage(homeKitImages[2 + leftIdx], 26, 95, 17);
+        graphics.drawImage(homeKitImages[2 + homeKitIndex], 26, 95, 17);
         // Transform 2 is Sprite.TRANS_MIRROR, so the right icon is the left-style icon flipped
         // horizontally.
-        graphics.drawRegion(awayKitImages[2 + cellPadding], 0, 0, 11, 16, 2, 102, 95, 17);
+        graphics.drawRegion(awayKitImages[2 + awayKitIndex], 0, 0, 11, 16, 2, 102, 95, 17);
 
         graphics.setColor(11184759);
         graphics.fillRect(38, 84, 24, 25);
@@ -5534,9 +5534,9 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.drawRect(38, 84, 24, 25);
         graphics.drawRect(66, 84, 24, 25);
         graphics.setClip(45, 87, 10, 18);
-        graphics.drawImage(homeKitImages[leftIdx], 45, 87 - screenParameter * 18, 20);
+        graphics.drawImage(homeKitImages[homeKitIndex], 45, 87 - screenParameter * 18, 20);
         graphics.setClip(73, 87, 10, 18);
-        graphics.drawImage(awayKitImages[cellPadding], 73, 87 - screenParameter * 18, 20);
+        graphics.drawImage(awayKitImages[awayKitIndex], 73, 87 - screenParameter * 18, 20);
         graphics.setClip(0, 0, 128, 160);
         drawSoftKeyLabels();
     }
@@ -5589,7 +5589,7 @@ public final class GameCanvas extends Canvas implements Runnable
             currentMenu[0] = 66;
         }
         rebuildItemList(56);
-        nextState = 1;
+        rightSoftKeyTextIndex = 1;
     }
 
     private static final void paintPreMatchMenu() {
@@ -5599,10 +5599,10 @@ public final class GameCanvas extends Canvas implements Runnable
         // drawing this frame.
         if (gameType == 4 && (keyState[4] & 0x40) != 0) {
             slots = null;
-            cachedLevelA = -1;
-            cachedLevelB = -1;
-            boardLayout[1] = null;
-            boardLayout[0] = null;
+            homeTeamIndex = -1;
+            awayTeamIndex = -1;
+            matchTeamData[1] = null;
+            matchTeamData[0] = null;
             awayFlagImage = null;
             homeFlagImage = null;
             setScreenState(-1);
@@ -5611,9 +5611,9 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         updateCursor(true);
 
-        if ((activeScreen & 0xFFFFFFFE) != 0) {
+        if ((redrawFlags & 0xFFFFFFFE) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(234, bottomY);
+            drawScreenTitle(234, titleTextY);
 
             drawDemoNotice();
         }
@@ -5662,19 +5662,19 @@ public final class GameCanvas extends Canvas implements Runnable
 								highlight.partner = null;
 								selected.linkState = 0;
 								selected.partner = null;
-								priceLow--;
+								substitutionCount--;
 							} else {
 								// Returning here and in the other rejected cases leaves activeMenu
 								// set, so the first pick stays highlighted and the player can
 								// choose another target.
 								return;
 							}
-						} else if (selected.partner == null && priceLow < 3) {
+						} else if (selected.partner == null && substitutionCount < 3) {
 							highlight.linkState = 2;
 							highlight.partner = selected;
 							selected.linkState = 1;
 							selected.partner = highlight;
-							priceLow++;
+							substitutionCount++;
 						} else {
 							return;
 						}
@@ -5686,7 +5686,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		} else {
 			scrollLineup();
 		}
-		if (activeScreen != 0) {
+		if (redrawFlags != 0) {
 			drawGradientBackground(0, 6715272);
 			drawScreenTitle(47, animIndex);
 		}
@@ -5697,10 +5697,10 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void initFormationScreen() {
 		int index;
 		int level;
-		// boardLayout[0][2] packs several fields: bit 12 flags the unnumbered first row, bits 8-11
+		// matchTeamData[0][2] packs several fields: bit 12 flags the unnumbered first row, bits 8-11
 		// hold its number, bits 6-7 its variant, bits 2-5 the level and bits 0-1 the mode. For
 		// example, 0x1000|(3<<8)|(2<<6) gives level 3, selection 0 and variant 2.
-		if (((index = boardLayout[0][2]) & 0x1000) != 0) {
+		if (((index = matchTeamData[0][2]) & 0x1000) != 0) {
 			level = index >> 8 & 15;
 			selectedIndex = 0;
 		} else {
@@ -5718,7 +5718,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			int offset = 5 * (i + 1);
 			currentMenu[offset] = -1;
 			currentMenu[offset + 1] = (short)i;
-			currentMenu[offset + 2] = byteBuffer2[i];
+			currentMenu[offset + 2] = formationVariants[i];
 			if (selectedIndex == i + 1) {
 				currentMenu[offset + 3] = (short)(index & 3);
 			} else {
@@ -5739,8 +5739,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		textLayoutSlots[5] = 74;
 		textLayoutSlots[6] = 37;
 		delayCounter = 45;
-		cursorEnabled2 = -1;
-		nextState = 1;
+		leftSoftKeyTextIndex = -1;
+		rightSoftKeyTextIndex = 1;
 	}
 
 	private static final void paintFormationScreen() {
@@ -5774,13 +5774,13 @@ public final class GameCanvas extends Canvas implements Runnable
 			short level = currentMenu[offset + 1];
 			// The mask 0xfc0 keeps only bits 6-11 (the first row's number and variant). It clears
 			// the row flag, level and mode before the new selection writes its own bits.
-			boardLayout[0][2] &= 0xfc0;
+			matchTeamData[0][2] &= 0xfc0;
 			if (selectedIndex == 0) {
-				boardLayout[0][2] |= 0x1000;
+				matchTeamData[0][2] |= 0x1000;
 			} else {
-				boardLayout[0][2] |= level << 2;
+				matchTeamData[0][2] |= level << 2;
 			}
-			curveLeft = buildFormationTable(0);
+			homeFormation = buildFormationTable(0);
 			textLayoutSlots[0] = level + 106;
 			textLayoutSlots[2] = 74;
 			textLayoutSlots[4] = measureTextHeight(strings[textLayoutSlots[0]]);
@@ -5800,15 +5800,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				mode++;
 				mode %= currentMenu[offset + 2];
 			}
-			boardLayout[0][2] = boardLayout[0][2] & ~3 | mode;
-			curveLeft = buildFormationTable(0);
+			matchTeamData[0][2] = matchTeamData[0][2] & ~3 | mode;
+			homeFormation = buildFormationTable(0);
 			currentMenu[offset + 3] = (short)mode;
 		} else {
 			updateScroll(0);
 		}
 		// Panels are redrawn only when a bit other than bit 0 is set. The list rows below are
 		// redrawn every frame because they animate.
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
 			drawScreenTitle(46, animIndex);
 			drawHeaderBar(12, 10, 16);
@@ -5847,10 +5847,10 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (currentMenu[rowStart] != -1) {
 				label = strings[currentMenu[rowStart]];
 			} else {
-				// A numbered row's label is the three bytes at 3*number in byteBuffer1 joined by
+				// A numbered row's label is the three bytes at 3*number in formationLines joined by
 				// dashes, such as "1-2-3".
 				int idx = 3 * currentMenu[rowStart + 1];
-				label = new StringBuffer().append(String.valueOf(byteBuffer1[idx])).append('-').append(String.valueOf(byteBuffer1[idx + 1])).append('-').append(String.valueOf(byteBuffer1[idx + 2])).toString();
+				label = new StringBuffer().append(String.valueOf(formationLines[idx])).append('-').append(String.valueOf(formationLines[idx + 1])).append('-').append(String.valueOf(formationLines[idx + 2])).toString();
 			}
 			if (currentMenu[rowStart + 2] > 1) {
 				// The variant shows as a letter from 'A', so variant 2 appends " C".
@@ -5863,9 +5863,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			currentMenu[rowStart + 4] = (short)xOffset;
 			y += 12;
 		}
-		if (activeScreen != 0) {
-			drawFormation(curveLeft, 34, 45, 0, false);
-			drawFormation(curveRight, 94, 45, 0, true);
+		if (redrawFlags != 0) {
+			drawFormation(homeFormation, 34, 45, 0, false);
+			drawFormation(awayFormation, 94, 45, 0, true);
 			drawScrollArrows(11, 58, 67, 115, 1);
 		}
 		graphics.setColor(2236962);
@@ -5877,9 +5877,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void paintTeamManagementMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(105, bottomY);
+			drawScreenTitle(105, titleTextY);
 		}
 		drawItemList((String[])null);
 		drawSoftKeyLabels();
@@ -5895,9 +5895,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			currentMenu = menuTable[24];
 		}
 		setItemLocked(52, demoEnabled && !demoType);
-		setItemLabel(52, fontWidth);
+		setItemLabel(52, breakItemTextIndex);
 		rebuildItemList(50);
-		nextState = -1;
+		rightSoftKeyTextIndex = -1;
 	}
 
 	private static final void paintPeriodBreakMenu() {
@@ -5914,9 +5914,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			setScreenState(63);
 		}
 		
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(exitRequested, bottomY);
+			drawScreenTitle(breakTitleIndex, titleTextY);
 			drawScore();
 			drawPenaltyScore();
 		}
@@ -5936,11 +5936,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 			}
 			loadAll(true);
-			cursorEnabled2 = 244;
-			nextState = -1;
+			leftSoftKeyTextIndex = 244;
+			rightSoftKeyTextIndex = -1;
 		} else {
-			cursorEnabled2 = -1;
-			nextState = 1;
+			leftSoftKeyTextIndex = -1;
+			rightSoftKeyTextIndex = 1;
 		}
 	}
 
@@ -5953,20 +5953,20 @@ public final class GameCanvas extends Canvas implements Runnable
 				// loss; a score above the last row of "fgc" is a new record (75), as 69 offers one.
 				Match.challengeScore = MathUtil.max(0, Match.goals[0] - Match.goals[1]) * 10;
 				loadHighScores(true);
-				if (Match.challengeScore > paletteData[14]) {
+				if (Match.challengeScore > highScoreTable[14]) {
 					// The match goes as exit 49 lets it go.
 					loadTeamShortNames();
 					reloadAssets(false);
 					pendingScreenState = 75;
 				}
-				paletteData = null;
+				highScoreTable = null;
 			}
 		} else if (pendingAction == 1) {
 			setScreenState(-1);
 		}
-		if (activeScreen != 0) {
+		if (redrawFlags != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(231, bottomY);
+			drawScreenTitle(231, titleTextY);
 			drawScore();
 			drawPenaltyScore();
 			drawDivider(37);
@@ -6011,8 +6011,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void initMatchScorersScreen() {
-		cursorEnabled2 = -1;
-		nextState = 1;
+		leftSoftKeyTextIndex = -1;
+		rightSoftKeyTextIndex = 1;
 		firstVisible = 0;
 		lastVisible = 5;
 	}
@@ -6029,9 +6029,9 @@ public final class GameCanvas extends Canvas implements Runnable
 				firstVisible++;
 				lastVisible = firstVisible + 5;
 			}
-			if (activeScreen != 0) {
+			if (redrawFlags != 0) {
 				drawGradientBackground(0, 6715272);
-				drawScreenTitle(138, bottomY);
+				drawScreenTitle(138, titleTextY);
 				drawScore();
 				drawPenaltyScore();
 				int index = firstVisible;
@@ -6121,8 +6121,8 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		rebuildItemList(50);
-		cursorEnabled2 = 244;
-		nextState = -1;
+		leftSoftKeyTextIndex = 244;
+		rightSoftKeyTextIndex = -1;
 	}
 
 	private static final void paintPostMatchMenu() {
@@ -6135,9 +6135,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			} catch (Throwable e) {}
 			setScreenState(63);
 		}
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(233, bottomY);
+			drawScreenTitle(233, titleTextY);
 			drawScore();
 			drawPenaltyScore();
 		}
@@ -6147,10 +6147,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final void initCelebrationScreen() {
 		GameController.playMusic(13);
-		cursorEnabled2 = 244;
-		nextState = -1;
-		itemCount = 0;
-		setTitleMode(strings[lastKey], 2);
+		leftSoftKeyTextIndex = 244;
+		rightSoftKeyTextIndex = -1;
+		pageIndex = 0;
+		setTitleMode(strings[titleTextIndex], 2);
 		loadCompetitionTrophy(true);
 	}
 
@@ -6163,14 +6163,14 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (bannerCountdown > 0) {
 				bannerCountdown = 0;
 				pendingAction = -1;
-			} else if (statusText == null || itemCount != 0) {
+			} else if (statusText == null || pageIndex != 0) {
 				setScreenState(-1);
 			} else {
-				itemCount++;
+				pageIndex++;
 				pendingAction = -1;
 			}
 		}
-		if (activeScreen != 0) {
+		if (redrawFlags != 0) {
 			drawGradientBackground(0, 6715272);
 		}
 		drawOverlay(0, 80, 6);
@@ -6183,7 +6183,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			setFont(boldFont, boldCharMap);
 			animateBar(80, false);
 			setFont(defaultFont, defaultCharMap);
-		} else if (itemCount == 0) {
+		} else if (pageIndex == 0) {
 			String message;
 			if (fastMode) {
 				if (divisionSwapped) {
@@ -6192,7 +6192,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					message = strings[71];
 				}
 			} else {
-				message = new StringBuffer().append(strings[72]).append('|').append(strings[lastKey]).toString();
+				message = new StringBuffer().append(strings[72]).append('|').append(strings[titleTextIndex]).toString();
 			}
 			drawWrappedText(message, '|', 64, 80, 3, -1);
 		} else if (statusText != null) {
@@ -6207,9 +6207,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void initUnlockScreen() {
 		updateSaveFlags();
 		GameController.playMusic(13);
-		cursorEnabled2 = 244;
-		nextState = -1;
-		itemCount = 0;
+		leftSoftKeyTextIndex = 244;
+		rightSoftKeyTextIndex = -1;
+		pageIndex = 0;
 	}
 
 	private static final void paintUnlockScreen() {
@@ -6217,7 +6217,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (pendingAction == 0) {
 			setScreenState(-1);
 		}
-		if (activeScreen != 0) {
+		if (redrawFlags != 0) {
 			drawGradientBackground(0, 6715272);
 			drawOverlay(0, 80, 6);
 			setFont(boldFont, boldCharMap);
@@ -6230,9 +6230,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final void initCompetitionEndMenu() {
 		if (gameType == 7) {
-			lastKey = 86;
+			titleTextIndex = 86;
 		} else {
-			lastKey = 218;
+			titleTextIndex = 218;
 		}
 		if (gameType == 8 && (!divisionSwapped || standingsOrder[0] != 0)) {
 			currentMenu = menuTable[37];
@@ -6253,15 +6253,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		rebuildItemList(56);
-		nextState = -1;
+		rightSoftKeyTextIndex = -1;
 	}
 
 	private static final void paintCompetitionEndMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(lastKey, bottomY);
+			drawScreenTitle(titleTextIndex, titleTextY);
 		}
 		drawItemList((String[])null);
 		drawSoftKeyLabels();
@@ -6269,29 +6269,29 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	private static final void initFirstMatchPrompt() {
 		currentMenu = menuTable[14];
-		labelWidth = measureTextHeight(strings[333]) + 8;
+		textBoxHeight = measureTextHeight(strings[333]) + 8;
 		rebuildItemList(-1);
-		// Half of the padded title width is added so the bar drawn at labelX - labelWidth - 5
+		// Half of the padded title width is added so the bar drawn at labelX - textBoxHeight - 5
 		// stays clear of the list.
-		menuTopY += (labelWidth + 8) >> 1;
-		nextState = 1;
+		menuTopY += (textBoxHeight + 8) >> 1;
+		rightSoftKeyTextIndex = 1;
 		animationPhase = gameType;
 	}
 
 	private static final void paintFirstMatchPrompt() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(309, bottomY);
-			drawInfoBar(strings[333], menuTopY - labelWidth - 5);
+			drawScreenTitle(309, titleTextY);
+			drawInfoBar(strings[333], menuTopY - textBoxHeight - 5);
 		}
 		drawItemList((String[])null);
 		drawSoftKeyLabels();
 	}
 
 	private static final void paintWaitMessageScreen() {
-		if (activeScreen != 0) {
+		if (redrawFlags != 0) {
 			drawGradientBackground(0, 6715272);
 			drawOverlay(0, 80, 6);
 			drawStringAligned(strings[88], 64, 80, 3);
@@ -6308,15 +6308,15 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void initHighScoreMenu() {
 		currentMenu = menuTable[45];
 		rebuildItemList(56);
-		nextState = 1;
+		rightSoftKeyTextIndex = 1;
 	}
 
 	private static final void paintHighScoreMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(229, bottomY);
+			drawScreenTitle(229, titleTextY);
 			drawInfoPanel();
 		}
 		drawItemList((String[])null);
@@ -6324,9 +6324,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void initTrophyRoomScreen() {
-		cursorEnabled2 = -1;
-		nextState = 1;
-		itemCount = 0;
+		leftSoftKeyTextIndex = -1;
+		rightSoftKeyTextIndex = 1;
+		pageIndex = 0;
 		loadCabinetTrophyImage();
 	}
 
@@ -6339,19 +6339,19 @@ public final class GameCanvas extends Canvas implements Runnable
 				if ((keyState[4] & 0x2008) != 0) {
 					// The entry index cycles through 0..7 in both directions. Returning right
 					// after loadPreview skips drawing for that frame.
-					if (++itemCount == 8) {
-						itemCount = 0;
+					if (++pageIndex == 8) {
+						pageIndex = 0;
 					}
-				} else if (--itemCount < 0) {
-					itemCount = 7;
+				} else if (--pageIndex < 0) {
+					pageIndex = 7;
 				}
 				loadCabinetTrophyImage();
 				return;
-			} else if (activeScreen != 0) {
+			} else if (redrawFlags != 0) {
 				drawGradientBackground(0, 6715272);
-				drawScreenTitle(119, bottomY);
+				drawScreenTitle(119, titleTextY);
 				drawButtonFrame(1, 0, 14, 124, 0, false);
-				drawStringAligned(strings[trophyNameTexts[itemCount]], 64, 20, 3);
+				drawStringAligned(strings[trophyNameTexts[pageIndex]], 64, 20, 3);
 				drawSelector(selectedIndex, 7, 113, 17);
 				drawOverlay(64, 27, 17);
 				graphics.drawImage(trophyImage, 64, 65, Graphics.HCENTER | Graphics.VCENTER);
@@ -6361,7 +6361,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				int x = 29;
 				for (int i = 0; i < 8; i++) {
 					int color;
-					if (itemCount == i) {
+					if (pageIndex == i) {
 						graphics.setColor(10031377);
 						color = 15636753;
 					} else if ((wonTrophyMask & (1 << i)) != 0) {
@@ -6384,18 +6384,18 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void initResetConfirmScreen() {
 		currentMenu = menuTable[13];
 		setItemTarget(11, 58);
-		labelWidth = measureTextHeight(strings[269]) + 8;
-		rebuildItemList(64 + labelWidth);
-		nextState = 1;
+		textBoxHeight = measureTextHeight(strings[269]) + 8;
+		rebuildItemList(64 + textBoxHeight);
+		rightSoftKeyTextIndex = 1;
 	}
 
 	private static final void paintResetConfirmScreen() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(101, bottomY);
-			drawInfoBar(strings[269], menuTopY - labelWidth - 5);
+			drawScreenTitle(101, titleTextY);
+			drawInfoBar(strings[269], menuTopY - textBoxHeight - 5);
 		}
 		drawItemList((String[])null);
 		drawSoftKeyLabels();
@@ -6421,7 +6421,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void drawWaitScreen() {
-		if (activeScreen != 0) {
+		if (redrawFlags != 0) {
 			drawGradientBackground(0, 6715272);
 			drawOverlay(0, 80, 6);
 			drawWrappedText(strings[87], '|', 64, 80, 3, -1);
@@ -6444,15 +6444,15 @@ public final class GameCanvas extends Canvas implements Runnable
 			firstVisible = selectedIndex - 4 + 1;
 			lastVisible = selectedIndex + 1;
 		}
-		nextState = 1;
+		rightSoftKeyTextIndex = 1;
 	}
 
 	private static final void paintLanguageMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(207, bottomY);
+			drawScreenTitle(207, titleTextY);
 			drawInfoPanel();
 		}
 		drawItemList((String[])null);
@@ -6470,23 +6470,23 @@ public final class GameCanvas extends Canvas implements Runnable
 		// helpPageTexts entries from index 12 are pairs whose first value is a string id. Only the
 		// first menuRowCount rows have one.
 		if (selectedIndex < menuRowCount) {
-			labelWidth = measureTextHeight(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
+			textBoxHeight = measureTextHeight(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
 		}
-		nextState = 1;
+		rightSoftKeyTextIndex = 1;
 	}
 
 	private static final void paintGameModeMenu() {
 		dispatchSoftKeys();
 		updateCursor(true);
-		// On a move, the title is re-measured and bit 32 is set in activeScreen. That makes the
+		// On a move, the title is re-measured and bit 32 is set in redrawFlags. That makes the
 		// full redraw below run this frame.
 		if (((keyState[4] & 0x8203) != 0) && selectedIndex < menuRowCount) {
-			labelWidth = measureTextHeight(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
-			activeScreen |= 32;
+			textBoxHeight = measureTextHeight(titleText = strings[helpPageTexts[12 + (selectedIndex << 1)]]) + 8;
+			redrawFlags |= 32;
 		}
-		if ((activeScreen & ~1) != 0) {
+		if ((redrawFlags & ~1) != 0) {
 			drawGradientBackground(0, 6715272);
-			drawScreenTitle(8, bottomY);
+			drawScreenTitle(8, titleTextY);
 			drawInfoPanel();
 		}
 		drawItemList((String[])null);
@@ -6543,7 +6543,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // A key press may change what the screen shows, and a list row that loses the cursor slides
         // back in that frame and the 3 after it (drawItemList), so those 4 frames are redrawn whole.
         if (keyState[8] < 4) {
-            activeScreen = -1;
+            redrawFlags = -1;
         }
         int held;
         // keys[1] latches the held bits within mask 0x1ef0f. After release it stays set while
@@ -6556,7 +6556,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             keyState[1] = 0;
         }
-        // Transitions happen only here, at the start of a frame. Any code that writes nextState
+        // Transitions happen only here, at the start of a frame. Any code that writes rightSoftKeyTextIndex
         // takes effect on the next paint, not at once.
         if (pendingScreenState != currentScreenState) {
             new StringBuffer().append("Exit state: ").append(currentScreenState).toString();
@@ -6657,7 +6657,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             // read on entering state 26, so that enter step must have run first.
                             if (currentMenu[selectedIndex] != 26) {
                                 byte[] record;
-                                pendingRow = (record = loadRecord("fkcp"))[4] & 0xff;
+                                homeTeamSection = (record = loadRecord("fkcp"))[4] & 0xff;
                                 int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
                                 int style = record[7] & 0xff;
                                 openResource("/m");
@@ -6677,9 +6677,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                 readTeamRecord(1, awayTeam);
                                 releaseBuffers();
                                 // Both teams are chosen: prepareMatchTeams must not draw random ones.
-                                cachedLevelA = 0;
+                                homeTeamIndex = 0;
                                 prepareMatchTeams();
-                                homeFlagImage = createFramedImage(flagSheetImage, boardLayout[0][1], 13, 9, 7);
+                                homeFlagImage = createFramedImage(flagSheetImage, matchTeamData[0][1], 13, 9, 7);
                                 // Styles 11 and up are mapped: 11 becomes teamStyle 0 and anything
                                 // higher becomes 10. The raw style still goes to applyStyle.
                                 if (style >= 11) {
@@ -6693,10 +6693,10 @@ public final class GameCanvas extends Canvas implements Runnable
                                 } else {
                                     Match.style = style;
                                 }
-                                Match.level = hudY;
-                                Match.lives = colIndex;
-                                Match.challengeScore = fadeTimer;
-                                gameSettings[1] = frameTimer;
+                                Match.level = savedChallengeLevel;
+                                Match.lives = savedChallengeLives;
+                                Match.challengeScore = savedChallengeScore;
+                                gameSettings[1] = savedChallengeDifficulty;
                             }
                             break;
                         }
@@ -6738,7 +6738,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         openResource("/o");
                         loadBuffer(0, 23010);
                         closeStream();
-                        configNames = new String[teamCount];
+                        teamNames = new String[teamCount];
                         // Each team entry is a 16-bit big-endian offset into the "/o" data; the
                         // other two teamData ints are derived from that data.
                         for (int team = 0; teamCount != team; team++) {
@@ -6750,7 +6750,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             teamEntries[team * 3 + 2] = (resourceBuffer[teamOffset + 113] & 0xff) << 16
                                     | (resourceBuffer[teamOffset + 113 + 1] & 0xff) << 8
                                     | resourceBuffer[teamOffset + 113 + 2] & 0xff;
-                            configNames[team] = loadTeamShortName(teamOffset);
+                            teamNames[team] = loadTeamShortName(teamOffset);
                         }
                         readTeamRecord(0, teamEntries[0]);
                         releaseBuffers();
@@ -6811,7 +6811,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 27:
                     if (pendingAction == 0 && variant == 1) {
-                        pendingRow = 0;
+                        homeTeamSection = 0;
                     }
                     break;
                 case 29:
@@ -6822,7 +6822,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (pendingAction == 0) {
                         // itemInfo holds three shorts per menu item; the first one is used as the
                         // message index.
-                        lastKey = menuItemTable[currentMenu[selectedIndex] * 3];
+                        titleTextIndex = menuItemTable[currentMenu[selectedIndex] * 3];
                         int step;
                         switch (variant) {
                             case 1:
@@ -6835,7 +6835,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 step = -1;
                                 break;
                         }
-                        pendingRow = step;
+                        homeTeamSection = step;
                         currentRound = 0;
                     }
                     break;
@@ -6863,11 +6863,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // With no match set up yet, the target becomes nextStep at once; otherwise
                         // it is kept in queuedStep.
-                        if (boardLayout[0] == null) {
-                            pendingRow = target;
+                        if (matchTeamData[0] == null) {
+                            homeTeamSection = target;
                             break;
                         }
-                        pendingSlot = target;
+                        awayTeamSection = target;
                     }
                     break;
                 case 41:
@@ -7132,7 +7132,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                                 unlockedText = new StringBuffer().append(unlockedText).append(strings[6])
                                                         .append('|').toString();
                                             }
-                                            lastKey = 73;
+                                            titleTextIndex = 73;
                                         }
                                     } else if (currentRound == totalRounds && gameType == 8) {
                                         // Unswapped, a place in the top two reaches the final with
@@ -7140,12 +7140,12 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // 334.
                                         if (!divisionSwapped && (standingsOrder[0] == 0 || standingsOrder[1] == 0)) {
                                             fastMode = true;
-                                            lastKey = 73;
+                                            titleTextIndex = 73;
                                             pushState(pendingScreenState);
                                             pendingScreenState = 50;
                                         } else if (divisionSwapped && (standingsOrder[9] == 0 || standingsOrder[8] == 0)) {
                                             fastMode = true;
-                                            lastKey = 334;
+                                            titleTextIndex = 334;
                                             pushState(pendingScreenState);
                                             pendingScreenState = 50;
                                         }
@@ -7220,7 +7220,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 teamEntries[dataPos++] = (resourceBuffer[replacement + 113] & 0xff) << 16
                                         | (resourceBuffer[replacement + 113 + 1] & 0xff) << 8
                                         | resourceBuffer[replacement + 113 + 2] & 0xff;
-                                configNames[team] = loadTeamShortName(replacement);
+                                teamNames[team] = loadTeamShortName(replacement);
                                 reserveTeamOffsets[team] = current;
                             } else {
                                 dataPos += 3;
@@ -7300,7 +7300,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 72:
                 case 73:
                     releaseBuffers();
-                    paletteData = null;
+                    highScoreTable = null;
                     break;
                 case 74:
                     if (pendingAction == 0) {
@@ -7329,20 +7329,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     setLanguageItemKind(0);
                     setItemTarget(68, 2);
                     rebuildItemList(-1);
-                    cursorEnabled2 = 33;
-                    nextState = -1;
+                    leftSoftKeyTextIndex = 33;
+                    rightSoftKeyTextIndex = -1;
                     break;
                 case 1:
                     stateStack = 0L;
                     currentMenu = menuTable[2];
                     rebuildItemList(-1);
-                    nextState = -1;
+                    rightSoftKeyTextIndex = -1;
                     break;
                 case 2:
                     stateStack = 0L;
                     currentMenu = menuTable[1];
                     rebuildItemList(-1);
-                    nextState = -1;
+                    rightSoftKeyTextIndex = -1;
                     break;
                 case 3:
                     {
@@ -7418,7 +7418,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         setItemTarget(1, 6);
                     }
                     rebuildItemList(56);
-                    nextState = -1;
+                    rightSoftKeyTextIndex = -1;
                     // Returning to the main menu drops all per-game state and images. The value -1
                     // in gameMode and competitionType means nothing is chosen, and states 12 and
                     // 24/48 test for that.
@@ -7427,17 +7427,17 @@ public final class GameCanvas extends Canvas implements Runnable
                     gameSettings[6] = 0;
                     gameType = -1;
                     variant = -1;
-                    cachedLevelA = -1;
-                    cachedLevelB = -1;
-                    pendingRow = -1;
-                    pendingSlot = -1;
+                    homeTeamIndex = -1;
+                    awayTeamIndex = -1;
+                    homeTeamSection = -1;
+                    awayTeamSection = -1;
                     homeFlagImage = null;
                     awayFlagImage = null;
                     homeKitImages = null;
                     awayKitImages = null;
                     slots = null;
-                    boardLayout[0] = null;
-                    boardLayout[1] = null;
+                    matchTeamData[0] = null;
+                    matchTeamData[1] = null;
                     teamEntries = null;
                     // The team table is gone, so exit 49's loadTeamShortNames must find no entries.
                     teamCount = 0;
@@ -7448,7 +7448,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     collectGarbage();
                     break;
                 case 6:
-                    drawMode = -1;
+                    loadingStep = -1;
                     // Only sounds numbered 10 and above are stopped here.
                     if (GameController.currentSound() >= 10) {
                         GameController.stopSound();
@@ -7487,8 +7487,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         currentMenu = menuTable[11];
                     }
                     rebuildItemList(56);
-                    cursorEnabled2 = 244;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = 244;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 12:
                     if (gameType == -1) {
@@ -7504,7 +7504,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         rebuildItemList(-1);
                     }
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 14:
                     if (previousScreenState == 60) {
@@ -7516,7 +7516,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         currentMenu = menuTable[41];
                     }
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 15:
                 case 16:
@@ -7532,7 +7532,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         screenParameter = 204;
                     }
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 18:
                 case 19:
@@ -7545,15 +7545,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         int pairIndex = selectedIndex << 1;
                         layoutTextItem(0, topicPreviewTexts[pairIndex], 34, 30, 0, false);
                         layoutTextItem(1, topicPreviewTexts[pairIndex + 1], 82, 30, 0, false);
-                        cursorEnabled2 = -1;
-                        nextState = 1;
+                        leftSoftKeyTextIndex = -1;
+                        rightSoftKeyTextIndex = 1;
                         break;
                     }
                 case 21:
-                    itemCount = 0;
+                    pageIndex = 0;
                     selectedIndex = 0;
-                    cursorEnabled2 = -1;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = -1;
+                    rightSoftKeyTextIndex = 1;
                     advanceWindow(0);
                     break;
                 case 22:
@@ -7567,7 +7567,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         int textIndex;
                         if (currentScreenState == 24) {
                             setItemTarget(11, 63);
-                            lastKey = 102;
+                            titleTextIndex = 102;
                             if (gameType == 3) {
                                 textIndex = 22;
                             } else {
@@ -7575,7 +7575,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         } else {
                             setItemTarget(11, 5);
-                            lastKey = 230;
+                            titleTextIndex = 230;
                             if (gameType == 3) {
                                 textIndex = 27;
                             } else {
@@ -7595,12 +7595,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             titleText = strings[textIndex].substring(0, strings[textIndex].indexOf(42));
                         }
-                        labelWidth = measureTextHeight(titleText) + 8;
+                        textBoxHeight = measureTextHeight(titleText) + 8;
                         rebuildItemList(-1);
                         // + binds tighter than >>, so this adds (boxWidth + 8) / 2. For example, a
                         // box width of 100 adds 54.
-                        menuTopY += labelWidth + 8 >> 1;
-                        nextState = 1;
+                        menuTopY += textBoxHeight + 8 >> 1;
+                        rightSoftKeyTextIndex = 1;
                         break;
                     }
                 case 25:
@@ -7613,25 +7613,25 @@ public final class GameCanvas extends Canvas implements Runnable
                         releaseBuffers();
                     }
                     rebuildItemList(56);
-                    nextState = 1;
-                    cursorEnabled2 = 244;
+                    rightSoftKeyTextIndex = 1;
+                    leftSoftKeyTextIndex = 244;
                     break;
                 case 26:
                     currentMenu = menuTable[30];
                     if (gameType == 3) {
-                        lastKey = 14;
+                        titleTextIndex = 14;
                         setItemLabel(26, 39);
                         setItemTarget(26, 38);
                         setItemTarget(27, 6);
                         byte[] record;
-                        hudY = (record = loadRecord("fkcp"))[0] & 0xff;
-                        colIndex = record[1] & 0xff;
-                        fadeTimer = ((record[2] & 0xff) << 8) + (record[3] & 0xff);
-                        frameTimer = record[8] & 0xff;
-                        titleText = new StringBuffer().append(strings[12]).append(' ').append(hudY + 1).append(" - ")
-                                .append(strings[34]).append(' ').append(colIndex).append('|').append(strings[30]).append(' ')
-                                .append(fadeTimer).append(" - ").append(strings[16]).append(' ')
-                                .append(strings[17 + frameTimer]).toString();
+                        savedChallengeLevel = (record = loadRecord("fkcp"))[0] & 0xff;
+                        savedChallengeLives = record[1] & 0xff;
+                        savedChallengeScore = ((record[2] & 0xff) << 8) + (record[3] & 0xff);
+                        savedChallengeDifficulty = record[8] & 0xff;
+                        titleText = new StringBuffer().append(strings[12]).append(' ').append(savedChallengeLevel + 1).append(" - ")
+                                .append(strings[34]).append(' ').append(savedChallengeLives).append('|').append(strings[30]).append(' ')
+                                .append(savedChallengeScore).append(" - ").append(strings[16]).append(' ')
+                                .append(strings[17 + savedChallengeDifficulty]).toString();
                     } else {
                         setCompetitionTitle();
                         byte[] record;
@@ -7691,38 +7691,38 @@ public final class GameCanvas extends Canvas implements Runnable
                         }
                         // matchSetup[0] is cleared so that state 38 routes through nextStep rather
                         // than queuedStep.
-                        boardLayout[0] = null;
+                        matchTeamData[0] = null;
                         titleText = new StringBuffer().append(strings[titleStringIndex]).append(" - ").append(strings[89]).append(' ')
                                 .append(String.valueOf(currentRound + 1)).append('|').append(strings[94]).append(' ')
                                 .append(strings[95 + savedGameDifficulty]).toString();
                     }
                     rebuildItemList(56);
                     selectedIndex = 1;
-                    cursorEnabled2 = 244;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = 244;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 27:
                     currentRound = 0;
                     variant = -1;
                     setCompetitionTitle();
-                    pendingRow = -1;
+                    homeTeamSection = -1;
                     if (gameType != 7) {
                         currentMenu = menuTable[32];
                     } else {
                         currentMenu = menuTable[31];
                     }
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 28:
                     setCompetitionTitle();
                     currentMenu = menuTable[35];
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 29:
-                    cursorEnabled2 = -1;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = -1;
+                    rightSoftKeyTextIndex = 1;
                     openResource("/o");
                     loadBuffer(0, 23010);
                     closeStream();
@@ -7734,22 +7734,22 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 30:
                 case 31:
-                    pendingRow = -1;
+                    homeTeamSection = -1;
                     if (currentScreenState == 31) {
                         currentMenu = menuTable[34];
                     } else {
                         currentMenu = menuTable[33];
                     }
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     screenParameter = 0;
                     break;
                 case 32:
                     setupOpponents();
                     break;
                 case 33:
-                    cursorEnabled2 = 244;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = 244;
+                    rightSoftKeyTextIndex = 1;
                     openResource("/k");
                     bracketTrophyImage = loadImage(6377, 870);
                     releaseBuffers();
@@ -7760,18 +7760,18 @@ public final class GameCanvas extends Canvas implements Runnable
                     screenParameter = 3;
                     // Three rows are listed, from listStart 0 to listEnd 3.
                     lastVisible = firstVisible + screenParameter;
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     if (gameType == 8 && currentRound == 15 && fixtureCount == 0) {
-                        cursorEnabled2 = -1;
+                        leftSoftKeyTextIndex = -1;
                         break;
                     }
-                    cursorEnabled2 = 244;
+                    leftSoftKeyTextIndex = 244;
                     break;
                 case 35:
                     selectedIndex = 0;
                     firstVisible = 0;
-                    cursorEnabled2 = 244;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = 244;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 36:
                     prepareMatches();
@@ -7790,14 +7790,14 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 42:
                     selectedIndex = 0;
-                    cursorEnabled2 = -1;
-                    nextState = 1;
+                    leftSoftKeyTextIndex = -1;
+                    rightSoftKeyTextIndex = 1;
                     firstVisible = 0;
                     lastVisible = 7;
                     activeMenu = -1;
                     // 14483473 is 0xDD0011 as RGB.
                     highlightColor = 14483473;
-                    initialized = false;
+                    showFitness = false;
                     break;
                 case 43:
                     initFormationScreen();
@@ -7808,7 +7808,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     currentMenu = menuTable[23];
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 45:
                     initPeriodBreakMenu();
@@ -7870,7 +7870,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setItemSaveTarget(25, (byte) 4);
                     currentMenu = menuTable[29];
                     rebuildItemList(56);
-                    nextState = 1;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 case 66:
                     initGameModeMenu();
@@ -7901,15 +7901,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     enterState75();
                     break;
                 case 76:
-                    labelWidth = measureTextHeight(strings[92]) + 8;
-                    cursorEnabled2 = 244;
-                    nextState = 1;
+                    textBoxHeight = measureTextHeight(strings[92]) + 8;
+                    leftSoftKeyTextIndex = 244;
+                    rightSoftKeyTextIndex = 1;
                     break;
                 default:
                     break;
             }
             pendingAction = -1;
-            activeScreen = -1;
+            redrawFlags = -1;
         }
         switch (currentScreenState) {
             case 0:
@@ -8118,7 +8118,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
         // Bit 0 stays set: the soft keys are redrawn every frame, the background only after a change.
-        activeScreen = 1;
+        redrawFlags = 1;
         latchKeyState();
         // Each frame requests the next one, so any update that returns early still keeps the loop
         // running.
@@ -8143,7 +8143,7 @@ public final class GameCanvas extends Canvas implements Runnable
     public final void showNotify() {
         GameController.resume();
         heldKeyBits = 0;
-        activeScreen = -1;
+        redrawFlags = -1;
         // serviceRepaints forces the repaint to finish before showNotify returns.
         repaint();
         serviceRepaints();
@@ -8635,7 +8635,7 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void drawInfoPanel() {
         if (titleText != null) {
-            drawInfoBar(titleText, menuTopY - labelWidth - 5);
+            drawInfoBar(titleText, menuTopY - textBoxHeight - 5);
         }
     }
 
@@ -8664,9 +8664,9 @@ public final class GameCanvas extends Canvas implements Runnable
             saveChallenge();
         }
         currentMenu = menuTable[15];
-        labelWidth = 0;
+        textBoxHeight = 0;
         rebuildItemList(-1);
-        nextState = 1;
+        rightSoftKeyTextIndex = 1;
     }
 
     /**
@@ -8683,15 +8683,15 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void enterState67() {
         prepareMatchTeams();
-        curveLeft = buildFormationTable(0);
+        homeFormation = buildFormationTable(0);
         Match.pendingEvent = -1;
         selectedIndex = 0;
         firstVisible = 0;
         lastVisible = 7;
         highlightColor = 14483473;
-        initialized = false;
-        cursorEnabled2 = 244;
-        nextState = 1;
+        showFitness = false;
+        leftSoftKeyTextIndex = 244;
+        rightSoftKeyTextIndex = 1;
     }
 
     /**
@@ -8700,11 +8700,11 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final void enterState68() {
         setChallengeSummary(11);
-        cursorEnabled2 = 282;
-        nextState = -1;
+        leftSoftKeyTextIndex = 282;
+        rightSoftKeyTextIndex = -1;
         if (Match.level < Match.levelCount - 1) {
             saveChallenge();
-            nextState = 102;
+            rightSoftKeyTextIndex = 102;
         }
     }
 
@@ -8717,13 +8717,13 @@ public final class GameCanvas extends Canvas implements Runnable
         challengeSaved = 0;
         saveSettings();
         setChallengeSummary(13);
-        cursorEnabled2 = 244;
-        nextState = -1;
+        leftSoftKeyTextIndex = 244;
+        rightSoftKeyTextIndex = -1;
     }
 
     private static final void enterState70() {
         enterState69();
-        lastKey = 15;
+        titleTextIndex = 15;
     }
 
     private static final void enterState71() {
@@ -8732,7 +8732,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         currentMenu = menuTable[16];
         rebuildItemList(56);
-        nextState = -1;
+        rightSoftKeyTextIndex = -1;
     }
 
     // High scores: 72 reads "fgc", 73 "fkc"; team names and flags come from "/o", kept until exit.
@@ -8740,8 +8740,8 @@ public final class GameCanvas extends Canvas implements Runnable
         loadHighScores(currentScreenState == 72);
         openResource("/o");
         loadBuffer(0, 23010);
-        cursorEnabled2 = -1;
-        nextState = 1;
+        leftSoftKeyTextIndex = -1;
+        rightSoftKeyTextIndex = 1;
     }
 
     // "Abandon?" over the frozen match; Yes (item 56) leaves for 5 through the exit code.
@@ -8750,10 +8750,10 @@ public final class GameCanvas extends Canvas implements Runnable
             saveChallenge();
         }
         currentMenu = menuTable[17];
-        labelWidth = measureTextHeight(strings[22]) + 8;
+        textBoxHeight = measureTextHeight(strings[22]) + 8;
         rebuildItemList(-1);
-        menuTopY += labelWidth + 8 >> 1;
-        nextState = 1;
+        menuTopY += textBoxHeight + 8 >> 1;
+        rightSoftKeyTextIndex = 1;
     }
 
     /**
@@ -8765,20 +8765,20 @@ public final class GameCanvas extends Canvas implements Runnable
         int value = Match.challengeScore;
         loadHighScores(alt);
         Match.goals[0] = value;
-        Match.goals[1] = paletteData[2];
+        Match.goals[1] = highScoreTable[2];
         int rank = 5;
-        while (rank > 0 && value > paletteData[rank * 3 - 1]) {
+        while (rank > 0 && value > highScoreTable[rank * 3 - 1]) {
             rank--;
         }
         if (rank < 5) {
             byte[] block = new byte[25];
             int from = 0;
             for (int row = 0; row < 5; row++) {
-                int team = boardLayout[0][0];
+                int team = matchTeamData[0][0];
                 int score = value;
                 if (row != rank) {
-                    team = paletteData[from + 1];
-                    score = paletteData[from + 2];
+                    team = highScoreTable[from + 1];
+                    score = highScoreTable[from + 2];
                     from += 3;
                 }
                 int off = row * 5;
@@ -8790,20 +8790,20 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             saveRecord(alt ? "fgc" : "fkc", block, 25);
         }
-        paletteData = null;
+        highScoreTable = null;
         screenParameter = rank;
         openResource("/k");
         trophyImage = loadImage(8923, 404);
         releaseBuffers();
         GameController.playMusic(13);
-        cursorEnabled2 = 244;
-        nextState = -1;
+        leftSoftKeyTextIndex = 244;
+        rightSoftKeyTextIndex = -1;
     }
 
     private static final void updateState60() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             Match.drawPlayfield();
             drawMenuCaption(9);
         }
@@ -8829,10 +8829,10 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction == 1) {
             // As 41 does in mode 4: the team choice of 39 starts again.
             slots = null;
-            cachedLevelA = -1;
-            cachedLevelB = -1;
-            boardLayout[0] = null;
-            boardLayout[1] = null;
+            homeTeamIndex = -1;
+            awayTeamIndex = -1;
+            matchTeamData[0] = null;
+            matchTeamData[1] = null;
             awayFlagImage = null;
             homeFlagImage = null;
             // 39 pushed itself before opening 67; the exit drops that second copy.
@@ -8854,7 +8854,7 @@ public final class GameCanvas extends Canvas implements Runnable
         } else {
             scrollLineup();
         }
-        if (activeScreen != 0) {
+        if (redrawFlags != 0) {
             drawGradientBackground(0, 6715272);
             drawScreenTitle(10, animIndex);
         }
@@ -8874,9 +8874,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 setScreenState(70);
             }
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             Match.drawPlayfield();
-            drawMenuCaption(lastKey);
+            drawMenuCaption(titleTextIndex);
             drawInfoPanel();
         }
         drawSoftKeyLabels();
@@ -8888,16 +8888,16 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction == 0) {
             titleText = null;
             loadHighScores(gameType == 4);
-            if (Match.challengeScore > paletteData[14]) {
+            if (Match.challengeScore > highScoreTable[14]) {
                 setScreenState(75);
             } else {
                 setScreenState(71);
             }
-            paletteData = null;
+            highScoreTable = null;
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawMenuCaption(lastKey);
+            drawMenuCaption(titleTextIndex);
             drawInfoPanel();
         }
         drawSoftKeyLabels();
@@ -8910,9 +8910,9 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void updateState71() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(21, bottomY);
+            drawScreenTitle(21, titleTextY);
         }
         drawItemList((String[]) null);
         drawSoftKeyLabels();
@@ -8923,15 +8923,15 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction == 1) {
             setScreenState(-1);
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(currentScreenState == 72 ? 24 : 21, bottomY);
+            drawScreenTitle(currentScreenState == 72 ? 24 : 21, titleTextY);
             drawDivider(36);
             int rowY = 39;
             for (int i = 0; i < 15; i += 3) {
-                int team = paletteData[i + 1];
-                rowY = drawTableRow(rowY, paletteData[i] + 1, resourceBuffer[team] & 0xff, loadTeamShortName(team),
-                        String.valueOf(paletteData[i + 2]), 13421772, 7829367);
+                int team = highScoreTable[i + 1];
+                rowY = drawTableRow(rowY, highScoreTable[i] + 1, resourceBuffer[team] & 0xff, loadTeamShortName(team),
+                        String.valueOf(highScoreTable[i + 2]), 13421772, 7829367);
             }
             drawDivider(rowY - 1);
             drawWrappedText(strings[currentScreenState == 72 ? 285 : 192], '|', 64, 132, 3, -1);
@@ -8942,10 +8942,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void updateState74() {
         dispatchSoftKeys();
         updateCursor(true);
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             Match.drawPlayfield();
             drawMenuCaption(102);
-            drawInfoBar(strings[22], menuTopY - labelWidth - 5);
+            drawInfoBar(strings[22], menuTopY - textBoxHeight - 5);
         }
         drawItemList((String[]) null);
         drawSoftKeyLabels();
@@ -8963,9 +8963,9 @@ public final class GameCanvas extends Canvas implements Runnable
             updateSaveFlags();
             saveSettings();
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(23, bottomY);
+            drawScreenTitle(23, titleTextY);
             drawOverlay(0, 80, 6);
             graphics.drawImage(trophyImage, 64, 80, 3);
             drawStringAligned(new StringBuffer().append(strings[30]).append(' ').append(Match.goals[0]).toString(), 64, 130, 3);
@@ -8979,10 +8979,10 @@ public final class GameCanvas extends Canvas implements Runnable
         if (pendingAction != -1) {
             setScreenState(-1);
         }
-        if ((activeScreen & ~1) != 0) {
+        if ((redrawFlags & ~1) != 0) {
             drawGradientBackground(0, 6715272);
-            drawScreenTitle(133, bottomY);
-            drawInfoBar(strings[92], 80 - (labelWidth >> 1));
+            drawScreenTitle(133, titleTextY);
+            drawInfoBar(strings[92], 80 - (textBoxHeight >> 1));
         }
         drawSoftKeyLabels();
     }
@@ -9007,9 +9007,9 @@ public final class GameCanvas extends Canvas implements Runnable
         record[1] = (byte) Match.lives;
         record[2] = (byte) (Match.challengeScore >> 8);
         record[3] = (byte) Match.challengeScore;
-        record[4] = (byte) pendingRow;
-        record[5] = (byte) (boardLayout[0][0] >> 8);
-        record[6] = (byte) boardLayout[0][0];
+        record[4] = (byte) homeTeamSection;
+        record[5] = (byte) (matchTeamData[0][0] >> 8);
+        record[6] = (byte) matchTeamData[0][0];
         record[7] = (byte) (slots != null ? slots[Match.style].id : Match.style);
         record[8] = (byte) gameSettings[1];
         saveRecord("fkcp", record, 9);
@@ -9017,14 +9017,14 @@ public final class GameCanvas extends Canvas implements Runnable
         saveSettings();
     }
 
-    // Title lastKey over a box with level, lives and score, centred as 24/48 place theirs.
+    // Title titleTextIndex over a box with level, lives and score, centred as 24/48 place theirs.
     private static final void setChallengeSummary(int title) {
-        lastKey = title;
+        titleTextIndex = title;
         titleText = new StringBuffer().append(strings[12]).append(' ').append(Match.level + 1).append(" - ")
                 .append(strings[34]).append(' ').append(Match.lives).append('|').append(strings[30]).append(' ')
                 .append(Match.challengeScore).toString();
-        labelWidth = measureTextHeight(titleText) + 8;
-        menuTopY = 94 + (labelWidth >> 1);
+        textBoxHeight = measureTextHeight(titleText) + 8;
+        menuTopY = 94 + (textBoxHeight >> 1);
     }
 
     /**

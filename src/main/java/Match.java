@@ -113,7 +113,7 @@ public final class Match {
             fieldPlayers[i].off = i > 10 && GameCanvas.gameType == 2;
         }
         pairing = fieldPlayers;
-        GameCanvas.priceLow = 0;
+        GameCanvas.substitutionCount = 0;
         for (int k = 0; k < 32; k++) {
             Slot s = GameCanvas.slots[k];
             s.side = k >> 4;
@@ -328,12 +328,12 @@ public final class Match {
     }
 
     static private void tactics() {
-        if (GameCanvas.byteBuffer3 == null) GameCanvas.loadFormations();
+        if (GameCanvas.formationPositions == null) GameCanvas.loadFormations();
         for (int i = 0; i < 22; i++) {
             Slot a = fieldPlayers[i];
-            int s = i / 11, d = 1 - 2 * s, e = (GameCanvas.getFormationIndex(GameCanvas.boardLayout[s][2]) << 5) + (i % 11) * 3 - 3;
-            a.homeX = i % 11 == 0 ? -d * (HL - 320) : d * (GameCanvas.byteBuffer3[e] * 32 - 2500);
-            a.homeZ = i % 11 == 0 ? 0 : d * GameCanvas.byteBuffer3[e + 1] * 32;
+            int s = i / 11, d = 1 - 2 * s, e = (GameCanvas.getFormationIndex(GameCanvas.matchTeamData[s][2]) << 5) + (i % 11) * 3 - 3;
+            a.homeX = i % 11 == 0 ? -d * (HL - 320) : d * (GameCanvas.formationPositions[e] * 32 - 2500);
+            a.homeZ = i % 11 == 0 ? 0 : d * GameCanvas.formationPositions[e + 1] * 32;
         }
     }
 
@@ -713,13 +713,13 @@ public final class Match {
         GameController.playSound(2, false);
         stop = 0;
         if (phase == 0) {
-            GameCanvas.exitRequested = 186;
-            GameCanvas.fontWidth = 187;
+            GameCanvas.breakTitleIndex = 186;
+            GameCanvas.breakItemTextIndex = 187;
             startHalf(1);
             next = 45;
         } else if (phase < 3 && knockOut && score[0] == score[1]) {
-            GameCanvas.exitRequested = GameCanvas.fontWidth = phase == 1 ? 328 : 329;
-            GameCanvas.setTitleMode(GameCanvas.strings[GameCanvas.exitRequested], 0);
+            GameCanvas.breakTitleIndex = GameCanvas.breakItemTextIndex = phase == 1 ? 328 : 329;
+            GameCanvas.setTitleMode(GameCanvas.strings[GameCanvas.breakTitleIndex], 0);
             if (phase == 1) {
                 startHalf(2);
             } else {

@@ -62,7 +62,7 @@ public class ChallengeTest
         GameHarness.key(-5, 2);
         assertEquals(75, GameHarness.state());
         byte[] table = (byte[]) GameHarness.call("loadRecord", new Class[] {String.class}, new Object[] {"fkc"});
-        int team = ((int[][]) GameHarness.get("boardLayout"))[0][0];
+        int team = ((int[][]) GameHarness.get("matchTeamData"))[0][0];
         int[] expected = {5000, 4000, 3500, 3000, 2000};
         for (int row = 0; row < 5; row++)
         {
@@ -117,7 +117,7 @@ public class ChallengeTest
         {
             assertEquals(expected[row], (table[row * 5 + 3] & 0xFF) << 8 | table[row * 5 + 4] & 0xFF);
         }
-        assertEquals(((int[][]) GameHarness.get("boardLayout"))[0][0], (table[16] & 0xFF) << 8 | table[17] & 0xFF);
+        assertEquals(((int[][]) GameHarness.get("matchTeamData"))[0][0], (table[16] & 0xFF) << 8 | table[17] & 0xFF);
         GameHarness.key(-5, 2);
         assertEquals(66, GameHarness.state());
         GameHarness.key(-7, 2);

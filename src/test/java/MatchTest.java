@@ -137,8 +137,8 @@ public class MatchTest
         Match.startHalf(1);
         GameHarness.field(Match.class, "tick").set(null, Integer.valueOf(99999));
         GameHarness.until(45, 100);
-        assertEquals(328, GameHarness.get("exitRequested"));
-        assertEquals(328, GameHarness.get("fontWidth"));
+        assertEquals(328, GameHarness.get("breakTitleIndex"));
+        assertEquals(328, GameHarness.get("breakItemTextIndex"));
         key(-5);
         GameHarness.until(61, 100);
         assertEquals(2, Match.phase);

@@ -124,7 +124,7 @@ public class ScreensTest
         pick(2);
         pick(3);
         assertEquals(73, GameHarness.state());
-        int[] table = (int[]) GameHarness.get("paletteData");
+        int[] table = (int[]) GameHarness.get("highScoreTable");
         int[] px = new int[1];
         for (int row = 0; row < 5; row++)
         {
