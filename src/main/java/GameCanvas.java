@@ -439,79 +439,79 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// Maps a device key code to its bit in the pressed-keys mask.
-	private static final int keyCodeToMask(final int n) {
-		if (n == -1) {
+	private static final int keyCodeToMask(final int deviceKeyCode) {
+		if (deviceKeyCode == -1) {
 			return 1;
 		}
-		if (n == -2) {
+		if (deviceKeyCode == -2) {
 			return 2;
 		}
-		if (n == -3) {
+		if (deviceKeyCode == -3) {
 			return 4;
 		}
-		if (n == -4) {
+		if (deviceKeyCode == -4) {
 			return 8;
 		}
-		if (n == -5) {
+		if (deviceKeyCode == -5) {
 			return 16;
 		}
-		if (n == -6) {
+		if (deviceKeyCode == -6) {
 			return 32;
 		}
-		if (n == -7) {
+		if (deviceKeyCode == -7) {
 			return 64;
 		}
 		// Codes -7, -8 and -11 share bit 64.
-		if (n == -8) {
+		if (deviceKeyCode == -8) {
 			return 64;
 		}
-		if (n == -11) {
+		if (deviceKeyCode == -11) {
 			return 64;
 		}
-		if (n == 35) {
+		if (deviceKeyCode == 35) {
 			return 131072;
 		}
-		if (n == 42) {
+		if (deviceKeyCode == 42) {
 			return 262144;
 		}
 		// Digit keys '0' to '9' map to consecutive bits 128 through 65536, e.g. '5' (53) gives
 		// 4096. Unknown codes give 0 and leave the mask unchanged.
-		if (n == 48) {
+		if (deviceKeyCode == 48) {
 			return 128;
 		}
-		if (n == 49) {
+		if (deviceKeyCode == 49) {
 			return 256;
 		}
-		if (n == 50) {
+		if (deviceKeyCode == 50) {
 			return 512;
 		}
-		if (n == 51) {
+		if (deviceKeyCode == 51) {
 			return 1024;
 		}
-		if (n == 52) {
+		if (deviceKeyCode == 52) {
 			return 2048;
 		}
-		if (n == 53) {
+		if (deviceKeyCode == 53) {
 			return 4096;
 		}
-		if (n == 54) {
+		if (deviceKeyCode == 54) {
 			return 8192;
 		}
-		if (n == 55) {
+		if (deviceKeyCode == 55) {
 			return 16384;
 		}
-		if (n == 56) {
+		if (deviceKeyCode == 56) {
 			return 32768;
 		}
-		return n == 57 ? 65536 : 0;
+		return deviceKeyCode == 57 ? 65536 : 0;
 	}
 
-	public final void keyPressed(final int n) {
-		GameCanvas.heldKeyBits |= keyCodeToMask(n);
+	public final void keyPressed(final int pressedKeyCode) {
+		GameCanvas.heldKeyBits |= keyCodeToMask(pressedKeyCode);
 	}
 
-	public final void keyReleased(final int n) {
-		GameCanvas.heldKeyBits &= ~keyCodeToMask(n);
+	public final void keyReleased(final int releasedKeyCode) {
+		GameCanvas.heldKeyBits &= ~keyCodeToMask(releasedKeyCode);
 	}
 
 	public GameCanvas(final MIDlet midlet) {
@@ -586,39 +586,39 @@ public final class GameCanvas extends Canvas implements Runnable
 	 * skip() is relative to dataPosition, so offsets within one open stream must come in ascending
 	 * order; an earlier offset cannot be reached again without reopening.
 	 */
-	public static final byte[] readBytes(final int n, final int n2) {
+	public static final byte[] readBytes(final int readOffset, final int readLength) {
 		try {
 			// skip() may also skip fewer bytes than asked (a buffered stream stops at its buffer).
-			while (GameCanvas.dataPosition < n) {
-				GameCanvas.dataPosition += (int)GameCanvas.resourceStream.skip(n - GameCanvas.dataPosition);
+			while (GameCanvas.dataPosition < readOffset) {
+				GameCanvas.dataPosition += (int)GameCanvas.resourceStream.skip(readOffset - GameCanvas.dataPosition);
 			}
 		}
 		catch (Throwable t) {}
-		final byte[] array = new byte[n2];
+		final byte[] array = new byte[readLength];
 		int n3 = 0;
 		// read() may return fewer bytes than asked, so it is repeated until all n2 bytes are in.
-		while (n3 != n2) {
+		while (n3 != readLength) {
 			try {
-				n3 += GameCanvas.resourceStream.read(array, n3, n2 - n3);
+				n3 += GameCanvas.resourceStream.read(array, n3, readLength - n3);
 			}
 			catch (Throwable t2) {}
 		}
-		GameCanvas.dataPosition += n2;
+		GameCanvas.dataPosition += readLength;
 		return array;
 	}
 
-	public static final void loadBuffer(final int n, final int n2) {
+	public static final void loadBuffer(final int loadOffset, final int loadLength) {
 		// The old buffer is dropped and collected before the new one is allocated, so both never
 		// need memory at once.
 		GameCanvas.resourceBuffer = null;
 		System.gc();
-		GameCanvas.resourceBuffer = readBytes(n, n2);
+		GameCanvas.resourceBuffer = readBytes(loadOffset, loadLength);
 	}
 
-	public static final void loadSecondBuffer(final int n, final int n2) {
+	public static final void loadSecondBuffer(final int secondBufferOffset, final int secondBufferLength) {
 		GameCanvas.secondResourceBuffer = null;
 		System.gc();
-		GameCanvas.secondResourceBuffer = readBytes(n, n2);
+		GameCanvas.secondResourceBuffer = readBytes(secondBufferOffset, secondBufferLength);
 	}
 
 	public static final void releaseBuffers() {
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// Recomputes the CRC-32 over the buffer from offset 37 up to n, stores it at n, then decodes the image.
-	public static final Image buildImageWithCrc(final int n) {
+	public static final Image buildImageWithCrc(final int crcPosition) {
 		// Built on first use with the reflected CRC-32 polynomial; releaseBuffers() drops it, so
 		// it is rebuilt after every release.
 		if (null == GameCanvas.crcTable) {
@@ -662,26 +662,26 @@ public final class GameCanvas extends Canvas implements Runnable
 		// Standard CRC-32: start at all ones and complement the result. Only bytes 37 to n-1 are
 		// covered.
 		int n5 = -1;
-		for (int n6 = 37; n6 != n; ++n6) {
+		for (int n6 = 37; n6 != crcPosition; ++n6) {
 			n5 = (GameCanvas.crcTable[(n5 ^ GameCanvas.resourceBuffer[n6]) & 0xFF] ^ n5 >>> 8);
 		}
 		final int n7 = ~n5;
 		// Stored big-endian at n..n+3, so resourceBuffer must hold at least n + 4 bytes; the whole
 		// buffer is then decoded.
-		GameCanvas.resourceBuffer[n] = (byte)(n7 >> 24);
-		GameCanvas.resourceBuffer[n + 1] = (byte)(n7 >> 16);
-		GameCanvas.resourceBuffer[n + 2] = (byte)(n7 >> 8);
-		GameCanvas.resourceBuffer[n + 3] = (byte)n7;
+		GameCanvas.resourceBuffer[crcPosition] = (byte)(n7 >> 24);
+		GameCanvas.resourceBuffer[crcPosition + 1] = (byte)(n7 >> 16);
+		GameCanvas.resourceBuffer[crcPosition + 2] = (byte)(n7 >> 8);
+		GameCanvas.resourceBuffer[crcPosition + 3] = (byte)n7;
 		return createImage(GameCanvas.resourceBuffer.length);
 	}
 
-	private static Image createImage(int n) {
-		return Image.createImage(GameCanvas.resourceBuffer, 0, n);
+	private static Image createImage(int imageLength) {
+		return Image.createImage(GameCanvas.resourceBuffer, 0, imageLength);
 	}
 
-	public static final void openResource(final String s) {
+	public static final void openResource(final String resourcePath) {
 		final Class class1 = GameController.instance.getClass();
-		GameCanvas.resourceStream = getResource(class1, s);
+		GameCanvas.resourceStream = getResource(class1, resourcePath);
 		GameCanvas.dataPosition = 0;
 	}
 
@@ -782,41 +782,41 @@ public final class GameCanvas extends Canvas implements Runnable
 		return image;
 	}
 
-	public static final Image loadImage(int n, final int n2) {
-		loadBuffer(n, n2);
-		return createImage(n2);
+	public static final Image loadImage(int imageOffset, final int imageSize) {
+		loadBuffer(imageOffset, imageSize);
+		return createImage(imageSize);
 	}
 
-	public static final Image copyImage(final int n, final int n2, final int n3) {
-		System.arraycopy(GameCanvas.secondResourceBuffer, n2, GameCanvas.resourceBuffer, n, n3);
-		return buildImageWithCrc(n + n3);
+	public static final Image copyImage(final int targetOffset, final int sourceOffset, final int copyLength) {
+		System.arraycopy(GameCanvas.secondResourceBuffer, sourceOffset, GameCanvas.resourceBuffer, targetOffset, copyLength);
+		return buildImageWithCrc(targetOffset + copyLength);
 	}
 
-	private static final byte[] loadRecord(final String s) {
+	private static final byte[] loadRecord(final String storeName) {
 		byte[] array;
-		if (s.equals("fkcp")) {
+		if (storeName.equals("fkcp")) {
 			array = new byte[9];
 		}
-		else if (s.equals("fgc")) {
+		else if (storeName.equals("fgc")) {
 			array = new byte[25];
 		}
-		else if (s.equals("fkc")) {
+		else if (storeName.equals("fkc")) {
 			array = new byte[25];
 		}
-		else if (s.equals("cnf")) {
+		else if (storeName.equals("cnf")) {
 			array = new byte[19];
 		}
-		else if (s.equals("cup")) {
+		else if (storeName.equals("cup")) {
 			array = new byte[GameCanvas.cupRecordLength];
 		}
-		else if (s.equals("ml")) {
+		else if (storeName.equals("ml")) {
 			array = new byte[GameCanvas.mlRecordLength];
 		}
 		else {
 			array = new byte[GameCanvas.leagueRecordLength];
 		}
 		try {
-			GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
+			GameCanvas.recordStore = RecordStore.openRecordStore(storeName, true);
 			// Only record 1 is used. On any storage error the zero-filled array of the size chosen
 			// above is returned.
 			if (GameCanvas.recordStore.getNumRecords() > 0) {
@@ -826,11 +826,11 @@ public final class GameCanvas extends Canvas implements Runnable
 				final RecordStore recordStore = GameCanvas.recordStore;
 				recordStore.getRecord(n, array2, n2);
 			}
-			else if (s.equals("fgc")) {
+			else if (storeName.equals("fgc")) {
 				array = buildDefaultHighScores(true);
 				saveRecord("fgc", array, 25);
 			}
-			else if (s.equals("fkc")) {
+			else if (storeName.equals("fkc")) {
 				array = buildDefaultHighScores(false);
 				saveRecord("fkc", array, 25);
 			}
@@ -844,21 +844,21 @@ public final class GameCanvas extends Canvas implements Runnable
 		return array;
 	}
 
-	private static final void saveRecord(final String s, final byte[] array, final int n) {
+	private static final void saveRecord(final String saveStoreName, final byte[] recordBytes, final int recordLength) {
 		try {
-			GameCanvas.recordStore = RecordStore.openRecordStore(s, true);
+			GameCanvas.recordStore = RecordStore.openRecordStore(saveStoreName, true);
 			if (GameCanvas.recordStore.getNumRecords() > 0) {
 				final int n2 = 1;
-				final byte[] array2 = array;
+				final byte[] array2 = recordBytes;
 				final int n3 = 0;
 				final RecordStore recordStore = GameCanvas.recordStore;
 				// Record 1 is overwritten if present, otherwise added as the first record.
-				recordStore.setRecord(n2, array2, n3, n);
+				recordStore.setRecord(n2, array2, n3, recordLength);
 			}
 			else {
 				final int n4 = 0;
 				final RecordStore recordStore2 = GameCanvas.recordStore;
-				recordStore2.addRecord(array, n4, n);
+				recordStore2.addRecord(recordBytes, n4, recordLength);
 			}
 			GameCanvas.recordStore.closeRecordStore();
 		}
@@ -870,54 +870,54 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	private static final void deleteRecord(final String s) {
+	private static final void deleteRecord(final String storeToDelete) {
 		try {
-			RecordStore.deleteRecordStore(s);
+			RecordStore.deleteRecordStore(storeToDelete);
 		}
 		catch (Throwable t) {}
 	}
 
-	private static final void readTeamRecord(final int n, final int n2) {
+	private static final void readTeamRecord(final int teamSide, final int teamRecordOffset) {
 		// Row layout: [0] record offset, [1] byte 0, [2] byte 112 shifted left 6, [3] bytes
 		// 113-115 as one 24-bit value, [4] byte 148. Two UTF strings follow at 149 and go to
 		// labels[2n] and labels[2n + 1].
-		GameCanvas.matchTeamData[n] = new int[5];
-		GameCanvas.matchTeamData[n][0] = n2;
-		final int[] array = GameCanvas.matchTeamData[n];
+		GameCanvas.matchTeamData[teamSide] = new int[5];
+		GameCanvas.matchTeamData[teamSide][0] = teamRecordOffset;
+		final int[] array = GameCanvas.matchTeamData[teamSide];
 		final int n3 = 1;
 		int n4 = 0;
-		n4 = (GameCanvas.resourceBuffer[n2] & 0xFF);
+		n4 = (GameCanvas.resourceBuffer[teamRecordOffset] & 0xFF);
 		array[n3] = n4;
-		final int[] array2 = GameCanvas.matchTeamData[n];
+		final int[] array2 = GameCanvas.matchTeamData[teamSide];
 		final int n5 = 2;
 		int n6 = 0;
-		n6 = (GameCanvas.resourceBuffer[n2 + 112] & 0xFF);
+		n6 = (GameCanvas.resourceBuffer[teamRecordOffset + 112] & 0xFF);
 		n6 <<= 6;
 		array2[n5] = n6;
-		final int[] array3 = GameCanvas.matchTeamData[n];
+		final int[] array3 = GameCanvas.matchTeamData[teamSide];
 		final int n7 = 3;
 		int n8 = 0;
-		n8 = (GameCanvas.resourceBuffer[n2 + 112 + 1] & 0xFF);
+		n8 = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1] & 0xFF);
 		n8 <<= 8;
 		int n9 = 0;
-		n9 = (GameCanvas.resourceBuffer[n2 + 112 + 1 + 1] & 0xFF);
+		n9 = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1] & 0xFF);
 		n8 = (n8 | n9);
 		n8 <<= 8;
 		int n10 = 0;
-		n10 = (GameCanvas.resourceBuffer[n2 + 112 + 1 + 1 + 1] & 0xFF);
+		n10 = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1 + 1] & 0xFF);
 		array3[n7] = (n8 | n10);
-		final int[] array4 = GameCanvas.matchTeamData[n];
+		final int[] array4 = GameCanvas.matchTeamData[teamSide];
 		final int n11 = 4;
 		int n12 = 0;
-		n12 = (GameCanvas.resourceBuffer[n2 + 148] & 0xFF);
+		n12 = (GameCanvas.resourceBuffer[teamRecordOffset + 148] & 0xFF);
 		array4[n11] = n12;
 		try {
-			final int n13 = n2 + 149;
+			final int n13 = teamRecordOffset + 149;
 			final int n14 = ((GameCanvas.resourceBuffer[n13] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n13 + 1] & 0xFF)) + 2;
-			GameCanvas.matchTeamNames[n << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n13, n14)));
+			GameCanvas.matchTeamNames[teamSide << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n13, n14)));
 			final int n15 = n13 + n14;
 			final int n16 = ((GameCanvas.resourceBuffer[n15] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n15 + 1] & 0xFF)) + 2;
-			final int n17 = (n << 1) + 1;
+			final int n17 = (teamSide << 1) + 1;
 			final String[] matchTeamNames = GameCanvas.matchTeamNames;
 			final int n18 = n17;
 			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n15, n16));
@@ -926,16 +926,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		catch (Throwable t) {}
 	}
 
-	private static final void loadTeamList(final int n) {
+	private static final void loadTeamList(final int listSection) {
 		openResource("/m");
 		loadBuffer(1059, 821);
 		closeStream();
 		// resourceBuffer here starts at offset 1059 of the file, so teamSectionOffsets entries are offsets into
 		// this 821-byte block.
-		GameCanvas.sectionTeamCount = (GameCanvas.resourceBuffer[GameCanvas.teamSectionOffsets[n]] & 0xFF);
+		GameCanvas.sectionTeamCount = (GameCanvas.resourceBuffer[GameCanvas.teamSectionOffsets[listSection]] & 0xFF);
 		final String[] teamNames = new String[GameCanvas.sectionTeamCount << 1];
 		final int[] sectionTeamData = new int[GameCanvas.sectionTeamCount * 5];
-		int n2 = GameCanvas.teamSectionOffsets[n] + 1;
+		int n2 = GameCanvas.teamSectionOffsets[listSection] + 1;
 		int n3 = 0;
 		int n4 = 0;
 		openResource("/o");
@@ -998,8 +998,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// Reads the n2-th big-endian 16-bit entry of the table that starts after the count byte at n.
-	private static final int readShort(final int n, final int n2) {
-		int n3 = n + 1 + (n2 << 1);
+	private static final int readShort(final int tableOffset, final int entryIndex) {
+		int n3 = tableOffset + 1 + (entryIndex << 1);
 		return (GameCanvas.resourceBuffer[n3++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n3] & 0xFF);
 	}
 
@@ -1034,15 +1034,15 @@ public final class GameCanvas extends Canvas implements Runnable
 		releaseBuffers();
 	}
 
-	private static final void loadLineupImages(final boolean b) {
-		if (b) {
+	private static final void loadLineupImages(final boolean withLineup) {
+		if (withLineup) {
 			loadFormations();
 		}
 		openResource("/l");
 		// Pieces are back to back: 0 + 105 = 105, 105 + 131 = 236, 236 + 190 = 426, 426 + 266 =
 		// 692.
 		separatorOrnamentImage = loadImage(0, 105);
-		if (b) {
+		if (withLineup) {
 			formationPitchImage = loadImage(105, 131);
 			positionMarkerImage = loadImage(236, 190);
 			playerFacesImage = loadImage(426, 266);
@@ -1051,10 +1051,10 @@ public final class GameCanvas extends Canvas implements Runnable
 		releaseBuffers();
 	}
 
-	private static final void loadAll(final boolean b) {
+	private static final void loadAll(final boolean withLineupData) {
 		Match.prepare();
-		loadLineupImages(b);
-		if (b) {
+		loadLineupImages(withLineupData);
+		if (withLineupData) {
 			GameCanvas.homeFormation = buildFormationTable(0);
 			GameCanvas.awayFormation = buildFormationTable(1);
 		}
@@ -1143,17 +1143,17 @@ public final class GameCanvas extends Canvas implements Runnable
 		System.gc();
 	}
 
-	private static final void reloadAssets(final boolean b) {
+	private static final void reloadAssets(final boolean withLineupImages) {
 		Match.unload();
 		slots = null;
 		loadMenuAssets();
-		if (b) {
+		if (withLineupImages) {
 			loadLineupImages(true);
 		}
 		System.gc();
 	}
 
-	private static final void updateCursor(final boolean b) {
+	private static final void updateCursor(final boolean autoSelectLabel) {
 		// Once set, pendingAction 1 forces screen state -1 on every call.
 		if (GameCanvas.pendingAction == 1) {
 			setScreenState(-1);
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 		}
 		// 244 when the selected row is not type 1, else -1.
-		if (b) {
+		if (autoSelectLabel) {
 			if ((GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2] & 0x3) != 0x1) {
 				GameCanvas.leftSoftKeyTextIndex = 244;
 				return;
@@ -1364,13 +1364,13 @@ public final class GameCanvas extends Canvas implements Runnable
      * set. In fast mode 8 no bit is set, and on the first turn trophyImage keeps its previous
      * image.
      */
-    private static final void loadCompetitionTrophy(boolean withFlag) {
+    private static final void loadCompetitionTrophy(boolean competitionWon) {
         int bit = 0;
         openResource("/k");
         if (gameType == 6) {
             if (variant == 1) {
                 trophyImage = loadImage(3607, 646);
-                if (withFlag) {
+                if (competitionWon) {
                     titleTextIndex = 69;
                 } else {
                     titleTextIndex = 240;
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 bit = 16;
             } else {
                 trophyImage = loadImage(2974, 633);
-                if (withFlag) {
+                if (competitionWon) {
                     titleTextIndex = 62;
                 } else {
                     titleTextIndex = 58;
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if (variant == 1) {
                 trophyImage = loadImage(7605, 709);
                 bit = 64;
-                if (withFlag) {
+                if (competitionWon) {
                     titleTextIndex = 68;
                 } else {
                     titleTextIndex = 296;
@@ -1401,7 +1401,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 trophyImage = loadImage(8314, 609);
                 bit = 128;
-                if (withFlag) {
+                if (competitionWon) {
                     titleTextIndex = 67;
                 } else {
                     titleTextIndex = 294;
@@ -1411,7 +1411,7 @@ public final class GameCanvas extends Canvas implements Runnable
             switch (variant) {
                 case 1:
                     trophyImage = loadImage(5267, 508);
-                    if (withFlag) {
+                    if (competitionWon) {
                         titleTextIndex = 66;
                     } else {
                         titleTextIndex = 85;
@@ -1420,7 +1420,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 2:
                     trophyImage = loadImage(4253, 598);
-                    if (withFlag) {
+                    if (competitionWon) {
                         titleTextIndex = 63;
                     } else {
                         titleTextIndex = 81;
@@ -1429,7 +1429,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 3:
                     trophyImage = loadImage(4851, 416);
-                    if (withFlag) {
+                    if (competitionWon) {
                         titleTextIndex = 64;
                     } else {
                         titleTextIndex = 82;
@@ -1438,7 +1438,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 4:
                     trophyImage = loadImage(5775, 602);
-                    if (withFlag) {
+                    if (competitionWon) {
                         titleTextIndex = 65;
                     } else {
                         titleTextIndex = 84;
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
             }
         }
-        if (withFlag) {
+        if (competitionWon) {
             wonTrophyMask |= bit;
         }
         releaseBuffers();
@@ -1914,7 +1914,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * This builds five 5-byte records: an index, a 16-bit id, then a 16-bit value taken from
      * fgcDefaultScores or fkcDefaultScores. loadHighScores reads back this same layout.
      */
-    private static final byte[] buildDefaultHighScores(boolean useAlt) {
+    private static final byte[] buildDefaultHighScores(boolean forChallengeMatch) {
         byte[] block = new byte[25];
         openResource("/m");
         loadBuffer(1059, 821);
@@ -1943,7 +1943,7 @@ public final class GameCanvas extends Canvas implements Runnable
             block[off] = (byte) j;
             block[off + 1] = (byte) (ids2[j] >> 8);
             block[off + 2] = (byte) ids2[j];
-            if (useAlt) {
+            if (forChallengeMatch) {
                 block[off + 3] = (byte) (fgcDefaultScores[j] >> 8);
                 block[off + 4] = (byte) fgcDefaultScores[j];
             } else {
@@ -1955,9 +1955,9 @@ public final class GameCanvas extends Canvas implements Runnable
         return block;
     }
 
-    private static final void loadHighScores(boolean useAlt) {
+    private static final void loadHighScores(boolean challengeMatchScores) {
         byte[] raw;
-        if (useAlt) {
+        if (challengeMatchScores) {
             raw = loadRecord("fgc");
         } else {
             raw = loadRecord("fkc");
@@ -2063,14 +2063,14 @@ public final class GameCanvas extends Canvas implements Runnable
    * d is an offset into the table at 149. The value there is added to it, and the string's 2-byte
    * length prefix follows. l + 2 covers that prefix. Any read failure yields null.
    */
-  private static final String loadTeamShortName(int d) {
+  private static final String loadTeamShortName(int teamRecordStart) {
     try {
-      d += 149;
-      d += ((resourceBuffer[d] & 0xff) << 8) | (resourceBuffer[d + 1] & 0xff);
-      d += 2;
-      int l = ((resourceBuffer[d] & 0xff) << 8) | (resourceBuffer[d + 1] & 0xff);
+      teamRecordStart += 149;
+      teamRecordStart += ((resourceBuffer[teamRecordStart] & 0xff) << 8) | (resourceBuffer[teamRecordStart + 1] & 0xff);
+      teamRecordStart += 2;
+      int l = ((resourceBuffer[teamRecordStart] & 0xff) << 8) | (resourceBuffer[teamRecordStart + 1] & 0xff);
       return DataInputStream.readUTF(new DataInputStream(
-          new ByteArrayInputStream(resourceBuffer, d, l + 2)));
+          new ByteArrayInputStream(resourceBuffer, teamRecordStart, l + 2)));
     } catch (Throwable e) {
       return null;
     }
@@ -2257,8 +2257,8 @@ public final class GameCanvas extends Canvas implements Runnable
     saveSettings();
   }
 
-  private static final void drawOverlay(int y, int x, int anchor) {
-    graphics.drawImage(centerBandImage, y, x, anchor);
+  private static final void drawOverlay(int overlayX, int overlayY, int anchor) {
+    graphics.drawImage(centerBandImage, overlayX, overlayY, anchor);
   }
 
   /**
@@ -2665,7 +2665,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Plays the banner transition, advancing one step per call as bannerCountdown counts down to 0. Mode
      * 3 has a 36-step lead before its banner starts.
      */
-    public static final void animateBar(int v, boolean b) {
+    public static final void animateBar(int v, boolean holdWhileFinished) {
         int n = 0;
         if (0 == bannerCountdown)
             return;
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // When b is set and Match.finished is true, the countdown holds.
-        if (!b || !Match.finished)
+        if (!holdWhileFinished || !Match.finished)
             --bannerCountdown;
     }
 
@@ -2745,9 +2745,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * first later item whose second field in counters is larger than item v's. If no item is
      * larger, the window runs to aboutLineCount.
      */
-    private static final void advanceWindow(int v) {
+    private static final void advanceWindow(int windowStart) {
         int cnt;
-        firstVisible = v;
+        firstVisible = windowStart;
         cnt = aboutLines[(firstVisible << 1) + 1];
         for (int i = firstVisible; i < aboutLineCount; ++i) {
             if (aboutLines[(i << 1) + 1] > cnt) {
@@ -2759,9 +2759,9 @@ public final class GameCanvas extends Canvas implements Runnable
         return;
     }
 
-    private static final void retreatWindow(int v) {
+    private static final void retreatWindow(int windowEnd) {
         int cnt;
-        lastVisible = v;
+        lastVisible = windowEnd;
         // Needs v of at least 1: the start value is read from the second field of item v-1, so v
         // of 0 would index -1 and throw.
         cnt = aboutLines[(lastVisible << 1) - 1];
@@ -2835,26 +2835,26 @@ public final class GameCanvas extends Canvas implements Runnable
      * Draws a 13 px strip with 9 px end caps on both sides. Each side has an n2 wide dark fill
      * between a cap and its rotated copy, mirrored about the centre (119 = 128 - 9).
      */
-    private static final void drawHeaderBar(int v, int n, int n2) {
+    private static final void drawHeaderBar(int headerBarY, int capInset, int darkWidth) {
         graphics.setColor(13421772);
-        graphics.fillRect(0, v, 128, 13);
+        graphics.fillRect(0, headerBarY, 128, 13);
         graphics.setColor(7829367);
-        graphics.fillRect(0, v, 128, 1);
-        graphics.fillRect(0, v + 13 - 1, 128, 1);
+        graphics.fillRect(0, headerBarY, 128, 1);
+        graphics.fillRect(0, headerBarY + 13 - 1, 128, 1);
         graphics.setColor(2236962);
-        graphics.drawImage(GameCanvas.headerBarCapImage, n, v, 20);
-        graphics.fillRect(n + 9, v + 2, n2, 9);
-        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 3, n + 9 + n2, v, 20);
-        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 2, 119 - n, v, 20);
-        graphics.fillRect(119 - n - n2, v + 2, n2, 9);
-        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 1, 110 - n - n2, v, 20);
+        graphics.drawImage(GameCanvas.headerBarCapImage, capInset, headerBarY, 20);
+        graphics.fillRect(capInset + 9, headerBarY + 2, darkWidth, 9);
+        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 3, capInset + 9 + darkWidth, headerBarY, 20);
+        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 2, 119 - capInset, headerBarY, 20);
+        graphics.fillRect(119 - capInset - darkWidth, headerBarY + 2, darkWidth, 9);
+        graphics.drawRegion(GameCanvas.headerBarCapImage, 0, 0, 9, 13, 1, 110 - capInset - darkWidth, headerBarY, 20);
     }
 
-    private static final void drawDivider(int v) {
+    private static final void drawDivider(int dividerY) {
         graphics.setColor(10031377);
-        graphics.fillRect(0, v, 128, 3);
+        graphics.fillRect(0, dividerY, 128, 3);
         graphics.setColor(15658734);
-        graphics.fillRect(0, v + 1, 128, 1);
+        graphics.fillRect(0, dividerY + 1, 128, 1);
     }
 
     /**
@@ -2862,7 +2862,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * and anything else the plain ones. With b, the bar is right-aligned so that it ends at x =
      * v2.
      */
-    private static final void drawButtonFrame(int v, int v2, int v3, int v4, int v5, boolean b) {
+    private static final void drawButtonFrame(int v, int frameX, int frameY, int bodyWidth, int slideOffset, boolean alignRight) {
         Image image;
         Image image2;
         int n = 16777215;
@@ -2895,71 +2895,71 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
         }
         // From here on, v holds the total width, which is the body width plus the slide offset v5.
-        v = v4 + v5;
+        v = bodyWidth + slideOffset;
         int n6 = 0;
-        int n7 = v2;
-        if (b) {
-            n6 = v5;
+        int n7 = frameX;
+        if (alignRight) {
+            n6 = slideOffset;
             n7 -= v;
         }
         graphics.setColor(n2);
-        graphics.fillRect(n7, v3, v, 1);
+        graphics.fillRect(n7, frameY, v, 1);
         graphics.setColor(n3);
-        graphics.fillRect(n7, v3 + 1, v, 8);
+        graphics.fillRect(n7, frameY + 1, v, 8);
         graphics.setColor(n4);
-        graphics.fillRect(n7, v3 + 3, v, 5);
+        graphics.fillRect(n7, frameY + 3, v, 5);
         graphics.setColor(n);
-        graphics.fillRect(n7, v3 + 4, v, 2);
+        graphics.fillRect(n7, frameY + 4, v, 2);
         graphics.setColor(n3);
-        graphics.fillRect(v2 - n6, v3 + 5, v5, 1);
+        graphics.fillRect(frameX - n6, frameY + 5, slideOffset, 1);
         graphics.setColor(n5);
-        graphics.fillRect(v2 - n6, v3 + 6, v5, 5);
-        graphics.fillRect(n7, v3 + 9, v, 2);
+        graphics.fillRect(frameX - n6, frameY + 6, slideOffset, 5);
+        graphics.fillRect(n7, frameY + 9, v, 2);
         graphics.setColor(n2);
-        graphics.fillRect(n7, v3 + 11, v, 1);
-        if (!b) {
-            graphics.drawImage(image, n7 + v5, v3, 20);
-            graphics.drawImage(image2, n7 + v, v3, 20);
+        graphics.fillRect(n7, frameY + 11, v, 1);
+        if (!alignRight) {
+            graphics.drawImage(image, n7 + slideOffset, frameY, 20);
+            graphics.drawImage(image2, n7 + v, frameY, 20);
         } else {
             // The end caps are mirrored for the right-aligned form.
-            graphics.drawRegion(image, 0, 0, 11, 12, 2, v2 - 11 - v5, v3, 20);
-            graphics.drawRegion(image2, 0, 0, 10, 12, 2, n7 - 10, v3, 20);
+            graphics.drawRegion(image, 0, 0, 11, 12, 2, frameX - 11 - slideOffset, frameY, 20);
+            graphics.drawRegion(image2, 0, 0, 10, 12, 2, n7 - 10, frameY, 20);
         }
     }
 
-    private static final void drawScrollArrows(int v, int v2, int n, int n2, int n3) {
+    private static final void drawScrollArrows(int totalRows, int arrowX, int upArrowY, int downArrowY, int arrowAnchor) {
         // The up arrow is the same image flipped vertically. Each arrow shows only when rows are
         // hidden on its side.
         if (GameCanvas.firstVisible > 0)
-            graphics.drawRegion(GameCanvas.arrowImage, 0, 0, 7, 5, 1, v2, n, 0x10 | n3);
-        if (GameCanvas.lastVisible < v)
-            graphics.drawImage(GameCanvas.arrowImage, v2, n2, 0x10 | n3);
+            graphics.drawRegion(GameCanvas.arrowImage, 0, 0, 7, 5, 1, arrowX, upArrowY, 0x10 | arrowAnchor);
+        if (GameCanvas.lastVisible < totalRows)
+            graphics.drawImage(GameCanvas.arrowImage, arrowX, downArrowY, 0x10 | arrowAnchor);
     }
 
-    private static final void drawSelector(int n, int n2, int n3, int n4) {
+    private static final void drawSelector(int rowIndex, int leftArrowX, int rightArrowX, int arrowY) {
         int n5 = 0;
-        if (n == GameCanvas.selectedIndex)
+        if (rowIndex == GameCanvas.selectedIndex)
             n5 = 1;
-        graphics.setClip(n2, n4, 8, 6);
+        graphics.setClip(leftArrowX, arrowY, 8, 6);
         // selectorArrowImage holds two 8 px frames, and the second is used for the selected row. The clip
         // keeps only one frame visible.
-        graphics.drawImage(GameCanvas.selectorArrowImage, n2 - (n5 << 3), n4, 20);
+        graphics.drawImage(GameCanvas.selectorArrowImage, leftArrowX - (n5 << 3), arrowY, 20);
         // The clip is reset to the full 128x160 screen before the mirrored arrow is drawn.
         graphics.setClip(0, 0, 128, 160);
-        graphics.drawRegion(GameCanvas.selectorArrowImage, n5 << 3, 0, 8, 6, 2, n3, n4, 20);
+        graphics.drawRegion(GameCanvas.selectorArrowImage, n5 << 3, 0, 8, 6, 2, rightArrowX, arrowY, 20);
     }
 
     /**
      * The top and bottom 25 rows blend from edge colour v2 toward centre colour v. For example,
      * row 12 is (12*256)/25 = 122/256 of the way.
      */
-    private static final void drawGradientBackground(int v, int v2) {
-        int n = v2 >> 16 & 0xFF;
-        final int n2 = v2 >> 8 & 0xFF;
-        final int n3 = v2 & 0xFF;
-        final int n4 = (v >> 16 & 0xFF) - n;
-        final int n5 = (v >> 8 & 0xFF) - n2;
-        final int n6 = (v & 0xFF) - n3;
+    private static final void drawGradientBackground(int centreColor, int edgeColor) {
+        int n = edgeColor >> 16 & 0xFF;
+        final int n2 = edgeColor >> 8 & 0xFF;
+        final int n3 = edgeColor & 0xFF;
+        final int n4 = (centreColor >> 16 & 0xFF) - n;
+        final int n5 = (centreColor >> 8 & 0xFF) - n2;
+        final int n6 = (centreColor & 0xFF) - n3;
         for (int n7 = 0; n7 < 25; ++n7) {
             final int n8 = (n7 << 8) / 25;
             final int n9 = (n8 * n4 >> 8) + n;
@@ -2969,18 +2969,18 @@ public final class GameCanvas extends Canvas implements Runnable
             graphics.fillRect(0, n7, 128, 1);
             graphics.fillRect(0, 159 - n7, 128, 1);
         }
-        graphics.setColor(v);
+        graphics.setColor(centreColor);
         // 25 + 110 + 25 rows fill the 160 px height.
         graphics.fillRect(0, 25, 128, 110);
     }
 
-    private static final void drawScreenTitle(int v, int n) {
+    private static final void drawScreenTitle(int titleIndex, int titleY) {
         GameCanvas.setFont(GameCanvas.smallFont, smallCharMap);
-        GameCanvas.drawStringAligned(strings[v], 64, n, 3);
+        GameCanvas.drawStringAligned(strings[titleIndex], 64, titleY, 3);
         GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
-    private static final void drawMenuCaption(int v) {
+    private static final void drawMenuCaption(int captionIndex) {
         int n = GameCanvas.menuTopY - 13;
         // Leaves room above the rows for the label width plus 10 px when a label is shown.
         if (GameCanvas.textBoxHeight != 0)
@@ -2989,43 +2989,43 @@ public final class GameCanvas extends Canvas implements Runnable
             n -= 6;
         drawHeaderBar(n, 4, 0);
         GameCanvas.setFont(GameCanvas.smallFont, smallCharMap);
-        GameCanvas.drawStringAligned(strings[v], 64, n + 6, 3);
+        GameCanvas.drawStringAligned(strings[captionIndex], 64, n + 6, 3);
         GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
-    private static final void setLanguageItemKind(int v) {
+    private static final void setLanguageItemKind(int languageItemKind) {
         // Index 206 is the flag short of entry 68 (68*3 + 2). Only its two low bits are replaced,
         // so v must be 0..3 or it spills into the other flags.
-        menuItemTable[206] = (short) (menuItemTable[206] & ~0x3 | v);
+        menuItemTable[206] = (short) (menuItemTable[206] & ~0x3 | languageItemKind);
     }
 
-    private static final void setItemTarget(int v, int v2) {
-        v *= 3;
+    private static final void setItemTarget(int targetItem, int targetValue) {
+        targetItem *= 3;
         // The level occupies bits 4..10 (mask 0x7F0), so v2 must be 0..127. A larger value would
         // spill into the flags index in bits 11..14.
-        menuItemTable[v + 2] = (short) (menuItemTable[v + 2] & ~0x7F0 | v2 << 4);
+        menuItemTable[targetItem + 2] = (short) (menuItemTable[targetItem + 2] & ~0x7F0 | targetValue << 4);
     }
 
-    private static final void setItemLabel(int v, int v2) {
-        menuItemTable[v *= 3] = (short) v2;
+    private static final void setItemLabel(int labelItem, int labelIndex) {
+        menuItemTable[labelItem *= 3] = (short) labelIndex;
     }
 
-    private static final void setItemLocked(int v, boolean b) {
-        v = v * 3 + 2;
-        if (b)
-            menuItemTable[v] = (short) (menuItemTable[v] | 0x8000);
+    private static final void setItemLocked(int lockableItem, boolean isLocked) {
+        lockableItem = lockableItem * 3 + 2;
+        if (isLocked)
+            menuItemTable[lockableItem] = (short) (menuItemTable[lockableItem] | 0x8000);
         else
-            menuItemTable[v] = (short) (menuItemTable[v] & ~0x8000);
+            menuItemTable[lockableItem] = (short) (menuItemTable[lockableItem] & ~0x8000);
     }
 
-    private static final void setItemSaveTarget(int v, byte b) {
-        if ((savedCompetitionsMask & b) == 0)
-            setItemTarget(v, 25);
+    private static final void setItemSaveTarget(int saveItem, byte saveBit) {
+        if ((savedCompetitionsMask & saveBit) == 0)
+            setItemTarget(saveItem, 25);
         else
-            setItemTarget(v, 26);
+            setItemTarget(saveItem, 26);
     }
 
-    private static final void rebuildItemList(int v) {
+    private static final void rebuildItemList(int topRowY) {
         // A row starting with -1 is a compact form {-1, count, entry}. It is expanded into count
         // copies of the same entry, and drawItemList then adds the row number to the label index
         // so each copy shows the next string.
@@ -3071,12 +3071,12 @@ public final class GameCanvas extends Canvas implements Runnable
             GameCanvas.lastVisible = menuRowCount;
             n3 = menuRowCount;
         }
-        if (v == -1) {
+        if (topRowY == -1) {
             // Centres the rows, 12 px each, on the 160 px screen. For example, 4 rows gives (160 -
             // 48) >> 1 = 56.
             GameCanvas.menuTopY = 160 - n3 * 12 >> 1;
         } else {
-            GameCanvas.menuTopY = v;
+            GameCanvas.menuTopY = topRowY;
         }
     }
 
@@ -3147,29 +3147,29 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScrollArrows(menuRowCount, 120, GameCanvas.menuTopY - 5, menuTopY, 4);
     }
 
-    private static final void drawSeparator(int v, int n, byte b) {
+    private static final void drawSeparator(int ruleTopY, int ruleBottomY, byte capFlags) {
         graphics.setColor(15658734);
-        graphics.fillRect(0, v - 3, 128, 1);
-        graphics.fillRect(0, n + 2, 128, 1);
+        graphics.fillRect(0, ruleTopY - 3, 128, 1);
+        graphics.fillRect(0, ruleBottomY + 2, 128, 1);
         graphics.setColor(10031377);
-        graphics.fillRect(0, v - 2, 128, 2);
-        graphics.fillRect(0, n, 128, 2);
-        if ((b & 0x1) != 0)
-            graphics.drawImage(GameCanvas.separatorOrnamentImage, 0, n + 3, 36);
-        if ((b & 0x2) != 0)
-            graphics.drawRegion(GameCanvas.separatorOrnamentImage, 0, 0, 9, 9, 3, 119, v - 3, 20);
+        graphics.fillRect(0, ruleTopY - 2, 128, 2);
+        graphics.fillRect(0, ruleBottomY, 128, 2);
+        if ((capFlags & 0x1) != 0)
+            graphics.drawImage(GameCanvas.separatorOrnamentImage, 0, ruleBottomY + 3, 36);
+        if ((capFlags & 0x2) != 0)
+            graphics.drawRegion(GameCanvas.separatorOrnamentImage, 0, 0, 9, 9, 3, 119, ruleTopY - 3, 20);
     }
 
-    private static final void drawFlagBox(int v, int v2, int n, int n2) {
-        graphics.setColor(n2);
-        graphics.drawRect(v, v2, 12, 8);
-        graphics.setClip(v + 1, v2 + 1, 11, 7);
+    private static final void drawFlagBox(int flagBoxX, int flagBoxY, int flagRow, int borderColor) {
+        graphics.setColor(borderColor);
+        graphics.drawRect(flagBoxX, flagBoxY, 12, 8);
+        graphics.setClip(flagBoxX + 1, flagBoxY + 1, 11, 7);
         // flagSheetImage is a vertical strip of 7 px rows, and n selects the row shown in the box.
-        graphics.drawImage(GameCanvas.flagSheetImage, v + 1, v2 + 1 - n * 7, 20);
+        graphics.drawImage(GameCanvas.flagSheetImage, flagBoxX + 1, flagBoxY + 1 - flagRow * 7, 20);
         graphics.setClip(0, 0, 128, 160);
     }
 
-    private static final void drawTeamBanner(int v, int n, int n2, boolean b, boolean b2) {
+    private static final void drawTeamBanner(int v, int n, int n2, boolean fromTeamList, boolean withStatLines) {
         int n3 = 109;
         int n4 = 107;
         int n5 = 2285055;
@@ -3182,7 +3182,7 @@ public final class GameCanvas extends Canvas implements Runnable
             n4 = 21;
             n5 = 13369361;
         }
-        if (b) {
+        if (fromTeamList) {
             drawFlagBox(n3, n, GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 1], 7829367);
             s = GameCanvas.teamNames[(GameCanvas.selectedIndex << 1) + 1];
             n6 = GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 3];
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends Canvas implements Runnable
             n6 = GameCanvas.matchTeamData[v][3];
         }
         drawStringAligned(s, n4, n + 4, 0x2 | n2);
-        if (b2) {
+        if (withStatLines) {
             int y = n6;
             graphics.setColor(n5);
             // Each of the five stats is a 4-bit nibble of n6, drawn at radius 19 + 3*value, which
@@ -3215,15 +3215,15 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void drawInsetPanel(int v, int v2, int n, int n2) {
+    private static final void drawInsetPanel(int panelX, int panelY, int panelWidth, int panelHeight) {
         graphics.setColor(2236962);
-        graphics.fillRect(v, v2, n, n2);
+        graphics.fillRect(panelX, panelY, panelWidth, panelHeight);
         graphics.setColor(15658734);
-        graphics.drawRect(v - 2, v2 - 3, n + 3, n2 + 5);
+        graphics.drawRect(panelX - 2, panelY - 3, panelWidth + 3, panelHeight + 5);
         graphics.setColor(13369361);
-        graphics.drawRect(v - 1, v2 - 2, n + 1, n2 + 3);
-        graphics.fillRect(v - 1, v2 - 1, n + 1, 1);
-        graphics.fillRect(v - 1, v2 + n2, n + 1, 1);
+        graphics.drawRect(panelX - 1, panelY - 2, panelWidth + 1, panelHeight + 3);
+        graphics.fillRect(panelX - 1, panelY - 1, panelWidth + 1, 1);
+        graphics.fillRect(panelX - 1, panelY + panelHeight, panelWidth + 1, 1);
     }
 
     private static final void drawStatPentagon() {
@@ -3234,10 +3234,10 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void drawPlayerComparison(final Slot slot, final Slot slot2) {
+    private static final void drawPlayerComparison(final Slot markedPlayer, final Slot selectedPlayer) {
         // When b holds, axis 2 shows string 50 and plots values[5] instead of values[2].
-        final boolean b = (slot != null && (slot.index == 0 || ((slot2 == null || slot2 == slot) && slot.index >= 11 && slot.position == 1)))
-                || (slot2 != null && (slot2.index == 0 || (slot == null && slot2.index >= 11 && slot2.position == 1)));
+        final boolean b = (markedPlayer != null && (markedPlayer.index == 0 || ((selectedPlayer == null || selectedPlayer == markedPlayer) && markedPlayer.index >= 11 && markedPlayer.position == 1)))
+                || (selectedPlayer != null && (selectedPlayer.index == 0 || (markedPlayer == null && selectedPlayer.index >= 11 && selectedPlayer.position == 1)));
         graphics.drawImage(GameCanvas.playerChartImage, 105, 52, 3);
         for (int i = 0; i < 5; ++i) {
             int n = ratingAxes[i][0];
@@ -3247,7 +3247,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawStringAligned(strings[n], 105 + ratingAxes[i][5] + ratingAxes[i][7],
                     52 + ratingAxes[i][6] + ratingAxes[i][8], 0x21);
         }
-        Slot slot3 = slot;
+        Slot slot3 = markedPlayer;
         int highlightColor = 14483473;
         // Draws slot in the fixed colour and then slot2 in highlightColor. A slot2 equal to slot
         // is drawn only once, and null slots are skipped.
@@ -3272,22 +3272,22 @@ public final class GameCanvas extends Canvas implements Runnable
                     n3 = n6;
                 }
             }
-            if (slot3 == slot2)
+            if (slot3 == selectedPlayer)
                 return;
-            slot3 = slot2;
+            slot3 = selectedPlayer;
             highlightColor = GameCanvas.highlightColor;
         }
     }
 
-    private static final void drawFormation(final int[] array, final int n, int n2, int n3, final boolean b) {
+    private static final void drawFormation(final int[] formationTable, final int formationX, int n2, int n3, final boolean awaySide) {
         // The four quarter copies of a 28x16 region, each mirrored or rotated, frame the graph
         // around (n, 46).
-        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 0, n + 1, 46, 40);
-        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 2, n, 46, 36);
-        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 1, n + 1, 45, 24);
-        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 3, n, 45, 20);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 0, formationX + 1, 46, 40);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 2, formationX, 46, 36);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 1, formationX + 1, 45, 24);
+        graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 3, formationX, 45, 20);
         int slotBase;
-        if (!b) {
+        if (!awaySide) {
             slotBase = 0;
         } else {
             slotBase = 16;
@@ -3297,18 +3297,18 @@ public final class GameCanvas extends Canvas implements Runnable
         // array holds triples (x offset, y offset, key mask) for 11 markers, so it needs at least
         // 33 entries. With b, x offsets are mirrored and slots 16..26 are used instead of 0..10.
         while (i < 11) {
-            int n6 = n - 2;
-            if (b) {
-                n6 -= array[k++];
+            int n6 = formationX - 2;
+            if (awaySide) {
+                n6 -= formationTable[k++];
             } else {
-                n6 += array[k++];
+                n6 += formationTable[k++];
             }
-            final int n7 = 43 - array[k++];
+            final int n7 = 43 - formationTable[k++];
             int frame;
             if ((frameCounter & 4) == 0 && (0 & 1 << i) != 0) {
                 frame = 4;
             } else {
-                frame = getPositionGroup(array[k]);
+                frame = getPositionGroup(formationTable[k]);
             }
             ++k;
             graphics.setClip(n6, n7, 5, 5);
