@@ -2513,8 +2513,8 @@ public final class GameCanvas extends Canvas implements Runnable
     int tileA = matchTeamData[0][0];
     int tileB = matchTeamData[1][0];
     int total;
-    if (Match.players[0] != null) {
-      total = Match.entryCounts[0] + Match.entryCounts[1];
+    if (Match.goalScorers[0] != null) {
+      total = Match.scorerCounts[0] + Match.scorerCounts[1];
     } else {
       total = 0;
     }
@@ -2543,7 +2543,7 @@ public final class GameCanvas extends Canvas implements Runnable
         value = (bits & -25) << 20;
       } else {
         Slot lc;
-        if ((lc = Match.players[i - 16]).side == 0)
+        if ((lc = Match.goalScorers[i - 16]).side == 0)
           key = (tileA << 4) + lc.id;
         else
           key = (tileB << 4) + lc.id;
@@ -2665,7 +2665,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Plays the banner transition, advancing one step per call as bannerCountdown counts down to 0. Mode
      * 3 has a 36-step lead before its banner starts.
      */
-    public static final void animateBar(int v, boolean holdWhileFinished) {
+    public static final void animateBar(int v, boolean holdWhilePaused) {
         int n = 0;
         if (0 == bannerCountdown)
             return;
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
         // When b is set and Match.finished is true, the countdown holds.
-        if (!holdWhileFinished || !Match.finished)
+        if (!holdWhilePaused || !Match.matchPaused)
             --bannerCountdown;
     }
 
@@ -3783,7 +3783,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 Match.initState();
                 break;
             case 3:
-                Match.initPitch();
+                Match.initHalfLength();
                 break;
             case 4:
                 Match.reset(false);
@@ -4824,12 +4824,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         break;
                     case 198:
                         graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
-                        Match.drawHelpIcon(j, i + 2);
+                        Match.drawHelpBall(j, i + 2);
                         j = 13;
                         break;
                     case 199:
                         graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
-                        Match.drawHelpSprite(j + 2, i + 2, 0);
+                        Match.drawHelpPlayer(j + 2, i + 2, 0);
                         j = 13;
                         break;
                     default:
@@ -6025,7 +6025,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (((keyState[4] & 0x201) != 0 && firstVisible > 0)) {
 				firstVisible--;
 				lastVisible = firstVisible + 5;
-			} else if (((keyState[4] & 0x8002) != 0 && lastVisible < Match.entryCounts[0] + Match.entryCounts[1])) {
+			} else if (((keyState[4] & 0x8002) != 0 && lastVisible < Match.scorerCounts[0] + Match.scorerCounts[1])) {
 				firstVisible++;
 				lastVisible = firstVisible + 5;
 			}
@@ -6035,15 +6035,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				drawScore();
 				drawPenaltyScore();
 				int index = firstVisible;
-				if (Match.players[index] != null) {
+				if (Match.goalScorers[index] != null) {
 					drawDivider(38);
 					int y = 41;
 					while (true) {
 						// playerData holds two bytes per entry: an unsigned count and a mode. A
 						// count of 128 or more is shown as count-128 with " +", so 130 reads "2 '
 						// +".
-						int count = Match.playerData[index << 1] & 255;
-						byte mode = Match.playerData[(index << 1) + 1];
+						int count = Match.goalDetails[index << 1] & 255;
+						byte mode = Match.goalDetails[(index << 1) + 1];
 						graphics.setColor(13421772);
 						graphics.fillRect(0, y, 90, 12);
 						graphics.setColor(7829367);
@@ -6053,8 +6053,8 @@ public final class GameCanvas extends Canvas implements Runnable
 						} else {
 							graphics.drawImage(awayFlagImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
 						}
-						String label = Match.players[index].name;
-						if (bannerMode != Match.players[index].side) {
+						String label = Match.goalScorers[index].name;
+						if (bannerMode != Match.goalScorers[index].side) {
 							label = new StringBuffer().append(label).append(" ( ").append(strings[139]).append(" )").toString();
 						}
 						drawStringAligned(label, 40, y + 6, 6);
@@ -6071,9 +6071,9 @@ public final class GameCanvas extends Canvas implements Runnable
 						index++;
 						// Drawing stops at the array end, at the first empty entry, or after five
 						// rows, whichever comes first.
-						if (index >= Match.players.length || Match.players[index] == null || index >= firstVisible + 5) {
+						if (index >= Match.goalScorers.length || Match.goalScorers[index] == null || index >= firstVisible + 5) {
 							drawDivider(y - 1);
-							drawScrollArrows(Match.entryCounts[0] + Match.entryCounts[1], 124, 31, y - 1 + 3 + 2, 8);
+							drawScrollArrows(Match.scorerCounts[0] + Match.scorerCounts[1], 124, 31, y - 1 + 3 + 2, 8);
 							break;
 						}
 					}
@@ -6689,9 +6689,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                         activeMenu = 10;
                                     }
                                     swapSlots(activeMenu, style);
-                                    Match.style = activeMenu;
+                                    Match.challengeKicker = activeMenu;
                                 } else {
-                                    Match.style = style;
+                                    Match.challengeKicker = style;
                                 }
                                 Match.level = savedChallengeLevel;
                                 Match.lives = savedChallengeLives;
@@ -8849,7 +8849,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 swapSlots(activeMenu, style);
                 style = activeMenu;
             }
-            Match.style = style;
+            Match.challengeKicker = style;
             setScreenState(11);
         } else {
             scrollLineup();
@@ -9010,7 +9010,7 @@ public final class GameCanvas extends Canvas implements Runnable
         record[4] = (byte) homeTeamSection;
         record[5] = (byte) (matchTeamData[0][0] >> 8);
         record[6] = (byte) matchTeamData[0][0];
-        record[7] = (byte) (slots != null ? slots[Match.style].id : Match.style);
+        record[7] = (byte) (slots != null ? slots[Match.challengeKicker].id : Match.challengeKicker);
         record[8] = (byte) gameSettings[1];
         saveRecord("fkcp", record, 9);
         challengeSaved = 1;

@@ -19,9 +19,9 @@ public final class Match {
     static public int phase;
     static public int resultFlags;
     static public int[] statTable = new int[18];
-    static public Slot[] players = new Slot[32];
-    static public byte[] playerData = new byte[64];
-    static public int[] entryCounts = new int[2];
+    static public Slot[] goalScorers = new Slot[32];
+    static public byte[] goalDetails = new byte[64];
+    static public int[] scorerCounts = new int[2];
 
     // Free-kick challenge (record "fkcp"): level played or just passed, lives, points, kicker's squad slot,
     // result of the last kick (-1 none, 0 scored, 1 missed), consumed when the next kick is set up.
@@ -29,7 +29,7 @@ public final class Match {
     static public int levelCount = 10;
     static public int lives;
     static public int challengeScore;
-    static public int style;
+    static public int challengeKicker;
     static public int pendingEvent = -1;
 
     // Match graphics, mostly filled by GameCanvas while loading.
@@ -43,7 +43,7 @@ public final class Match {
     static public byte[][] kitFrames;
     static public int[] kitColors;
     static public Image promptImage;
-    static public boolean finished;
+    static public boolean matchPaused;
     static public Image helpIcons;
 
     static public Slot[] fieldPlayers;
@@ -51,7 +51,7 @@ public final class Match {
     static public boolean running;
     static public boolean wasHidden;
 
-    static private final int HL = 6400, HW = 3840, GW = 512, BAR = 320, BOX = 2080, REACH = 224;
+    static private final int HALF_LENGTH = 6400, HALF_WIDTH = 3840, GOAL_HALF_WIDTH = 512, BAR = 320, BOX = 2080, REACH = 224;
     static private boolean paused, loaded, knockOut, flight, wallPassed, shot;
     // mode: 0 open play, 1 challenge kick, 2 penalty, 3 over.
     static private int mode, bx, bz, bh, bvx, bvz, bvh, holder, lastTouch, cool, wait, stop, after, next;
@@ -83,7 +83,7 @@ public final class Match {
         after = 0;
     }
 
-    static public final void initPitch() {
+    static public final void initHalfLength() {
         halfTicks = (GameCanvas.gameSettings[0] + 1) * 1200;
     }
 
@@ -92,9 +92,9 @@ public final class Match {
         goals = new int[2];
         score = new int[6];
         statTable = new int[18];
-        players = new Slot[32];
-        playerData = new byte[64];
-        entryCounts = new int[2];
+        goalScorers = new Slot[32];
+        goalDetails = new byte[64];
+        scorerCounts = new int[2];
         for (int i = 0; i < 12; i++) counts[i] = 0;
         phase = 0;
         kicks = 0;
@@ -103,14 +103,14 @@ public final class Match {
             level = lives = challengeScore = 0;
             pendingEvent = -1;
         }
-        result();
+        updateResult();
     }
 
     static public final void initPlayers() {
         fieldPlayers = new Slot[22];
         for (int i = 0; i < 22; i++) {
             fieldPlayers[i] = new Slot(i);
-            fieldPlayers[i].off = i > 10 && GameCanvas.gameType == 2;
+            fieldPlayers[i].offPitch = i > 10 && GameCanvas.gameType == 2;
         }
         pairing = fieldPlayers;
         GameCanvas.substitutionCount = 0;
@@ -145,7 +145,7 @@ public final class Match {
 
     // Loading step 10 calls this: the formations ("/r", kept by GameCanvas) give the kick-off places.
     static public final void load() {
-        tactics();
+        setHomePositions();
     }
 
     static public final void loadAnimations() {
@@ -202,7 +202,7 @@ public final class Match {
             score[1] = 3;
         }
         phase = value;
-        result();
+        updateResult();
     }
 
     static public final void setPaused(boolean value) {
@@ -225,7 +225,7 @@ public final class Match {
                 GameCanvas.swapSlots(i, p.partner.index);
             }
         }
-        tactics();
+        setHomePositions();
         if (mode == 1 && pendingEvent != -1) setUpChallenge();
     }
 
@@ -245,7 +245,7 @@ public final class Match {
         } else if (mode < 3) {
             setPiece(keys);
         }
-        finished = paused;
+        matchPaused = paused;
         draw(4);
         GameCanvas.animateBar(0, true);
         return next;
@@ -260,7 +260,7 @@ public final class Match {
     }
 
     // The help pages' inline ball and player.
-    static public final void drawHelpIcon(int x, int y) {
+    static public final void drawHelpBall(int x, int y) {
         Graphics g = GameCanvas.graphics;
         g.setColor(0xFFFFFF);
         g.fillArc(x, y, 6, 6, 0, 360);
@@ -268,7 +268,7 @@ public final class Match {
         g.drawArc(x, y, 6, 6, 0, 360);
     }
 
-    static public final void drawHelpSprite(int x, int y, int frame) {
+    static public final void drawHelpPlayer(int x, int y, int frame) {
         Graphics g = GameCanvas.graphics;
         g.setColor(0xE8B888);
         g.fillRect(x + 2, y, 2, 2);
@@ -281,7 +281,7 @@ public final class Match {
 
     // Before the result screens (and the team menus in a match): brings the result up to date.
     static public final void prepare() {
-        if (fieldPlayers != null) result();
+        if (fieldPlayers != null) updateResult();
     }
 
     static public final void unload() {
@@ -316,7 +316,7 @@ public final class Match {
     }
 
     static private boolean active(int i) {
-        return !fieldPlayers[i].off && (squad(i).cards & 16) == 0;
+        return !fieldPlayers[i].offPitch && (squad(i).cards & 16) == 0;
     }
 
     static private int rnd(int n) {
@@ -327,12 +327,12 @@ public final class Match {
         return MathUtil.approxLength(a.x - x, a.z - z);
     }
 
-    static private void tactics() {
+    static private void setHomePositions() {
         if (GameCanvas.formationPositions == null) GameCanvas.loadFormations();
         for (int i = 0; i < 22; i++) {
             Slot a = fieldPlayers[i];
             int s = i / 11, d = 1 - 2 * s, e = (GameCanvas.getFormationIndex(GameCanvas.matchTeamData[s][2]) << 5) + (i % 11) * 3 - 3;
-            a.homeX = i % 11 == 0 ? -d * (HL - 320) : d * (GameCanvas.formationPositions[e] * 32 - 2500);
+            a.homeX = i % 11 == 0 ? -d * (HALF_LENGTH - 320) : d * (GameCanvas.formationPositions[e] * 32 - 2500);
             a.homeZ = i % 11 == 0 ? 0 : d * GameCanvas.formationPositions[e + 1] * 32;
         }
     }
@@ -373,8 +373,8 @@ public final class Match {
             if (active(i) && i != ctrl) think(i, near[i / 11] == i);
         }
         Slot r = referee;
-        move(r, MathUtil.max(-HL, MathUtil.min(HL, bx - 960)), MathUtil.min(HW, bz + 1280), 30);
-        if (stop == 0) ball();
+        move(r, MathUtil.max(-HALF_LENGTH, MathUtil.min(HALF_LENGTH, bx - 960)), MathUtil.min(HALF_WIDTH, bz + 1280), 30);
+        if (stop == 0) updateBall();
     }
 
     static private void input(int[] keys) {
@@ -383,8 +383,8 @@ public final class Match {
         int k = keys[0], mx = dirX(k), mz = dirZ(k);
         int sp = speed(ctrl);
         if (mx != 0 && mz != 0) sp = sp * 181 >> 8;
-        a.x = MathUtil.max(-HL - 320, MathUtil.min(HL + 320, a.x + mx * sp));
-        a.z = MathUtil.max(-HW - 320, MathUtil.min(HW + 320, a.z + mz * sp));
+        a.x = MathUtil.max(-HALF_LENGTH - 320, MathUtil.min(HALF_LENGTH + 320, a.x + mx * sp));
+        a.z = MathUtil.max(-HALF_WIDTH - 320, MathUtil.min(HALF_WIDTH + 320, a.z + mz * sp));
         a.anim = mx != 0 || mz != 0 ? a.anim + 1 : 0;
         if (mx != 0 || mz != 0) {
             a.dx = mx << 4;
@@ -476,7 +476,7 @@ public final class Match {
                 }
                 if (i % 11 == 0 || near < 400 && rnd(100) < 8 + squad(i).attributes[1] || rnd(300) == 0) {
                     pass(i, d << 4, 0);
-                } else if (MathUtil.abs(d * HL - a.x) + MathUtil.abs(a.z) / 2 < 3200 && rnd(100) < 5) {
+                } else if (MathUtil.abs(d * HALF_LENGTH - a.x) + MathUtil.abs(a.z) / 2 < 3200 && rnd(100) < 5) {
                     shoot(i, 4 + rnd(12), 0);
                 }
             }
@@ -484,8 +484,8 @@ public final class Match {
             tz = a.z - a.z / 8;
             sp = sp * 7 / 8;
         } else if (i % 11 == 0) {
-            tx = -d * (HL - 240);
-            tz = MathUtil.max(-GW, MathUtil.min(GW, bz / 3));
+            tx = -d * (HALF_LENGTH - 240);
+            tz = MathUtil.max(-GOAL_HALF_WIDTH, MathUtil.min(GOAL_HALF_WIDTH, bz / 3));
             if (holder < 0 && MathUtil.abs(bx - tx) < BOX / 2 && MathUtil.abs(bz) < BOX && bh < BAR) {
                 tx = bx;
                 tz = bz;
@@ -497,7 +497,7 @@ public final class Match {
                 tackle(i, 75);
             }
         } else {
-            tx = MathUtil.max(320 - HL, MathUtil.min(HL - 320, a.homeX + bx / 2 + (poss == s ? d * 1200 : 0)));
+            tx = MathUtil.max(320 - HALF_LENGTH, MathUtil.min(HALF_LENGTH - 320, a.homeX + bx / 2 + (poss == s ? d * 1200 : 0)));
             tz = a.homeZ * 3 / 4 + bz / 4;
             sp = sp * 3 / 4;
         }
@@ -561,8 +561,8 @@ public final class Match {
         int n = (16 - s.attributes[2]) * 12;
         counts[2 + i / 11]++;
         GameController.playSound(1, false);
-        int z = aim == 0 ? rnd(GW) - GW / 2 : aim * GW * 2 / 3;
-        kick(i, (1 - 2 * (i / 11)) * HL, z + rnd(2 * n) - n, 200 + s.attributes[2] * 4 + power * 3, 8 + rnd(24) + power * 2);
+        int z = aim == 0 ? rnd(GOAL_HALF_WIDTH) - GOAL_HALF_WIDTH / 2 : aim * GOAL_HALF_WIDTH * 2 / 3;
+        kick(i, (1 - 2 * (i / 11)) * HALF_LENGTH, z + rnd(2 * n) - n, 200 + s.attributes[2] * 4 + power * 3, 8 + rnd(24) + power * 2);
         shot = true;
     }
 
@@ -577,14 +577,14 @@ public final class Match {
         shot = false;
     }
 
-    static private void ball() {
+    static private void updateBall() {
         if (holder >= 0) {
             Slot a = fieldPlayers[holder];
             bx = a.x + a.dx * 5;
             bz = a.z + a.dz * 5;
             bh = 0;
             poss = holder / 11;
-            if (MathUtil.abs(bx) <= HL && MathUtil.abs(bz) <= HW) return;
+            if (MathUtil.abs(bx) <= HALF_LENGTH && MathUtil.abs(bz) <= HALF_WIDTH) return;
             holder = -1;
         }
         fly();
@@ -613,21 +613,21 @@ public final class Match {
             shot = false;
             if (n < 11 && n != 0) ctrl = n;
         }
-        if (MathUtil.abs(bx) > HL) {
+        if (MathUtil.abs(bx) > HALF_LENGTH) {
             int s = bx > 0 ? 0 : 1;
-            if (MathUtil.abs(bz) < GW && bh < BAR) {
-                goal(s);
+            if (MathUtil.abs(bz) < GOAL_HALF_WIDTH && bh < BAR) {
+                scoreGoal(s);
                 restartAt(1 - s, 0, 0);
                 kickOff = true;
                 stop = 60;
             } else if (lastTouch >= 0 && lastTouch / 11 != s) {
                 counts[6 + s]++;
-                restartAt(s, bx > 0 ? HL : -HL, bz > 0 ? HW : -HW);
+                restartAt(s, bx > 0 ? HALF_LENGTH : -HALF_LENGTH, bz > 0 ? HALF_WIDTH : -HALF_WIDTH);
             } else {
-                restartAt(1 - s, bx > 0 ? HL - 960 : 960 - HL, 0);
+                restartAt(1 - s, bx > 0 ? HALF_LENGTH - 960 : 960 - HALF_LENGTH, 0);
             }
-        } else if (MathUtil.abs(bz) > HW) {
-            restartAt(lastTouch < 0 ? 0 : 1 - lastTouch / 11, bx, bz > 0 ? HW : -HW);
+        } else if (MathUtil.abs(bz) > HALF_WIDTH) {
+            restartAt(lastTouch < 0 ? 0 : 1 - lastTouch / 11, bx, bz > 0 ? HALF_WIDTH : -HALF_WIDTH);
         }
     }
 
@@ -647,17 +647,17 @@ public final class Match {
         }
     }
 
-    static private void goal(int s) {
+    static private void scoreGoal(int s) {
         if (shot && cool >= 0) counts[4 + s]++;
         score[s]++;
-        int n = entryCounts[0] + entryCounts[1];
+        int n = scorerCounts[0] + scorerCounts[1];
         if (n < 32) {
-            players[n] = squad(lastTouch >= 0 ? lastTouch : 11 * s + 10);
-            playerData[n << 1] = (byte) minute();
-            playerData[(n << 1) + 1] = (byte) s;
-            entryCounts[s]++;
+            goalScorers[n] = squad(lastTouch >= 0 ? lastTouch : 11 * s + 10);
+            goalDetails[n << 1] = (byte) minute();
+            goalDetails[(n << 1) + 1] = (byte) s;
+            scorerCounts[s]++;
         }
-        result();
+        updateResult();
         GameController.playSound(0, false);
         GameCanvas.setTitleMode(GameCanvas.strings[327], 0);
     }
@@ -684,7 +684,7 @@ public final class Match {
                 fieldPlayers[i].x = fieldPlayers[i].homeX;
                 fieldPlayers[i].z = fieldPlayers[i].homeZ;
             }
-        } else if (bz == 0 && MathUtil.abs(bx) == HL - 960) {
+        } else if (bz == 0 && MathUtil.abs(bx) == HALF_LENGTH - 960) {
             taker = 11 * s;
         } else {
             for (int i = 11 * s + 1; i < 11 * s + 11; i++) {
@@ -724,7 +724,7 @@ public final class Match {
                 startHalf(2);
             } else {
                 phase = 4;
-                penalty();
+                setUpPenalty();
             }
             next = 45;
         } else {
@@ -735,11 +735,11 @@ public final class Match {
     static private void finish() {
         if (phase < 3) phase = 3;
         mode = 3;
-        result();
+        updateResult();
         next = 46;
     }
 
-    static private void result() {
+    static private void updateResult() {
         goals[0] = score[0];
         goals[1] = score[1];
         int d = score[0] - score[1];
@@ -754,29 +754,29 @@ public final class Match {
 
     // ---------------------------------------------------------------- set pieces: penalties, challenge
 
-    static private void penalty() {
+    static private void setUpPenalty() {
         int s = kicks & 1;
         kicker = 11 * s + 10 - (kicks >> 1) % 10;
         while ((squad(kicker).cards & 16) != 0) kicker = kicker % 11 == 1 ? kicker + 9 : kicker - 1;
         keeper = 11 - 11 * s;
         walls = 0;
-        kickFrom(HL - 1344, 0, 2);
+        kickFrom(HALF_LENGTH - 1344, 0, 2);
     }
 
     static private void setUpChallenge() {
         if (pendingEvent == 0 && level < levelCount - 1) level++;
         pendingEvent = -1;
-        kicker = MathUtil.min(style, 10);
+        kicker = MathUtil.min(challengeKicker, 10);
         keeper = 11;
         walls = 2 + level / 3;
-        int x = HL - 2560 - level * 224, z = (level % 3 - 1) * (640 + level * 96);
+        int x = HALF_LENGTH - 2560 - level * 224, z = (level % 3 - 1) * (640 + level * 96);
         kickFrom(x, z, 1);
         // The wall stands 70 units from the ball on the line to the goal centre.
-        int len = MathUtil.approxLength(HL - x, z);
+        int len = MathUtil.approxLength(HALF_LENGTH - x, z);
         for (int k = 0; k < walls; k++) {
             Slot w = fieldPlayers[12 + k];
-            w.off = false;
-            w.x = x + 1120 * (HL - x) / len;
+            w.offPitch = false;
+            w.x = x + 1120 * (HALF_LENGTH - x) / len;
             w.z = z - 1120 * z / len + (2 * k - walls + 1) * 80;
             w.dx = -16;
         }
@@ -784,7 +784,7 @@ public final class Match {
 
     static private void kickFrom(int x, int z, int m) {
         mode = m;
-        for (int i = 0; i < 22; i++) fieldPlayers[i].off = i != kicker && i != keeper;
+        for (int i = 0; i < 22; i++) fieldPlayers[i].offPitch = i != kicker && i != keeper;
         bx = x;
         bz = z;
         bh = bvx = bvz = bvh = 0;
@@ -796,11 +796,11 @@ public final class Match {
         a.z = z;
         a.dx = 16;
         a.dz = 0;
-        k.x = HL - 32;
+        k.x = HALF_LENGTH - 32;
         k.z = 0;
         k.dx = -16;
         referee.x = x - 800;
-        referee.z = HW;
+        referee.z = HALF_WIDTH;
         stop = 0;
         camera(1);
     }
@@ -815,7 +815,7 @@ public final class Match {
                 } else if (mode == 1) {
                     setUpChallenge();
                 } else if (mode == 2) {
-                    penalty();
+                    setUpPenalty();
                 }
             }
             return;
@@ -825,13 +825,13 @@ public final class Match {
             wait++;
             if (kicker > 10) {
                 if (wait == 30) {
-                    aimZ = (rnd(3) - 1) * GW * 2 / 3;
+                    aimZ = (rnd(3) - 1) * GOAL_HALF_WIDTH * 2 / 3;
                     fire = 4 + rnd(6);
                     strike(keys);
                 }
                 return;
             }
-            aimZ = MathUtil.max(-GW - 160, MathUtil.min(GW + 160, aimZ + dirZ(keys[0]) * 16));
+            aimZ = MathUtil.max(-GOAL_HALF_WIDTH - 160, MathUtil.min(GOAL_HALF_WIDTH + 160, aimZ + dirZ(keys[0]) * 16));
             if ((keys[4] & 0x1010) != 0) {
                 fire = 1;
             } else if (fire > 0 && (keys[9] & 0x1010) == 0) {
@@ -842,7 +842,7 @@ public final class Match {
             return;
         }
         fly();
-        move(k, HL - 32, diveZ, 48);
+        move(k, HALF_LENGTH - 32, diveZ, 48);
         int blocked = 0;
         if (!wallPassed && walls > 0 && bx >= fieldPlayers[12].x) {
             wallPassed = true;
@@ -850,10 +850,10 @@ public final class Match {
                 if (MathUtil.abs(fieldPlayers[w].z - bz) < 96 && bh < 208) blocked = 1;
             }
         }
-        if (bx >= HL || blocked != 0 || MathUtil.approxLength(bvx, bvz) < 8 && bh == 0) {
-            boolean in = blocked == 0 && bx >= HL && MathUtil.abs(bz) < GW && bh < BAR
+        if (bx >= HALF_LENGTH || blocked != 0 || MathUtil.approxLength(bvx, bvz) < 8 && bh == 0) {
+            boolean in = blocked == 0 && bx >= HALF_LENGTH && MathUtil.abs(bz) < GOAL_HALF_WIDTH && bh < BAR
                 && (MathUtil.abs(bz - k.z) >= REACH || bh >= BAR + 64);
-            if (bx >= HL && !in) {
+            if (bx >= HALF_LENGTH && !in) {
                 bvx = -bvx / 4;
             } else if (in) {
                 bvx = bvz = bvh = 0;
@@ -867,14 +867,14 @@ public final class Match {
     static private void strike(int[] keys) {
         Slot s = squad(kicker);
         int n = (20 - s.attributes[2]) * 5;
-        kick(kicker, HL, aimZ + rnd(2 * n) - n, 170 + s.attributes[2] * 4, fire * 6);
+        kick(kicker, HALF_LENGTH, aimZ + rnd(2 * n) - n, 170 + s.attributes[2] * 4, fire * 6);
         GameController.playSound(1, false);
         flight = true;
         fire = 0;
         if (keeper < 11) {
-            diveZ = dirZ(keys[0]) * GW * 2 / 3;
+            diveZ = dirZ(keys[0]) * GOAL_HALF_WIDTH * 2 / 3;
         } else {
-            diveZ = rnd(100) < 30 + GameCanvas.gameSettings[1] * 10 + (mode == 1 ? level * 4 : 0) ? aimZ : (rnd(3) - 1) * GW * 2 / 3;
+            diveZ = rnd(100) < 30 + GameCanvas.gameSettings[1] * 10 + (mode == 1 ? level * 4 : 0) ? aimZ : (rnd(3) - 1) * GOAL_HALF_WIDTH * 2 / 3;
         }
     }
 
@@ -904,7 +904,7 @@ public final class Match {
         kicks++;
         int gh = (score[2] & 255) + score[4], ga = (score[3] & 255) + score[5], kh = score[2] >> 8, ka = score[3] >> 8;
         if (phase == 4 ? gh + 5 - kh < ga || ga + 5 - ka < gh : (kicks & 1) == 0 && gh != ga) {
-            result();
+            updateResult();
             after = 46;
         } else if (phase == 4 && ka == 5) {
             phase = 5;
@@ -926,7 +926,7 @@ public final class Match {
             int ox = viewX, oy = viewY;
             viewX = viewY = 0;
             // A set piece shows the ball and as much of the way to the goal as fits.
-            project(mode == 0 || flight ? bx : MathUtil.min((bx + HL) / 2, bx + 480), MathUtil.max(-HW - 800, MathUtil.min(HW + 800, bz)), 0);
+            project(mode == 0 || flight ? bx : MathUtil.min((bx + HALF_LENGTH) / 2, bx + 480), MathUtil.max(-HALF_WIDTH - 800, MathUtil.min(HALF_WIDTH + 800, bz)), 0);
             viewX = ox + (64 - sx - ox) / ease;
             viewY = oy + (88 - sy - oy) / ease;
         }
@@ -963,21 +963,21 @@ public final class Match {
         camera(ease);
         TerrainRenderer.render();
         g.setColor(0xFFFFFF);
-        line(-HL, -HW, 0, HL, -HW, 0);
-        line(-HL, HW, 0, HL, HW, 0);
-        line(0, -HW, 0, 0, HW, 0);
+        line(-HALF_LENGTH, -HALF_WIDTH, 0, HALF_LENGTH, -HALF_WIDTH, 0);
+        line(-HALF_LENGTH, HALF_WIDTH, 0, HALF_LENGTH, HALF_WIDTH, 0);
+        line(0, -HALF_WIDTH, 0, 0, HALF_WIDTH, 0);
         for (int s = -1; s <= 1; s += 2) {
-            int x = s * HL, b = s * (HL - BOX), n = x + s * 384;
-            line(x, -HW, 0, x, HW, 0);
+            int x = s * HALF_LENGTH, b = s * (HALF_LENGTH - BOX), n = x + s * 384;
+            line(x, -HALF_WIDTH, 0, x, HALF_WIDTH, 0);
             line(x, -BOX, 0, b, -BOX, 0);
             line(b, -BOX, 0, b, BOX, 0);
             line(b, BOX, 0, x, BOX, 0);
-            line(x, -GW, 0, x, -GW, BAR);
-            line(x, GW, 0, x, GW, BAR);
-            line(x, -GW, BAR, x, GW, BAR);
-            line(x, -GW, BAR, n, -GW, 0);
-            line(x, GW, BAR, n, GW, 0);
-            line(n, -GW, 0, n, GW, 0);
+            line(x, -GOAL_HALF_WIDTH, 0, x, -GOAL_HALF_WIDTH, BAR);
+            line(x, GOAL_HALF_WIDTH, 0, x, GOAL_HALF_WIDTH, BAR);
+            line(x, -GOAL_HALF_WIDTH, BAR, x, GOAL_HALF_WIDTH, BAR);
+            line(x, -GOAL_HALF_WIDTH, BAR, n, -GOAL_HALF_WIDTH, 0);
+            line(x, GOAL_HALF_WIDTH, BAR, n, GOAL_HALF_WIDTH, 0);
+            line(n, -GOAL_HALF_WIDTH, 0, n, GOAL_HALF_WIDTH, 0);
         }
         for (int a = 0; a < 256; a += 16) {
             line(MathUtil.cos(a) * 1120 >> 8, MathUtil.sin(a) * 1120 >> 8, 0, MathUtil.cos(a + 16) * 1120 >> 8, MathUtil.sin(a + 16) * 1120 >> 8, 0);
@@ -1017,9 +1017,9 @@ public final class Match {
         }
         if ((mode == 1 || mode == 2 && kicker < 11) && !flight && stop == 0) {
             // The aim: a line from the ball towards the aimed point of the goal, and the power.
-            int len = MathUtil.approxLength(HL - bx, aimZ - bz);
+            int len = MathUtil.approxLength(HALF_LENGTH - bx, aimZ - bz);
             g.setColor(0xFFD800);
-            line(bx, bz, 0, bx + 640 * (HL - bx) / len, bz + 640 * (aimZ - bz) / len, 0);
+            line(bx, bz, 0, bx + 640 * (HALF_LENGTH - bx) / len, bz + 640 * (aimZ - bz) / len, 0);
             g.fillRect(4, 150, fire * 3, 4);
         }
         hud(g);
@@ -1058,7 +1058,7 @@ public final class Match {
                 if (i < 22 && !active(i)) continue;
                 Slot p = i < 22 ? fieldPlayers[i] : null;
                 g.setColor(p == null ? 0xFFFFFF : kitColors[i / 11 * 2]);
-                g.fillRect(31 + (p == null ? bx : p.x) * 31 / HL, 139 - (p == null ? bz : p.z) * 19 / HW, 2, 2);
+                g.fillRect(31 + (p == null ? bx : p.x) * 31 / HALF_LENGTH, 139 - (p == null ? bz : p.z) * 19 / HALF_WIDTH, 2, 2);
             }
         }
     }

@@ -27,7 +27,7 @@ public final class Slot
     public int dx;
     public int dz;
     public int anim;
-    public boolean off;
+    public boolean offPitch;
 
     public Slot(int id)
     {

@@ -6,8 +6,8 @@ public final class TerrainRenderer
 {
     static public final byte[] initData = new byte[18];
 
-    static private final int[] levelParams = {50129, 51977, 53795, 1848, 1818, 2125, 64, 64, 64};
-    static private final byte[] paramIndex = {1, 0, 2, 0, 1};
+    static private final int[] groundTextureParams = {50129, 51977, 53795, 1848, 1818, 2125, 64, 64, 64};
+    static private final byte[] groundTextureIndex = {1, 0, 2, 0, 1};
 
     static private Image tileSheetA;
     static private byte[]indexMapA;
@@ -19,7 +19,7 @@ public final class TerrainRenderer
     static private int wrapMask;
     static private int clipTop;
     static private int clipBottom;
-    static private Image sprite;
+    static private Image groundTexture;
     static private Image buffer;
     static private Graphics graphics;
     static private int lastX0;
@@ -70,16 +70,16 @@ public final class TerrainRenderer
                 break;
         }
 
-        // settings[7] picks a section through paramIndex; each section has three parameters spaced
-        // 3 apart in levelParams.
-        int sectionIndex = paramIndex[GameCanvas.gameSettings[7]];
+        // settings[7] picks a section through groundTextureIndex; each section has three parameters spaced
+        // 3 apart in groundTextureParams.
+        int sectionIndex = groundTextureIndex[GameCanvas.gameSettings[7]];
 
-        int tileSectionA = levelParams[sectionIndex];
-        int tileSectionB = levelParams[sectionIndex + 3];
+        int tileSectionA = groundTextureParams[sectionIndex];
+        int tileSectionB = groundTextureParams[sectionIndex + 3];
 
         // The level parameter is a power of two, so size-1 is a mask; wrapLimit keeps a 4-pixel
         // read inside the texture.
-        wrapMask = (wrapLimit = levelParams[sectionIndex + 6]) - 1;
+        wrapMask = (wrapLimit = groundTextureParams[sectionIndex + 6]) - 1;
         wrapLimit = wrapLimit - 4;
 
         GameCanvas.loadBuffer(tileSectionA, tileSectionB);
@@ -96,7 +96,7 @@ public final class TerrainRenderer
         // earlier.
         System.arraycopy(GameCanvas.secondResourceBuffer, 0, GameCanvas.resourceBuffer, 41, 48);
 
-        sprite = GameCanvas.buildImageWithCrc(809);
+        groundTexture = GameCanvas.buildImageWithCrc(809);
 
         clipTop = 29;
         clipBottom = 150 - 30;
@@ -129,7 +129,7 @@ public final class TerrainRenderer
             tileSheetB = null;
         }
 
-        sprite = null;
+        groundTexture = null;
 
         buffer = null;
         graphics = null;
@@ -232,7 +232,7 @@ public final class TerrainRenderer
                     if((texX = (dx >> 9) & wrapMask) > wrapLimit)
                         texX = texX - 4;
 
-                    graphics.drawRegion(sprite, texX, texY, 4, 4, Sprite.TRANS_NONE, destX, srcY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawRegion(groundTexture, texX, texY, 4, 4, Sprite.TRANS_NONE, destX, srcY, Graphics.LEFT | Graphics.TOP);
                 }
 
                 dx = dx + dx_dv;

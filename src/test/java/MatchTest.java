@@ -63,17 +63,17 @@ public class MatchTest
         assertEquals(home, Match.goals[0]);
         assertEquals(away, Match.goals[1]);
         assertEquals(home < away ? 1 : home == away ? 2 : 0, Match.resultFlags);
-        assertEquals(home, Match.entryCounts[0]);
-        assertEquals(away, Match.entryCounts[1]);
+        assertEquals(home, Match.scorerCounts[0]);
+        assertEquals(away, Match.scorerCounts[1]);
         int[] credited = new int[2];
         for (int i = 0; i < home + away; i++)
         {
-            assertNotNull(Match.players[i]);
-            int minute = Match.playerData[2 * i];
+            assertNotNull(Match.goalScorers[i]);
+            int minute = Match.goalDetails[2 * i];
             assertTrue(minute >= 1 && minute <= 90);
-            credited[Match.playerData[2 * i + 1]]++;
+            credited[Match.goalDetails[2 * i + 1]]++;
         }
-        assertNull(Match.players[home + away]);
+        assertNull(Match.goalScorers[home + away]);
         assertEquals(home, credited[0]);
         assertEquals(away, credited[1]);
         String[] strings = (String[]) GameHarness.get("strings");
@@ -99,9 +99,9 @@ public class MatchTest
         GameHarness.frames(20);
         assertEquals(1, Match.score[0]);
         assertEquals(0, Match.score[1]);
-        assertEquals(1, Match.entryCounts[0]);
-        assertSame(((Slot[]) GameHarness.get("slots"))[10], Match.players[0]);
-        assertEquals(0, Match.playerData[1]);
+        assertEquals(1, Match.scorerCounts[0]);
+        assertSame(((Slot[]) GameHarness.get("slots"))[10], Match.goalScorers[0]);
+        assertEquals(0, Match.goalDetails[1]);
     }
 
     @Test
