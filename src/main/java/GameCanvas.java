@@ -516,28 +516,28 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public GameCanvas(final MIDlet midlet) {
 		GameCanvas.midlet = midlet;
-		String appProperty;
+		String demoModeProperty;
 		// Demo mode 2 keeps the demo URL and 1 clears it; both set paused. A bad number is ignored
 		// and leaves the defaults.
-		if ((appProperty = midlet.getAppProperty("ms-demoMode")) != null && (GameCanvas.demoUrl = GameCanvas.midlet.getAppProperty("ms-demoUrl")) != null) {
+		if ((demoModeProperty = midlet.getAppProperty("ms-demoMode")) != null && (GameCanvas.demoUrl = GameCanvas.midlet.getAppProperty("ms-demoUrl")) != null) {
 			try {
-				final int intValue = Integer.parseInt(appProperty);
-				if (intValue == 2) {
+				final int demoMode = Integer.parseInt(demoModeProperty);
+				if (demoMode == 2) {
 					GameCanvas.demoEnabled = true;
 				}
-				else if (intValue == 1) {
+				else if (demoMode == 1) {
 					GameCanvas.demoUrl = null;
 					GameCanvas.demoEnabled = true;
 				}
-				final String appProperty2;
-				GameCanvas.demoType = ((appProperty2 = GameCanvas.midlet.getAppProperty("Glu-Demo-Type")) != null && Integer.parseInt(appProperty2) == 1);
+				final String demoTypeProperty;
+				GameCanvas.demoType = ((demoTypeProperty = GameCanvas.midlet.getAppProperty("Glu-Demo-Type")) != null && Integer.parseInt(demoTypeProperty) == 1);
 			}
 			catch (Throwable t) {}
 		}
 		if (GameCanvas.demoEnabled) {
-			int length = GameCanvas.demoLockedItems.length;
-			while (length-- > 0) {
-				setItemLocked(GameCanvas.demoLockedItems[length], true);
+			int lockedIndex = GameCanvas.demoLockedItems.length;
+			while (lockedIndex-- > 0) {
+				setItemLocked(GameCanvas.demoLockedItems[lockedIndex], true);
 			}
 			if (GameCanvas.demoType) {
 				GameCanvas.menuTable[26][0] = 0;
@@ -549,14 +549,14 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		// Only read in the constructor above; dropped afterward.
 		GameCanvas.demoLockedItems = null;
-		final String appProperty3;
-		if ((appProperty3 = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.upsellUrl = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
+		final String upsellProperty;
+		if ((upsellProperty = GameCanvas.midlet.getAppProperty("ms-upSell")) != null && (GameCanvas.upsellUrl = GameCanvas.midlet.getAppProperty("ms-upSellUrl")) != null) {
 			try {
-				final int intValue2 = Integer.parseInt(appProperty3);
-				if (intValue2 == 2) {
+				final int upsellMode = Integer.parseInt(upsellProperty);
+				if (upsellMode == 2) {
 					GameCanvas.upsellEnabled = true;
 				}
-				else if (intValue2 == 1) {
+				else if (upsellMode == 1) {
 					GameCanvas.upsellUrl = null;
 					GameCanvas.upsellEnabled = true;
 				}
@@ -595,11 +595,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		catch (Throwable t) {}
 		final byte[] array = new byte[readLength];
-		int n3 = 0;
+		int bytesRead = 0;
 		// read() may return fewer bytes than asked, so it is repeated until all n2 bytes are in.
-		while (n3 != readLength) {
+		while (bytesRead != readLength) {
 			try {
-				n3 += GameCanvas.resourceStream.read(array, n3, readLength - n3);
+				bytesRead += GameCanvas.resourceStream.read(array, bytesRead, readLength - bytesRead);
 			}
 			catch (Throwable t2) {}
 		}
@@ -646,32 +646,32 @@ public final class GameCanvas extends Canvas implements Runnable
 		// it is rebuilt after every release.
 		if (null == GameCanvas.crcTable) {
 			GameCanvas.crcTable = new int[256];
-			for (int n2 = 0; 256 != n2; ++n2) {
-				int n3 = n2;
-				for (int n4 = 8; n4 != 0; n4--) {
-					if (0 == (n3 & 0x1)) {
-						n3 >>>= 1;
+			for (int tableIndex = 0; 256 != tableIndex; ++tableIndex) {
+				int entry = tableIndex;
+				for (int bit = 8; bit != 0; bit--) {
+					if (0 == (entry & 0x1)) {
+						entry >>>= 1;
 					}
 					else {
-						n3 = (0xEDB88320 ^ n3 >>> 1);
+						entry = (0xEDB88320 ^ entry >>> 1);
 					}
 				}
-				GameCanvas.crcTable[n2] = n3;
+				GameCanvas.crcTable[tableIndex] = entry;
 			}
 		}
 		// Standard CRC-32: start at all ones and complement the result. Only bytes 37 to n-1 are
 		// covered.
-		int n5 = -1;
-		for (int n6 = 37; n6 != crcPosition; ++n6) {
-			n5 = (GameCanvas.crcTable[(n5 ^ GameCanvas.resourceBuffer[n6]) & 0xFF] ^ n5 >>> 8);
+		int crc = -1;
+		for (int pos = 37; pos != crcPosition; ++pos) {
+			crc = (GameCanvas.crcTable[(crc ^ GameCanvas.resourceBuffer[pos]) & 0xFF] ^ crc >>> 8);
 		}
-		final int n7 = ~n5;
+		final int checksum = ~crc;
 		// Stored big-endian at n..n+3, so resourceBuffer must hold at least n + 4 bytes; the whole
 		// buffer is then decoded.
-		GameCanvas.resourceBuffer[crcPosition] = (byte)(n7 >> 24);
-		GameCanvas.resourceBuffer[crcPosition + 1] = (byte)(n7 >> 16);
-		GameCanvas.resourceBuffer[crcPosition + 2] = (byte)(n7 >> 8);
-		GameCanvas.resourceBuffer[crcPosition + 3] = (byte)n7;
+		GameCanvas.resourceBuffer[crcPosition] = (byte)(checksum >> 24);
+		GameCanvas.resourceBuffer[crcPosition + 1] = (byte)(checksum >> 16);
+		GameCanvas.resourceBuffer[crcPosition + 2] = (byte)(checksum >> 8);
+		GameCanvas.resourceBuffer[crcPosition + 3] = (byte)checksum;
 		return createImage(GameCanvas.resourceBuffer.length);
 	}
 
@@ -680,8 +680,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public static final void openResource(final String resourcePath) {
-		final Class class1 = GameController.instance.getClass();
-		GameCanvas.resourceStream = getResource(class1, resourcePath);
+		final Class loaderClass = GameController.instance.getClass();
+		GameCanvas.resourceStream = getResource(loaderClass, resourcePath);
 		GameCanvas.dataPosition = 0;
 	}
 
@@ -691,76 +691,76 @@ public final class GameCanvas extends Canvas implements Runnable
 		closeStream();
 		GameCanvas.matchTeamData[0][2] |= 4096;
 		GameCanvas.matchTeamData[1][2] |= 4096;
-		final int[] array = new int[32];
-		int n4 = 0;
-		int n3 = 0;
+		final int[] squadOffsets = new int[32];
+		int tableStart = 0;
+		int tablePos = 0;
 		for (int i = 0; i < 32; ++i) {
 			if (i == 0) {
-				n3 = 0;
-				n4 = GameCanvas.matchTeamData[0][0] + 116;
+				tablePos = 0;
+				tableStart = GameCanvas.matchTeamData[0][0] + 116;
 			}
 			else if (i == 16) {
-				n3 = 0;
-				n4 = GameCanvas.matchTeamData[1][0] + 116;
+				tablePos = 0;
+				tableStart = GameCanvas.matchTeamData[1][0] + 116;
 			}
 			// Two tables of 16 big-endian offsets, one per stage, both starting 116 bytes into
 			// that stage's record.
-			array[i] = (GameCanvas.resourceBuffer[n4 + n3++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n4 + n3++] & 0xFF);
+			squadOffsets[i] = (GameCanvas.resourceBuffer[tableStart + tablePos++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[tableStart + tablePos++] & 0xFF);
 		}
 		releaseBuffers();
 		Slot.buffer = new byte[44];
-		int n8 = 32;
-		// Per half of 32 slots, n6 tier-0 and n7 tier-2 slots are allowed, together at most 8; the
+		int slotIndex = 32;
+		// Per half of 32 slots, tier0Left tier-0 and tier2Left tier-2 slots are allowed, together at most 8; the
 		// quotas are redrawn when the second half starts at slot 15.
-		int n6 = 3 + MathUtil.nextRandom(0, 3);
-		int n7 = 8 - n6;
+		int tier0Left = 3 + MathUtil.nextRandom(0, 3);
+		int tier2Left = 8 - tier0Left;
 		slots = new Slot[32];
 		openResource("/p");
 		loadBuffer(0, 30956);
 		closeStream();
 		do {
-			if (n8 == 16) {
-				n6 = 3 + MathUtil.nextRandom(0, 3);
-				n7 = 8 - n6;
+			if (slotIndex == 16) {
+				tier0Left = 3 + MathUtil.nextRandom(0, 3);
+				tier2Left = 8 - tier0Left;
 			}
-			--n8;
-			// Filled from 31 down to 0; n8 & 0xF numbers the slots 0..15 within each half.
-			slots[n8] = new Slot(n8 & 0xF);
-			final Slot slot = slots[n8];
-			int n9 = array[n8];
-			slot.index = n8;
-			final int n12 = (GameCanvas.resourceBuffer[n9++] & 0xFF) << 16 | (GameCanvas.resourceBuffer[n9++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n9++] & 0xFF);
-			int n11 = 6;
+			--slotIndex;
+			// Filled from 31 down to 0; slotIndex & 0xF numbers the slots 0..15 within each half.
+			slots[slotIndex] = new Slot(slotIndex & 0xF);
+			final Slot slot = slots[slotIndex];
+			int recordPos = squadOffsets[slotIndex];
+			slot.index = slotIndex;
+			final int packedAttributes = (GameCanvas.resourceBuffer[recordPos++] & 0xFF) << 16 | (GameCanvas.resourceBuffer[recordPos++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[recordPos++] & 0xFF);
+			int attributeIndex = 6;
 			// The 24-bit value is split into 6 nibbles, lowest first: 0x123456 gives attributes[0]
 			// = 6 and attributes[5] = 1.
-			while (n11-- > 0) {
-				slot.attributes[n11] = (byte)(n12 >> (n11 << 2) & 0xF);
+			while (attributeIndex-- > 0) {
+				slot.attributes[attributeIndex] = (byte)(packedAttributes >> (attributeIndex << 2) & 0xF);
 			}
 			// High nibble is a power-of-two scale, low nibble the level: 0x32 gives scale 8, level
 			// 2.
-			slot.position = 1 << ((GameCanvas.resourceBuffer[n9] & 0xF0) >> 4);
-			slot.face = (GameCanvas.resourceBuffer[n9++] & 0xF);
-			slot.altPositions = GameCanvas.resourceBuffer[n9++];
+			slot.position = 1 << ((GameCanvas.resourceBuffer[recordPos] & 0xF0) >> 4);
+			slot.face = (GameCanvas.resourceBuffer[recordPos++] & 0xF);
+			slot.altPositions = GameCanvas.resourceBuffer[recordPos++];
 			try {
 				// The 2-byte length prefix is added because readUTF reads the prefix itself. A bad
 				// string is skipped and name keeps its prior value.
-				final int n13 = ((GameCanvas.resourceBuffer[n9] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n9 + 1] & 0xFF)) + 2;
-				slot.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n9, n13)));
+				final int nameLength = ((GameCanvas.resourceBuffer[recordPos] & 0xFF) << 8 | (GameCanvas.resourceBuffer[recordPos + 1] & 0xFF)) + 2;
+				slot.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, recordPos, nameLength)));
 			}
 			catch (Throwable t) {}
-			final int nextRandom = MathUtil.nextRandom(0, 3);
-			if (n6 > 0 && nextRandom == 1) {
+			final int tierRoll = MathUtil.nextRandom(0, 3);
+			if (tier0Left > 0 && tierRoll == 1) {
 				slot.tier = 0;
-				--n6;
+				--tier0Left;
 			}
-			else if (n7 > 0 && nextRandom == 2) {
+			else if (tier2Left > 0 && tierRoll == 2) {
 				slot.tier = 2;
-				--n7;
+				--tier2Left;
 			}
 			else {
 				slot.tier = 1;
 			}
-		} while (0 != n8);
+		} while (0 != slotIndex);
 		if (3 != gameType) {
 			applySuspensions();
 		}
@@ -793,72 +793,62 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final byte[] loadRecord(final String storeName) {
-		byte[] array;
+		byte[] recordData;
 		if (storeName.equals("fkcp")) {
-			array = new byte[9];
+			recordData = new byte[9];
 		}
 		else if (storeName.equals("fgc")) {
-			array = new byte[25];
+			recordData = new byte[25];
 		}
 		else if (storeName.equals("fkc")) {
-			array = new byte[25];
+			recordData = new byte[25];
 		}
 		else if (storeName.equals("cnf")) {
-			array = new byte[19];
+			recordData = new byte[19];
 		}
 		else if (storeName.equals("cup")) {
-			array = new byte[GameCanvas.cupRecordLength];
+			recordData = new byte[GameCanvas.cupRecordLength];
 		}
 		else if (storeName.equals("ml")) {
-			array = new byte[GameCanvas.mlRecordLength];
+			recordData = new byte[GameCanvas.mlRecordLength];
 		}
 		else {
-			array = new byte[GameCanvas.leagueRecordLength];
+			recordData = new byte[GameCanvas.leagueRecordLength];
 		}
 		try {
 			GameCanvas.recordStore = RecordStore.openRecordStore(storeName, true);
 			// Only record 1 is used. On any storage error the zero-filled array of the size chosen
 			// above is returned.
 			if (GameCanvas.recordStore.getNumRecords() > 0) {
-				final int n = 1;
-				final byte[] array2 = array;
-				final int n2 = 0;
-				final RecordStore recordStore = GameCanvas.recordStore;
-				recordStore.getRecord(n, array2, n2);
+				GameCanvas.recordStore.getRecord(1, recordData, 0);
 			}
 			else if (storeName.equals("fgc")) {
-				array = buildDefaultHighScores(true);
-				saveRecord("fgc", array, 25);
+				recordData = buildDefaultHighScores(true);
+				saveRecord("fgc", recordData, 25);
 			}
 			else if (storeName.equals("fkc")) {
-				array = buildDefaultHighScores(false);
-				saveRecord("fkc", array, 25);
+				recordData = buildDefaultHighScores(false);
+				saveRecord("fkc", recordData, 25);
 			}
 			else {
-				array = buildSaveRecord();
-				saveRecord("cnf", array, 19);
+				recordData = buildSaveRecord();
+				saveRecord("cnf", recordData, 19);
 			}
 			GameCanvas.recordStore.closeRecordStore();
 		}
 		catch (Throwable t) {}
-		return array;
+		return recordData;
 	}
 
 	private static final void saveRecord(final String saveStoreName, final byte[] recordBytes, final int recordLength) {
 		try {
 			GameCanvas.recordStore = RecordStore.openRecordStore(saveStoreName, true);
 			if (GameCanvas.recordStore.getNumRecords() > 0) {
-				final int n2 = 1;
-				final byte[] array2 = recordBytes;
-				final int n3 = 0;
-				final RecordStore recordStore = GameCanvas.recordStore;
 				// Record 1 is overwritten if present, otherwise added as the first record.
-				recordStore.setRecord(n2, array2, n3, recordLength);
+				GameCanvas.recordStore.setRecord(1, recordBytes, 0, recordLength);
 			}
 			else {
-				final int n4 = 0;
-				final RecordStore recordStore2 = GameCanvas.recordStore;
-				recordStore2.addRecord(recordBytes, n4, recordLength);
+				GameCanvas.recordStore.addRecord(recordBytes, 0, recordLength);
 			}
 			GameCanvas.recordStore.closeRecordStore();
 		}
@@ -883,45 +873,45 @@ public final class GameCanvas extends Canvas implements Runnable
 		// labels[2n] and labels[2n + 1].
 		GameCanvas.matchTeamData[teamSide] = new int[5];
 		GameCanvas.matchTeamData[teamSide][0] = teamRecordOffset;
-		final int[] array = GameCanvas.matchTeamData[teamSide];
-		final int n3 = 1;
-		int n4 = 0;
-		n4 = (GameCanvas.resourceBuffer[teamRecordOffset] & 0xFF);
-		array[n3] = n4;
-		final int[] array2 = GameCanvas.matchTeamData[teamSide];
-		final int n5 = 2;
-		int n6 = 0;
-		n6 = (GameCanvas.resourceBuffer[teamRecordOffset + 112] & 0xFF);
-		n6 <<= 6;
-		array2[n5] = n6;
-		final int[] array3 = GameCanvas.matchTeamData[teamSide];
-		final int n7 = 3;
-		int n8 = 0;
-		n8 = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1] & 0xFF);
-		n8 <<= 8;
-		int n9 = 0;
-		n9 = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1] & 0xFF);
-		n8 = (n8 | n9);
-		n8 <<= 8;
-		int n10 = 0;
-		n10 = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1 + 1] & 0xFF);
-		array3[n7] = (n8 | n10);
-		final int[] array4 = GameCanvas.matchTeamData[teamSide];
-		final int n11 = 4;
-		int n12 = 0;
-		n12 = (GameCanvas.resourceBuffer[teamRecordOffset + 148] & 0xFF);
-		array4[n11] = n12;
+		final int[] flagRow = GameCanvas.matchTeamData[teamSide];
+		final int flagSlot = 1;
+		int flagIndex = 0;
+		flagIndex = (GameCanvas.resourceBuffer[teamRecordOffset] & 0xFF);
+		flagRow[flagSlot] = flagIndex;
+		final int[] formationRow = GameCanvas.matchTeamData[teamSide];
+		final int formationSlot = 2;
+		int formationCode = 0;
+		formationCode = (GameCanvas.resourceBuffer[teamRecordOffset + 112] & 0xFF);
+		formationCode <<= 6;
+		formationRow[formationSlot] = formationCode;
+		final int[] packedRow = GameCanvas.matchTeamData[teamSide];
+		final int packedSlot = 3;
+		int packedWord = 0;
+		packedWord = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1] & 0xFF);
+		packedWord <<= 8;
+		int middleByte = 0;
+		middleByte = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1] & 0xFF);
+		packedWord = (packedWord | middleByte);
+		packedWord <<= 8;
+		int lowByte = 0;
+		lowByte = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1 + 1] & 0xFF);
+		packedRow[packedSlot] = (packedWord | lowByte);
+		final int[] lastRow = GameCanvas.matchTeamData[teamSide];
+		final int lastSlot = 4;
+		int lastByte = 0;
+		lastByte = (GameCanvas.resourceBuffer[teamRecordOffset + 148] & 0xFF);
+		lastRow[lastSlot] = lastByte;
 		try {
-			final int n13 = teamRecordOffset + 149;
-			final int n14 = ((GameCanvas.resourceBuffer[n13] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n13 + 1] & 0xFF)) + 2;
-			GameCanvas.matchTeamNames[teamSide << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n13, n14)));
-			final int n15 = n13 + n14;
-			final int n16 = ((GameCanvas.resourceBuffer[n15] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n15 + 1] & 0xFF)) + 2;
-			final int n17 = (teamSide << 1) + 1;
-			final String[] matchTeamNames = GameCanvas.matchTeamNames;
-			final int n18 = n17;
-			final DataInputStream in = new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, n15, n16));
-			matchTeamNames[n18] = DataInputStream.readUTF(in);
+			final int firstNameOffset = teamRecordOffset + 149;
+			final int firstNameLength = ((GameCanvas.resourceBuffer[firstNameOffset] & 0xFF) << 8 | (GameCanvas.resourceBuffer[firstNameOffset + 1] & 0xFF)) + 2;
+			GameCanvas.matchTeamNames[teamSide << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, firstNameOffset, firstNameLength)));
+			final int secondNameOffset = firstNameOffset + firstNameLength;
+			final int secondNameLength = ((GameCanvas.resourceBuffer[secondNameOffset] & 0xFF) << 8 | (GameCanvas.resourceBuffer[secondNameOffset + 1] & 0xFF)) + 2;
+			final int secondNameIndex = (teamSide << 1) + 1;
+			final String[] names = GameCanvas.matchTeamNames;
+			final int nameIndex = secondNameIndex;
+			final DataInputStream nameStream = new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, secondNameOffset, secondNameLength));
+			names[nameIndex] = DataInputStream.readUTF(nameStream);
 		}
 		catch (Throwable t) {}
 	}
@@ -935,31 +925,31 @@ public final class GameCanvas extends Canvas implements Runnable
 		GameCanvas.sectionTeamCount = (GameCanvas.resourceBuffer[GameCanvas.teamSectionOffsets[listSection]] & 0xFF);
 		final String[] teamNames = new String[GameCanvas.sectionTeamCount << 1];
 		final int[] sectionTeamData = new int[GameCanvas.sectionTeamCount * 5];
-		int n2 = GameCanvas.teamSectionOffsets[listSection] + 1;
-		int n3 = 0;
-		int n4 = 0;
+		int entryPos = GameCanvas.teamSectionOffsets[listSection] + 1;
+		int dataPos = 0;
+		int teamIndex = 0;
 		openResource("/o");
 		// Loaded into the second buffer so the entry table in resourceBuffer stays readable.
 		loadSecondBuffer(0, 23010);
 		closeStream();
 		// Each entry takes 5 ints in the same layout readTeamRecord uses, plus two names.
 		for (int i = 0; i < GameCanvas.sectionTeamCount; ++i) {
-			int n5 = (GameCanvas.resourceBuffer[n2++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n2++] & 0xFF);
-			sectionTeamData[n3++] = n5;
-			sectionTeamData[n3++] = GameCanvas.secondResourceBuffer[n5] & 0xFF;
-			sectionTeamData[n3++] = (GameCanvas.secondResourceBuffer[n5 + 112] & 0xFF) << 6;
-			sectionTeamData[n3++] = (GameCanvas.secondResourceBuffer[n5 + 113] & 0xFF) << 16 | (GameCanvas.secondResourceBuffer[n5 + 114] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 115] & 0xFF);
-			sectionTeamData[n3++] = GameCanvas.secondResourceBuffer[n5 + 148] & 0xFF;
+			int recordOffset = (GameCanvas.resourceBuffer[entryPos++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[entryPos++] & 0xFF);
+			sectionTeamData[dataPos++] = recordOffset;
+			sectionTeamData[dataPos++] = GameCanvas.secondResourceBuffer[recordOffset] & 0xFF;
+			sectionTeamData[dataPos++] = (GameCanvas.secondResourceBuffer[recordOffset + 112] & 0xFF) << 6;
+			sectionTeamData[dataPos++] = (GameCanvas.secondResourceBuffer[recordOffset + 113] & 0xFF) << 16 | (GameCanvas.secondResourceBuffer[recordOffset + 114] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[recordOffset + 115] & 0xFF);
+			sectionTeamData[dataPos++] = GameCanvas.secondResourceBuffer[recordOffset + 148] & 0xFF;
 			try {
-				n5 += 149;
-				final int n6 = ((GameCanvas.secondResourceBuffer[n5] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n5 + 1] & 0xFF)) + 2;
-				teamNames[n4 << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n5, n6)));
-				final int n7 = n5 + n6;
-				final int n8 = ((GameCanvas.secondResourceBuffer[n7] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[n7 + 1] & 0xFF)) + 2;
-				teamNames[(n4 << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, n7, n8)));
+				recordOffset += 149;
+				final int firstLength = ((GameCanvas.secondResourceBuffer[recordOffset] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[recordOffset + 1] & 0xFF)) + 2;
+				teamNames[teamIndex << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, recordOffset, firstLength)));
+				final int secondOffset = recordOffset + firstLength;
+				final int secondLength = ((GameCanvas.secondResourceBuffer[secondOffset] & 0xFF) << 8 | (GameCanvas.secondResourceBuffer[secondOffset + 1] & 0xFF)) + 2;
+				teamNames[(teamIndex << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.secondResourceBuffer, secondOffset, secondLength)));
 			}
 			catch (Throwable t) {}
-			n4++;
+			teamIndex++;
 		}
 		releaseBuffers();
 		GameCanvas.teamNames = teamNames;
@@ -970,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (GameCanvas.demoEnabled) {
 			return;
 		}
-		final int unlockMask = GameCanvas.unlockMask;
+		final int previousUnlockMask = GameCanvas.unlockMask;
 		String string = "";
 		// Bit 0x2 is set only once, the first time Match.goals[0] passes Match.goals[1], and unlocks
 		// items 77 and 81.
@@ -980,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			setItemLocked(77, false);
 			setItemLocked(81, false);
 		}
-		if (GameCanvas.unlockMask != unlockMask) {
+		if (GameCanvas.unlockMask != previousUnlockMask) {
 			if (GameCanvas.statusText == null) {
 				// An extra state 55 is pushed first only when stateStack is 0.
 				if (GameCanvas.stateStack == 0L) {
@@ -999,8 +989,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	// Reads the n2-th big-endian 16-bit entry of the table that starts after the count byte at n.
 	private static final int readShort(final int tableOffset, final int entryIndex) {
-		int n3 = tableOffset + 1 + (entryIndex << 1);
-		return (GameCanvas.resourceBuffer[n3++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n3] & 0xFF);
+		int bytePos = tableOffset + 1 + (entryIndex << 1);
+		return (GameCanvas.resourceBuffer[bytePos++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[bytePos] & 0xFF);
 	}
 
 	private static final void loadMenuAssets() {
@@ -1009,12 +999,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		openResource("/m");
 		loadBuffer(0, 1059);
 		closeStream();
-		int n2 = 0;
+		int offsetPos = 0;
 		GameCanvas.teamSectionOffsets = new int[11];
 		for (int i = 0; i < 11; ++i) {
 			// 11 big-endian shorts take bytes 0-21, and the image fills the other 1037 bytes up to
 			// 1059.
-			GameCanvas.teamSectionOffsets[i] = (GameCanvas.resourceBuffer[n2++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[n2++] & 0xFF);
+			GameCanvas.teamSectionOffsets[i] = (GameCanvas.resourceBuffer[offsetPos++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[offsetPos++] & 0xFF);
 		}
 		GameCanvas.competitionIconsImage = Image.createImage(GameCanvas.resourceBuffer, 22, 1037);
 		releaseBuffers();
@@ -1069,51 +1059,51 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (GameCanvas.homeTeamIndex == -1) {
 				openResource("/m");
 				loadBuffer(1059, 821);
-				int n3 = 0;
+				int section = 0;
 				if (MathUtil.nextRandom(0, 2) != 0) {
-					n3 = 6;
+					section = 6;
 				}
-				final int n4 = GameCanvas.teamSectionOffsets[n3];
-				final int nextRandom = MathUtil.nextRandom(0, GameCanvas.resourceBuffer[n4] & 0xFF);
-				final int n5 = readShort(n4, nextRandom);
-				int n6 = GameCanvas.resourceBuffer[n4] & 0xFF;
-				int nextRandom2;
+				final int sectionOffset = GameCanvas.teamSectionOffsets[section];
+				final int firstPick = MathUtil.nextRandom(0, GameCanvas.resourceBuffer[sectionOffset] & 0xFF);
+				final int homeRecord = readShort(sectionOffset, firstPick);
+				int entryCount = GameCanvas.resourceBuffer[sectionOffset] & 0xFF;
+				int secondPick;
 				// Picks a second entry different from the first, so the table needs at least two
 				// entries or this never ends.
 				do {
-					nextRandom2 = MathUtil.nextRandom(0, n6);
-				} while (nextRandom2 == nextRandom);
-				final int n7 = readShort(n4, nextRandom2);
+					secondPick = MathUtil.nextRandom(0, entryCount);
+				} while (secondPick == firstPick);
+				final int awayRecord = readShort(sectionOffset, secondPick);
 				releaseBuffers();
 				openResource("/o");
 				loadBuffer(0, 23010);
 				closeStream();
-				readTeamRecord(0, n5);
-				readTeamRecord(1, n7);
-				int n8 = n5 + 1;
-				int n9 = n7 + 1;
-				final int n10 = n9 + 33;
-				int n11 = 0;
-				int n12 = 0;
+				readTeamRecord(0, homeRecord);
+				readTeamRecord(1, awayRecord);
+				int homeProfile = homeRecord + 1;
+				int awayProfile = awayRecord + 1;
+				final int awayAltProfile = awayProfile + 33;
+				int profileDistance = 0;
+				int altProfileDistance = 0;
 				// Compare the first stage's 33 profile bytes against both candidates.
 				for (int i = 0; 33 != i; ++i) {
-					final int n13 = GameCanvas.resourceBuffer[n8 + i] & 0xFF;
-					n11 += MathUtil.abs(n13 - (GameCanvas.resourceBuffer[n9 + i] & 0xFF));
-					n12 += MathUtil.abs(n13 - (GameCanvas.resourceBuffer[n10 + i] & 0xFF));
+					final int homeValue = GameCanvas.resourceBuffer[homeProfile + i] & 0xFF;
+					profileDistance += MathUtil.abs(homeValue - (GameCanvas.resourceBuffer[awayProfile + i] & 0xFF));
+					altProfileDistance += MathUtil.abs(homeValue - (GameCanvas.resourceBuffer[awayAltProfile + i] & 0xFF));
 				}
 				// 2112 is 33 × 64. Padding is dropped only when the second block is closer and
 				// averages under 64 per byte.
-				if (n12 < 2112 && n12 < n11) {
+				if (altProfileDistance < 2112 && altProfileDistance < profileDistance) {
 					GameCanvas.awayKitIndex = 0;
 				}
 				releaseBuffers();
 				GameCanvas.homeFlagImage = createFramedImage(GameCanvas.flagSheetImage, GameCanvas.matchTeamData[0][1], 13, 9, 7);
 				GameCanvas.gameSettings[7] = MathUtil.nextRandom(0, 5);
-				final int nextRandom3 = MathUtil.nextRandom(0, 10);
-				if (nextRandom3 <= 4) {
+				final int settingRoll = MathUtil.nextRandom(0, 10);
+				if (settingRoll <= 4) {
 					GameCanvas.gameSettings[5] = 0;
 				}
-				else if (nextRandom3 <= 7) {
+				else if (settingRoll <= 7) {
 					GameCanvas.gameSettings[5] = 1;
 				}
 				else {
@@ -1162,26 +1152,26 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (GameCanvas.selectedIndex >= GameCanvas.menuRowCount) {
 			return;
 		}
-		final short n2 = GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2];
+		final short itemFlags = GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2];
 		if (GameCanvas.pendingAction == 0) {
-			if ((n2 & 0x2) != 0x0) {
+			if ((itemFlags & 0x2) != 0x0) {
 				GameCanvas.pendingAction = 1;
 				setScreenState(-1);
 			}
 			else {
-				setScreenState(0x7F & n2 >> 4);
+				setScreenState(0x7F & itemFlags >> 4);
 			}
-			switch (n2 & 0xC) {
+			switch (itemFlags & 0xC) {
 			case 8: {
-				GameCanvas.gameType = (0xF & n2 >> 11);
+				GameCanvas.gameType = (0xF & itemFlags >> 11);
 				break;
 			}
 			case 12: {
-				GameCanvas.variant = (0xF & n2 >> 11);
+				GameCanvas.variant = (0xF & itemFlags >> 11);
 				break;
 			}
 			case 4: {
-				GameCanvas.gameSettings[0xF & n2 >> 11] = GameCanvas.selectedIndex;
+				GameCanvas.gameSettings[0xF & itemFlags >> 11] = GameCanvas.selectedIndex;
 				break;
 			}
 			}
@@ -1209,20 +1199,20 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			GameController.playSound(1, false);
 		}
-		else if ((n2 & 0x3) == 0x1 && (GameCanvas.keyState[4] & 10252) != 0x0) {
-			final int n4 = 0x7F & n2 >> 4;
-			final int n5 = 0xF & n2 >> 11;
-			final int n6 = GameCanvas.gameSettings[n5];
+		else if ((itemFlags & 0x3) == 0x1 && (GameCanvas.keyState[4] & 10252) != 0x0) {
+			final int optionCount = 0x7F & itemFlags >> 4;
+			final int settingIndex = 0xF & itemFlags >> 11;
+			final int oldValue = GameCanvas.gameSettings[settingIndex];
 			if ((GameCanvas.keyState[4] & 8200) != 0x0) {
-				GameCanvas.gameSettings[n5] = (n6 + 1) % n4;
+				GameCanvas.gameSettings[settingIndex] = (oldValue + 1) % optionCount;
 			}
-			else if (--GameCanvas.gameSettings[n5] < 0) {
-				GameCanvas.gameSettings[n5] = n4 - 1;
+			else if (--GameCanvas.gameSettings[settingIndex] < 0) {
+				GameCanvas.gameSettings[settingIndex] = optionCount - 1;
 			}
 			// Flag 2 doubles as the sound switch: value 0 starts sound 0 and any other value stops
 			// it.
-			if (n5 == 2) {
-				if (GameCanvas.gameSettings[n5] == 0) {
+			if (settingIndex == 2) {
+				if (GameCanvas.gameSettings[settingIndex] == 0) {
 					GameController.playSound(0, false);
 				}
 				else {
@@ -1558,15 +1548,12 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final int[] buildFormationTable(int index) {
         int[] curve = new int[33];
-        int tileCost = getFormationIndex(matchTeamData[index][2]);
-        int pos = 0;
-        pos++;
+        int formationIndex = getFormationIndex(matchTeamData[index][2]);
+        int pos = 3;
         curve[0] = -25;
-        pos++;
         curve[1] = 0;
-        pos++;
         curve[2] = 1;
-        int src = tileCost << 5;
+        int src = formationIndex << 5;
         for (int step = 1; step < 11; step++) {
             curve[pos++] = formationPositions[src++] * 27 + 64 >> 7;
             curve[pos++] = formationPositions[src++] * 15 + 64 >> 7;
@@ -1733,11 +1720,8 @@ public final class GameCanvas extends Canvas implements Runnable
      */
     private static final String[] loadStringTable(char c, int count) {
         String[] result = new String[count];
-        Class owner = ((Object) GameController.instance).getClass();
+        Class ownerClass = GameController.instance.getClass();
         String path = new StringBuffer().append('/').append(String.valueOf(c)).toString();
-        Class ownerClass = owner;
-        Object placeholder1 = null;
-        Object placeholder2 = null;
         DataInputStream stream = new DataInputStream(getResource(ownerClass, path));
         int i = 0;
         while (i < count) {
@@ -1863,12 +1847,10 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int i = 0; i < length; i++) {
             if (widths[i][0] != -1) {
                 BitmapFont font = currentFont;
-                int code = widths[i][0];
-                BitmapFont fontRef = font;
-                font.frame = code;
+                font.frame = widths[i][0];
                 // frameOffset is derived from frame, so it has to be recomputed whenever frame
                 // changes.
-                fontRef.frameOffset = fontRef.dataStart + fontRef.frame * (4 * fontRef.frameStride);
+                font.frameOffset = font.dataStart + font.frame * (4 * font.frameStride);
                 currentFont.draw(x, y, 0, false);
             }
             x += widths[i][1] - 1;
@@ -1923,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable
         openResource("/o");
         loadSecondBuffer(0, 23010);
         closeStream();
-        int[] ids = new int[5];
+        int[] teamIds = new int[5];
         int[] picks = new int[5];
         for (int i = 0; i < 5; i++) {
             picks[i] = MathUtil.nextRandom(0, sectionTeamCount);
@@ -1932,17 +1914,16 @@ public final class GameCanvas extends Canvas implements Runnable
         for (int rank = 0; rank < sectionTeamCount; rank++) {
             for (int slot = 0; slot < 5; slot++) {
                 if (picks[slot] == rank) {
-                    ids[k++] = readShort(teamSectionOffsets[0], rank);
+                    teamIds[k++] = readShort(teamSectionOffsets[0], rank);
                 }
             }
         }
         releaseBuffers();
-        int[] ids2 = ids;
         int off = 0;
         for (int j = 0; j < 5; j++) {
             block[off] = (byte) j;
-            block[off + 1] = (byte) (ids2[j] >> 8);
-            block[off + 2] = (byte) ids2[j];
+            block[off + 1] = (byte) (teamIds[j] >> 8);
+            block[off + 2] = (byte) teamIds[j];
             if (forChallengeMatch) {
                 block[off + 3] = (byte) (fgcDefaultScores[j] >> 8);
                 block[off + 4] = (byte) fgcDefaultScores[j];
@@ -2068,9 +2049,9 @@ public final class GameCanvas extends Canvas implements Runnable
       teamRecordStart += 149;
       teamRecordStart += ((resourceBuffer[teamRecordStart] & 0xff) << 8) | (resourceBuffer[teamRecordStart + 1] & 0xff);
       teamRecordStart += 2;
-      int l = ((resourceBuffer[teamRecordStart] & 0xff) << 8) | (resourceBuffer[teamRecordStart + 1] & 0xff);
+      int nameLength = ((resourceBuffer[teamRecordStart] & 0xff) << 8) | (resourceBuffer[teamRecordStart + 1] & 0xff);
       return DataInputStream.readUTF(new DataInputStream(
-          new ByteArrayInputStream(resourceBuffer, teamRecordStart, l + 2)));
+          new ByteArrayInputStream(resourceBuffer, teamRecordStart, nameLength + 2)));
     } catch (Throwable e) {
       return null;
     }
@@ -2095,9 +2076,9 @@ public final class GameCanvas extends Canvas implements Runnable
     int countB = teamEntries[tileB * 3 + 2];
     int sumA = 0;
     int sumB = 0;
-    for (int n = 0; n < 5; n++) {
-      sumA += (countA >> (n << 2)) & 15;
-      sumB += (countB >> (n << 2)) & 15;
+    for (int nibble = 0; nibble < 5; nibble++) {
+      sumA += (countA >> (nibble << 2)) & 15;
+      sumB += (countB >> (nibble << 2)) & 15;
     }
     int weightA = sumA << 10;
     int weightB = sumB << 10;
@@ -2150,34 +2131,34 @@ public final class GameCanvas extends Canvas implements Runnable
    * scored. The used mask is an int, so indices must stay below 32.
    */
   private static final void sortStandings(int from, int to) {
-    short best, bestSecond, bestThird;
+    short bestPoints, bestDifference, bestScored;
     int used = 0;
     for (int pos = from, bestIndex; to != pos; pos++) {
-      bestSecond = bestThird = best = -1;
-      bestSecond = -128;
+      bestDifference = bestScored = bestPoints = -1;
+      bestDifference = -128;
       bestIndex = -1;
       for (int cand = from; to != cand; cand++) {
         if ((used & (1 << cand)) == 0) {
           int base = cand << 3;
-          short first = teamStats[base];
-          short second = teamStats[base + 6];
-          short third = teamStats[base + 4];
-          if (first > best) {
-            best = first;
-            bestSecond = second;
-            bestThird = third;
+          short points = teamStats[base];
+          short difference = teamStats[base + 6];
+          short scored = teamStats[base + 4];
+          if (points > bestPoints) {
+            bestPoints = points;
+            bestDifference = difference;
+            bestScored = scored;
             bestIndex = cand;
-          } else if (first == best) {
-            best = first;
-            if (second > bestSecond) {
-              bestSecond = second;
-              bestThird = third;
+          } else if (points == bestPoints) {
+            bestPoints = points;
+            if (difference > bestDifference) {
+              bestDifference = difference;
+              bestScored = scored;
               bestIndex = cand;
-            } else if (second == bestSecond) {
-              bestSecond = second;
-              if (third > bestThird) {
-                bestThird = third;
-                best = first;
+            } else if (difference == bestDifference) {
+              bestDifference = difference;
+              if (scored > bestScored) {
+                bestScored = scored;
+                bestPoints = points;
                 bestIndex = cand;
               }
             }
@@ -2378,20 +2359,20 @@ public final class GameCanvas extends Canvas implements Runnable
    */
   private static final int readStandings(byte[] data, int pos) {
     for (int i = 0; teamCount != i; i++) {
-      short first = (short) (data[pos++] & 255);
-      short second = (short) (data[pos++] & 255);
-      short third = (short) (((data[pos++] & 255) << 8)
+      short wins = (short) (data[pos++] & 255);
+      short draws = (short) (data[pos++] & 255);
+      short goalsFor = (short) (((data[pos++] & 255) << 8)
           | (data[pos++] & 255));
-      short fourth = (short) (((data[pos++] & 255) << 8)
+      short goalsAgainst = (short) (((data[pos++] & 255) << 8)
           | (data[pos++] & 255));
       int base = i << 3;
-      teamStats[base + 1] = first;
-      teamStats[base + 2] = second;
-      teamStats[base + 4] = third;
-      teamStats[base + 5] = fourth;
-      teamStats[base + 3] = (short) (currentRound - first - second);
-      teamStats[base] = (short) (first * 3 + second);
-      teamStats[base + 6] = (short) (third - fourth);
+      teamStats[base + 1] = wins;
+      teamStats[base + 2] = draws;
+      teamStats[base + 4] = goalsFor;
+      teamStats[base + 5] = goalsAgainst;
+      teamStats[base + 3] = (short) (currentRound - wins - draws);
+      teamStats[base] = (short) (wins * 3 + draws);
+      teamStats[base + 6] = (short) (goalsFor - goalsAgainst);
     }
     return pos;
   }
@@ -2444,9 +2425,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
       }
     }
-    int tileCost = getFormationIndex(0);
-    int offset = 0;
-    int base = tileCost << 5;
+    int formationIndex = getFormationIndex(0);
+    int base = formationIndex << 5;
     // A placed slot among the first eleven is swapped with an unplaced slot from 11-15. The first
     // pass needs the exact position bit, the second a position group, the third any slot. step = 3
     // ends the search.
@@ -2542,31 +2522,30 @@ public final class GameCanvas extends Canvas implements Runnable
         // -25 clears bits 8 and 16 so they never reach the packed flag field.
         value = (bits & -25) << 20;
       } else {
-        Slot lc;
-        if ((lc = Match.goalScorers[i - 16]).side == 0)
-          key = (tileA << 4) + lc.id;
+        Slot scorer;
+        if ((scorer = Match.goalScorers[i - 16]).side == 0)
+          key = (tileA << 4) + scorer.id;
         else
-          key = (tileB << 4) + lc.id;
+          key = (tileB << 4) + scorer.id;
         value = 1 << 23;
       }
       if (playerStatEntries != null) {
         int length;
-        int n = length = playerStatEntries.length;
-        while (n-- > 0) {
-          int existing = playerStatEntries[n] & 1048575;
-          int pad = 0;
+        int idx = length = playerStatEntries.length;
+        while (idx-- > 0) {
+          int existing = playerStatEntries[idx] & 1048575;
           if (existing != key)
             continue;
           // Main slots replace the flag field. Secondary slots add one to the count.
           if (i < 16) {
-            playerStatEntries[n] &= ~7340032;
-            playerStatEntries[n] |= value;
+            playerStatEntries[idx] &= ~7340032;
+            playerStatEntries[idx] |= value;
           } else
-            playerStatEntries[n] += value;
+            playerStatEntries[idx] += value;
           break;
         }
-        // n below zero means no entry had this key, so the array grows by one.
-        if (n < 0) {
+        // idx below zero means no entry had this key, so the array grows by one.
+        if (idx < 0) {
           int[] old = playerStatEntries;
           playerStatEntries = new int[length + 1];
           System.arraycopy(old, 0, playerStatEntries, 0, length);
@@ -2585,11 +2564,11 @@ public final class GameCanvas extends Canvas implements Runnable
   private static final void addSimulatedGoals(int[] counts, int tileA, int tileB) {
     if (counts[0] == 0 && counts[1] == 0)
       return;
-    int n;
+    int entryCount;
     if (playerStatEntries == null)
-      n = 0;
+      entryCount = 0;
     else
-      n = playerStatEntries.length;
+      entryCount = playerStatEntries.length;
     int baseA = teamEntries[tileA * 3];
     int baseB = teamEntries[tileB * 3];
     for (int k = 0; k < 6; k++) {
@@ -2601,17 +2580,16 @@ public final class GameCanvas extends Canvas implements Runnable
         else
           key = (baseB << 4) + 10 - (k - 3);
         int idx;
-        for (idx = 0; idx < n; idx++) {
+        for (idx = 0; idx < entryCount; idx++) {
           int existing = playerStatEntries[idx] & 1048575;
-          int pad = 0;
           if (existing == key) {
             playerStatEntries[idx] += count << 23;
             break;
           }
         }
-        if (idx == n) {
+        if (idx == entryCount) {
           int[] old = playerStatEntries;
-          playerStatEntries = new int[++n];
+          playerStatEntries = new int[++entryCount];
           if (idx != 0)
             System.arraycopy(old, 0, playerStatEntries, 0, idx);
           playerStatEntries[idx] = key | (count << 23);
@@ -2665,66 +2643,67 @@ public final class GameCanvas extends Canvas implements Runnable
      * Plays the banner transition, advancing one step per call as bannerCountdown counts down to 0. Mode
      * 3 has a 36-step lead before its banner starts.
      */
-    public static final void animateBar(int v, boolean holdWhilePaused) {
-        int n = 0;
+    public static final void animateBar(int unusedY, boolean holdWhilePaused) {
+        int leadIn = 0;
         if (0 == bannerCountdown)
             return;
         if (bannerMode == 3)
-            n = 36;
-        if (bannerCountdown - n <= 36) {
-            int n2 = 36;
+            leadIn = 36;
+        if (bannerCountdown - leadIn <= 36) {
+            int bandHeight = 36;
             switch (bannerMode) {
                 case 1:
-                    n2 = 17;
+                    bandHeight = 17;
                     break;
                 case 3:
-                    n2 = 26;
+                    bandHeight = 26;
                     break;
                 default:
-                    n2 = 17;
+                    bandHeight = 17;
                     break;
 
             }
             // Over the first four steps the band grows, and over the last four it shrinks. For
             // example, in mode 1 at bannerCountdown 34 the height is 2*17/4 = 8.
-            if (bannerCountdown - n >= 32)
-                n2 = (36 - bannerCountdown + n) * n2 / 4;
+            if (bannerCountdown - leadIn >= 32)
+                bandHeight = (36 - bannerCountdown + leadIn) * bandHeight / 4;
             else if (4 >= bannerCountdown)
-                n2 = bannerCountdown * n2 / 4;
-            int n3;
-            int n4 = (n3 = 80 - (n2 >> 1)) + n2;
-            for (int i = n3; i < n4; ++i)
+                bandHeight = bannerCountdown * bandHeight / 4;
+            int bandTop;
+            int bandBottom = (bandTop = 80 - (bandHeight >> 1)) + bandHeight;
+            for (int i = bandTop; i < bandBottom; ++i)
                 graphics.drawImage(GameCanvas.bannerStripeImage, i & 0x1, i, 20);
-            if (4 < bannerCountdown && bannerCountdown - n < 32) {
+            if (4 < bannerCountdown && bannerCountdown - leadIn < 32) {
                 // The edge stripes slide in over five steps, 128/5 px at a time, stay at full
                 // width, and slide out again over bannerCountdown 9 down to 5.
-                if (bannerCountdown - n >= 27)
-                    n2 = (32 - bannerCountdown + n << 7) / 5;
+                int stripeWidth;
+                if (bannerCountdown - leadIn >= 27)
+                    stripeWidth = (32 - bannerCountdown + leadIn << 7) / 5;
                 else if (9 < bannerCountdown)
-                    n2 = 128;
+                    stripeWidth = 128;
                 else
-                    n2 = (bannerCountdown - 4 << 7) / 5;
+                    stripeWidth = (bannerCountdown - 4 << 7) / 5;
                 graphics.setColor(13421772);
-                graphics.fillRect(128 - n2, n3 - 1, n2, 1);
-                graphics.fillRect(128 - n2 + 2, n3 - 3, n2, 1);
-                graphics.fillRect(0, n4, n2, 1);
-                graphics.fillRect(0, n4 + 2, n2 - 2, 1);
+                graphics.fillRect(128 - stripeWidth, bandTop - 1, stripeWidth, 1);
+                graphics.fillRect(128 - stripeWidth + 2, bandTop - 3, stripeWidth, 1);
+                graphics.fillRect(0, bandBottom, stripeWidth, 1);
+                graphics.fillRect(0, bandBottom + 2, stripeWidth - 2, 1);
                 graphics.setColor(13369361);
-                graphics.fillRect(128 - n2 + 1, n3 - 2, n2, 1);
-                graphics.fillRect(0, n4 + 1, n2 - 1, 1);
+                graphics.fillRect(128 - stripeWidth + 1, bandTop - 2, stripeWidth, 1);
+                graphics.fillRect(0, bandBottom + 1, stripeWidth - 1, 1);
                 // The mode's content is drawn only while the stripes are at full width.
-                if (9 < bannerCountdown && bannerCountdown - n < 27) {
+                if (9 < bannerCountdown && bannerCountdown - leadIn < 27) {
                     switch (bannerMode) {
                         case 1:
                             graphics.drawImage(Match.promptImage, 64, 80, 3);
                             break;
                         case 3:
-                            v = n3 + (fontHeight | 1);
-                            n = n4 - 1 - fontHeight;
-                            graphics.drawImage(GameCanvas.homeFlagImage, 15, v, 3);
-                            graphics.drawImage(GameCanvas.awayFlagImage, 113, n, 3);
-                            GameCanvas.drawStringAligned(matchTeamNames[0], 30, v, 6);
-                            GameCanvas.drawStringAligned(matchTeamNames[2], 98, n, 10);
+                            int homeY = bandTop + (fontHeight | 1);
+                            int awayY = bandBottom - 1 - fontHeight;
+                            graphics.drawImage(GameCanvas.homeFlagImage, 15, homeY, 3);
+                            graphics.drawImage(GameCanvas.awayFlagImage, 113, awayY, 3);
+                            GameCanvas.drawStringAligned(matchTeamNames[0], 30, homeY, 6);
+                            GameCanvas.drawStringAligned(matchTeamNames[2], 98, awayY, 10);
                             break;
                         default:
                             GameCanvas.setFont(GameCanvas.boldFont, boldCharMap);
@@ -2746,11 +2725,11 @@ public final class GameCanvas extends Canvas implements Runnable
      * larger, the window runs to aboutLineCount.
      */
     private static final void advanceWindow(int windowStart) {
-        int cnt;
+        int pageNumber;
         firstVisible = windowStart;
-        cnt = aboutLines[(firstVisible << 1) + 1];
+        pageNumber = aboutLines[(firstVisible << 1) + 1];
         for (int i = firstVisible; i < aboutLineCount; ++i) {
-            if (aboutLines[(i << 1) + 1] > cnt) {
+            if (aboutLines[(i << 1) + 1] > pageNumber) {
                 lastVisible = i;
                 return;
             }
@@ -2760,16 +2739,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void retreatWindow(int windowEnd) {
-        int cnt;
+        int pageNumber;
         lastVisible = windowEnd;
         // Needs v of at least 1: the start value is read from the second field of item v-1, so v
         // of 0 would index -1 and throw.
-        cnt = aboutLines[(lastVisible << 1) - 1];
+        pageNumber = aboutLines[(lastVisible << 1) - 1];
         // Walks back from the item before v while items share at least the start value;
         // firstVisible becomes one past the first item whose second field is smaller, or 0 if none
         // is.
         for (int i = lastVisible; i-- > 0;) {
-            if (aboutLines[(i << 1) + 1] < cnt) {
+            if (aboutLines[(i << 1) + 1] < pageNumber) {
                 firstVisible = i + 1;
                 return;
             }
@@ -2782,7 +2761,7 @@ public final class GameCanvas extends Canvas implements Runnable
      * Moves selectedIndex around a grid of numItems cells that has cols columns and page rows,
      * using the direction bits in keyState[4]. Horizontal moves wrap within the current row.
      */
-    private static final void moveGridSelection(int numItems, int cols, int page, boolean b) {
+    private static final void moveGridSelection(int numItems, int cols, int page, boolean clampToLast) {
         if ((keyState[4] & 0x2008) != 0) {
             if (++selectedIndex % cols == 0) {
                 selectedIndex -= cols;
@@ -2804,10 +2783,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         firstVisible -= cols;
                 } else {
                     // Moving up from the top row jumps to the same column in the last row. If that
-                    // cell does not exist, a two-row grid without b steps up one more row;
+                    // cell does not exist, a two-row grid without clampToLast steps up one more row;
                     // otherwise the selection clamps to the last item.
                     if ((selectedIndex += cols * (page - 1)) >= numItems)
-                        if (!b && page <= 2)
+                        if (!clampToLast && page <= 2)
                             selectedIndex -= cols;
                         else
                             selectedIndex = numItems - 1;
@@ -2817,7 +2796,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if ((selectedIndex += cols) < numItems) {
                 if (selectedIndex >= lastVisible)
                     firstVisible += cols;
-            } else if ((!b && page <= 2) || selectedIndex >= page * cols) {
+            } else if ((!clampToLast && page <= 2) || selectedIndex >= page * cols) {
                 selectedIndex %= cols;
                 firstVisible = 0;
             } else {
@@ -2862,68 +2841,68 @@ public final class GameCanvas extends Canvas implements Runnable
      * and anything else the plain ones. With b, the bar is right-aligned so that it ends at x =
      * v2.
      */
-    private static final void drawButtonFrame(int v, int frameX, int frameY, int bodyWidth, int slideOffset, boolean alignRight) {
-        Image image;
-        Image image2;
-        int n = 16777215;
-        int n2 = 2236962;
-        int n3 = 11184810;
-        int n4 = 13421772;
-        int n5 = 7829367;
-        switch (v) {
+    private static final void drawButtonFrame(int style, int frameX, int frameY, int bodyWidth, int slideOffset, boolean alignRight) {
+        Image capImage;
+        Image endImage;
+        int shineColor = 16777215;
+        int outlineColor = 2236962;
+        int bodyColor = 11184810;
+        int bandColor = 13421772;
+        int shadowColor = 7829367;
+        switch (style) {
             case 1:
-                image = GameCanvas.selectedButtonCapImage;
-                image2 = GameCanvas.selectedButtonEndImage;
-                n2 = 15658734;
-                n3 = 10031377;
-                n4 = 13369361;
-                n = 15597568;
-                n5 = 6684672;
+                capImage = GameCanvas.selectedButtonCapImage;
+                endImage = GameCanvas.selectedButtonEndImage;
+                outlineColor = 15658734;
+                bodyColor = 10031377;
+                bandColor = 13369361;
+                shineColor = 15597568;
+                shadowColor = 6684672;
                 break;
             case 2:
-                image = GameCanvas.lockedButtonCapImage;
-                image2 = GameCanvas.lockedButtonEndImage;
-                n2 = 1118481;
-                n3 = 4473924;
-                n4 = 5592405;
-                n = 6710886;
-                n5 = 3355443;
+                capImage = GameCanvas.lockedButtonCapImage;
+                endImage = GameCanvas.lockedButtonEndImage;
+                outlineColor = 1118481;
+                bodyColor = 4473924;
+                bandColor = 5592405;
+                shineColor = 6710886;
+                shadowColor = 3355443;
                 break;
             default:
-                image = GameCanvas.buttonCapImage;
-                image2 = GameCanvas.buttonEndImage;
+                capImage = GameCanvas.buttonCapImage;
+                endImage = GameCanvas.buttonEndImage;
                 break;
         }
-        // From here on, v holds the total width, which is the body width plus the slide offset v5.
-        v = bodyWidth + slideOffset;
-        int n6 = 0;
-        int n7 = frameX;
+        // totalWidth is the body width plus the slide offset.
+        int totalWidth = bodyWidth + slideOffset;
+        int slideShift = 0;
+        int barLeft = frameX;
         if (alignRight) {
-            n6 = slideOffset;
-            n7 -= v;
+            slideShift = slideOffset;
+            barLeft -= totalWidth;
         }
-        graphics.setColor(n2);
-        graphics.fillRect(n7, frameY, v, 1);
-        graphics.setColor(n3);
-        graphics.fillRect(n7, frameY + 1, v, 8);
-        graphics.setColor(n4);
-        graphics.fillRect(n7, frameY + 3, v, 5);
-        graphics.setColor(n);
-        graphics.fillRect(n7, frameY + 4, v, 2);
-        graphics.setColor(n3);
-        graphics.fillRect(frameX - n6, frameY + 5, slideOffset, 1);
-        graphics.setColor(n5);
-        graphics.fillRect(frameX - n6, frameY + 6, slideOffset, 5);
-        graphics.fillRect(n7, frameY + 9, v, 2);
-        graphics.setColor(n2);
-        graphics.fillRect(n7, frameY + 11, v, 1);
+        graphics.setColor(outlineColor);
+        graphics.fillRect(barLeft, frameY, totalWidth, 1);
+        graphics.setColor(bodyColor);
+        graphics.fillRect(barLeft, frameY + 1, totalWidth, 8);
+        graphics.setColor(bandColor);
+        graphics.fillRect(barLeft, frameY + 3, totalWidth, 5);
+        graphics.setColor(shineColor);
+        graphics.fillRect(barLeft, frameY + 4, totalWidth, 2);
+        graphics.setColor(bodyColor);
+        graphics.fillRect(frameX - slideShift, frameY + 5, slideOffset, 1);
+        graphics.setColor(shadowColor);
+        graphics.fillRect(frameX - slideShift, frameY + 6, slideOffset, 5);
+        graphics.fillRect(barLeft, frameY + 9, totalWidth, 2);
+        graphics.setColor(outlineColor);
+        graphics.fillRect(barLeft, frameY + 11, totalWidth, 1);
         if (!alignRight) {
-            graphics.drawImage(image, n7 + slideOffset, frameY, 20);
-            graphics.drawImage(image2, n7 + v, frameY, 20);
+            graphics.drawImage(capImage, barLeft + slideOffset, frameY, 20);
+            graphics.drawImage(endImage, barLeft + totalWidth, frameY, 20);
         } else {
             // The end caps are mirrored for the right-aligned form.
-            graphics.drawRegion(image, 0, 0, 11, 12, 2, frameX - 11 - slideOffset, frameY, 20);
-            graphics.drawRegion(image2, 0, 0, 10, 12, 2, n7 - 10, frameY, 20);
+            graphics.drawRegion(capImage, 0, 0, 11, 12, 2, frameX - 11 - slideOffset, frameY, 20);
+            graphics.drawRegion(endImage, 0, 0, 10, 12, 2, barLeft - 10, frameY, 20);
         }
     }
 
@@ -2937,16 +2916,16 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawSelector(int rowIndex, int leftArrowX, int rightArrowX, int arrowY) {
-        int n5 = 0;
+        int selectedFrame = 0;
         if (rowIndex == GameCanvas.selectedIndex)
-            n5 = 1;
+            selectedFrame = 1;
         graphics.setClip(leftArrowX, arrowY, 8, 6);
         // selectorArrowImage holds two 8 px frames, and the second is used for the selected row. The clip
         // keeps only one frame visible.
-        graphics.drawImage(GameCanvas.selectorArrowImage, leftArrowX - (n5 << 3), arrowY, 20);
+        graphics.drawImage(GameCanvas.selectorArrowImage, leftArrowX - (selectedFrame << 3), arrowY, 20);
         // The clip is reset to the full 128x160 screen before the mirrored arrow is drawn.
         graphics.setClip(0, 0, 128, 160);
-        graphics.drawRegion(GameCanvas.selectorArrowImage, n5 << 3, 0, 8, 6, 2, rightArrowX, arrowY, 20);
+        graphics.drawRegion(GameCanvas.selectorArrowImage, selectedFrame << 3, 0, 8, 6, 2, rightArrowX, arrowY, 20);
     }
 
     /**
@@ -2954,20 +2933,20 @@ public final class GameCanvas extends Canvas implements Runnable
      * row 12 is (12*256)/25 = 122/256 of the way.
      */
     private static final void drawGradientBackground(int centreColor, int edgeColor) {
-        int n = edgeColor >> 16 & 0xFF;
-        final int n2 = edgeColor >> 8 & 0xFF;
-        final int n3 = edgeColor & 0xFF;
-        final int n4 = (centreColor >> 16 & 0xFF) - n;
-        final int n5 = (centreColor >> 8 & 0xFF) - n2;
-        final int n6 = (centreColor & 0xFF) - n3;
-        for (int n7 = 0; n7 < 25; ++n7) {
-            final int n8 = (n7 << 8) / 25;
-            final int n9 = (n8 * n4 >> 8) + n;
-            final int n10 = (n8 * n5 >> 8) + n2;
-            final int n11 = (n8 * n6 >> 8) + n3;
-            graphics.setColor(n9, n10, n11);
-            graphics.fillRect(0, n7, 128, 1);
-            graphics.fillRect(0, 159 - n7, 128, 1);
+        int edgeRed = edgeColor >> 16 & 0xFF;
+        final int edgeGreen = edgeColor >> 8 & 0xFF;
+        final int edgeBlue = edgeColor & 0xFF;
+        final int redRange = (centreColor >> 16 & 0xFF) - edgeRed;
+        final int greenRange = (centreColor >> 8 & 0xFF) - edgeGreen;
+        final int blueRange = (centreColor & 0xFF) - edgeBlue;
+        for (int row = 0; row < 25; ++row) {
+            final int fraction = (row << 8) / 25;
+            final int red = (fraction * redRange >> 8) + edgeRed;
+            final int green = (fraction * greenRange >> 8) + edgeGreen;
+            final int blue = (fraction * blueRange >> 8) + edgeBlue;
+            graphics.setColor(red, green, blue);
+            graphics.fillRect(0, row, 128, 1);
+            graphics.fillRect(0, 159 - row, 128, 1);
         }
         graphics.setColor(centreColor);
         // 25 + 110 + 25 rows fill the 160 px height.
@@ -2981,15 +2960,15 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawMenuCaption(int captionIndex) {
-        int n = GameCanvas.menuTopY - 13;
+        int barY = GameCanvas.menuTopY - 13;
         // Leaves room above the rows for the label width plus 10 px when a label is shown.
         if (GameCanvas.textBoxHeight != 0)
-            n -= GameCanvas.textBoxHeight + 8 + 2;
+            barY -= GameCanvas.textBoxHeight + 8 + 2;
         else
-            n -= 6;
-        drawHeaderBar(n, 4, 0);
+            barY -= 6;
+        drawHeaderBar(barY, 4, 0);
         GameCanvas.setFont(GameCanvas.smallFont, smallCharMap);
-        GameCanvas.drawStringAligned(strings[captionIndex], 64, n + 6, 3);
+        GameCanvas.drawStringAligned(strings[captionIndex], 64, barY + 6, 3);
         GameCanvas.setFont(GameCanvas.defaultFont, defaultCharMap);
     }
 
@@ -3032,10 +3011,10 @@ public final class GameCanvas extends Canvas implements Runnable
         if (currentMenu[0] == -1) {
             sequentialRowLabels = true;
             menuRowCount = currentMenu[1];
-            int n = currentMenu[2];
+            int entry = currentMenu[2];
             currentMenu = new short[menuRowCount];
             for (int i = 0; i < menuRowCount; ++i) {
-                currentMenu[i] = (short) n;
+                currentMenu[i] = (short) entry;
             }
         } else {
             sequentialRowLabels = false;
@@ -3047,11 +3026,11 @@ public final class GameCanvas extends Canvas implements Runnable
         // locked rows are skipped. A row without a value that gets the cursor starts fully slid
         // out at offset 10.
         for (int i = 0; i < menuRowCount; ++i) {
-            final int n2 = currentMenu[i] * 3;
+            final int itemBase = currentMenu[i] * 3;
             if (GameCanvas.selectedIndex == i) {
-                if ((menuItemTable[n2 + 2] & 0x8000) != 0)
+                if ((menuItemTable[itemBase + 2] & 0x8000) != 0)
                     ++GameCanvas.selectedIndex;
-                else if ((menuItemTable[n2 + 2] & 1) == 0) {
+                else if ((menuItemTable[itemBase + 2] & 1) == 0) {
                     rowSlideOffsets[i] = 10;
                     continue;
                 }
@@ -3062,19 +3041,19 @@ public final class GameCanvas extends Canvas implements Runnable
         if (GameCanvas.selectedIndex >= menuRowCount)
             GameCanvas.leftSoftKeyTextIndex = -1;
         GameCanvas.firstVisible = 0;
-        int n3;
+        int visibleRows;
         // No more than four rows are shown at once. The rest are reached by scrolling.
         if (menuRowCount > 4) {
             GameCanvas.lastVisible = GameCanvas.firstVisible + 4;
-            n3 = 4;
+            visibleRows = 4;
         } else {
             GameCanvas.lastVisible = menuRowCount;
-            n3 = menuRowCount;
+            visibleRows = menuRowCount;
         }
         if (topRowY == -1) {
             // Centres the rows, 12 px each, on the 160 px screen. For example, 4 rows gives (160 -
             // 48) >> 1 = 56.
-            GameCanvas.menuTopY = 160 - n3 * 12 >> 1;
+            GameCanvas.menuTopY = 160 - visibleRows * 12 >> 1;
         } else {
             GameCanvas.menuTopY = topRowY;
         }
@@ -3087,60 +3066,60 @@ public final class GameCanvas extends Canvas implements Runnable
         }
     }
 
-    private static final void drawItemList(final String[] array) {
+    private static final void drawItemList(final String[] unusedLabels) {
         final String[] strings = GameCanvas.strings;
         int menuTopY = GameCanvas.menuTopY;
         for (int i = GameCanvas.firstVisible; i < GameCanvas.lastVisible; ++i) {
-            final int n = currentMenu[i] * 3;
-            int v = rowSlideOffsets[i];
-            int n2 = 0;
-            int v2;
+            final int itemBase = currentMenu[i] * 3;
+            int slideOffset = rowSlideOffsets[i];
+            int maxSlide = 0;
+            int bodyWidth;
             // Rows with a value (bit 0) span the full 128 px and never slide. Rows without one are
             // 103 px wide and slide out by up to 10 px when selected.
-            if ((menuItemTable[n + 2] & 0x1) != 0) {
-                n2 = 0;
-                v2 = 128;
+            if ((menuItemTable[itemBase + 2] & 0x1) != 0) {
+                maxSlide = 0;
+                bodyWidth = 128;
             } else {
-                n2 = 10;
-                v2 = 103;
+                maxSlide = 10;
+                bodyWidth = 103;
             }
-            int n3 = 0;
-            if ((menuItemTable[n + 2] & 0x8000) != 0) {
-                n3 = 2;
+            int style = 0;
+            if ((menuItemTable[itemBase + 2] & 0x8000) != 0) {
+                style = 2;
             } else if (i == GameCanvas.selectedIndex) {
-                // Eases the slide toward n2 by 150/256 of the remaining gap on each frame.
+                // Eases the slide toward maxSlide by 150/256 of the remaining gap on each frame.
                 // Starting from 0 toward 10, that gives 5, then 7, then 8.
-                if (v < n2)
-                    v += (n2 - v) * 150 >> 8;
-                n3 = 1;
+                if (slideOffset < maxSlide)
+                    slideOffset += (maxSlide - slideOffset) * 150 >> 8;
+                style = 1;
             } else {
-                if (v > 0)
-                    v = MathUtil.max(v - 3, 0);
-                n3 = 0;
+                if (slideOffset > 0)
+                    slideOffset = MathUtil.max(slideOffset - 3, 0);
+                style = 0;
             }
-            drawButtonFrame(n3, 0, menuTopY, v2, v, false);
-            int n4 = menuItemTable[n];
+            drawButtonFrame(style, 0, menuTopY, bodyWidth, slideOffset, false);
+            int labelIndex = menuItemTable[itemBase];
             if (GameCanvas.sequentialRowLabels) {
-                n4 += i;
+                labelIndex += i;
             }
-            drawStringAligned(strings[n4], v + 3, menuTopY + 6, 6);
-            if ((menuItemTable[n + 2] & 0x1) != 0) {
+            drawStringAligned(strings[labelIndex], slideOffset + 3, menuTopY + 6, 6);
+            if ((menuItemTable[itemBase + 2] & 0x1) != 0) {
                 drawSelector(i, 56, 120, menuTopY + 3);
-                Object o = null;
+                String valueText;
                 // Bits 11..14 select the flags entry. The mask is needed because a locked entry
                 // has bit 15 set, which makes the short negative, and the shift then fills with
                 // sign bits.
-                final int n5 = menuItemTable[n + 2] >> 11 & 0xF;
+                final int settingIndex = menuItemTable[itemBase + 2] >> 11 & 0xF;
                 // A value offset of -1 means the flags entry is printed as a number. Otherwise it
                 // is added to the offset to pick a string.
-                if (menuItemTable[n + 1] != -1) {
-                    o = strings[menuItemTable[n + 1] + gameSettings[n5]];
+                if (menuItemTable[itemBase + 1] != -1) {
+                    valueText = strings[menuItemTable[itemBase + 1] + gameSettings[settingIndex]];
                 } else {
-                    o = String.valueOf(gameSettings[n5]);
+                    valueText = String.valueOf(gameSettings[settingIndex]);
                 }
-                drawStringAligned((String) o, 92, menuTopY + 6, 3);
+                drawStringAligned(valueText, 92, menuTopY + 6, 3);
             }
-            rowSlideOffsets[i] = (byte) v;
+            rowSlideOffsets[i] = (byte) slideOffset;
             menuTopY += 12;
         }
         if (menuRowCount > 4)
@@ -3169,48 +3148,47 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setClip(0, 0, 128, 160);
     }
 
-    private static final void drawTeamBanner(int v, int n, int n2, boolean fromTeamList, boolean withStatLines) {
-        int n3 = 109;
-        int n4 = 107;
-        int n5 = 2285055;
-        String s;
-        int n6;
-        // n2 is also the text anchor, and LEFT (4) moves the cell to the left side and draws it in
+    private static final void drawTeamBanner(int side, int bannerY, int alignment, boolean fromTeamList, boolean withStatLines) {
+        int flagX = 109;
+        int textX = 107;
+        int chartColor = 2285055;
+        String name;
+        int ratings;
+        // alignment is also the text anchor, and LEFT (4) moves the cell to the left side and draws it in
         // the other colour.
-        if (n2 == 4) {
-            n3 = 6;
-            n4 = 21;
-            n5 = 13369361;
+        if (alignment == 4) {
+            flagX = 6;
+            textX = 21;
+            chartColor = 13369361;
         }
         if (fromTeamList) {
-            drawFlagBox(n3, n, GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 1], 7829367);
-            s = GameCanvas.teamNames[(GameCanvas.selectedIndex << 1) + 1];
-            n6 = GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 3];
+            drawFlagBox(flagX, bannerY, GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 1], 7829367);
+            name = GameCanvas.teamNames[(GameCanvas.selectedIndex << 1) + 1];
+            ratings = GameCanvas.sectionTeamData[GameCanvas.selectedIndex * 5 + 3];
         } else {
             Image flagImage = GameCanvas.homeFlagImage;
-            if (v != 0)
+            if (side != 0)
                 flagImage = GameCanvas.awayFlagImage;
-            graphics.drawImage(flagImage, n3, n, 20);
-            s = GameCanvas.matchTeamNames[(v << 1) + 1];
-            n6 = GameCanvas.matchTeamData[v][3];
+            graphics.drawImage(flagImage, flagX, bannerY, 20);
+            name = GameCanvas.matchTeamNames[(side << 1) + 1];
+            ratings = GameCanvas.matchTeamData[side][3];
         }
-        drawStringAligned(s, n4, n + 4, 0x2 | n2);
+        drawStringAligned(name, textX, bannerY + 4, 0x2 | alignment);
         if (withStatLines) {
-            int y = n6;
-            graphics.setColor(n5);
-            // Each of the five stats is a 4-bit nibble of n6, drawn at radius 19 + 3*value, which
+            graphics.setColor(chartColor);
+            // Each of the five stats is a 4-bit nibble of ratings, drawn at radius 19 + 3*value, which
             // is 19..64 px. ratingAxes[i][1..2] are direction vectors scaled by 64. The start is
             // vertex 4, so the fifth line closes the pentagon.
-            int n7 = 19 + 3 * (y >> 16 & 0xF);
-            int n8 = 64 + (n7 * GameCanvas.ratingAxes[4][1] >> 6);
-            int n9 = 48 + (n7 * GameCanvas.ratingAxes[4][2] >> 6);
-            for (v = 0; v < 5; ++v) {
-                n7 = 19 + 3 * (y >> (v << 2) & 0xF);
-                n2 = 64 + (n7 * GameCanvas.ratingAxes[v][1] >> 6);
-                n = 48 + (n7 * GameCanvas.ratingAxes[v][2] >> 6);
-                graphics.drawLine(n8, n9, n2, n);
-                n8 = n2;
-                n9 = n;
+            int radius = 19 + 3 * (ratings >> 16 & 0xF);
+            int prevX = 64 + (radius * GameCanvas.ratingAxes[4][1] >> 6);
+            int prevY = 48 + (radius * GameCanvas.ratingAxes[4][2] >> 6);
+            for (int axis = 0; axis < 5; ++axis) {
+                radius = 19 + 3 * (ratings >> (axis << 2) & 0xF);
+                int x = 64 + (radius * GameCanvas.ratingAxes[axis][1] >> 6);
+                int y = 48 + (radius * GameCanvas.ratingAxes[axis][2] >> 6);
+                graphics.drawLine(prevX, prevY, x, y);
+                prevX = x;
+                prevY = y;
             }
         }
     }
@@ -3235,51 +3213,51 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawPlayerComparison(final Slot markedPlayer, final Slot selectedPlayer) {
-        // When b holds, axis 2 shows string 50 and plots values[5] instead of values[2].
-        final boolean b = (markedPlayer != null && (markedPlayer.index == 0 || ((selectedPlayer == null || selectedPlayer == markedPlayer) && markedPlayer.index >= 11 && markedPlayer.position == 1)))
+        // When useAltAxis holds, axis 2 shows string 50 and plots values[5] instead of values[2].
+        final boolean useAltAxis = (markedPlayer != null && (markedPlayer.index == 0 || ((selectedPlayer == null || selectedPlayer == markedPlayer) && markedPlayer.index >= 11 && markedPlayer.position == 1)))
                 || (selectedPlayer != null && (selectedPlayer.index == 0 || (markedPlayer == null && selectedPlayer.index >= 11 && selectedPlayer.position == 1)));
         graphics.drawImage(GameCanvas.playerChartImage, 105, 52, 3);
         for (int i = 0; i < 5; ++i) {
-            int n = ratingAxes[i][0];
-            if (i == 2 && b) {
-                n = 50;
+            int labelIndex = ratingAxes[i][0];
+            if (i == 2 && useAltAxis) {
+                labelIndex = 50;
             }
-            drawStringAligned(strings[n], 105 + ratingAxes[i][5] + ratingAxes[i][7],
+            drawStringAligned(strings[labelIndex], 105 + ratingAxes[i][5] + ratingAxes[i][7],
                     52 + ratingAxes[i][6] + ratingAxes[i][8], 0x21);
         }
-        Slot slot3 = markedPlayer;
-        int highlightColor = 14483473;
+        Slot slot = markedPlayer;
+        int lineColor = 14483473;
         // Draws slot in the fixed colour and then slot2 in highlightColor. A slot2 equal to slot
         // is drawn only once, and null slots are skipped.
         while (true) {
-            graphics.setColor(highlightColor);
-            if (slot3 != null) {
-                int n = 19 + 3 * slot3.attributes[4];
-                int n2 = 105 + (n * ratingAxes[4][5] >> 6);
-                int n3 = 52 + (n * ratingAxes[4][6] >> 6);
+            graphics.setColor(lineColor);
+            if (slot != null) {
+                int radius = 19 + 3 * slot.attributes[4];
+                int prevX = 105 + (radius * ratingAxes[4][5] >> 6);
+                int prevY = 52 + (radius * ratingAxes[4][6] >> 6);
                 for (int j = 0; j < 5; ++j) {
-                    int n4;
-                    if (j == 2 && b) {
-                        n4 = slot3.attributes[5];
+                    int value;
+                    if (j == 2 && useAltAxis) {
+                        value = slot.attributes[5];
                     } else {
-                        n4 = slot3.attributes[j];
+                        value = slot.attributes[j];
                     }
-                    n = 19 + 3 * n4;
-                    int n5 = 105 + (n * ratingAxes[j][5] >> 6);
-                    int n6 = 52 + (n * ratingAxes[j][6] >> 6);
-                    graphics.drawLine(n2, n3, n5, n6);
-                    n2 = n5;
-                    n3 = n6;
+                    radius = 19 + 3 * value;
+                    int x = 105 + (radius * ratingAxes[j][5] >> 6);
+                    int y = 52 + (radius * ratingAxes[j][6] >> 6);
+                    graphics.drawLine(prevX, prevY, x, y);
+                    prevX = x;
+                    prevY = y;
                 }
             }
-            if (slot3 == selectedPlayer)
+            if (slot == selectedPlayer)
                 return;
-            slot3 = selectedPlayer;
-            highlightColor = GameCanvas.highlightColor;
+            slot = selectedPlayer;
+            lineColor = GameCanvas.highlightColor;
         }
     }
 
-    private static final void drawFormation(final int[] formationTable, final int formationX, int n2, int n3, final boolean awaySide) {
+    private static final void drawFormation(final int[] formationTable, final int formationX, int unusedY, int unusedMask, final boolean awaySide) {
         // The four quarter copies of a 28x16 region, each mirrored or rotated, frame the graph
         // around (n, 46).
         graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 0, formationX + 1, 46, 40);
@@ -3297,13 +3275,13 @@ public final class GameCanvas extends Canvas implements Runnable
         // array holds triples (x offset, y offset, key mask) for 11 markers, so it needs at least
         // 33 entries. With b, x offsets are mirrored and slots 16..26 are used instead of 0..10.
         while (i < 11) {
-            int n6 = formationX - 2;
+            int markerX = formationX - 2;
             if (awaySide) {
-                n6 -= formationTable[k++];
+                markerX -= formationTable[k++];
             } else {
-                n6 += formationTable[k++];
+                markerX += formationTable[k++];
             }
-            final int n7 = 43 - formationTable[k++];
+            final int markerY = 43 - formationTable[k++];
             int frame;
             if ((frameCounter & 4) == 0 && (0 & 1 << i) != 0) {
                 frame = 4;
@@ -3311,12 +3289,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 frame = getPositionGroup(formationTable[k]);
             }
             ++k;
-            graphics.setClip(n6, n7, 5, 5);
+            graphics.setClip(markerX, markerY, 5, 5);
             // positionMarkerImage is a strip of 5 px frames, and the clip shows only the chosen frame.
-            graphics.drawImage(GameCanvas.positionMarkerImage, n6 - frame * 5, n7, 20);
+            graphics.drawImage(GameCanvas.positionMarkerImage, markerX - frame * 5, markerY, 20);
             if (GameCanvas.slots[slotBase + i].unavailable) {
                 graphics.setColor(0);
-                graphics.drawLine(n6, n7, n6 + 5, n7 + 5);
+                graphics.drawLine(markerX, markerY, markerX + 5, markerY + 5);
             }
             ++i;
         }
@@ -3622,20 +3600,14 @@ public final class GameCanvas extends Canvas implements Runnable
         if (delayCounter == 9) {
             openResource("/0");
             buildInverseTable(smallCharMap, 2569, 52);
-            BitmapFont createdSmall = smallFont = new BitmapFont(1, readBytes(2621, 208), null);
-            Image image = loadImage(2829, 687);
-            createdSmall.images[0] = image;
-            BitmapFont small = smallFont;
-            byte[] metrics = readBytes(3516, 204);
-            small.metrics[0] = metrics;
+            smallFont = new BitmapFont(1, readBytes(2621, 208), null);
+            smallFont.images[0] = loadImage(2829, 687);
+            smallFont.metrics[0] = readBytes(3516, 204);
             smallFont.prepare(0);
             buildInverseTable(boldCharMap, 3720, 42);
-            BitmapFont createdBold = boldFont = new BitmapFont(1, readBytes(3762, 168), null);
-            Image boldImage = loadImage(3930, 862);
-            createdBold.images[0] = boldImage;
-            BitmapFont bold = boldFont;
-            byte[] boldMetrics = readBytes(4792, 168);
-            bold.metrics[0] = boldMetrics;
+            boldFont = new BitmapFont(1, readBytes(3762, 168), null);
+            boldFont.images[0] = loadImage(3930, 862);
+            boldFont.metrics[0] = readBytes(4792, 168);
             boldFont.prepare(0);
             initDefaultFont();
             titleImage = loadImage(27049, 14787);
@@ -4806,38 +4778,38 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(13421772);
         graphics.fillRect(0, 25, 128, textBoxHeight);
         if (screenParameter > 1) {
-            int n = textLayoutSlots[0];
-            int i = textLayoutSlots[2];
-            for (int k = 0; k < screenParameter; k++) {
-                int j = textLayoutSlots[1];
+            int firstText = textLayoutSlots[0];
+            int lineY = textLayoutSlots[2];
+            for (int lineIndex = 0; lineIndex < screenParameter; lineIndex++) {
+                int lineX = textLayoutSlots[1];
                 // Some lines start with an inline icon and are shifted right
-                switch (n + k) {
+                switch (firstText + lineIndex) {
                     case 193:
                     case 194:
                     case 195:
-                        // For strings 193 to 195 a 6x4 clip shows band k of helpIcons, moving 4
+                        // For strings 193 to 195 a 6x4 clip shows band lineIndex of helpIcons, moving 4
                         // pixels up per line. Text on icon lines starts at x 13.
                         graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
-                        graphics.clipRect(j, i, 6, 4);
-                        graphics.drawImage(Match.helpIcons, j, i - (k << 2), 20);
-                        j = 13;
+                        graphics.clipRect(lineX, lineY, 6, 4);
+                        graphics.drawImage(Match.helpIcons, lineX, lineY - (lineIndex << 2), 20);
+                        lineX = 13;
                         break;
                     case 198:
                         graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
-                        Match.drawHelpBall(j, i + 2);
-                        j = 13;
+                        Match.drawHelpBall(lineX, lineY + 2);
+                        lineX = 13;
                         break;
                     case 199:
                         graphics.setClip(0, textLayoutSlots[5], 128, textLayoutSlots[6]);
-                        Match.drawHelpPlayer(j + 2, i + 2, 0);
-                        j = 13;
+                        Match.drawHelpPlayer(lineX + 2, lineY + 2, 0);
+                        lineX = 13;
                         break;
                     default:
                         break;
                 }
-                drawWrappedText(strings[n + k], '|', j, i, textLayoutSlots[3], 0);
+                drawWrappedText(strings[firstText + lineIndex], '|', lineX, lineY, textLayoutSlots[3], 0);
                 // The measured value is used as the line height here, plus 6 pixels of spacing.
-                i += 6 + measureTextHeight(strings[n + k]);
+                lineY += 6 + measureTextHeight(strings[firstText + lineIndex]);
             }
         } else {
             drawLayoutItem(0);
@@ -4907,18 +4879,18 @@ public final class GameCanvas extends Canvas implements Runnable
             drawButtonFrame(1, 0, 18, 112, 0, false);
             drawSelector(0, 12, 108, 21);
             graphics.setColor(13421772);
-            int i = 34;
+            int textY = 34;
 
             switch (pageIndex) {
                 case 0:
                     drawStringAligned(strings[204], 64, 24, 3);
-                    for (int m = firstVisible; m < lastVisible; m++) {
+                    for (int aboutRow = firstVisible; aboutRow < lastVisible; aboutRow++) {
                         String str = "";
                         String s;
                         // Row 0 shows MIDlet-Name. Entry 336 adds the version, and the build when
                         // that property is set.
-                        if (m != 0) {
-                            int n = aboutLines[m << 1];
+                        if (aboutRow != 0) {
+                            int n = aboutLines[aboutRow << 1];
                             if (n == 336) {
                                 s = new StringBuffer().append(str).append(strings[n]).append(' ')
                                         .append(midlet.getAppProperty("MIDlet-Version")).toString();
@@ -4934,39 +4906,39 @@ public final class GameCanvas extends Canvas implements Runnable
                             s = midlet.getAppProperty("MIDlet-Name");
                         }
                         textBoxHeight = measureTextHeight(s) + 8;
-                        graphics.fillRect(0, i, 128, textBoxHeight);
-                        drawWrappedText(s, '|', 4, i + (textBoxHeight >> 1), 6, -1);
-                        i += textBoxHeight;
+                        graphics.fillRect(0, textY, 128, textBoxHeight);
+                        drawWrappedText(s, '|', 4, textY + (textBoxHeight >> 1), 6, -1);
+                        textY += textBoxHeight;
                     }
                     break;
 
                 case 1:
                     drawStringAligned(strings[80], 64, 24, 3);
-                    // Only one heading and its text line are drawn. Even j picks a heading, odd j
-                    // picks the text under it, and k lets only the first even j through. With
-                    // firstVisible 3, j=6 draws strings[345], j=7 draws creditValueTexts[3], and j=8 stops
-                    // the loop. The scroll limit of 13 keeps j>>1 below 14, inside the 28-step
-                    // loop.
-                    for (int k = 1, j = firstVisible << 1; j < 28; j++) {
-                        String s;
-                        if ((j & 0x1) != 0) {
-                            s = creditValueTexts[j >> 1];
+                    // Only one heading and its text line are drawn. Even creditStep picks a heading,
+                    // odd creditStep picks the text under it, and headingsLeft lets only the first even
+                    // creditStep through. With firstVisible 3, creditStep=6 draws strings[345],
+                    // creditStep=7 draws creditValueTexts[3], and creditStep=8 stops the loop. The scroll
+                    // limit of 13 keeps creditStep>>1 below 14, inside the 28-step loop.
+                    for (int headingsLeft = 1, creditStep = firstVisible << 1; creditStep < 28; creditStep++) {
+                        String creditText;
+                        if ((creditStep & 0x1) != 0) {
+                            creditText = creditValueTexts[creditStep >> 1];
                         } else {
-                            if (k-- <= 0) {
+                            if (headingsLeft-- <= 0) {
                                 break;
                             }
-                            s = strings[342 + (j >> 1)];
+                            creditText = strings[342 + (creditStep >> 1)];
                         }
-                        textBoxHeight = measureTextHeight(s) + 6;
-                        if ((j & 0x1) != 0) {
-                            graphics.fillRect(0, i, 128, textBoxHeight + 6);
-                            drawWrappedText(s, '|', 64, i + (textBoxHeight >> 1), 3, -1);
-                            i += textBoxHeight + 6;
+                        textBoxHeight = measureTextHeight(creditText) + 6;
+                        if ((creditStep & 0x1) != 0) {
+                            graphics.fillRect(0, textY, 128, textBoxHeight + 6);
+                            drawWrappedText(creditText, '|', 64, textY + (textBoxHeight >> 1), 3, -1);
+                            textY += textBoxHeight + 6;
                             continue;
                         }
-                        graphics.fillRect(0, i, 128, textBoxHeight);
-                        drawWrappedText(s, '|', 4, i + (textBoxHeight >> 1), 6, -1);
-                        i += textBoxHeight;
+                        graphics.fillRect(0, textY, 128, textBoxHeight);
+                        drawWrappedText(creditText, '|', 4, textY + (textBoxHeight >> 1), 6, -1);
+                        textY += textBoxHeight;
                     }
                     break;
 
@@ -4975,10 +4947,10 @@ public final class GameCanvas extends Canvas implements Runnable
                     textBoxHeight = measureTextHeight(strings[90]) + 24;
                     graphics.fillRect(0, 34, 128, textBoxHeight);
                     drawWrappedText(strings[90], '|', 64, 34 + (textBoxHeight >> 1), 3, -1);
-                    i = 34 + textBoxHeight;
+                    textY = 34 + textBoxHeight;
                     break;
             }
-            drawSeparator(34, i, (byte) 1);
+            drawSeparator(34, textY, (byte) 1);
         }
         drawSoftKeyLabels();
     }
@@ -4986,22 +4958,22 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void initUpsellScreen() {
         menuRowCount = 0;
         textLayoutSlots = new int[7];
-        int n;
+        int textId;
         if (currentScreenState == 23) {
-            n = 136;
+            textId = 136;
             leftSoftKeyTextIndex = -1;
             rightSoftKeyTextIndex = 1;
         } else if ((stateStack & 0x7FL) == previousScreenState) {
-            n = 134;
+            textId = 134;
             leftSoftKeyTextIndex = -1;
             rightSoftKeyTextIndex = 1;
         } else {
             leftSoftKeyTextIndex = 244;
             if (demoUrl == null) {
-                n = 134;
+                textId = 134;
                 rightSoftKeyTextIndex = -1;
             } else {
-                n = 132;
+                textId = 132;
                 if (previousScreenState == 24) {
                     rightSoftKeyTextIndex = 102;
                 } else {
@@ -5009,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        layoutTextItem(0, n, 41, 70, 0, true);
+        layoutTextItem(0, textId, 41, 70, 0, true);
     }
 
     private static final void openUrlScreen() {
@@ -5155,73 +5127,69 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawHeaderBar(11, 10, 16);
                 drawTeamBanner(0, 13, 4, false, false);
             }
-            int m = gridRowCount * 30;
+            int gridHeight = gridRowCount * 30;
             graphics.setColor(13421772);
-            graphics.fillRect(0, 48, 128, m);
-            drawSeparator(48, m + 48, (byte) 3);
-            int n = firstColumnX;
-            int i = 51;
-            int j = 0;
-            int k = 0;
-            // j walks the mask bits and k counts only the slots actually drawn. The loop ends only
+            graphics.fillRect(0, 48, 128, gridHeight);
+            drawSeparator(48, gridHeight + 48, (byte) 3);
+            int slotX = firstColumnX;
+            int slotY = 51;
+            int slotBit = 0;
+            int slotsDrawn = 0;
+            // slotBit walks the mask bits and slotsDrawn counts only the slots actually drawn. The loop ends only
             // after slotCount set bits have been found.
-            while (k < slotCount) {
-                if ((slotMask & 1 << j) != 0) {
-                    if (selectedIndex == k) {
+            while (slotsDrawn < slotCount) {
+                if ((slotMask & 1 << slotBit) != 0) {
+                    if (selectedIndex == slotsDrawn) {
                         // screenParameter is reset here to the selected slot's bit, so the label
                         // below uses slotSectionTable[bit*2+1], the odd entry of each pair.
-                        screenParameter = j;
+                        screenParameter = slotBit;
                         graphics.setColor(15658734);
-                        graphics.drawRect(n - 3, i - 3, 27, 29);
+                        graphics.drawRect(slotX - 3, slotY - 3, 27, 29);
                         graphics.setColor(13369361);
-                        graphics.drawRect(n - 2, i - 2, 25, 27);
+                        graphics.drawRect(slotX - 2, slotY - 2, 25, 27);
                     }
 
-                    int b = j;
-                    int i1 = i;
-                    int i2 = n;
-
                     graphics.setColor(6715238);
-                    graphics.drawRect(i2 - 1, i1 - 1, 23, 25);
+                    graphics.drawRect(slotX - 1, slotY - 1, 23, 25);
 
-                    graphics.setClip(i2, i1, 22, 24);
+                    graphics.setClip(slotX, slotY, 22, 24);
 
                     // The image is a vertical strip of 24-pixel frames. The 22x24 clip plus the
-                    // upward offset shows frame b. The anchor 20 is TOP|LEFT.
-                    graphics.drawImage(competitionIconsImage, i2, i1 - b * 24, 20);
+                    // upward offset shows frame slotBit. The anchor 20 is TOP|LEFT.
+                    graphics.drawImage(competitionIconsImage, slotX, slotY - slotBit * 24, 20);
 
                     // In demo mode every slot except bit 0 is covered by demoLockImage tiles at 10-pixel
                     // steps, three draws for a 24-pixel cell.
-                    if (demoEnabled && b != 0) {
-                        int i3 = i1;
+                    if (demoEnabled && slotBit != 0) {
+                        int lockY = slotY;
                         do {
-                            graphics.drawImage(demoLockImage, i2, i3, 20);
-                            i3 += 10;
-                        } while (i3 < i1 + 24);
+                            graphics.drawImage(demoLockImage, slotX, lockY, 20);
+                            lockY += 10;
+                        } while (lockY < slotY + 24);
                     }
 
                     graphics.setClip(0, 0, 128, 160);
 
-                    k++;
+                    slotsDrawn++;
 
-                    if (k % slotsPerRow != 0) {
-                        n += 32;
+                    if (slotsDrawn % slotsPerRow != 0) {
+                        slotX += 32;
                     } else {
-                        n = firstColumnX;
+                        slotX = firstColumnX;
                         // A short last row starts half a column pitch further right. With 5 slots
                         // in rows of 3, the second row starts at x 37 instead of 21.
-                        if (slotCount - k < slotsPerRow) n += 16;
-                        i += 30;
+                        if (slotCount - slotsDrawn < slotsPerRow) slotX += 16;
+                        slotY += 30;
                     }
                 }
 
-                j++;
+                slotBit++;
             }
             drawButtonFrame(1, 0, 32, 112, 0, false);
 
             drawSelector(selectedIndex, 20, 100, 35);
-            int n3 = slotSectionTable[(screenParameter << 1) + 1];
-            drawStringAligned(strings[n3], 64, 38, 3);
+            int labelId = slotSectionTable[(screenParameter << 1) + 1];
+            drawStringAligned(strings[labelId], 64, 38, 3);
         }
         drawSoftKeyLabels();
     }
@@ -5263,13 +5231,13 @@ public final class GameCanvas extends Canvas implements Runnable
         if (sectionTeamCount % 8 != 0) gridRowCount++;
 
         // While paused the list counts as a single row, so the window always starts at 0.
-        int i = (!demoEnabled) ? gridRowCount : 1;
-        if (i > 2) {
+        int listRows = (!demoEnabled) ? gridRowCount : 1;
+        if (listRows > 2) {
             // Shows a two-row window of 16 entries starting at the selected entry's row, pinned to
             // the last two rows near the end. With 30 entries (4 rows) and selection 27: 27/8<<3 =
             // 24, and 24+16 > 30, so the window starts at 16. lastVisible is then clamped from 32
             // to 30.
-            if ((firstVisible = selectedIndex / 8 << 3) + 16 > sectionTeamCount) firstVisible = (i - 2) << 3;
+            if ((firstVisible = selectedIndex / 8 << 3) + 16 > sectionTeamCount) firstVisible = (listRows - 2) << 3;
         } else {
             firstVisible = 0;
         }
@@ -5345,51 +5313,50 @@ public final class GameCanvas extends Canvas implements Runnable
             drawStringAligned(teamNames[selectedIndex << 1], 64, 72, 3);
 
             drawSelector(selectedIndex, 14, 106, 69);
-            int n;
+            int listHeight;
             // Visible list height is 13 pixels per row, capped at two rows (26).
             if (gridRowCount > 2) {
-                n = 26;
+                listHeight = 26;
             } else {
-                n = 13 * gridRowCount;
+                listHeight = 13 * gridRowCount;
             }
-            drawSeparator(82, n + 82, (byte) 0);
+            drawSeparator(82, listHeight + 82, (byte) 0);
             graphics.setColor(13421772);
-            graphics.fillRect(0, 82, 128, n);
+            graphics.fillRect(0, 82, 128, listHeight);
 
-            int i = 0;
-            while (i + firstVisible < sectionTeamCount && i + firstVisible < lastVisible) {
-                int m = i;
-                int j1 = i + firstVisible;
-                int j = 1 + 16 * (m % 8);
-                int i1 = 84 + 13 * (m / 8);
+            int cellIndex = 0;
+            while (cellIndex + firstVisible < sectionTeamCount && cellIndex + firstVisible < lastVisible) {
+                int teamIndex = cellIndex + firstVisible;
+                int flagX = 1 + 16 * (cellIndex % 8);
+                int flagY = 84 + 13 * (cellIndex / 8);
                 // The triple frame marks the entry stored in homeTeamIndex, only while pendingLevel
                 // equals awayTeamSection.
-                if (homeTeamIndex == j1 && homeTeamSection == awayTeamSection) {
+                if (homeTeamIndex == teamIndex && homeTeamSection == awayTeamSection) {
                     graphics.setColor(15658734);
-                    graphics.drawRect(j - 3, i1 - 3, 18, 14);
+                    graphics.drawRect(flagX - 3, flagY - 3, 18, 14);
                     graphics.setColor(13369361);
-                    graphics.drawRect(j - 2, i1 - 2, 16, 12);
+                    graphics.drawRect(flagX - 2, flagY - 2, 16, 12);
                     graphics.setColor(6684672);
-                    graphics.drawRect(j - 1, i1 - 1, 14, 10);
+                    graphics.drawRect(flagX - 1, flagY - 1, 14, 10);
                 }
-                if (selectedIndex == j1) {
+                if (selectedIndex == teamIndex) {
                     graphics.setColor(6710835);
-                    graphics.drawRect(j - 2, i1 - 2, 16, 12);
+                    graphics.drawRect(flagX - 2, flagY - 2, 16, 12);
                 }
                 // sectionTeamData holds 5 ints per entry. The second one is drawn in the cell.
-                drawFlagBox(j, i1, sectionTeamData[j1 * 5 + 1], 0);
+                drawFlagBox(flagX, flagY, sectionTeamData[teamIndex * 5 + 1], 0);
                 if (demoEnabled) {
                     // The covered cells match the scroll limits used while paused: entries past 8,
                     // or past 2 when upsellEnabled is set.
-                    if ((!demoType && m >= 8) || (demoType && m >= 2)) {
-                        graphics.setClip(j + 1, i1 + 1, 11, 7);
-                        graphics.drawImage(demoLockImage, j + 1, i1 + 1, 20);
+                    if ((!demoType && cellIndex >= 8) || (demoType && cellIndex >= 2)) {
+                        graphics.setClip(flagX + 1, flagY + 1, 11, 7);
+                        graphics.drawImage(demoLockImage, flagX + 1, flagY + 1, 20);
                         graphics.setClip(0, 0, 128, 160);
                     }
                 }
-                i++;
+                cellIndex++;
             }
-            drawScrollArrows(sectionTeamCount, 120, 68, n + 82 + 4, 4);
+            drawScrollArrows(sectionTeamCount, 120, 68, listHeight + 82 + 4, 4);
         }
         drawSoftKeyLabels();
     }
@@ -5409,21 +5376,21 @@ public final class GameCanvas extends Canvas implements Runnable
             // Both layout rows must be non-null here. Record numbers are the stored values plus 1.
             secondResourceBuffer = new byte[132];
 
-            int i = matchTeamData[0][0] + 1;
-            int j = matchTeamData[1][0] + 1;
+            int homeKitRecord = matchTeamData[0][0] + 1;
+            int awayKitRecord = matchTeamData[1][0] + 1;
 
             // Both branches read the lower-numbered record first. When both rows name the same
             // record it is read once and copied into the first half.
-            if (i >= j) {
-                System.arraycopy(readBytes(j, 66), 0, secondResourceBuffer, 66, 66);
-                if (j == i) {
+            if (homeKitRecord >= awayKitRecord) {
+                System.arraycopy(readBytes(awayKitRecord, 66), 0, secondResourceBuffer, 66, 66);
+                if (awayKitRecord == homeKitRecord) {
                     System.arraycopy(secondResourceBuffer, 66, secondResourceBuffer, 0, 66);
                 } else {
-                    System.arraycopy(readBytes(i, 66), 0, secondResourceBuffer, 0, 66);
+                    System.arraycopy(readBytes(homeKitRecord, 66), 0, secondResourceBuffer, 0, 66);
                 }
             } else {
-                System.arraycopy(readBytes(i, 66), 0, secondResourceBuffer, 0, 66);
-                System.arraycopy(readBytes(j, 66), 0, secondResourceBuffer, 66, 66);
+                System.arraycopy(readBytes(homeKitRecord, 66), 0, secondResourceBuffer, 0, 66);
+                System.arraycopy(readBytes(awayKitRecord, 66), 0, secondResourceBuffer, 66, 66);
             }
             closeStream();
             openResource("/q");
@@ -5571,19 +5538,19 @@ public final class GameCanvas extends Canvas implements Runnable
         // shared row.
         currentMenu = menuTable[9];
 
-        boolean bool = false;
+        boolean enoughAvailable = false;
         // For game types above 5, at least 7 of the first 11 slots must be unpaused. slots needs
         // at least 11 entries.
         if (gameType > 5) {
-            int i = 0;
-            for (int j = 11; j-- > 0;) {
-                if (!(slots[j]).unavailable) i++;
+            int availableCount = 0;
+            for (int squadSlot = 11; squadSlot-- > 0;) {
+                if (!(slots[squadSlot]).unavailable) availableCount++;
             }
-            if (i >= 7) bool = true;
+            if (availableCount >= 7) enoughAvailable = true;
         } else {
-            bool = true;
+            enoughAvailable = true;
         }
-        if (bool) {
+        if (enoughAvailable) {
             currentMenu[0] = 19;
         } else {
             currentMenu[0] = 66;
@@ -5695,24 +5662,24 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void initFormationScreen() {
-		int index;
+		int packedFormation;
 		int level;
 		// matchTeamData[0][2] packs several fields: bit 12 flags the unnumbered first row, bits 8-11
 		// hold its number, bits 6-7 its variant, bits 2-5 the level and bits 0-1 the mode. For
 		// example, 0x1000|(3<<8)|(2<<6) gives level 3, selection 0 and variant 2.
-		if (((index = matchTeamData[0][2]) & 0x1000) != 0) {
-			level = index >> 8 & 15;
+		if (((packedFormation = matchTeamData[0][2]) & 0x1000) != 0) {
+			level = packedFormation >> 8 & 15;
 			selectedIndex = 0;
 		} else {
-			level = index >> 2 & 15;
+			level = packedFormation >> 2 & 15;
 			selectedIndex = level + 1;
 		}
 		// Five shorts per row: text id (-1 for a numbered row), number, variant count, variant, x offset
 		currentMenu = new short[5 * 11];
 		currentMenu[0] = 91;
-		currentMenu[1] = (short)(index >> 8 & 15);
+		currentMenu[1] = (short)(packedFormation >> 8 & 15);
 		currentMenu[2] = 1;
-		currentMenu[3] = (short)(index >> 6 & 3);
+		currentMenu[3] = (short)(packedFormation >> 6 & 3);
 		currentMenu[4] = 0;
 		for (int i = 0; i < 10; i++) {
 			int offset = 5 * (i + 1);
@@ -5720,7 +5687,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			currentMenu[offset + 1] = (short)i;
 			currentMenu[offset + 2] = formationVariants[i];
 			if (selectedIndex == i + 1) {
-				currentMenu[offset + 3] = (short)(index & 3);
+				currentMenu[offset + 3] = (short)(packedFormation & 3);
 			} else {
 				currentMenu[offset + 3] = 0;
 			}
@@ -6436,8 +6403,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void initLanguageMenu() {
 		currentMenu = menuTable[0];
 		rebuildItemList(56);
-		int selected = gameSettings[11];
-		selectedIndex = screenParameter = selected;
+		selectedIndex = screenParameter = gameSettings[11];
 		// When the stored selection lies beyond the window, the window is moved so that the
 		// selection is its last row. For example, 6 gives rows 3 to 6.
 		if (selectedIndex >= lastVisible) {
@@ -6656,8 +6622,8 @@ public final class GameCanvas extends Canvas implements Runnable
                             // lives, score and difficulty come from bytes 0 to 3 and 8, which were
                             // read on entering state 26, so that enter step must have run first.
                             if (currentMenu[selectedIndex] != 26) {
-                                byte[] record;
-                                homeTeamSection = (record = loadRecord("fkcp"))[4] & 0xff;
+                                byte[] record = loadRecord("fkcp");
+                                homeTeamSection = record[4] & 0xff;
                                 int homeTeam = ((record[5] & 0xff) << 8) + (record[6] & 0xff);
                                 int style = record[7] & 0xff;
                                 openResource("/m");
@@ -6723,11 +6689,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         // Then come two bytes per team, the mode-specific block, one count byte
                         // and four bytes per extra entry.
                         variant = (record[0] & 0xf0) >> 4;
-                        int[] settingsRef = gameSettings;
                         // pos tracks bytes consumed, so it is 2 after the header, or 3 for the
                         // cup.
                         pos++;
-                        settingsRef[1] = record[0] & 0xf;
+                        gameSettings[1] = record[0] & 0xf;
                         pos++;
                         currentRound = record[1] & 0xff;
                         setupTables();
@@ -6780,10 +6745,10 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                             pos = readStandings(record, pos);
                         }
-                        int extraCount;
+                        int extraCount = record[pos++] & 0xff;
                         // A zero count leaves extraRecords untouched. It relies on state 5 having
                         // set it to null.
-                        if ((extraCount = record[pos++] & 0xff) != 0) {
+                        if (extraCount != 0) {
                             playerStatEntries = new int[extraCount];
                             for (int entry = 0; extraCount != entry; entry++) {
                                 // Four big-endian bytes per entry. For example, 00 00 01 02 gives
@@ -6937,7 +6902,6 @@ public final class GameCanvas extends Canvas implements Runnable
                                     sortPlayerRecordsByGoals();
                                     compactPlayerRecords(false);
                                 } else {
-                                    int step = 0;
                                     // Standings use eight shorts per team, which is why team
                                     // indexes are shifted by 3.
                                     applyResult(0, fixturePairs[1] << 3, (short) Match.goals[0], (short) Match.goals[1]);
@@ -6955,7 +6919,6 @@ public final class GameCanvas extends Canvas implements Runnable
                                         int groups = teamCount >> 2;
                                         for (int group = 0; groups != group; group++) {
                                             int first = group << 2;
-                                            int last = 0;
                                             sortStandings(first, first + 4);
                                         }
                                         // In the group stage, if the player is in neither of the
@@ -7061,17 +7024,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                         }
                                         int end;
                                         if (gameType == 7) {
-                                            byte[] target = record;
-                                            int next;
                                             if (groupStage) {
-                                                next = writeStandings(target, pos);
+                                                end = writeStandings(record, pos);
                                             } else {
                                                 for (int team = 0; teamCount != team; team++) {
-                                                    target[pos++] = (byte) teamStats[team << 1];
+                                                    record[pos++] = (byte) teamStats[team << 1];
                                                 }
-                                                next = pos;
+                                                end = pos;
                                             }
-                                            end = next;
                                             // The record length is kept so saveSettings can store
                                             // it in config bytes 10 to 15, where state 3 reads it
                                             // back.
@@ -7080,17 +7040,16 @@ public final class GameCanvas extends Canvas implements Runnable
                                             end = writeStandings(record, pos);
                                             leagueRecordLength = length;
                                         } else {
-                                            byte[] target = record;
                                             for (int team = 0; teamCount != team; team++) {
-                                                target[pos++] = (byte) (reserveTeamOffsets[team] >> 8);
-                                                target[pos++] = (byte) reserveTeamOffsets[team];
+                                                record[pos++] = (byte) (reserveTeamOffsets[team] >> 8);
+                                                record[pos++] = (byte) reserveTeamOffsets[team];
                                             }
                                             if (divisionSwapped) {
-                                                target[pos++] = 15;
+                                                record[pos++] = 15;
                                             } else {
-                                                target[pos++] = 0;
+                                                record[pos++] = 0;
                                             }
-                                            end = writeStandings(target, pos);
+                                            end = writeStandings(record, pos);
                                             mlRecordLength = length;
                                         }
                                         record[end++] = (byte) extraCount;
@@ -7108,10 +7067,9 @@ public final class GameCanvas extends Canvas implements Runnable
                                         // mask in step with the record just written.
                                         saveSettings();
                                     }
-                                    int completed = finished;
                                     int previousFlags = unlockMask;
                                     String unlockedText = "";
-                                    if (completed != 0) {
+                                    if (finished != 0) {
                                         int won;
                                         if (gameType != 7) {
                                             won = standingsOrder[0] == 0 ? 1 : 0;
@@ -7377,7 +7335,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             leagueRecordLength = ((config[12] & 0xff) << 8) + (config[13] & 0xff);
                             mlRecordLength = ((config[14] & 0xff) << 8) + (config[15] & 0xff);
                             wonTrophyMask = (short) (((config[16] & 0xff) << 8) + (config[17] & 0xff));
-                            challengeSaved = (byte) config[18];
+                            challengeSaved = config[18];
                             // Unlock effects on menus are applied only outside restricted mode.
                             if (!demoEnabled) {
                                 if ((unlockMask & 1) != 0) {
@@ -7623,8 +7581,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         setItemLabel(26, 39);
                         setItemTarget(26, 38);
                         setItemTarget(27, 6);
-                        byte[] record;
-                        savedChallengeLevel = (record = loadRecord("fkcp"))[0] & 0xff;
+                        byte[] record = loadRecord("fkcp");
+                        savedChallengeLevel = record[0] & 0xff;
                         savedChallengeLives = record[1] & 0xff;
                         savedChallengeScore = ((record[2] & 0xff) << 8) + (record[3] & 0xff);
                         savedChallengeDifficulty = record[8] & 0xff;
@@ -8761,9 +8719,9 @@ public final class GameCanvas extends Canvas implements Runnable
      * keeps the row (5 = none). Match.goals holds the score and the old best for updateSaveFlags.
      */
     private static final void enterState75() {
-        boolean alt = gameType == 4;
+        boolean challengeMatchScores = gameType == 4;
         int value = Match.challengeScore;
-        loadHighScores(alt);
+        loadHighScores(challengeMatchScores);
         Match.goals[0] = value;
         Match.goals[1] = highScoreTable[2];
         int rank = 5;
@@ -8788,7 +8746,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 block[off + 3] = (byte) (score >> 8);
                 block[off + 4] = (byte) score;
             }
-            saveRecord(alt ? "fgc" : "fkc", block, 25);
+            saveRecord(challengeMatchScores ? "fgc" : "fkc", block, 25);
         }
         highScoreTable = null;
         screenParameter = rank;
