@@ -6006,22 +6006,22 @@ public final class GameCanvas extends Canvas implements Runnable
 					drawDivider(38);
 					int y = 41;
 					while (true) {
-						// playerData holds two bytes per entry: an unsigned count and a mode. A
+						// Match.goalDetails holds two bytes per entry: an unsigned count and a side. A
 						// count of 128 or more is shown as count-128 with " +", so 130 reads "2 '
 						// +".
 						int count = Match.goalDetails[index << 1] & 255;
-						byte mode = Match.goalDetails[(index << 1) + 1];
+						byte side = Match.goalDetails[(index << 1) + 1];
 						graphics.setColor(13421772);
 						graphics.fillRect(0, y, 90, 12);
 						graphics.setColor(7829367);
 						graphics.fillRect(90, y, 38, 12);
-						if (mode == 0) {
+						if (side == 0) {
 							graphics.drawImage(homeFlagImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
 						} else {
 							graphics.drawImage(awayFlagImage, 15, y + 2, Graphics.TOP | Graphics.LEFT);
 						}
 						String label = Match.goalScorers[index].name;
-						if (bannerMode != Match.goalScorers[index].side) {
+						if (side != Match.goalScorers[index].side) {
 							label = new StringBuffer().append(label).append(" ( ").append(strings[139]).append(" )").toString();
 						}
 						drawStringAligned(label, 40, y + 6, 6);
