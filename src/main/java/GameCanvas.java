@@ -966,7 +966,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// items 77 and 81.
 		if ((GameCanvas.unlockMask & 0x2) == 0x0 && Match.goals[0] > Match.goals[1]) {
 			GameCanvas.unlockMask |= 0x2;
-			string = new StringBuffer().append(string).append(GameCanvas.strings[5]).append('|').toString();
+			string = string + GameCanvas.strings[5] + '|';
 			setItemLocked(77, false);
 			setItemLocked(81, false);
 		}
@@ -980,10 +980,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				pushState(GameCanvas.pendingScreenState);
 				GameCanvas.pendingScreenState = 51;
 				GameCanvas.titleTextIndex = 73;
-				GameCanvas.statusText = new StringBuffer().append(GameCanvas.strings[4]).append('|').toString();
+				GameCanvas.statusText = GameCanvas.strings[4] + '|';
 			}
 			// Messages are joined with '|' after the strings[4] header.
-			GameCanvas.statusText = new StringBuffer().append(GameCanvas.statusText).append(string).toString();
+			GameCanvas.statusText = GameCanvas.statusText + string;
 		}
 	}
 
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, baseY + 12, 128, rowHeight);
         graphics.setColor(13369361);
         graphics.fillRect(0, baseY + 12, 128, 1);
-        drawStringAligned(new StringBuffer().append(strings[89]).append(' ').append(String.valueOf(currentRound + 1)).toString(), 0, baseY + 6, 6);
+        drawStringAligned(strings[89] + ' ' + (currentRound + 1), 0, baseY + 6, 6);
         int columnX = 23;
         for (int col = 0; col < 7; col++) {
             drawStringAligned(strings[standingsHeaderTexts[col]], columnX + 7, baseY + 6, 3);
@@ -1264,7 +1264,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else {
                 label = String.valueOf(firstVisible + row + 1);
             }
-            drawStringAligned(new StringBuffer().append(label).append('.').toString(), 11, rowY + 12, 40);
+            drawStringAligned(label + '.', 11, rowY + 12, 40);
             // teamEntries holds three entries per config, and only the middle one is shown here.
             drawFlagBox(10, rowY + 1, teamEntries[standingsOrder[entry] * 3 + 1], 0);
             drawStringAligned(teamNames[standingsOrder[entry]], 16, rowY + 12, 17);
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final String[] loadStringTable(char c, int count) {
         String[] result = new String[count];
         Class ownerClass = GameController.instance.getClass();
-        String path = new StringBuffer().append('/').append(String.valueOf(c)).toString();
+        String path = "/" + c;
         DataInputStream stream = new DataInputStream(getResource(ownerClass, path));
         int i = 0;
         while (i < count) {
@@ -3536,7 +3536,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.fillRect(0, y, 90, 15);
         graphics.setColor(rightColor);
         graphics.fillRect(90, y, 38, 15);
-        drawStringAligned(new StringBuffer().append(rank).append(" .").toString(), 14, y + 7, 10);
+        drawStringAligned(rank + " .", 14, y + 7, 10);
         drawFlagBox(19, y + 3, flag, 0);
         drawStringAligned(name, 38, y + 7, 6);
         drawStringAligned(value, 109, y + 7, 3);
@@ -3566,7 +3566,7 @@ public final class GameCanvas extends Canvas implements Runnable
             // The brackets are placed using the width of each number, so they hug the home score,
             // which is right-aligned, and the away score, which is left-aligned.
             drawStringAligned("( ", 75 - measureString(homeText), 31, 10);
-            drawStringAligned(new StringBuffer().append(" ) ").append(strings[254]).toString(), 85 + measureString(awayText), 31, 6);
+            drawStringAligned(" ) " + strings[254], 85 + measureString(awayText), 31, 6);
         }
     }
 
@@ -3723,7 +3723,6 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // Runs one loading step per frame and draws the progress bar.
     private static final void runLoading() {
-        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(loadingStep).toString();
         drawGradientBackground(0, 6715272);
         switch (loadingStep) {
             case 0:
@@ -4274,12 +4273,12 @@ public final class GameCanvas extends Canvas implements Runnable
             int barY;
             int barHeight;
             if (gameType == 8) {
-                String label = new StringBuffer().append(strings[99]).append(' ').toString();
+                String label = strings[99] + ' ';
                 String heading;
                 if (divisionSwapped) {
-                    heading = new StringBuffer().append(label).append(String.valueOf(1)).toString();
+                    heading = label + 1;
                 } else {
-                    heading = new StringBuffer().append(label).append(String.valueOf(2)).toString();
+                    heading = label + 2;
                 }
                 drawButtonFrame(1, 0, 23, 112, 0, false);
                 drawStringAligned(heading, 64, 29, 3);
@@ -4384,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawButtonFrame(1, 0, 12, 112, 0, false);
             // 65 is 'A', so the group letter follows the group index scrollIndex / 4.
             char groupLetter = (char) (65 + (firstVisible >> 2));
-            drawStringAligned(new StringBuffer().append(strings[140]).append(' ').append(groupLetter).toString(), 64, 18, 3);
+            drawStringAligned(strings[140] + ' ' + groupLetter, 64, 18, 3);
             drawSelector(0, 26, 94, 15);
             drawStandingsTable(4, 25);
         }
@@ -4892,12 +4891,12 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (aboutRow != 0) {
                             int n = aboutLines[aboutRow << 1];
                             if (n == 336) {
-                                s = new StringBuffer().append(str).append(strings[n]).append(' ')
-                                        .append(midlet.getAppProperty("MIDlet-Version")).toString();
+                                s = str + strings[n] + ' ' +
+                                        midlet.getAppProperty("MIDlet-Version");
                                 String str2 = midlet.getAppProperty("MIDlet-Build");
                                 if (str2 != null) {
-                                    s = new StringBuffer().append(s).append(" - ").append(strings[7])
-                                            .append(' ').append(str2).toString();
+                                    s = s + " - " + strings[7] +
+                                            ' ' + str2;
                                 }
                             } else {
                                 s = defaultLabels[n];
@@ -5817,13 +5816,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				// A numbered row's label is the three bytes at 3*number in formationLines joined by
 				// dashes, such as "1-2-3".
 				int idx = 3 * currentMenu[rowStart + 1];
-				label = new StringBuffer().append(String.valueOf(formationLines[idx])).append('-').append(String.valueOf(formationLines[idx + 1])).append('-').append(String.valueOf(formationLines[idx + 2])).toString();
+				label = String.valueOf(formationLines[idx]) + '-' + formationLines[idx + 1] + '-' + formationLines[idx + 2];
 			}
 			if (currentMenu[rowStart + 2] > 1) {
 				// The variant shows as a letter from 'A', so variant 2 appends " C".
 				char letter = (char)(65 + currentMenu[rowStart + 3]);
-				label = new StringBuffer().append(label).append(' ').toString();
-				label = new StringBuffer().append(label).append(letter).toString();
+				label = label + ' ';
+				label = label + letter;
 				drawSelector(i, xOffset + 2, xOffset + 42, y + 3);
 			}
 			drawStringAligned(label, 26 + xOffset, y + 6, 3);
@@ -5968,8 +5967,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				y += 6;
 				
 				drawStringAligned(strings[Match.statTable[i + 2]], 64, y, 3);
-				drawStringAligned(new StringBuffer().append(String.valueOf(val1)).append(suffix).toString(), 11, y, 3);
-				drawStringAligned(new StringBuffer().append(String.valueOf(val2)).append(suffix).toString(), 117, y, 3);
+				drawStringAligned(String.valueOf(val1) + suffix, 11, y, 3);
+				drawStringAligned(String.valueOf(val2) + suffix, 117, y, 3);
 				y += 6;
 			}
 			drawDivider(y);
@@ -6022,13 +6021,13 @@ public final class GameCanvas extends Canvas implements Runnable
 						}
 						String label = Match.goalScorers[index].name;
 						if (side != Match.goalScorers[index].side) {
-							label = new StringBuffer().append(label).append(" ( ").append(strings[139]).append(" )").toString();
+							label = label + " ( " + strings[139] + " )";
 						}
 						drawStringAligned(label, 40, y + 6, 6);
 						if (count >= 128) {
-							label = new StringBuffer().append(String.valueOf(count - 128)).append(" ' +").toString();
+							label = (count - 128) + " ' +";
 						} else {
-							label = new StringBuffer().append(String.valueOf(count)).append(" '").toString();
+							label = count + " '";
 						}
 						drawStringAligned(label, 109, y + 6, 3);
 						y += 12;
@@ -6159,7 +6158,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					message = strings[71];
 				}
 			} else {
-				message = new StringBuffer().append(strings[72]).append('|').append(strings[titleTextIndex]).toString();
+				message = strings[72] + '|' + strings[titleTextIndex];
 			}
 			drawWrappedText(message, '|', 64, 80, 3, -1);
 		} else if (statusText != null) {
@@ -6525,7 +6524,6 @@ public final class GameCanvas extends Canvas implements Runnable
         // Transitions happen only here, at the start of a frame. Any code that writes rightSoftKeyTextIndex
         // takes effect on the next paint, not at once.
         if (pendingScreenState != currentScreenState) {
-            new StringBuffer().append("Exit state: ").append(currentScreenState).toString();
             // show the loading icon for one frame before entering a heavy state
             if (!loadingIconShown && (0x10000000000L & 1L << pendingScreenState) != 0L) {
                 // The flag makes the second pass through here skip the icon and perform the
@@ -7087,8 +7085,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                             if ((unlockMask & 1) == 0 && gameSettings[1] == 2) {
                                                 unlockMask |= 1;
                                                 setItemTarget(13, 4);
-                                                unlockedText = new StringBuffer().append(unlockedText).append(strings[6])
-                                                        .append('|').toString();
+                                                unlockedText = unlockedText + strings[6] +
+                                                        '|';
                                             }
                                             titleTextIndex = 73;
                                         }
@@ -7110,8 +7108,8 @@ public final class GameCanvas extends Canvas implements Runnable
                                     }
                                     // The popup appears only when this result changed unlockFlags.
                                     if (unlockMask != previousFlags) {
-                                        statusText = new StringBuffer().append(strings[4]).append('|')
-                                                .append(unlockedText).toString();
+                                        statusText = strings[4] + '|' +
+                                                unlockedText;
                                     }
                                 }
                                 // The full match release happens only on the result path; other
@@ -7276,7 +7274,6 @@ public final class GameCanvas extends Canvas implements Runnable
             // Enter actions for states 14, 44 and 24/48 read previousState, so it has to be set
             // before the switch below.
             previousScreenState = currentScreenState;
-            new StringBuffer().append("Enter state: ").append(pendingScreenState).toString();
             // state is assigned before the enter actions so branches shared by several states can
             // test which one was entered.
             switch (currentScreenState = pendingScreenState) {
@@ -7414,8 +7411,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     stateStack = 0L;
                     pushState(61);
                     if (0 == gameType) {
-                        titleText = new StringBuffer().append(strings[94]).append(' ').append(strings[95 + gameSettings[1]]).append('|')
-                                .append(strings[120]).append(' ').append(strings[235 + gameSettings[0]]).toString();
+                        titleText = strings[94] + ' ' + strings[95 + gameSettings[1]] + '|' +
+                                strings[120] + ' ' + strings[235 + gameSettings[0]];
                         break;
                     }
                     titleText = null;
@@ -7586,10 +7583,10 @@ public final class GameCanvas extends Canvas implements Runnable
                         savedChallengeLives = record[1] & 0xff;
                         savedChallengeScore = ((record[2] & 0xff) << 8) + (record[3] & 0xff);
                         savedChallengeDifficulty = record[8] & 0xff;
-                        titleText = new StringBuffer().append(strings[12]).append(' ').append(savedChallengeLevel + 1).append(" - ")
-                                .append(strings[34]).append(' ').append(savedChallengeLives).append('|').append(strings[30]).append(' ')
-                                .append(savedChallengeScore).append(" - ").append(strings[16]).append(' ')
-                                .append(strings[17 + savedChallengeDifficulty]).toString();
+                        titleText = strings[12] + ' ' + (savedChallengeLevel + 1) + " - " +
+                                strings[34] + ' ' + savedChallengeLives + '|' + strings[30] + ' ' +
+                                savedChallengeScore + " - " + strings[16] + ' ' +
+                                strings[17 + savedChallengeDifficulty];
                     } else {
                         setCompetitionTitle();
                         byte[] record;
@@ -7650,9 +7647,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         // matchSetup[0] is cleared so that state 38 routes through nextStep rather
                         // than queuedStep.
                         matchTeamData[0] = null;
-                        titleText = new StringBuffer().append(strings[titleStringIndex]).append(" - ").append(strings[89]).append(' ')
-                                .append(String.valueOf(currentRound + 1)).append('|').append(strings[94]).append(' ')
-                                .append(strings[95 + savedGameDifficulty]).toString();
+                        titleText = strings[titleStringIndex] + " - " + strings[89] + ' ' +
+                                (currentRound + 1) + '|' + strings[94] + ' ' +
+                                strings[95 + savedGameDifficulty];
                     }
                     rebuildItemList(56);
                     selectedIndex = 1;
@@ -8926,7 +8923,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScreenTitle(23, titleTextY);
             drawOverlay(0, 80, 6);
             graphics.drawImage(trophyImage, 64, 80, 3);
-            drawStringAligned(new StringBuffer().append(strings[30]).append(' ').append(Match.goals[0]).toString(), 64, 130, 3);
+            drawStringAligned(strings[30] + ' ' + Match.goals[0], 64, 130, 3);
         }
         drawSoftKeyLabels();
     }
@@ -8978,9 +8975,9 @@ public final class GameCanvas extends Canvas implements Runnable
     // Title titleTextIndex over a box with level, lives and score, centred as 24/48 place theirs.
     private static final void setChallengeSummary(int title) {
         titleTextIndex = title;
-        titleText = new StringBuffer().append(strings[12]).append(' ').append(Match.level + 1).append(" - ")
-                .append(strings[34]).append(' ').append(Match.lives).append('|').append(strings[30]).append(' ')
-                .append(Match.challengeScore).toString();
+        titleText = strings[12] + ' ' + (Match.level + 1) + " - " +
+                strings[34] + ' ' + Match.lives + '|' + strings[30] + ' ' +
+                Match.challengeScore;
         textBoxHeight = measureTextHeight(titleText) + 8;
         menuTopY = 94 + (textBoxHeight >> 1);
     }
