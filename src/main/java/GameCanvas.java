@@ -873,45 +873,18 @@ public final class GameCanvas extends Canvas implements Runnable
 		// labels[2n] and labels[2n + 1].
 		GameCanvas.matchTeamData[teamSide] = new int[5];
 		GameCanvas.matchTeamData[teamSide][0] = teamRecordOffset;
-		final int[] flagRow = GameCanvas.matchTeamData[teamSide];
-		final int flagSlot = 1;
-		int flagIndex = 0;
-		flagIndex = (GameCanvas.resourceBuffer[teamRecordOffset] & 0xFF);
-		flagRow[flagSlot] = flagIndex;
-		final int[] formationRow = GameCanvas.matchTeamData[teamSide];
-		final int formationSlot = 2;
-		int formationCode = 0;
-		formationCode = (GameCanvas.resourceBuffer[teamRecordOffset + 112] & 0xFF);
-		formationCode <<= 6;
-		formationRow[formationSlot] = formationCode;
-		final int[] packedRow = GameCanvas.matchTeamData[teamSide];
-		final int packedSlot = 3;
-		int packedWord = 0;
-		packedWord = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1] & 0xFF);
-		packedWord <<= 8;
-		int middleByte = 0;
-		middleByte = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1] & 0xFF);
-		packedWord = (packedWord | middleByte);
-		packedWord <<= 8;
-		int lowByte = 0;
-		lowByte = (GameCanvas.resourceBuffer[teamRecordOffset + 112 + 1 + 1 + 1] & 0xFF);
-		packedRow[packedSlot] = (packedWord | lowByte);
-		final int[] lastRow = GameCanvas.matchTeamData[teamSide];
-		final int lastSlot = 4;
-		int lastByte = 0;
-		lastByte = (GameCanvas.resourceBuffer[teamRecordOffset + 148] & 0xFF);
-		lastRow[lastSlot] = lastByte;
+		GameCanvas.matchTeamData[teamSide][1] = GameCanvas.resourceBuffer[teamRecordOffset] & 0xFF;
+		GameCanvas.matchTeamData[teamSide][2] = (GameCanvas.resourceBuffer[teamRecordOffset + 112] & 0xFF) << 6;
+		GameCanvas.matchTeamData[teamSide][3] = (GameCanvas.resourceBuffer[teamRecordOffset + 113] & 0xFF) << 16
+				| (GameCanvas.resourceBuffer[teamRecordOffset + 114] & 0xFF) << 8 | GameCanvas.resourceBuffer[teamRecordOffset + 115] & 0xFF;
+		GameCanvas.matchTeamData[teamSide][4] = GameCanvas.resourceBuffer[teamRecordOffset + 148] & 0xFF;
 		try {
 			final int firstNameOffset = teamRecordOffset + 149;
 			final int firstNameLength = ((GameCanvas.resourceBuffer[firstNameOffset] & 0xFF) << 8 | (GameCanvas.resourceBuffer[firstNameOffset + 1] & 0xFF)) + 2;
 			GameCanvas.matchTeamNames[teamSide << 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, firstNameOffset, firstNameLength)));
 			final int secondNameOffset = firstNameOffset + firstNameLength;
 			final int secondNameLength = ((GameCanvas.resourceBuffer[secondNameOffset] & 0xFF) << 8 | (GameCanvas.resourceBuffer[secondNameOffset + 1] & 0xFF)) + 2;
-			final int secondNameIndex = (teamSide << 1) + 1;
-			final String[] names = GameCanvas.matchTeamNames;
-			final int nameIndex = secondNameIndex;
-			final DataInputStream nameStream = new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, secondNameOffset, secondNameLength));
-			names[nameIndex] = DataInputStream.readUTF(nameStream);
+			GameCanvas.matchTeamNames[(teamSide << 1) + 1] = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.resourceBuffer, secondNameOffset, secondNameLength)));
 		}
 		catch (Throwable t) {}
 	}
@@ -1988,10 +1961,8 @@ public final class GameCanvas extends Canvas implements Runnable
           groupStage = true;
           standingsOrder = new byte[size];
           int i = size;
-          byte b;
           while (i-- > 0) {
-            b = (byte) i;
-            standingsOrder[i] = b;
+            standingsOrder[i] = (byte) i;
           }
           gameSettings[6] = 1;
         }
@@ -2013,10 +1984,8 @@ public final class GameCanvas extends Canvas implements Runnable
         reserveTeamOffsets = new int[16];
         standingsOrder = new byte[16];
         int i = 16;
-        byte b;
         while (i-- > 0) {
-          b = (byte) i;
-          standingsOrder[i] = b;
+          standingsOrder[i] = (byte) i;
         }
         fastMode = false;
       } else {
@@ -2025,10 +1994,8 @@ public final class GameCanvas extends Canvas implements Runnable
         totalRounds = 31;
         standingsOrder = new byte[32];
         int i = 32;
-        byte b;
         while (i-- > 0) {
-          b = (byte) i;
-          standingsOrder[i] = b;
+          standingsOrder[i] = (byte) i;
         }
       }
       groupStage = false;
@@ -2327,22 +2294,17 @@ public final class GameCanvas extends Canvas implements Runnable
     byte[] backward = new byte[count];
     byte[] result = new byte[doubled];
     byte next = (byte) (currentRound + 1);
-    byte b;
-    forward[0] = (byte) 0;
+    forward[0] = 0;
     for (int i = 1; i < count; i++) {
-      b = next;
-      next++;
-      forward[i] = b;
+      forward[i] = next++;
       if (next == doubled)
-        next = (byte) 1;
+        next = 1;
     }
     int j = count;
     while (j-- > 0) {
-      b = next;
-      next++;
-      backward[j] = b;
+      backward[j] = next++;
       if (next == doubled)
-        next = (byte) 1;
+        next = 1;
     }
     for (int i = 0; i < count; i++) {
       int idx = i << 1;
@@ -3067,7 +3029,6 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawItemList(final String[] unusedLabels) {
-        final String[] strings = GameCanvas.strings;
         int menuTopY = GameCanvas.menuTopY;
         for (int i = GameCanvas.firstVisible; i < GameCanvas.lastVisible; ++i) {
             final int itemBase = currentMenu[i] * 3;
@@ -3654,7 +3615,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(16777215, 12303291);
         }
         drawMenuCaption(27 + selectedIndex);
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -3666,7 +3627,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawMenuCaption(75);
             drawWrappedText(strings[74], '|', 64, 115, 17, -1);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -3677,7 +3638,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(16777215, 12303291);
             drawMenuCaption(284);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -3717,7 +3678,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScreenTitle(230, titleTextY);
             drawDemoNotice();
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -3950,7 +3911,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 graphics.drawRect(41, 123, 45, 26);
             }
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -3962,7 +3923,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScreenTitle(61, titleTextY);
             drawDemoNotice();
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -3994,7 +3955,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawDivider(87);
             drawDivider(90 + textBoxHeight);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4005,7 +3966,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
             drawScreenTitle(titleTextIndex, titleTextY);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4045,7 +4006,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawScreenTitle(274, titleTextY);
             }
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4222,8 +4183,6 @@ public final class GameCanvas extends Canvas implements Runnable
             // bracketTrophyImage is a column of 34-pixel frames; clipping to one frame and shifting the
             // image up by frame * 34 shows only the frame chosen by the cup (variant).
             graphics.setClip(48, trophyY, 31, 34);
-            Graphics target = graphics;
-            Image image = bracketTrophyImage;
             int frame;
             switch (variant) {
                 case 1:
@@ -4239,7 +4198,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     frame = 3;
                     break;
             }
-            target.drawImage(image, 64, trophyY - frame * 34, 17);
+            graphics.drawImage(bracketTrophyImage, 64, trophyY - frame * 34, 17);
             // The full 128 x 160 clip is restored so later drawing is not cut to the trophy box.
             graphics.setClip(0, 0, 128, 160);
         }
@@ -4397,7 +4356,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
             drawScreenTitle(titleTextIndex, titleTextY);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4641,7 +4600,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
             drawScreenTitle(131, titleTextY);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4658,7 +4617,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawMenuCaption(251);
             }
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4670,7 +4629,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScreenTitle(screenParameter, titleTextY);
             drawInfoPanel();
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -4723,7 +4682,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScreenTitle(142, titleTextY);
             drawInfoPanel();
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -5028,7 +4987,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 drawInfoBar(titleText, menuTopY - textBoxHeight - 5);
             }
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -5584,7 +5543,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawDemoNotice();
         }
 
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -8762,7 +8721,7 @@ public final class GameCanvas extends Canvas implements Runnable
             Match.drawPlayfield();
             drawMenuCaption(9);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -8869,7 +8828,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
             drawScreenTitle(21, titleTextY);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
@@ -8902,7 +8861,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawMenuCaption(102);
             drawInfoBar(strings[22], menuTopY - textBoxHeight - 5);
         }
-        drawItemList((String[]) null);
+        drawItemList(null);
         drawSoftKeyLabels();
     }
 
