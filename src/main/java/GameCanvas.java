@@ -468,42 +468,42 @@ public final class GameCanvas extends Canvas implements Runnable
 		if (deviceKeyCode == -11) {
 			return 64;
 		}
-		if (deviceKeyCode == 35) {
+		if (deviceKeyCode == KEY_POUND) {
 			return 131072;
 		}
-		if (deviceKeyCode == 42) {
+		if (deviceKeyCode == KEY_STAR) {
 			return 262144;
 		}
 		// Digit keys '0' to '9' map to consecutive bits 128 through 65536, e.g. '5' (53) gives
 		// 4096. Unknown codes give 0 and leave the mask unchanged.
-		if (deviceKeyCode == 48) {
+		if (deviceKeyCode == KEY_NUM0) {
 			return 128;
 		}
-		if (deviceKeyCode == 49) {
+		if (deviceKeyCode == KEY_NUM1) {
 			return 256;
 		}
-		if (deviceKeyCode == 50) {
+		if (deviceKeyCode == KEY_NUM2) {
 			return 512;
 		}
-		if (deviceKeyCode == 51) {
+		if (deviceKeyCode == KEY_NUM3) {
 			return 1024;
 		}
-		if (deviceKeyCode == 52) {
+		if (deviceKeyCode == KEY_NUM4) {
 			return 2048;
 		}
-		if (deviceKeyCode == 53) {
+		if (deviceKeyCode == KEY_NUM5) {
 			return 4096;
 		}
-		if (deviceKeyCode == 54) {
+		if (deviceKeyCode == KEY_NUM6) {
 			return 8192;
 		}
-		if (deviceKeyCode == 55) {
+		if (deviceKeyCode == KEY_NUM7) {
 			return 16384;
 		}
-		if (deviceKeyCode == 56) {
+		if (deviceKeyCode == KEY_NUM8) {
 			return 32768;
 		}
-		return deviceKeyCode == 57 ? 65536 : 0;
+		return deviceKeyCode == KEY_NUM9 ? 65536 : 0;
 	}
 
 	public final void keyPressed(final int pressedKeyCode) {
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		String string = "";
 		// Bit 0x2 is set only once, the first time Match.goals[0] passes Match.goals[1], and unlocks
 		// items 77 and 81.
-		if ((GameCanvas.unlockMask & 0x2) == 0x0 && Match.goals[0] > Match.goals[1]) {
+		if ((GameCanvas.unlockMask & 0x2) == 0 && Match.goals[0] > Match.goals[1]) {
 			GameCanvas.unlockMask |= 0x2;
 			string = string + GameCanvas.strings[5] + '|';
 			setItemLocked(77, false);
@@ -967,8 +967,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	private static final void loadMenuAssets() {
-		GameCanvas.creditValueTexts = loadStringTable((char)120, 14);
-		GameCanvas.defaultLabels = loadStringTable((char)121, 34);
+		GameCanvas.creditValueTexts = loadStringTable('x', 14);
+		GameCanvas.defaultLabels = loadStringTable('y', 34);
 		openResource("/m");
 		loadBuffer(0, 1059);
 		closeStream();
@@ -1127,7 +1127,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		final short itemFlags = GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2];
 		if (GameCanvas.pendingAction == 0) {
-			if ((itemFlags & 0x2) != 0x0) {
+			if ((itemFlags & 0x2) != 0) {
 				GameCanvas.pendingAction = 1;
 				setScreenState(-1);
 			}
@@ -1149,16 +1149,16 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			}
 		}
-		else if ((GameCanvas.keyState[4] & 33283) != 0x0) {
+		else if ((GameCanvas.keyState[4] & 33283) != 0) {
 			// Move the selection, skipping disabled rows, and keep it within the 4-row window.
 			do {
-				if ((GameCanvas.keyState[4] & 32770) != 0x0) {
+				if ((GameCanvas.keyState[4] & 32770) != 0) {
 					GameCanvas.selectedIndex = (GameCanvas.selectedIndex + 1) % GameCanvas.menuRowCount;
 				}
 				else if (--GameCanvas.selectedIndex < 0) {
 					GameCanvas.selectedIndex = GameCanvas.menuRowCount - 1;
 				}
-			} while ((GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2] & 0x8000) != 0x0);
+			} while ((GameCanvas.menuItemTable[GameCanvas.currentMenu[GameCanvas.selectedIndex] * 3 + 2] & 0x8000) != 0);
 			// With more than 4 rows only a 4-row window is drawn; firstVisible is slid just far
 			// enough to keep the selection inside it.
 			if (GameCanvas.menuRowCount > 4) {
@@ -1172,11 +1172,11 @@ public final class GameCanvas extends Canvas implements Runnable
 			}
 			GameController.playSound(1, false);
 		}
-		else if ((itemFlags & 0x3) == 0x1 && (GameCanvas.keyState[4] & 10252) != 0x0) {
+		else if ((itemFlags & 0x3) == 0x1 && (GameCanvas.keyState[4] & 10252) != 0) {
 			final int optionCount = 0x7F & itemFlags >> 4;
 			final int settingIndex = 0xF & itemFlags >> 11;
 			final int oldValue = GameCanvas.gameSettings[settingIndex];
-			if ((GameCanvas.keyState[4] & 8200) != 0x0) {
+			if ((GameCanvas.keyState[4] & 8200) != 0) {
 				GameCanvas.gameSettings[settingIndex] = (oldValue + 1) % optionCount;
 			}
 			else if (--GameCanvas.gameSettings[settingIndex] < 0) {
