@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public GameCanvas(final MIDlet midlet) {
 		GameCanvas.midlet = midlet;
 		String demoModeProperty;
-		// Demo mode 2 keeps the demo URL and 1 clears it; both set paused. A bad number is ignored
+		// Demo mode 2 keeps the demo URL and 1 clears it; both set demoEnabled. A bad number is ignored
 		// and leaves the defaults.
 		if ((demoModeProperty = midlet.getAppProperty("ms-demoMode")) != null && (GameCanvas.demoUrl = GameCanvas.midlet.getAppProperty("ms-demoUrl")) != null) {
 			try {
@@ -596,7 +596,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		catch (Throwable t) {}
 		final byte[] array = new byte[readLength];
 		int bytesRead = 0;
-		// read() may return fewer bytes than asked, so it is repeated until all n2 bytes are in.
+		// read() may return fewer bytes than asked, so it is repeated until all readLength bytes are in.
 		while (bytesRead != readLength) {
 			try {
 				bytesRead += GameCanvas.resourceStream.read(array, bytesRead, readLength - bytesRead);
@@ -640,7 +640,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		System.gc();
 	}
 
-	// Recomputes the CRC-32 over the buffer from offset 37 up to n, stores it at n, then decodes the image.
+	// Recomputes the CRC-32 over the buffer from offset 37 up to crcPosition, stores it at crcPosition, then decodes the image.
 	public static final Image buildImageWithCrc(final int crcPosition) {
 		// Built on first use with the reflected CRC-32 polynomial; releaseBuffers() drops it, so
 		// it is rebuilt after every release.
@@ -659,15 +659,15 @@ public final class GameCanvas extends Canvas implements Runnable
 				GameCanvas.crcTable[tableIndex] = entry;
 			}
 		}
-		// Standard CRC-32: start at all ones and complement the result. Only bytes 37 to n-1 are
+		// Standard CRC-32: start at all ones and complement the result. Only bytes 37 to crcPosition-1 are
 		// covered.
 		int crc = -1;
 		for (int pos = 37; pos != crcPosition; ++pos) {
 			crc = (GameCanvas.crcTable[(crc ^ GameCanvas.resourceBuffer[pos]) & 0xFF] ^ crc >>> 8);
 		}
 		final int checksum = ~crc;
-		// Stored big-endian at n..n+3, so resourceBuffer must hold at least n + 4 bytes; the whole
-		// buffer is then decoded.
+		// Stored big-endian at crcPosition..crcPosition+3, so resourceBuffer must hold at least crcPosition + 4 bytes;
+		// the whole buffer is then decoded.
 		GameCanvas.resourceBuffer[crcPosition] = (byte)(checksum >> 24);
 		GameCanvas.resourceBuffer[crcPosition + 1] = (byte)(checksum >> 16);
 		GameCanvas.resourceBuffer[crcPosition + 2] = (byte)(checksum >> 8);
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void readTeamRecord(final int teamSide, final int teamRecordOffset) {
 		// Row layout: [0] record offset, [1] byte 0, [2] byte 112 shifted left 6, [3] bytes
 		// 113-115 as one 24-bit value, [4] byte 148. Two UTF strings follow at 149 and go to
-		// labels[2n] and labels[2n + 1].
+		// matchTeamNames[2 * teamSide] and matchTeamNames[2 * teamSide + 1].
 		GameCanvas.matchTeamData[teamSide] = new int[5];
 		GameCanvas.matchTeamData[teamSide][0] = teamRecordOffset;
 		GameCanvas.matchTeamData[teamSide][1] = GameCanvas.resourceBuffer[teamRecordOffset] & 0xFF;
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
-	// Reads the n2-th big-endian 16-bit entry of the table that starts after the count byte at n.
+	// Reads the entryIndex-th big-endian 16-bit entry of the table that starts after the count byte at tableOffset.
 	private static final int readShort(final int tableOffset, final int entryIndex) {
 		int bytePos = tableOffset + 1 + (entryIndex << 1);
 		return (GameCanvas.resourceBuffer[bytePos++] & 0xFF) << 8 | (GameCanvas.resourceBuffer[bytePos] & 0xFF);
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Each variant owns one bit of wonTrophyMask, and that bit is only recorded when withFlag is
+     * Each variant owns one bit of wonTrophyMask, and that bit is only recorded when competitionWon is
      * set. In fast mode 8 no bit is set, and on the first turn trophyImage keeps its previous
      * image.
      */
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends Canvas implements Runnable
         record[3] = (byte) hash;
         record[4] = firstRunDone;
         record[5] = (byte) gameSettings[11];
-        // The fields overlap unless flags[4] and flags[3] are 0 or 1 and flags[1] is below 4.
+        // The fields overlap unless gameSettings[4] and gameSettings[3] are 0 or 1 and gameSettings[1] is below 4.
         record[6] = (byte) (gameSettings[4] + (gameSettings[3] << 1) + (gameSettings[1] << 2) + (gameSettings[0] << 4));
         record[7] = noticeAccepted;
         record[8] = (byte) unlockMask;
@@ -1930,7 +1930,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
   /**
    * Per entry, teamEntries holds three ints and teamStats eight shorts (shift 3). With shift 1 only
-   * two shorts per node are allocated, as drawBracketPath reads. buffer starts as the identity order that
+   * two shorts per node are allocated, as drawBracketPath reads. standingsOrder starts as the identity order that
    * sortStandings rewrites.
    */
   private static final void setupTables() {
@@ -2008,8 +2008,8 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * d is an offset into the table at 149. The value there is added to it, and the string's 2-byte
-   * length prefix follows. l + 2 covers that prefix. Any read failure yields null.
+   * teamRecordStart is an offset into the table at 149. The value there is added to it, and the string's 2-byte
+   * length prefix follows. nameLength + 2 covers that prefix. Any read failure yields null.
    */
   private static final String loadTeamShortName(int teamRecordStart) {
     try {
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Orders entries from..to into buffer by [base] points, then [base+6] difference, then [base+4]
+   * Orders entries from..to into standingsOrder by [base] points, then [base+6] difference, then [base+4]
    * scored. The used mask is an int, so indices must stay below 32.
    */
   private static final void sortStandings(int from, int to) {
@@ -2626,7 +2626,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
             }
             // Over the first four steps the band grows, and over the last four it shrinks. For
-            // example, in mode 1 at bannerCountdown 34 the height is 2*17/4 = 8.
+            // example, in bannerMode 1 at bannerCountdown 34 the height is 2*17/4 = 8.
             if (bannerCountdown - leadIn >= 32)
                 bandHeight = (36 - bannerCountdown + leadIn) * bandHeight / 4;
             else if (4 >= bannerCountdown)
@@ -2676,14 +2676,14 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
         }
-        // When b is set and Match.finished is true, the countdown holds.
+        // When holdWhilePaused is set and Match.matchPaused is true, the countdown holds.
         if (!holdWhilePaused || !Match.matchPaused)
             --bannerCountdown;
     }
 
     /**
-     * Sets a visible window [firstVisible, lastVisible) that starts at item v and ends before the
-     * first later item whose second field in counters is larger than item v's. If no item is
+     * Sets a visible window [firstVisible, lastVisible) that starts at item windowStart and ends before the
+     * first later item whose second field in aboutLines is larger than item windowStart's. If no item is
      * larger, the window runs to aboutLineCount.
      */
     private static final void advanceWindow(int windowStart) {
@@ -2703,10 +2703,10 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void retreatWindow(int windowEnd) {
         int pageNumber;
         lastVisible = windowEnd;
-        // Needs v of at least 1: the start value is read from the second field of item v-1, so v
-        // of 0 would index -1 and throw.
+        // Needs windowEnd of at least 1: the start value is read from the second field of item windowEnd-1,
+        // so windowEnd of 0 would index -1 and throw.
         pageNumber = aboutLines[(lastVisible << 1) - 1];
-        // Walks back from the item before v while items share at least the start value;
+        // Walks back from the item before windowEnd while items share at least the start value;
         // firstVisible becomes one past the first item whose second field is smaller, or 0 if none
         // is.
         for (int i = lastVisible; i-- > 0;) {
@@ -2773,7 +2773,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Draws a 13 px strip with 9 px end caps on both sides. Each side has an n2 wide dark fill
+     * Draws a 13 px strip with 9 px end caps on both sides. Each side has a darkWidth wide dark fill
      * between a cap and its rotated copy, mirrored about the centre (119 = 128 - 9).
      */
     private static final void drawHeaderBar(int headerBarY, int capInset, int darkWidth) {
@@ -2800,8 +2800,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
     /**
      * Draws a 12 px high button bar. Style 1 is the selected colours, style 2 the locked colours,
-     * and anything else the plain ones. With b, the bar is right-aligned so that it ends at x =
-     * v2.
+     * and anything else the plain ones. With alignRight, the bar is right-aligned so that it ends at x =
+     * frameX.
      */
     private static final void drawButtonFrame(int style, int frameX, int frameY, int bodyWidth, int slideOffset, boolean alignRight) {
         Image capImage;
@@ -2891,7 +2891,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * The top and bottom 25 rows blend from edge colour v2 toward centre colour v. For example,
+     * The top and bottom 25 rows blend from edge colour edgeColor toward centre colour centreColor. For example,
      * row 12 is (12*256)/25 = 122/256 of the way.
      */
     private static final void drawGradientBackground(int centreColor, int edgeColor) {
@@ -2936,14 +2936,14 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void setLanguageItemKind(int languageItemKind) {
         // Index 206 is the flag short of entry 68 (68*3 + 2). Only its two low bits are replaced,
-        // so v must be 0..3 or it spills into the other flags.
+        // so languageItemKind must be 0..3 or it spills into the other flags.
         menuItemTable[206] = (short) (menuItemTable[206] & ~0x3 | languageItemKind);
     }
 
     private static final void setItemTarget(int targetItem, int targetValue) {
         targetItem *= 3;
-        // The level occupies bits 4..10 (mask 0x7F0), so v2 must be 0..127. A larger value would
-        // spill into the flags index in bits 11..14.
+        // The level occupies bits 4..10 (mask 0x7F0), so targetValue must be 0..127. A larger value would
+        // spill into the gameSettings index in bits 11..14.
         menuItemTable[targetItem + 2] = (short) (menuItemTable[targetItem + 2] & ~0x7F0 | targetValue << 4);
     }
 
@@ -3067,11 +3067,11 @@ public final class GameCanvas extends Canvas implements Runnable
             if ((menuItemTable[itemBase + 2] & 0x1) != 0) {
                 drawSelector(i, 56, 120, menuTopY + 3);
                 String valueText;
-                // Bits 11..14 select the flags entry. The mask is needed because a locked entry
+                // Bits 11..14 select the gameSettings entry. The mask is needed because a locked entry
                 // has bit 15 set, which makes the short negative, and the shift then fills with
                 // sign bits.
                 final int settingIndex = menuItemTable[itemBase + 2] >> 11 & 0xF;
-                // A value offset of -1 means the flags entry is printed as a number. Otherwise it
+                // A value offset of -1 means the gameSettings entry is printed as a number. Otherwise it
                 // is added to the offset to pick a string.
                 if (menuItemTable[itemBase + 1] != -1) {
                     valueText = strings[menuItemTable[itemBase + 1] + gameSettings[settingIndex]];
@@ -3104,7 +3104,7 @@ public final class GameCanvas extends Canvas implements Runnable
         graphics.setColor(borderColor);
         graphics.drawRect(flagBoxX, flagBoxY, 12, 8);
         graphics.setClip(flagBoxX + 1, flagBoxY + 1, 11, 7);
-        // flagSheetImage is a vertical strip of 7 px rows, and n selects the row shown in the box.
+        // flagSheetImage is a vertical strip of 7 px rows, and flagRow selects the row shown in the box.
         graphics.drawImage(GameCanvas.flagSheetImage, flagBoxX + 1, flagBoxY + 1 - flagRow * 7, 20);
         graphics.setClip(0, 0, 128, 160);
     }
@@ -3174,7 +3174,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     private static final void drawPlayerComparison(final Slot markedPlayer, final Slot selectedPlayer) {
-        // When useAltAxis holds, axis 2 shows string 50 and plots values[5] instead of values[2].
+        // When useAltAxis holds, axis 2 shows string 50 and plots attributes[5] instead of attributes[2].
         final boolean useAltAxis = (markedPlayer != null && (markedPlayer.index == 0 || ((selectedPlayer == null || selectedPlayer == markedPlayer) && markedPlayer.index >= 11 && markedPlayer.position == 1)))
                 || (selectedPlayer != null && (selectedPlayer.index == 0 || (markedPlayer == null && selectedPlayer.index >= 11 && selectedPlayer.position == 1)));
         graphics.drawImage(GameCanvas.playerChartImage, 105, 52, 3);
@@ -3188,8 +3188,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         Slot slot = markedPlayer;
         int lineColor = 14483473;
-        // Draws slot in the fixed colour and then slot2 in highlightColor. A slot2 equal to slot
-        // is drawn only once, and null slots are skipped.
+        // Draws markedPlayer in the fixed colour and then selectedPlayer in highlightColor.
+        // A selectedPlayer equal to markedPlayer is drawn only once, and null slots are skipped.
         while (true) {
             graphics.setColor(lineColor);
             if (slot != null) {
@@ -3220,7 +3220,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static final void drawFormation(final int[] formationTable, final int formationX, int unusedY, int unusedMask, final boolean awaySide) {
         // The four quarter copies of a 28x16 region, each mirrored or rotated, frame the graph
-        // around (n, 46).
+        // around (formationX, 46).
         graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 0, formationX + 1, 46, 40);
         graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 2, formationX, 46, 36);
         graphics.drawRegion(GameCanvas.formationPitchImage, 0, 0, 28, 16, 1, formationX + 1, 45, 24);
@@ -3233,8 +3233,8 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         int i = 0;
         int k = 0;
-        // array holds triples (x offset, y offset, key mask) for 11 markers, so it needs at least
-        // 33 entries. With b, x offsets are mirrored and slots 16..26 are used instead of 0..10.
+        // formationTable holds triples (x offset, y offset, key mask) for 11 markers, so it needs at least
+        // 33 entries. With awaySide, x offsets are mirrored and slots 16..26 are used instead of 0..10.
         while (i < 11) {
             int markerX = formationX - 2;
             if (awaySide) {
@@ -3446,7 +3446,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 } else {
                     marker = 5;
                 }
-                // A blinking card is hidden whenever (frameCount & 6) == 0, which is 2 frames out
+                // A blinking card is hidden whenever (frameCounter & 6) == 0, which is 2 frames out
                 // of every 8.
                 if ((marker & 6) != 0 && ((marker & 1) == 0 || (frameCounter & 6) != 0)) {
                     if ((marker & 2) != 0) {
@@ -3455,7 +3455,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         graphics.setColor(16768256);
                     }
                     // The subtraction binds before the shift, so the card is centred in the 11 px
-                    // row; cardHeight 7 gives an offset of 2.
+                    // row; fontHeight 7 gives an offset of 2.
                     graphics.fillRect(72, y + (11 - fontHeight >> 1), 6, fontHeight);
                     graphics.setColor(0);
                     graphics.drawRect(72, y + (11 - fontHeight >> 1), 5, fontHeight - 1);
@@ -3594,7 +3594,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // The splash ends only when the minimum display time has passed and the resources from
         // frame 9 have loaded, whichever comes later.
         if (startMillis >= deadlineMillis && delayCounter >= 9) {
-            // In language mode 1, the string table is chosen by settings[11]: setting 0 reads the
+            // In language mode 1, the string table is chosen by gameSettings[11]: setting 0 reads the
             // table named '1', and 356 strings are loaded.
             if (firstRunDone == 1) {
                 strings = loadStringTable((char) (49 + gameSettings[11]), 356);
@@ -3760,7 +3760,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 Match.kitImages[2] = loadImage(6251, 3610);
                 Match.kitFrames[2] = readBytes(9861, 1128);
                 break;
-            // Each kit is a 4-bit field of teams[n][4], and its low 3 bits pick one of 8 six-byte
+            // Each kit is a 4-bit field of matchTeamData[n][4], and its low 3 bits pick one of 8 six-byte
             // colour pairs (48 bytes). Nibble 3 gives offset 18. If the away pair equals the home
             // pair, the away side takes its other kit field.
             case 13:
@@ -3820,7 +3820,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     openResource("/q");
                     System.arraycopy(records, 0, TerrainRenderer.initData, 0, 9);
                     System.arraycopy(records, 33, TerrainRenderer.initData, 9, 9);
-                    // Bits 20-21 of teams[0][3] select one of the four pitch blocks.
+                    // Bits 20-21 of matchTeamData[0][3] select one of the four pitch blocks.
                     int pitchType = matchTeamData[0][3] >> 20 & 3;
                     loadBuffer(Match.pitchBlocks[pitchType][0], Match.pitchBlocks[pitchType][1]);
                     System.arraycopy(secondResourceBuffer, 0, resourceBuffer, 44, 45);
@@ -3902,7 +3902,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawScreenTitle(131, titleTextY);
             drawDemoNotice();
             if (gameType <= 5) {
-                // The preview image is a vertical strip of 26 px cells, and settings[7] selects
+                // The preview image is a vertical strip of 26 px cells, and gameSettings[7] selects
                 // which cell shows through the clip.
                 graphics.setClip(42, 124, 44, 26);
                 graphics.drawImage(pitchPreviewImage, 42, 123 - gameSettings[7] * 26, 20);
@@ -3990,8 +3990,8 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if (screenParameter > 0) {
                 // banner opens column by column from the centre
                 int left = 128 - screenParameter >> 1;
-                // Each of the screenParam screen columns samples source column column * 38 /
-                // screenParam, squeezing the 38-pixel banner; with screenParam 19, screen column
+                // Each of the screenParameter screen columns samples source column column * 38 /
+                // screenParameter, squeezing the 38-pixel banner; with screenParameter 19, screen column
                 // 10 shows source column 20.
                 int column = screenParameter;
                 while (column-- > 0) {
@@ -4011,7 +4011,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Slot 0 of playerData and playerNames is the human player from profiles[0]; every other slot
+     * Slot 0 of teamEntries and teamNames is the human player from matchTeamData[0]; every other slot
      * gets three ints (id, a record byte, a 24-bit record value) and a name.
      */
     private static final void setupOpponents() {
@@ -4049,7 +4049,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // of the big-endian id.
                 candidates[j] = (resourceBuffer[pos++] & 0xff) << 8 | resourceBuffer[pos++] & 0xff;
             }
-            // Picked ids are marked -1, so the section must hold at least 2 * playerCount - 1 ids
+            // Picked ids are marked -1, so the section must hold at least 2 * teamCount - 1 ids
             // other than the player's own for this loop and the one below to finish.
             if (gameType == 8) {
                 int slot = teamCount;
@@ -4077,8 +4077,8 @@ public final class GameCanvas extends Canvas implements Runnable
             if (available > needed && section != 6) {
                 pos += available << 1;
             }
-            // With gameMode 8, needed is 2 * playerCount: the first playerCount ids fill
-            // opponentIds and the remaining playerCount - 1 fill candidates; otherwise playerCount
+            // With gameType 8, needed is 2 * teamCount: the first teamCount ids fill
+            // opponentIds and the remaining teamCount - 1 fill candidates; otherwise teamCount
             // - 1 ids fill candidates, so candidateCount always matches the filled length.
             for (int j = 0; j < needed - 1; j++) {
                 int id;
@@ -4220,7 +4220,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 setScreenState(36);
             }
         } else if ((keyState[4] & 0x201) != 0 && firstVisible > 0) {
-            // scrollEnd always stays scrollIndex plus the visible row count held in screenParam.
+            // lastVisible always stays firstVisible plus the visible row count held in screenParameter.
             lastVisible = --firstVisible + screenParameter;
         } else if ((keyState[4] & 0x8002) != 0 && lastVisible < teamCount) {
             lastVisible = ++firstVisible + screenParameter;
@@ -4275,7 +4275,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if (!playerEliminated) {
                     regroup: {
                         int offset;
-                        // Regrouping runs only when groupOrder[0] is 0 or groupOrder[1] is 0;
+                        // Regrouping runs only when standingsOrder[0] is 0 or standingsOrder[1] is 0;
                         // otherwise the lists stay as they are, but the scores are still reset and
                         // the next stage starts.
                         if (standingsOrder[0] == 0) {
@@ -4291,7 +4291,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         int newCount;
                         int[] order = new int[newCount = teamCount >> 1];
                         int next = 0;
-                        // playerCount must be a multiple of 8; with offset 0 and 16 players, order
+                        // teamCount must be a multiple of 8; with offset 0 and 16 players, order
                         // becomes g[0], g[5], g[8], g[13] in the first half and g[1], g[4], g[9],
                         // g[12] in the second.
                         for (int group = 0; group < teamCount; group += 8) {
@@ -4340,7 +4340,7 @@ public final class GameCanvas extends Canvas implements Runnable
             drawGradientBackground(0, 6715272);
             drawScreenTitle(83, titleTextY);
             drawButtonFrame(1, 0, 12, 112, 0, false);
-            // 65 is 'A', so the group letter follows the group index scrollIndex / 4.
+            // 65 is 'A', so the group letter follows the group index firstVisible / 4.
             char groupLetter = (char) (65 + (firstVisible >> 2));
             drawStringAligned(strings[140] + ' ' + groupLetter, 64, 18, 3);
             drawSelector(0, 26, 94, 15);
@@ -4462,7 +4462,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         int count;
                         int groups = (count = fixtureCount) >> 1;
                         byte[] pairs = new byte[count << 1];
-                        // Group 0's four entries come from createPairings(2), and each later group
+                        // Group 0's four entries come from buildRoundPairings(2), and each later group
                         // reuses them shifted by 4 per group, so an entry 3 becomes 7 in group 1.
                         System.arraycopy(buildRoundPairings(2), 0, pairs, 0, 4);
                         for (int group = 1; groups != group; group++) {
@@ -4520,7 +4520,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 openResource("/o");
                 loadBuffer(0, 23010);
                 closeStream();
-                // The away player's record goes into profiles[1] before its icon is built from it.
+                // The away player's record goes into matchTeamData[1] before its icon is built from it.
                 readTeamRecord(1, teamEntries[awayTeamIndex * 3]);
                 releaseBuffers();
                 awayFlagImage = createFramedImage(flagSheetImage, matchTeamData[1][1], 13, 9, 7);
@@ -4643,7 +4643,7 @@ public final class GameCanvas extends Canvas implements Runnable
             } else if (--selectedIndex < 0) {
                 selectedIndex = menuRowCount - 1;
             }
-            // previewPairs holds two preview ids per option, one per preview row.
+            // topicPreviewTexts holds two preview ids per option, one per preview row.
             int pairIndex = selectedIndex << 1;
             layoutTextItem(0, topicPreviewTexts[pairIndex], 34, 30, 0, false);
             layoutTextItem(1, topicPreviewTexts[pairIndex + 1], 82, 30, 0, false);
@@ -4689,7 +4689,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static final void initHelpPageScreen() {
         textLayoutSlots = new int[7];
         if (currentScreenState == 19) {
-            // Each option pair holds a preview id and then the value kept in screenParam and
+            // Each option pair holds a preview id and then the value kept in screenParameter and
             // passed to setPreview; screen 19 reads the primary table.
             screenParameter = iconHelpPageTexts[(selectedIndex << 1) + 1];
             layoutTextItem(0, iconHelpPageTexts[selectedIndex << 1], 25, 82, screenParameter, true);
@@ -5188,7 +5188,7 @@ public final class GameCanvas extends Canvas implements Runnable
         gridRowCount = sectionTeamCount / 8;
         if (sectionTeamCount % 8 != 0) gridRowCount++;
 
-        // While paused the list counts as a single row, so the window always starts at 0.
+        // While demoEnabled the list counts as a single row, so the window always starts at 0.
         int listRows = (!demoEnabled) ? gridRowCount : 1;
         if (listRows > 2) {
             // Shows a two-row window of 16 entries starting at the selected entry's row, pinned to
@@ -5287,7 +5287,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 int teamIndex = cellIndex + firstVisible;
                 int flagX = 1 + 16 * (cellIndex % 8);
                 int flagY = 84 + 13 * (cellIndex / 8);
-                // The triple frame marks the entry stored in homeTeamIndex, only while pendingLevel
+                // The triple frame marks the entry stored in homeTeamIndex, only while homeTeamSection
                 // equals awayTeamSection.
                 if (homeTeamIndex == teamIndex && homeTeamSection == awayTeamSection) {
                     graphics.setColor(15658734);
@@ -5304,7 +5304,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 // sectionTeamData holds 5 ints per entry. The second one is drawn in the cell.
                 drawFlagBox(flagX, flagY, sectionTeamData[teamIndex * 5 + 1], 0);
                 if (demoEnabled) {
-                    // The covered cells match the scroll limits used while paused: entries past 8,
+                    // The covered cells match the scroll limits used while demoEnabled: entries past 8,
                     // or past 2 when upsellEnabled is set.
                     if ((!demoType && cellIndex >= 8) || (demoType && cellIndex >= 2)) {
                         graphics.setClip(flagX + 1, flagY + 1, 11, 7);
@@ -6025,7 +6025,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				currentMenu = menuTable[26];
 				if (gameType > 5) {
 					// currentMenu refers to the same array as menuTable[26], so this write changes
-					// the stored table. The paused branch then sees whichever value was written
+					// the stored table. The demoEnabled branch then sees whichever value was written
 					// last.
 					currentMenu[0] = 67;
 					if (gameType == 7) {
@@ -6329,7 +6329,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static final void resetAllProgress() {
 		wonTrophyMask = 0;
 		unlockMask = 0;
-		// A stored value of 3 in flags[1] is reset to 0 before the settings blocks are saved.
+		// A stored value of 3 in gameSettings[1] is reset to 0 before the settings blocks are saved.
 		if (gameSettings[1] == 3) {
 			gameSettings[1] = 0;
 		}
@@ -6419,12 +6419,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
 
     public final void paint(Graphics g) {
-        // Until loadPhase reaches 1, only the splash is drawn. This path returns without calling
+        // Until counter reaches 1, only the splash is drawn. This path returns without calling
         // callSerially, so the next frame has to be requested some other way.
         if (counter < 1) {
             // prepare one pending string per frame while the splash is shown
             if (decodeCount < 20) {
-                // pendingStrings needs at least 20 entries, because stringIndex walks 0 to 19 one
+                // encodedStrings needs at least 20 entries, because decodeCount walks 0 to 19 one
                 // entry per frame.
                 encodedStrings[decodeCount] = decodeString(encodedStrings[decodeCount]);
                 decodeCount++;
@@ -6499,7 +6499,7 @@ public final class GameCanvas extends Canvas implements Runnable
             loadingIconShown = false;
             switch (currentScreenState) {
                 case 0:
-                    // The character '1' + settings[11] selects the table; settings[11] = 0 gives
+                    // The character '1' + gameSettings[11] selects the table; gameSettings[11] = 0 gives
                     // '1', 1 gives '2'.
                     strings = loadStringTable((char) (49 + gameSettings[11]), 356);
                     setItemLabel(68, 208);
@@ -6507,7 +6507,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     setItemTarget(68, 0);
                     break;
                 case 2:
-                    // startFlag is set before saving so that the config record carries it; it is
+                    // firstRunDone is set before saving so that the config record carries it; it is
                     // read back from config[4] in state 3.
                     firstRunDone = 1;
                     saveSettings();
@@ -6563,7 +6563,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
                 case 25:
                     saveSettings();
-                    // optionsImage is loaded on entering 25 only when gameMode is 5 or below, so
+                    // pitchPreviewImage is loaded on entering 25 only when gameType is 5 or below, so
                     // it is only released in that case.
                     if (gameType <= 5) {
                         pitchPreviewImage = null;
@@ -6586,14 +6586,14 @@ public final class GameCanvas extends Canvas implements Runnable
                                 openResource("/m");
                                 loadBuffer(1059, 821);
                                 int offset = teamSectionOffsets[7] + 1;
-                                // The away team is a big-endian 16-bit value at sectionOffsets[7]
+                                // The away team is a big-endian 16-bit value at teamSectionOffsets[7]
                                 // + 1 of the "/m" data. For example, bytes 0x01 0x2C give 300.
                                 int awayTeam = (resourceBuffer[offset] & 0xff) << 8 | resourceBuffer[offset + 1] & 0xff;
                                 releaseBuffers();
                                 openResource("/o");
                                 loadBuffer(0, 23010);
                                 // "/o" is read in full (23010 bytes) and parsed before any
-                                // setupTeam call, because team data is looked up by offset into
+                                // readTeamRecord call, because team data is looked up by offset into
                                 // it.
                                 closeStream();
                                 readTeamRecord(0, homeTeam);
@@ -6680,7 +6680,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             if (!groupStage) {
                                 for (int team = 0; teamCount != team; team++) {
                                     // The knockout cup stores one byte per team into the even
-                                    // scoreTable slot. Values above 127 survive because they are
+                                    // teamStats slot. Values above 127 survive because they are
                                     // read back with & 0xff.
                                     teamStats[team << 1] = (short) (record[pos++] & 0xff);
                                 }
@@ -6703,7 +6703,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             pos = readStandings(record, pos);
                         }
                         int extraCount = record[pos++] & 0xff;
-                        // A zero count leaves extraRecords untouched. It relies on state 5 having
+                        // A zero count leaves playerStatEntries untouched. It relies on state 5 having
                         // set it to null.
                         if (extraCount != 0) {
                             playerStatEntries = new int[extraCount];
@@ -6742,7 +6742,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 case 30:
                 case 31:
                     if (pendingAction == 0) {
-                        // itemInfo holds three shorts per menu item; the first one is used as the
+                        // menuItemTable holds three shorts per menu item; the first one is used as the
                         // message index.
                         titleTextIndex = menuItemTable[currentMenu[selectedIndex] * 3];
                         int step;
@@ -6955,7 +6955,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                         byte[] record = new byte[length];
                                         int pos = 0;
                                         pos++;
-                                        // settings[1] is added without masking, so it must stay
+                                        // gameSettings[1] is added without masking, so it must stay
                                         // within 0 to 15. For example, competitionType 2 and
                                         // difficulty 1 give 0x21.
                                         record[0] = (byte) (((variant & 0xf) << 4) + gameSettings[1]);
@@ -7168,8 +7168,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 case 59:
-                    // The table is reloaded and saved only when settings[11] differs from
-                    // stateParam.
+                    // The table is reloaded and saved only when gameSettings[11] differs from
+                    // screenParameter.
                     if (screenParameter != gameSettings[11]) {
                         strings = loadStringTable((char) (49 + gameSettings[11]), 356);
                         saveSettings();
@@ -7275,8 +7275,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         } else {
                             firstRunDone = config[4];
                             gameSettings[11] = config[5];
-                            // Byte 6 packs bit 0 into settings[4], bit 1 into settings[3], bits
-                            // 2–3 into settings[1] and bits 4–5 into settings[0]. For example,
+                            // Byte 6 packs bit 0 into gameSettings[4], bit 1 into gameSettings[3], bits
+                            // 2–3 into gameSettings[1] and bits 4–5 into gameSettings[0]. For example,
                             // 0x25 gives 1, 0, 1 and 2.
                             gameSettings[4] = config[6] & 1;
                             gameSettings[3] = config[6] >> 1 & 1;
@@ -7557,7 +7557,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             record = loadRecord("ml");
                         }
                         // The preview reads into savedCompetitionType and savedDifficulty so the
-                        // active competitionType and settings[1] stay unchanged until the game is
+                        // active competitionType and gameSettings[1] stay unchanged until the game is
                         // actually loaded on exit.
                         savedGameVariant = (byte) ((record[0] & 0xf0) >> 4);
                         savedGameDifficulty = record[0] & 0xf;
@@ -8592,7 +8592,7 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Free-kick challenge set-up: the player picks the kicker from the squad (Match.style, mapped
+     * Free-kick challenge set-up: the player picks the kicker from the squad (Match.challengeKicker, mapped
      * as exit 26 maps a saved style), then 11.
      */
     private static final void enterState67() {

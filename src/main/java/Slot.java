@@ -1,4 +1,4 @@
-// One footballer: a squad member in GameCanvas.slots, a scorer in Match.players or one of Match.fieldPlayers.
+// One footballer: a squad member in GameCanvas.slots, a scorer in Match.goalScorers or one of Match.fieldPlayers.
 public final class Slot
 {
     static public byte[] buffer;

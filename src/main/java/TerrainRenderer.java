@@ -70,7 +70,7 @@ public final class TerrainRenderer
                 break;
         }
 
-        // settings[7] picks a section through groundTextureIndex; each section has three parameters spaced
+        // gameSettings[7] picks a section through groundTextureIndex; each section has three parameters spaced
         // 3 apart in groundTextureParams.
         int sectionIndex = groundTextureIndex[GameCanvas.gameSettings[7]];
 
@@ -113,7 +113,7 @@ public final class TerrainRenderer
     }
 
     /**
-     * Map arrays, sprite and buffer are always dropped; tile sheets are dropped only when
+     * Map arrays, groundTexture and buffer are always dropped; tile sheets are dropped only when
      * releaseAll is true.
      */
     static public final void release(boolean releaseAll)
